@@ -1,0 +1,6 @@
+package net.teltaza.kiotviet.data.domain.exception
+
+/**
+ * Only the message is forwarded; message and localizedMessage both return it.
+ */
+class KvOverloadException(message: String?) : NetworkErrorException(errorMessage = message)
