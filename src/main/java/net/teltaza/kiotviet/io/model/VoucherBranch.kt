@@ -1,0 +1,5 @@
+package net.teltaza.kiotviet.io.model
+
+import io.realm.RealmObject
+
+open class VoucherBranch : RealmObject()

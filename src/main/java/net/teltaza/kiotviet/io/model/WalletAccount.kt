@@ -1,0 +1,3 @@
+package net.teltaza.kiotviet.io.model
+
+class WalletAccount
