@@ -124,7 +124,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import unnamed.MultipartPart;
+import okhttp3.MultipartBody;
 
 public interface AppApi {
 
@@ -157,14 +157,14 @@ public interface AppApi {
      */
     @Multipart
     @POST("/file/upload")
-    Call<ImageUpload> uploadImage(@Query("SessionUpload") String ProductId, @Part List<MultipartPart.Content> files);
+    Call<ImageUpload> uploadImage(@Query("SessionUpload") String ProductId, @Part List<MultipartBody.Part> files);
 
     /**
      * Same endpoint as uploadImage, but the long argument goes out as the ProductId query value.
      */
     @Multipart
     @POST("/file/upload")
-    Call<ImageUpload> updateImage(@Query("ProductId") long ProductId, @Part List<MultipartPart.Content> files);
+    Call<ImageUpload> updateImage(@Query("ProductId") long ProductId, @Part List<MultipartBody.Part> files);
 
     /**
      * A null customerCode leaves CustomerCode out of the URL.
@@ -257,7 +257,7 @@ public interface AppApi {
     @Multipart
     @POST("/customers")
     Call<Customer> createCustomer(@Part("Cust") Customer customer, @Query("Offline") boolean offline,
-                                  @Part MultipartPart.Content image, @Query("force") boolean forceCreateDeleted,
+                                  @Part MultipartBody.Part image, @Query("force") boolean forceCreateDeleted,
                                   @Query("IsForceUpdateDeleted") boolean forceUpdateDeleted);
 
     @GET("/locations")
