@@ -20,8 +20,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.widget.RecyclerViewFastScroller;
 
-import unnamed.ViewClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds SaleFirstActivity's views and listeners on top of the DrawerBaseActivity_ViewBinding
@@ -68,10 +68,10 @@ public class SaleFirstActivity_ViewBinding extends DrawerBaseActivity_ViewBindin
     this.target = target;
 
     // The quoted string names the target field or handler method that each lookup serves.
-    target.mLSearch = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.l_search, "field 'mLSearch'"), R.id.l_search, "field 'mLSearch'", LinearLayout.class);
+    target.mLSearch = Utils.castView(Utils.findRequiredView(source, R.id.l_search, "field 'mLSearch'"), R.id.l_search, "field 'mLSearch'", LinearLayout.class);
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.edt_tool_search, "field 'mEtToolSearch'");
-    target.mEtToolSearch = ViewFinder.findRequiredViewAsType(view, R.id.edt_tool_search, "field 'mEtToolSearch'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.edt_tool_search, "field 'mEtToolSearch'");
+    target.mEtToolSearch = Utils.castView(view, R.id.edt_tool_search, "field 'mEtToolSearch'", EditText.class);
     edtToolSearchView = view;
     // Only onTextChanged forwards to the activity. It fires on every edit and passes no text, so
     // onEtSearchChanged must read mEtToolSearch itself.
@@ -90,28 +90,28 @@ public class SaleFirstActivity_ViewBinding extends DrawerBaseActivity_ViewBindin
       }
     };
     ((TextView) view).addTextChangedListener(searchTextWatcher);
-    target.mTvCustomerType = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.tv_customer_type_order, "field 'mTvCustomerType'"), R.id.tv_customer_type_order, "field 'mTvCustomerType'", TextView.class);
-    target.mTvPriceBook = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.tv_price_book_invoice, "field 'mTvPriceBook'"), R.id.tv_price_book_invoice, "field 'mTvPriceBook'", TextView.class);
-    target.mRvProducts = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.rv_invoice_product, "field 'mRvProducts'"), R.id.rv_invoice_product, "field 'mRvProducts'", RecyclerView.class);
-    target.mFastScroller = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.fastscroller, "field 'mFastScroller'"), R.id.fastscroller, "field 'mFastScroller'", RecyclerViewFastScroller.class);
-    target.mRoot = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.cl_root, "field 'mRoot'"), R.id.cl_root, "field 'mRoot'", CoordinatorLayout.class);
-    target.mRefreshLayout = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.swipe_container, "field 'mRefreshLayout'"), R.id.swipe_container, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
-    target.mIvBarCodeScanner = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.ic_barcode_search_order, "field 'mIvBarCodeScanner'"), R.id.ic_barcode_search_order, "field 'mIvBarCodeScanner'", ImageView.class);
-    target.mEmptyView = ViewFinder.findRequiredView(source, R.id.l_empty_view, "field 'mEmptyView'");
+    target.mTvCustomerType = Utils.castView(Utils.findRequiredView(source, R.id.tv_customer_type_order, "field 'mTvCustomerType'"), R.id.tv_customer_type_order, "field 'mTvCustomerType'", TextView.class);
+    target.mTvPriceBook = Utils.castView(Utils.findRequiredView(source, R.id.tv_price_book_invoice, "field 'mTvPriceBook'"), R.id.tv_price_book_invoice, "field 'mTvPriceBook'", TextView.class);
+    target.mRvProducts = Utils.castView(Utils.findRequiredView(source, R.id.rv_invoice_product, "field 'mRvProducts'"), R.id.rv_invoice_product, "field 'mRvProducts'", RecyclerView.class);
+    target.mFastScroller = Utils.castView(Utils.findRequiredView(source, R.id.fastscroller, "field 'mFastScroller'"), R.id.fastscroller, "field 'mFastScroller'", RecyclerViewFastScroller.class);
+    target.mRoot = Utils.castView(Utils.findRequiredView(source, R.id.cl_root, "field 'mRoot'"), R.id.cl_root, "field 'mRoot'", CoordinatorLayout.class);
+    target.mRefreshLayout = Utils.castView(Utils.findRequiredView(source, R.id.swipe_container, "field 'mRefreshLayout'"), R.id.swipe_container, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+    target.mIvBarCodeScanner = Utils.castView(Utils.findRequiredView(source, R.id.ic_barcode_search_order, "field 'mIvBarCodeScanner'"), R.id.ic_barcode_search_order, "field 'mIvBarCodeScanner'", ImageView.class);
+    target.mEmptyView = Utils.findRequiredView(source, R.id.l_empty_view, "field 'mEmptyView'");
     // ln_category and hrs_category (bound below) both call onClickCategories and pass the clicked
     // view, so the handler can tell them apart.
-    view = ViewFinder.findRequiredView(source, R.id.ln_category, "field 'mLnCategories' and method 'onClickCategories'");
-    target.mLnCategories = ViewFinder.findRequiredViewAsType(view, R.id.ln_category, "field 'mLnCategories'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ln_category, "field 'mLnCategories' and method 'onClickCategories'");
+    target.mLnCategories = Utils.castView(view, R.id.ln_category, "field 'mLnCategories'", LinearLayout.class);
     lnCategoriesView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onClickCategories(_view);
       }
     });
-    target.mImvCategory = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.imv_category, "field 'mImvCategory'"), R.id.imv_category, "field 'mImvCategory'", ImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.cb_multi_select, "field 'mCbMultiSelect'");
-    target.mCbMultiSelect = ViewFinder.findRequiredViewAsType(view, R.id.cb_multi_select, "field 'mCbMultiSelect'", CheckBox.class);
+    target.mImvCategory = Utils.castView(Utils.findRequiredView(source, R.id.imv_category, "field 'mImvCategory'"), R.id.imv_category, "field 'mImvCategory'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.cb_multi_select, "field 'mCbMultiSelect'");
+    target.mCbMultiSelect = Utils.castView(view, R.id.cb_multi_select, "field 'mCbMultiSelect'", CheckBox.class);
     cbMultiSelectView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -119,64 +119,64 @@ public class SaleFirstActivity_ViewBinding extends DrawerBaseActivity_ViewBindin
         target.onCbMultiSelectCheckedChanged(_checked);
       }
     });
-    target.mTvEmptyTitle = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.tv_empty_title, "field 'mTvEmptyTitle'"), R.id.tv_empty_title, "field 'mTvEmptyTitle'", TextView.class);
-    target.tvEmptyDesc = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.tv_empty_desc, "field 'tvEmptyDesc'"), R.id.tv_empty_desc, "field 'tvEmptyDesc'", TextView.class);
-    target.appBarLayout = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.app_bar_layout, "field 'appBarLayout'"), R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
+    target.mTvEmptyTitle = Utils.castView(Utils.findRequiredView(source, R.id.tv_empty_title, "field 'mTvEmptyTitle'"), R.id.tv_empty_title, "field 'mTvEmptyTitle'", TextView.class);
+    target.tvEmptyDesc = Utils.castView(Utils.findRequiredView(source, R.id.tv_empty_desc, "field 'tvEmptyDesc'"), R.id.tv_empty_desc, "field 'tvEmptyDesc'", TextView.class);
+    target.appBarLayout = Utils.castView(Utils.findRequiredView(source, R.id.app_bar_layout, "field 'appBarLayout'"), R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
     // The toolbar id comes from com.cardtek.softpos.R rather than this app's R, so the layout must
     // use that id.
-    target.toolbar = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, com.cardtek.softpos.R.id.toolbar, "field 'toolbar'"), com.cardtek.softpos.R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    view = ViewFinder.findRequiredView(source, R.id.iv_search_clear, "field 'btnSearchClear'");
-    target.btnSearchClear = ViewFinder.findRequiredViewAsType(view, R.id.iv_search_clear, "field 'btnSearchClear'", ImageView.class);
+    target.toolbar = Utils.castView(Utils.findRequiredView(source, com.cardtek.softpos.R.id.toolbar, "field 'toolbar'"), com.cardtek.softpos.R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    view = Utils.findRequiredView(source, R.id.iv_search_clear, "field 'btnSearchClear'");
+    target.btnSearchClear = Utils.castView(view, R.id.iv_search_clear, "field 'btnSearchClear'", ImageView.class);
     btnSearchClearView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onIvSearchClearClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_multi_select_cancel, "field 'tvMultiSelectCancel'");
-    target.tvMultiSelectCancel = ViewFinder.findRequiredViewAsType(view, R.id.tv_multi_select_cancel, "field 'tvMultiSelectCancel'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_multi_select_cancel, "field 'tvMultiSelectCancel'");
+    target.tvMultiSelectCancel = Utils.castView(view, R.id.tv_multi_select_cancel, "field 'tvMultiSelectCancel'", TextView.class);
     tvMultiSelectCancelView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onTvMultiSelectCancelClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_multi_select_done, "field 'tvMultiSelectDone'");
-    target.tvMultiSelectDone = ViewFinder.findRequiredViewAsType(view, R.id.tv_multi_select_done, "field 'tvMultiSelectDone'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_multi_select_done, "field 'tvMultiSelectDone'");
+    target.tvMultiSelectDone = Utils.castView(view, R.id.tv_multi_select_done, "field 'tvMultiSelectDone'", TextView.class);
     tvMultiSelectDoneView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onTvMultiSelectDoneClicked();
       }
     });
-    target.rootLayoutActionMultiSelect = ViewFinder.findRequiredView(source, R.id.root_layout_action_multi_select, "field 'rootLayoutActionMultiSelect'");
-    target.mTvNoProduct = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.tv_no_product, "field 'mTvNoProduct'"), R.id.tv_no_product, "field 'mTvNoProduct'", TextView.class);
-    target.mIvAddProduct = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.ic_add_product, "field 'mIvAddProduct'"), R.id.ic_add_product, "field 'mIvAddProduct'", ImageView.class);
-    target.mIvFilterProduct = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.ic_filter_search_order, "field 'mIvFilterProduct'"), R.id.ic_filter_search_order, "field 'mIvFilterProduct'", ImageView.class);
+    target.rootLayoutActionMultiSelect = Utils.findRequiredView(source, R.id.root_layout_action_multi_select, "field 'rootLayoutActionMultiSelect'");
+    target.mTvNoProduct = Utils.castView(Utils.findRequiredView(source, R.id.tv_no_product, "field 'mTvNoProduct'"), R.id.tv_no_product, "field 'mTvNoProduct'", TextView.class);
+    target.mIvAddProduct = Utils.castView(Utils.findRequiredView(source, R.id.ic_add_product, "field 'mIvAddProduct'"), R.id.ic_add_product, "field 'mIvAddProduct'", ImageView.class);
+    target.mIvFilterProduct = Utils.castView(Utils.findRequiredView(source, R.id.ic_filter_search_order, "field 'mIvFilterProduct'"), R.id.ic_filter_search_order, "field 'mIvFilterProduct'", ImageView.class);
     // l_customer, l_pricebook and hrs_category are bound only for clicks. No field on the target
     // holds them, so they are reachable only through the cached views here.
-    view = ViewFinder.findRequiredView(source, R.id.l_customer, "method 'onClickShowDialogInfoCus'");
+    view = Utils.findRequiredView(source, R.id.l_customer, "method 'onClickShowDialogInfoCus'");
     lCustomerView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onClickShowDialogInfoCus(_view);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.l_pricebook, "method 'onClickPriceBook'");
+    view = Utils.findRequiredView(source, R.id.l_pricebook, "method 'onClickPriceBook'");
     lPricebookView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onClickPriceBook(_view);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.hrs_category, "method 'onClickCategories'");
+    view = Utils.findRequiredView(source, R.id.hrs_category, "method 'onClickCategories'");
     hrsCategoryView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onClickCategories(_view);

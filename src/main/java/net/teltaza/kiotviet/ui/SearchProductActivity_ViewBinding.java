@@ -15,8 +15,8 @@ import butterknife.Unbinder;
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.widget.RecyclerViewFastScroller;
 
-import unnamed.ViewClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Standalone binder for SearchProductActivity. It has no superclass binding, so unbind clears
@@ -44,25 +44,25 @@ public class SearchProductActivity_ViewBinding implements Unbinder {
   public SearchProductActivity_ViewBinding(SearchProductActivity target, View source) {
     this.target = target;
 
-    target.mEtToolSearch = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.edt_tool_search, "field 'mEtToolSearch'"), R.id.edt_tool_search, "field 'mEtToolSearch'", EditText.class);
-    target.mRvProducts = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.rv_invoice_product, "field 'mRvProducts'"), R.id.rv_invoice_product, "field 'mRvProducts'", RecyclerView.class);
-    target.mFastScroller = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.fastscroller, "field 'mFastScroller'"), R.id.fastscroller, "field 'mFastScroller'", RecyclerViewFastScroller.class);
-    target.mIvBarCodeScanner = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.ic_barcode_search_order, "field 'mIvBarCodeScanner'"), R.id.ic_barcode_search_order, "field 'mIvBarCodeScanner'", ImageView.class);
-    target.mEmptyView = ViewFinder.findRequiredView(source, R.id.l_empty_view, "field 'mEmptyView'");
+    target.mEtToolSearch = Utils.castView(Utils.findRequiredView(source, R.id.edt_tool_search, "field 'mEtToolSearch'"), R.id.edt_tool_search, "field 'mEtToolSearch'", EditText.class);
+    target.mRvProducts = Utils.castView(Utils.findRequiredView(source, R.id.rv_invoice_product, "field 'mRvProducts'"), R.id.rv_invoice_product, "field 'mRvProducts'", RecyclerView.class);
+    target.mFastScroller = Utils.castView(Utils.findRequiredView(source, R.id.fastscroller, "field 'mFastScroller'"), R.id.fastscroller, "field 'mFastScroller'", RecyclerViewFastScroller.class);
+    target.mIvBarCodeScanner = Utils.castView(Utils.findRequiredView(source, R.id.ic_barcode_search_order, "field 'mIvBarCodeScanner'"), R.id.ic_barcode_search_order, "field 'mIvBarCodeScanner'", ImageView.class);
+    target.mEmptyView = Utils.findRequiredView(source, R.id.l_empty_view, "field 'mEmptyView'");
     View view;
     // ln_category, imv_category and hrs_category all call onClickCategories with no arguments, so
     // the handler cannot tell which one was tapped.
-    view = ViewFinder.findRequiredView(source, R.id.ln_category, "field 'mLnCategories' and method 'onClickCategories'");
-    target.mLnCategories = ViewFinder.findRequiredViewAsType(view, R.id.ln_category, "field 'mLnCategories'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ln_category, "field 'mLnCategories' and method 'onClickCategories'");
+    target.mLnCategories = Utils.castView(view, R.id.ln_category, "field 'mLnCategories'", LinearLayout.class);
     lnCategoriesView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onClickCategories();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.cb_multi_select, "field 'mCbMultiSelect' and method 'onMultiSelectChanged'");
-    target.mCbMultiSelect = ViewFinder.findRequiredViewAsType(view, R.id.cb_multi_select, "field 'mCbMultiSelect'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.cb_multi_select, "field 'mCbMultiSelect' and method 'onMultiSelectChanged'");
+    target.mCbMultiSelect = Utils.castView(view, R.id.cb_multi_select, "field 'mCbMultiSelect'", CheckBox.class);
     cbMultiSelectView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -72,11 +72,11 @@ public class SearchProductActivity_ViewBinding implements Unbinder {
     });
     // This is bound as a plain View with no type check, so any view type in the layout is
     // accepted.
-    target.mViMultiSelect = ViewFinder.findRequiredView(source, R.id.l_action_multi_select, "field 'mViMultiSelect'");
-    view = ViewFinder.findRequiredView(source, R.id.imv_category, "field 'mImvCategory' and method 'onClickCategories'");
-    target.mImvCategory = ViewFinder.findRequiredViewAsType(view, R.id.imv_category, "field 'mImvCategory'", ImageView.class);
+    target.mViMultiSelect = Utils.findRequiredView(source, R.id.l_action_multi_select, "field 'mViMultiSelect'");
+    view = Utils.findRequiredView(source, R.id.imv_category, "field 'mImvCategory' and method 'onClickCategories'");
+    target.mImvCategory = Utils.castView(view, R.id.imv_category, "field 'mImvCategory'", ImageView.class);
     imvCategoryView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onClickCategories();
@@ -84,47 +84,47 @@ public class SearchProductActivity_ViewBinding implements Unbinder {
     });
     // tv_multi_select_done is held only as a field. Taps that finish multi-select go to
     // ln_multi_select_done, bound further down.
-    target.mTvMultiDone = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.tv_multi_select_done, "field 'mTvMultiDone'"), R.id.tv_multi_select_done, "field 'mTvMultiDone'", TextView.class);
-    target.mTvNoProduct = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.tv_no_product, "field 'mTvNoProduct'"), R.id.tv_no_product, "field 'mTvNoProduct'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.ic_add_product, "field 'mIvAddProduct' and method 'onClickAddProduct'");
-    target.mIvAddProduct = ViewFinder.findRequiredViewAsType(view, R.id.ic_add_product, "field 'mIvAddProduct'", ImageView.class);
+    target.mTvMultiDone = Utils.castView(Utils.findRequiredView(source, R.id.tv_multi_select_done, "field 'mTvMultiDone'"), R.id.tv_multi_select_done, "field 'mTvMultiDone'", TextView.class);
+    target.mTvNoProduct = Utils.castView(Utils.findRequiredView(source, R.id.tv_no_product, "field 'mTvNoProduct'"), R.id.tv_no_product, "field 'mTvNoProduct'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ic_add_product, "field 'mIvAddProduct' and method 'onClickAddProduct'");
+    target.mIvAddProduct = Utils.castView(view, R.id.ic_add_product, "field 'mIvAddProduct'", ImageView.class);
     addProductView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onClickAddProduct();
       }
     });
-    target.mIvFilterProduct = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.ic_filter_search_order, "field 'mIvFilterProduct'"), R.id.ic_filter_search_order, "field 'mIvFilterProduct'", ImageView.class);
+    target.mIvFilterProduct = Utils.castView(Utils.findRequiredView(source, R.id.ic_filter_search_order, "field 'mIvFilterProduct'"), R.id.ic_filter_search_order, "field 'mIvFilterProduct'", ImageView.class);
     // The bindings from here on are click-only. Their views are kept solely so unbind can remove
     // the listeners.
-    view = ViewFinder.findRequiredView(source, R.id.hrs_category, "method 'onClickCategories'");
+    view = Utils.findRequiredView(source, R.id.hrs_category, "method 'onClickCategories'");
     hrsCategoryView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onClickCategories();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.img_tool_back, "method 'onBackClick'");
+    view = Utils.findRequiredView(source, R.id.img_tool_back, "method 'onBackClick'");
     imgToolBackView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onBackClick();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_multi_select_cancel, "method 'onCancelMultiSelect'");
+    view = Utils.findRequiredView(source, R.id.tv_multi_select_cancel, "method 'onCancelMultiSelect'");
     tvMultiSelectCancelView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onCancelMultiSelect();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ln_multi_select_done, "method 'onDoneMultiSelect'");
+    view = Utils.findRequiredView(source, R.id.ln_multi_select_done, "method 'onDoneMultiSelect'");
     lnMultiSelectDoneView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View _view) {
         target.onDoneMultiSelect();
