@@ -1,0 +1,316 @@
+// Stand-in for the shop's retail back end that AppApi calls: a small HTTP server on localhost, on in-memory data seeded from seed.json.
+package server;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Serves the endpoints of AppApi that the app's jobs call. Every reply is made from the seed and from what the app
+ * stored: logins are checked against the seed's users, every call but the login needs the session that the login
+ * gave ({@code Authorization: Bearer <BearerToken>} or {@code Cookie: ss-id=<SessionId>}), list replies are the
+ * AppResponse envelope {@code {"Data": [...], "Total": n}}, errors are {@code {"ResponseStatus": {"ErrorCode", "Message"}}}.
+ * A POST of an object to a list path ({@code /customers}, {@code /invoices}...) stores it, with an Id and a Code
+ * when it has none, and a later GET of that path or of {@code /path/{Id}} returns it.
+ */
+public final class ShopServer {
+
+    /** The port of the app's server setting. */
+    public static final int DEFAULT_PORT = 8910;
+
+    private static final ObjectMapper JSON = new ObjectMapper().enable(JsonParser.Feature.ALLOW_COMMENTS);
+    private static final Map<String, String> CODE_PREFIX = Map.of("products", "SP", "customers", "KH",
+            "invoices", "HD", "orders", "DH", "returns", "TH", "payments", "TT");
+
+    private final HttpServer http;
+    private final ObjectNode retailer;
+    private final ObjectNode settings;
+    /** The seed's and the stored lists, by the first segment of their path ("products", "customers"...). */
+    private final Map<String, List<ObjectNode>> lists = new HashMap<>();
+    private final Map<Long, String> passwords = new HashMap<>();
+    private final Map<Long, JsonNode> privileges = new HashMap<>();
+    /** The Authentication each login returned, by its SessionId and by its BearerToken. */
+    private final Map<String, ObjectNode> sessions = new HashMap<>();
+    private long lastId;
+
+    private ShopServer(HttpServer http, ObjectNode seed) {
+        this.http = http;
+        retailer = (ObjectNode) seed.remove("retailer");
+        settings = (ObjectNode) seed.remove("settings");
+        for (Map.Entry<String, JsonNode> list : seed.properties()) {
+            List<ObjectNode> items = new ArrayList<>();
+            for (JsonNode item : list.getValue()) {
+                items.add((ObjectNode) item);
+                lastId = Math.max(lastId, item.path("Id").asLong());
+                for (JsonNode unit : item.path("ProductUnits")) lastId = Math.max(lastId, unit.path("Id").asLong());
+            }
+            lists.put(list.getKey(), items);
+        }
+        for (ObjectNode user : list("users")) {
+            passwords.put(user.path("Id").asLong(), user.remove("Password").asText());
+            privileges.put(user.path("Id").asLong(), user.remove("Privilege"));
+        }
+        http.createContext("/", this::handle);
+    }
+
+    /** Starts a server with a fresh copy of the seed on localhost; port 0 takes any free port. */
+    public static ShopServer start(int port) throws IOException {
+        ObjectNode seed;
+        try (InputStream in = ShopServer.class.getResourceAsStream("seed.json")) {
+            seed = (ObjectNode) JSON.readTree(in);
+        }
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        ShopServer server = new ShopServer(http, seed);
+        http.start();
+        return server;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The base URL to give the app's server setting. */
+    public String url() {
+        return "http://localhost:" + port() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        ShopServer server = start(Integer.getInteger("server.port", DEFAULT_PORT));
+        System.out.println("Shop server stand-in at " + server.url() + " (shop \"" + server.retailer.path("Code").asText()
+                + "\", users admin/123456 and thungan/123456); Ctrl-C stops it");
+        Thread.currentThread().join();
+    }
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        try {
+            String method = ex.getRequestMethod();
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+            if (method.equals("POST") && (path.equals("/auth/credentials") || path.equals("/auth"))) {
+                login(ex);
+                return;
+            }
+            ObjectNode auth = session(ex);
+            if (auth == null) {
+                error(ex, 401, "Unauthorized", "Phiên đăng nhập đã hết hạn, vui lòng đăng nhập lại");
+                return;
+            }
+            ObjectNode user = find(list("users"), auth.path("UserId").asLong());
+            switch (method + " " + path) {
+                case "GET /currentSession":
+                    ObjectNode session = JSON.createObjectNode();
+                    session.set("User", user);
+                    session.set("Privilege", privileges.get(user.path("Id").asLong()));
+                    reply(ex, 200, session);
+                    return;
+                case "GET /users/currentuser":
+                    reply(ex, 200, user);
+                    return;
+                case "GET /retailers/current":
+                    reply(ex, 200, retailer);
+                    return;
+                case "GET /setting/pos":
+                    reply(ex, 200, settings);
+                    return;
+                case "GET /branchs/currentBranch":
+                    reply(ex, 200, list("branchs").get(0));
+                    return;
+                case "POST /users/logout":
+                    sessions.remove(auth.path("SessionId").asText());
+                    sessions.remove(auth.path("BearerToken").asText());
+                    reply(ex, 200, JSON.createObjectNode());
+                    return;
+                case "GET /products/sync":
+                    String branchId = query.get("BranchId");
+                    if (branchId != null && find(list("branchs"), Long.parseLong(branchId)) == null) {
+                        error(ex, 400, "BranchNotFound", "Chi nhánh không tồn tại");
+                        return;
+                    }
+                    reply(ex, 200, page(productRows(), query));
+                    return;
+                case "GET /customers/sync":
+                case "GET /pricebooks/items/sync":
+                case "GET /users/roles":
+                    reply(ex, 200, page(list(path.equals("/customers/sync") ? "customers"
+                            : path.equals("/users/roles") ? "users" : "pricebookitems"), query));
+                    return;
+                default:
+            }
+            String[] segments = path.substring(1).split("/");
+            String name = segments[0];
+            List<ObjectNode> rows = name.equals("products") ? productRows() : list(name);
+            if (method.equals("GET") && segments.length == 1) {
+                reply(ex, 200, page(rows, query));
+            } else if (method.equals("GET") && segments.length == 2 && segments[1].matches("\\d+")
+                    && find(rows, Long.parseLong(segments[1])) != null) {
+                reply(ex, 200, find(rows, Long.parseLong(segments[1])));
+            } else if (method.equals("POST") && segments.length == 1) {
+                reply(ex, 200, store(name, (ObjectNode) JSON.readTree(ex.getRequestBody())));
+            } else {
+                error(ex, 404, "NotFound", "Không tìm thấy " + path);
+            }
+        } catch (Exception e) {
+            error(ex, 500, e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
+        }
+    }
+
+    /** POST /auth/credentials: the Retailer header names the shop, the Login body the user and password. */
+    private void login(HttpExchange ex) throws IOException {
+        JsonNode login = JSON.readTree(ex.getRequestBody());
+        if (!retailer.path("Code").asText().equalsIgnoreCase(ex.getRequestHeaders().getFirst("Retailer"))) {
+            error(ex, 401, "RetailerNotFound", "Cửa hàng không tồn tại");
+            return;
+        }
+        for (ObjectNode user : list("users")) {
+            if (user.path("UserName").asText().equalsIgnoreCase(text(login, "UserName"))
+                    && passwords.get(user.path("Id").asLong()).equals(text(login, "Password"))) {
+                ObjectNode auth = JSON.createObjectNode()
+                        .put("SessionId", UUID.randomUUID().toString().replace("-", ""))
+                        .put("BearerToken", UUID.randomUUID().toString())
+                        .put("UserId", user.path("Id").asLong())
+                        .put("RetailerId", retailer.path("Id").asLong());
+                sessions.put(auth.path("SessionId").asText(), auth);
+                sessions.put(auth.path("BearerToken").asText(), auth);
+                ex.getResponseHeaders().add("Set-Cookie", "ss-id=" + auth.path("SessionId").asText() + "; Path=/");
+                reply(ex, 200, auth);
+                return;
+            }
+        }
+        error(ex, 401, "InvalidCredentials", "Tên đăng nhập hoặc mật khẩu không đúng");
+    }
+
+    /** The Authentication of the session that the request carries, or null. */
+    private ObjectNode session(HttpExchange ex) {
+        String bearer = ex.getRequestHeaders().getFirst("Authorization");
+        if (bearer != null && sessions.containsKey(bearer.replaceFirst("^Bearer ", ""))) {
+            return sessions.get(bearer.replaceFirst("^Bearer ", ""));
+        }
+        for (String cookies : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
+            for (String cookie : cookies.split(";")) {
+                String[] pair = cookie.trim().split("=", 2);
+                if (pair[0].equals("ss-id") && pair.length == 2 && sessions.containsKey(pair[1])) {
+                    return sessions.get(pair[1]);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The products as the branch sync gets them: each product, then each of its units as a product of its own. */
+    private List<ObjectNode> productRows() {
+        List<ObjectNode> rows = new ArrayList<>();
+        for (ObjectNode product : list("products")) {
+            if (!product.has("FullName")) product.put("FullName", product.path("Name").asText());
+            rows.add(product);
+            for (JsonNode unit : product.path("ProductUnits")) {
+                ObjectNode row = product.deepCopy();
+                row.setAll((ObjectNode) unit);
+                row.put("FullName", product.path("Name").asText() + " (" + unit.path("Unit").asText() + ")");
+                row.put("MasterUnitId", product.path("Id").asLong());
+                row.put("Cost", product.path("Cost").asDouble() * unit.path("ConversionValue").asDouble(1));
+                row.put("OnHand", Math.floor(product.path("OnHand").asDouble() / unit.path("ConversionValue").asDouble(1)));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The AppResponse envelope of one page: PageNum (from 1) and PageSize, or skip and top, when sent. */
+    private static ObjectNode page(List<ObjectNode> rows, Map<String, String> query) {
+        int from = 0;
+        int count = rows.size();
+        if (query.containsKey("PageSize")) {
+            count = Integer.parseInt(query.get("PageSize"));
+            from = (Math.max(1, Integer.parseInt(query.getOrDefault("PageNum", "1"))) - 1) * count;
+        } else if (query.containsKey("top")) {
+            count = Integer.parseInt(query.get("top"));
+            from = Integer.parseInt(query.getOrDefault("skip", "0"));
+        }
+        ObjectNode envelope = JSON.createObjectNode();
+        ArrayNode data = envelope.putArray("Data");
+        for (int i = from; i < Math.min(rows.size(), from + count); i++) data.add(rows.get(i));
+        envelope.put("Total", rows.size());
+        return envelope;
+    }
+
+    /** Stores a new object (an Id and a Code are given when it has none) or replaces the stored one of its Id. */
+    private ObjectNode store(String name, ObjectNode item) {
+        List<ObjectNode> items = lists.computeIfAbsent(name, k -> new ArrayList<>());
+        long id = item.path("Id").asLong();
+        for (int i = 0; i < items.size(); i++) {
+            if (id > 0 && items.get(i).path("Id").asLong() == id) {
+                items.set(i, item);
+                return item;
+            }
+        }
+        if (id <= 0) item.put("Id", id = ++lastId);
+        if (item.path("Code").asText().isEmpty()) {
+            String prefix = CODE_PREFIX.getOrDefault(name, name.substring(0, Math.min(2, name.length())).toUpperCase());
+            item.put("Code", prefix + String.format("%06d", id));
+        }
+        items.add(item);
+        return item;
+    }
+
+    private List<ObjectNode> list(String name) {
+        return lists.getOrDefault(name, List.of());
+    }
+
+    private static ObjectNode find(List<ObjectNode> rows, long id) {
+        for (ObjectNode row : rows) if (row.path("Id").asLong() == id) return row;
+        return null;
+    }
+
+    /** A text field of a request body, its name compared without case. */
+    private static String text(JsonNode body, String name) {
+        for (Map.Entry<String, JsonNode> field : body.properties()) {
+            if (field.getKey().equalsIgnoreCase(name)) return field.getValue().asText();
+        }
+        return "";
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length == 2 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return query;
+    }
+
+    private static void error(HttpExchange ex, int status, String code, String message) throws IOException {
+        ObjectNode body = JSON.createObjectNode();
+        body.putObject("ResponseStatus").put("ErrorCode", code).put("Message", message);
+        reply(ex, status, body);
+    }
+
+    private static void reply(HttpExchange ex, int status, JsonNode body) throws IOException {
+        byte[] bytes = JSON.writeValueAsBytes(body);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+    }
+}
