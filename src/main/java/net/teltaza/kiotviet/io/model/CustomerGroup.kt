@@ -1,5 +1,23 @@
 package net.teltaza.kiotviet.io.model
 
+import com.fasterxml.jackson.annotation.JsonProperty
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
-open class CustomerGroup : RealmObject()
+/**
+ * A customer group; a group with a discount (an amount or a ratio) can be applied to an order.
+ */
+open class CustomerGroup : RealmObject() {
+    @PrimaryKey
+    @JsonProperty("Id")
+    var id: Long = 0
+
+    @JsonProperty("Name")
+    var name: String? = null
+
+    @JsonProperty("Discount")
+    var discount: Double = 0.0
+
+    @JsonProperty("DiscountRatio")
+    var discountRatio: Double = 0.0
+}

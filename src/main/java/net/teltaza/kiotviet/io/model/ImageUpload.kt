@@ -1,3 +1,11 @@
 package net.teltaza.kiotviet.io.model
 
-class ImageUpload
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * The reply to an image upload: the session the uploaded files are kept under.
+ */
+class ImageUpload {
+    @JsonProperty("SessionUpload")
+    var sessionUpload: String? = null
+}

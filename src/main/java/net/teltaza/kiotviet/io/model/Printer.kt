@@ -1,3 +1,11 @@
 package net.teltaza.kiotviet.io.model
 
-class Printer
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * A receipt printer set up on this device. The list is kept in preferences as JSON.
+ */
+class Printer {
+    @JsonProperty("Id")
+    var id: Int = 0
+}

@@ -1,5 +1,14 @@
 package net.teltaza.kiotviet.io.model
 
+import com.fasterxml.jackson.annotation.JsonProperty
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
-open class PrintingTemplate : RealmObject()
+open class PrintingTemplate : RealmObject() {
+    @PrimaryKey
+    @JsonProperty("Id")
+    var id: Int = 0
+
+    @JsonProperty("Name")
+    var name: String? = null
+}

@@ -1,3 +1,11 @@
 package net.teltaza.kiotviet.io.model
 
-class ResponseStatus
+import com.fasterxml.jackson.annotation.JsonProperty
+
+class ResponseStatus {
+    @JsonProperty("ErrorCode")
+    var errorCode: String? = null
+
+    @JsonProperty("Message")
+    var message: String? = null
+}

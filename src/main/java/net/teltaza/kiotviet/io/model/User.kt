@@ -1,5 +1,12 @@
 package net.teltaza.kiotviet.io.model
 
+import com.fasterxml.jackson.annotation.JsonProperty
 import io.realm.RealmObject
 
-open class User : RealmObject()
+open class User : RealmObject() {
+    @JsonProperty("Id")
+    var id: Long = 0
+
+    @JsonProperty("UserName")
+    var userName: String? = null
+}
