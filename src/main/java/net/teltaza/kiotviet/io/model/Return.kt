@@ -5,9 +5,11 @@ import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.annotation.JsonPropertyOrder
 import com.fasterxml.jackson.annotation.JsonRootName
-import unnamed.ManagedList
-import unnamed.ManagedRealmObject
-import unnamed.PrinterSelection
+import androidx.collection.LongSparseArray
+import io.realm.RealmList
+import io.realm.RealmObject
+import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 
 /**
  * Serialized under the root name "Return", with null values left out. Properties missing from this
@@ -41,7 +43,7 @@ import unnamed.PrinterSelection
     "ReturnDetails",
     "Payments",
     "Invoice"
-) open class Return : ManagedRealmObject(), UploadInvoiceInterface {
+) open class Return : RealmObject(), UploadInvoiceInterface {
 
     @JsonIgnore
     var valid: Boolean = false
@@ -253,7 +255,7 @@ import unnamed.PrinterSelection
      * This exposes the printer selection of return lines under the name the interface expects.
      */
     @get:JsonIgnore
-    override val saItemDetails: PrinterSelection<ReturnDetail>?
+    override val saItemDetails: LongSparseArray<ReturnDetail>?
         get() = saReturnDetails
 
     /**
@@ -286,6 +288,7 @@ import unnamed.PrinterSelection
     @set:JsonIgnore
     var purchasedTime: Long = 0
 
+    @PrimaryKey
     @JsonIgnore
     @get:JsonIgnore
     @set:JsonIgnore
@@ -324,7 +327,7 @@ import unnamed.PrinterSelection
     @JsonProperty("ReturnDetails")
     @get:JsonProperty("ReturnDetails")
     @set:JsonProperty("ReturnDetails")
-    var returnDetails: ManagedList<ReturnDetail> = ManagedList()
+    var returnDetails: RealmList<ReturnDetail> = RealmList()
 
     /**
      * An empty payment list is left out entirely. ReturnDetails, which is never null, is always
@@ -334,17 +337,18 @@ import unnamed.PrinterSelection
     @JsonInclude(JsonInclude.Include.NON_EMPTY)
     @get:JsonProperty("Payments")
     @set:JsonProperty("Payments")
-    override var payments: ManagedList<Payment> = ManagedList()
+    override var payments: RealmList<Payment> = RealmList()
 
+    @Ignore
     @JsonIgnore
-    var saReturnDetails: PrinterSelection<ReturnDetail> = PrinterSelection()
+    var saReturnDetails: LongSparseArray<ReturnDetail> = LongSparseArray()
 
     /**
      * This returns the returnDetails list itself, so changes made through either name affect the
      * same list.
      */
     @get:JsonIgnore
-    override val itemDetails: ManagedList<ReturnDetail>? get() = returnDetails
+    override val itemDetails: RealmList<ReturnDetail>? get() = returnDetails
 
     override val deliveryDetail: DeliveryDetail?
         get() {
@@ -361,14 +365,14 @@ import unnamed.PrinterSelection
      */
     @JsonProperty("InvoicePromotions")
     @get:JsonProperty("InvoicePromotions")
-    final override var invoicePromotions: ManagedList<InvoicePromotion>? = null
+    final override var invoicePromotions: RealmList<InvoicePromotion>? = null
         private set
 
     // Lưu thêm phụ phí hoá đơn
     @JsonProperty("InvoiceOrderSurcharges")
     @get:JsonProperty("InvoiceOrderSurcharges")
     @set:JsonProperty("InvoiceOrderSurcharges")
-    var invoiceOrderSurcharges: ManagedList<InvoiceOrderSurcharge> = ManagedList()
+    var invoiceOrderSurcharges: RealmList<InvoiceOrderSurcharge> = RealmList()
 
     /**
      * These strings must match the Kotlin property names they refer to, so renaming a property
