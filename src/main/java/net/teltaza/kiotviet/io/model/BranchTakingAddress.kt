@@ -1,3 +1,17 @@
 package net.teltaza.kiotviet.io.model
 
-class BranchTakingAddress
+import com.fasterxml.jackson.annotation.JsonProperty
+
+class BranchTakingAddress {
+    @JsonProperty("Address")
+    var address: String? = null
+
+    @JsonProperty("ContactNumber")
+    var contactNumber: String? = null
+
+    @JsonProperty("LocationId")
+    var locationId: Long = 0
+
+    @JsonProperty("WardId")
+    var wardId: Long = 0
+}

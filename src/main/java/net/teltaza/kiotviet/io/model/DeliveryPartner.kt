@@ -1,5 +1,9 @@
 package net.teltaza.kiotviet.io.model
 
+import com.fasterxml.jackson.annotation.JsonProperty
 import io.realm.RealmObject
 
-open class DeliveryPartner : RealmObject()
+open class DeliveryPartner : RealmObject() {
+    @JsonProperty("Id")
+    var id: Long = 0
+}

@@ -1,3 +1,12 @@
 package net.teltaza.kiotviet.io.model
 
-class InvoiceDetailWrapper
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * A line of an uploaded order or invoice.
+ */
+class InvoiceDetailWrapper {
+    @JvmField
+    @JsonProperty("ProductId")
+    var productId: Long = 0
+}
