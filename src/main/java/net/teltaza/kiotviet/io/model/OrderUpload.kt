@@ -1,3 +1,82 @@
 package net.teltaza.kiotviet.io.model
 
-class OrderUpload
+import com.fasterxml.jackson.annotation.JsonProperty
+import com.fasterxml.jackson.databind.ObjectMapper
+import io.realm.RealmList
+
+/**
+ * The body that saves an edited order.
+ */
+class OrderUpload {
+    @JsonProperty("Id")
+    var id: Long = 0
+
+    @JsonProperty("InvoiceDetailWrappers")
+    var invoiceDetailWrappers: MutableList<InvoiceDetailWrapper> = ArrayList()
+
+    @JsonProperty("Payments")
+    var payments: MutableList<Payment> = ArrayList()
+
+    @JsonProperty("InvoicePromotions")
+    var invoicePromotions: RealmList<InvoicePromotion>? = null
+
+    @JsonProperty("InvoiceOrderSurcharges")
+    var invoiceOrderSurcharges: RealmList<InvoiceOrderSurcharge>? = null
+
+    @JsonProperty("ListWarranty")
+    var listWarranty: List<Warranty> = ArrayList()
+
+    @JsonProperty("DeliveryDetail")
+    var deliveryDetail: DeliveryDetail? = null
+
+    @JsonProperty("ExecuteDate")
+    var executeDate: String? = null
+
+    /** Extra as JSON. */
+    @JsonProperty("Extra")
+    var extra: String? = null
+
+    /** What the customer pays now, and how. */
+    class Extra {
+        @JsonProperty("Amount")
+        var amount: Double = 0.0
+
+        @JsonProperty("Method")
+        var method: Method? = null
+
+        @JsonProperty("AccountId")
+        var accountId: Account? = null
+
+        @JsonProperty("ActiveCustomerGroupId")
+        var activeCustomerGroupId: Long = 0
+
+        @JsonProperty("PriceBookId")
+        var priceBookId: PricebookId? = null
+
+        fun toJson(): String = ObjectMapper().writeValueAsString(this)
+    }
+
+    class Method(
+        @get:JsonProperty("Method") val method: String?,
+        @get:JsonProperty("Label") val label: String?
+    )
+
+    class Account(account: BankAccount) {
+        @JsonProperty("Id")
+        val id: Long = account.id
+
+        @JsonProperty("Bank")
+        val bank: String? = account.bank
+
+        @JsonProperty("Account")
+        val account: String? = account.account
+    }
+
+    class PricebookId {
+        @JsonProperty("Id")
+        var id: Long = 0
+
+        @JsonProperty("Name")
+        var name: String? = null
+    }
+}

@@ -1,3 +1,8 @@
 package net.teltaza.kiotviet.io.model
 
-class OrderUploadWidgetVersion
+import com.fasterxml.jackson.annotation.JsonProperty
+
+class OrderUploadWidgetVersion {
+    @JsonProperty("OrderUpload")
+    var orderUpload: OrderUpload? = null
+}
