@@ -16,7 +16,6 @@ open class Invoice : RealmObject() {
     @JsonIgnore
     var localId: Long = 0
 
-    /** 0 for a sale, 1 for an invoice made from an order. */
     @JsonProperty("Type")
     var type: Int = 0
 
@@ -88,7 +87,6 @@ open class Invoice : RealmObject() {
     @JsonProperty("TotalPayment")
     var totalPayment: Double = 0.0
 
-    /** What the customer pays; -1 until it is entered. */
     @JsonProperty("CustomerPay")
     var customerPay: Double = 0.0
 

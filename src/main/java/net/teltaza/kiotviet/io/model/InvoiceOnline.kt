@@ -17,7 +17,6 @@ open class InvoiceOnline : RealmObject(), InvoiceInterface {
     @JsonProperty("Code")
     override var code: String? = null
 
-    /** 1 completed, 2 cancelled, 3 being delivered. */
     @JsonProperty("Status")
     override var status: Int = 0
 

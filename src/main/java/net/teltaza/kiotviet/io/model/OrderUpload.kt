@@ -57,19 +57,25 @@ class OrderUpload {
     }
 
     class Method(
-        @get:JsonProperty("Method") val method: String?,
-        @get:JsonProperty("Label") val label: String?
+        @get:JsonProperty("Method") val method: String? = null,
+        @get:JsonProperty("Label") val label: String? = null
     )
 
-    class Account(account: BankAccount) {
+    class Account() {
         @JsonProperty("Id")
-        val id: Long = account.id
+        var id: Long = 0
 
         @JsonProperty("Bank")
-        val bank: String? = account.bank
+        var bank: String? = null
 
         @JsonProperty("Account")
-        val account: String? = account.account
+        var account: String? = null
+
+        constructor(account: BankAccount) : this() {
+            id = account.id
+            bank = account.bank
+            this.account = account.account
+        }
     }
 
     class PricebookId {
