@@ -15,9 +15,6 @@ open class ReturnOnline : RealmObject(), InvoiceInterface {
     @JsonProperty("Code")
     override var code: String? = null
 
-    @JsonProperty("Status")
-    override var status: Int = 0
-
     @JsonProperty("ReturnDate")
     var returnDate: String? = null
 
