@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.annotation.JsonProperty
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /**
  * Null fields are left out when serialized, so an unset countryId, fullName or status is not sent.
@@ -16,6 +17,7 @@ open class AdministrativeArea : RealmObject() {
     @JsonProperty("FullName")
     var fullName: String? = null
 
+    @PrimaryKey
     @JsonProperty("Id")
     var id: Long = 0
 
