@@ -1,0 +1,58 @@
+package net.teltaza.kiotviet.receiver;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import net.teltaza.kiotviet.service.GetBranchValueService2;
+
+/**
+ * Hands the branch data sync's progress (GetBranchValueService2) to the screen that started it, on the thread of the
+ * Handler it was made with.
+ */
+public class BranchValueReceiver extends ResultReceiver {
+
+    public Callback callback;
+
+    public BranchValueReceiver(Handler handler) {
+        super(handler);
+    }
+
+    @Override
+    protected void onReceiveResult(int resultCode, Bundle resultData) {
+        if (callback == null) return;
+        switch (resultCode) {
+            case GetBranchValueService2.STATUS_START:
+                callback.onStart();
+                break;
+            case GetBranchValueService2.STATUS_SHOW:
+                callback.onShow();
+                break;
+            case GetBranchValueService2.STATUS_SESSION_ERROR:
+                callback.onError();
+                break;
+            case GetBranchValueService2.STATUS_DISMISS:
+                callback.onDismiss();
+                break;
+            default:
+                callback.onResult(resultCode, resultData);
+        }
+    }
+
+    public interface Callback {
+        void onStart();
+
+        void onShow();
+
+        /**
+         * @param status GetBranchValueService2.STATUS_FINISHED when the sync ended; data holds "CB_ERROR", 0 when
+         *               all data was stored
+         */
+        void onResult(int status, Bundle data);
+
+        /** The session is no longer valid. */
+        void onError();
+
+        void onDismiss();
+    }
+}

@@ -1,0 +1,131 @@
+package net.teltaza.kiotviet.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+
+import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.io.model.AppResponse;
+import net.teltaza.kiotviet.io.model.BankAccount;
+import net.teltaza.kiotviet.io.model.Category;
+import net.teltaza.kiotviet.io.model.Customer;
+import net.teltaza.kiotviet.io.model.PriceBook;
+import net.teltaza.kiotviet.io.model.PriceBookItem;
+import net.teltaza.kiotviet.io.model.Product;
+import net.teltaza.kiotviet.io.model.SaleChannel;
+import net.teltaza.kiotviet.io.model.User;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.Realm;
+import io.realm.RealmModel;
+import retrofit2.Call;
+import retrofit2.Response;
+import unnamed.ApiClientFactory;
+import unnamed.SessionManager;
+
+/**
+ * Branch data sync: fetches the branch's products, categories, customers, price books and their items, sale channels,
+ * bank accounts and users from the server into the local store, and reports its progress to the BranchValueReceiver
+ * in the "arg_receiver" extra.
+ */
+public class GetBranchValueService2 extends IntentService {
+
+    public static final int STATUS_START = 1;
+    public static final int STATUS_SHOW = 2;
+    public static final int STATUS_SESSION_ERROR = 4;
+    public static final int STATUS_DISMISS = 5;
+    public static final int STATUS_FINISHED = 6;
+
+    private static final int PAGE_SIZE = 100;
+
+    public GetBranchValueService2() {
+        super("GetBranchValueService2");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        ResultReceiver receiver = intent.getParcelableExtra("arg_receiver");
+        send(receiver, STATUS_START, null);
+        send(receiver, STATUS_SHOW, null);
+        AppApi api = ApiClientFactory.createRetrofit(this, false).create(AppApi.class);
+        long branchId = SessionManager.getBranchId(this);
+        Bundle result = new Bundle();
+        try {
+            List<Product> products = new ArrayList<>();
+            List<Customer> customers = new ArrayList<>();
+            List<PriceBookItem> priceBookItems = new ArrayList<>();
+            fetchPages(page -> api.getProductByBranch(branchId, page, PAGE_SIZE), products);
+            fetchPages(page -> api.getCustomers(page, PAGE_SIZE), customers);
+            fetchPages(page -> api.getPriceBookDetail(branchId, page, PAGE_SIZE), priceBookItems);
+            List<Category> categories = new ArrayList<>();
+            fetch(api.getCategories(), categories);
+            List<PriceBook> priceBooks = new ArrayList<>();
+            fetch(api.getPriceBooks(branchId), priceBooks);
+            List<SaleChannel> saleChannels = new ArrayList<>();
+            fetch(api.getSaleChannel(), saleChannels);
+            List<BankAccount> bankAccounts = new ArrayList<>();
+            fetch(api.getBankAccounts(), bankAccounts);
+            List<User> users = new ArrayList<>();
+            fetch(api.getUsers(branchId), users);
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.executeTransaction(r -> {
+                    replace(r, Product.class, products);
+                    replace(r, Customer.class, customers);
+                    replace(r, PriceBookItem.class, priceBookItems);
+                    replace(r, Category.class, categories);
+                    replace(r, PriceBook.class, priceBooks);
+                    replace(r, SaleChannel.class, saleChannels);
+                    replace(r, BankAccount.class, bankAccounts);
+                    replace(r, User.class, users);
+                });
+            }
+            result.putInt("CB_ERROR", 0);
+            send(receiver, STATUS_FINISHED, result);
+        } catch (SessionExpiredException e) {
+            send(receiver, STATUS_SESSION_ERROR, null);
+        } catch (IOException | RuntimeException e) {
+            result.putInt("CB_ERROR", 1);
+            send(receiver, STATUS_FINISHED, result);
+        }
+        send(receiver, STATUS_DISMISS, null);
+    }
+
+    private interface Page<T> {
+        Call<AppResponse<T>> call(int page);
+    }
+
+    /** Fetches page after page, until one comes back short. */
+    private static <T> void fetchPages(Page<T> pages, List<T> into) throws IOException {
+        int page = 1;
+        while (fetch(pages.call(page), into) == PAGE_SIZE) {
+            page++;
+        }
+    }
+
+    /** Adds the reply's items to the list and returns how many came. */
+    private static <T> int fetch(Call<AppResponse<T>> call, List<T> into) throws IOException {
+        Response<AppResponse<T>> response = call.execute();
+        if (response.code() == 401) throw new SessionExpiredException();
+        if (!response.isSuccessful() || response.body() == null) throw new IOException("HTTP " + response.code());
+        List<T> data = response.body().getData();
+        if (data == null) return 0;
+        into.addAll(data);
+        return data.size();
+    }
+
+    private static <T extends RealmModel> void replace(Realm realm, Class<T> type, List<T> items) {
+        realm.delete(type);
+        realm.copyToRealmOrUpdate(items);
+    }
+
+    private static void send(ResultReceiver receiver, int status, Bundle data) {
+        if (receiver != null) receiver.send(status, data);
+    }
+
+    private static class SessionExpiredException extends IOException {
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import net.teltaza.kiotviet.io.model.Authentication;
+import net.teltaza.kiotviet.touch.R;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
+
+/**
+ * Builds the clients of the shop's server. The server's address is the setting server_url; every request carries the
+ * shop (Retailer header) and, once signed in, the session's bearer token.
+ */
+public final class ApiClientFactory {
+
+    public static final ObjectMapper MAPPER = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+    private ApiClientFactory() {
+    }
+
+    /**
+     * @param upload true for calls that send files or large bodies, which get longer timeouts
+     */
+    public static Retrofit createRetrofit(Context context, boolean upload) {
+        Context app = context.getApplicationContext();
+        int timeout = upload ? 120 : 30;
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(timeout, TimeUnit.SECONDS)
+                .readTimeout(timeout, TimeUnit.SECONDS)
+                .writeTimeout(timeout, TimeUnit.SECONDS)
+                .addInterceptor(chain -> {
+                    Request.Builder request = chain.request().newBuilder();
+                    String retailer = SessionManager.getRetailerCode(app);
+                    if (retailer != null && chain.request().header("Retailer") == null) {
+                        request.header("Retailer", retailer);
+                    }
+                    Authentication auth = SessionManager.getAuthentication(app);
+                    if (auth != null && auth.getBearerToken() != null && chain.request().header("Authorization") == null) {
+                        request.header("Authorization", "Bearer " + auth.getBearerToken());
+                    }
+                    return chain.proceed(request.build());
+                })
+                .build();
+        return new Retrofit.Builder()
+                .baseUrl(app.getString(R.string.server_url))
+                .client(client)
+                .addConverterFactory(JacksonConverterFactory.create(MAPPER))
+                // callbacks on the main thread, where they touch views
+                .callbackExecutor(ContextCompat.getMainExecutor(app))
+                .build();
+    }
+}

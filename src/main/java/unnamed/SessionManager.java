@@ -1,0 +1,123 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+
+import net.teltaza.kiotviet.io.model.AppConfig;
+import net.teltaza.kiotviet.io.model.Authentication;
+import net.teltaza.kiotviet.io.model.Branch;
+import net.teltaza.kiotviet.io.model.Privilege;
+import net.teltaza.kiotviet.io.model.Retailer;
+import net.teltaza.kiotviet.io.model.RetailerSettings;
+
+import io.realm.Realm;
+
+/**
+ * The signed-in session: the shop, the login reply and the user are kept in the app's preferences; the branch, the
+ * retailer, its settings, the user's privileges and the device settings in the local store.
+ */
+public final class SessionManager {
+
+    private static final String PREFS = "session";
+    private static final String KEY_RETAILER = "retailer";
+    private static final String KEY_AUTHENTICATION = "authentication";
+    private static final String KEY_BRANCH_ID = "branch_id";
+
+    private SessionManager() {
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    private static <T> T read(Context context, String key, Class<T> type) {
+        String json = prefs(context).getString(key, null);
+        try {
+            return json == null ? null : ApiClientFactory.MAPPER.readValue(json, type);
+        } catch (JsonProcessingException e) {
+            return null;
+        }
+    }
+
+    private static void write(Context context, String key, Object value) {
+        try {
+            prefs(context).edit().putString(key, ApiClientFactory.MAPPER.writeValueAsString(value)).apply();
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps the shop and the login reply, whose token the server's calls then carry. */
+    public static void saveAuthentication(Context context, String retailer, Authentication authentication) {
+        prefs(context).edit().putString(KEY_RETAILER, retailer).apply();
+        write(context, KEY_AUTHENTICATION, authentication);
+    }
+
+    /** Keeps what the server says of the session: the user's privileges, the branch, the shop and its settings. */
+    public static void saveSession(Context context, Realm realm, Privilege privilege, Branch branch, Retailer retailer,
+                                   RetailerSettings settings) {
+        realm.executeTransaction(r -> {
+            r.delete(Privilege.class);
+            r.delete(Retailer.class);
+            r.delete(RetailerSettings.class);
+            r.copyToRealmOrUpdate(branch);
+            r.copyToRealm(privilege);
+            r.copyToRealm(retailer);
+            r.copyToRealm(settings);
+            if (r.where(AppConfig.class).findFirst() == null) r.createObject(AppConfig.class);
+        });
+        prefs(context).edit().putLong(KEY_BRANCH_ID, branch.getId()).apply();
+    }
+
+    public static String getRetailerCode(Context context) {
+        return prefs(context).getString(KEY_RETAILER, null);
+    }
+
+    public static Authentication getAuthentication(Context context) {
+        return read(context, KEY_AUTHENTICATION, Authentication.class);
+    }
+
+    /** Signed in, and the session's branch is known. */
+    public static boolean isLoggedIn(Context context) {
+        return prefs(context).contains(KEY_BRANCH_ID) && getAuthentication(context) != null;
+    }
+
+    /** The signed-in user, as the login reply names it. */
+    public static Authentication getCurrentUser(Context context) {
+        return getAuthentication(context);
+    }
+
+    public static long getBranchId(Context context) {
+        return prefs(context).getLong(KEY_BRANCH_ID, 0);
+    }
+
+    public static Branch getBranch(Context context, Realm realm) {
+        return realm.where(Branch.class).equalTo("id", getBranchId(context)).findFirst();
+    }
+
+    public static Retailer getRetailer(Realm realm) {
+        return realm.where(Retailer.class).findFirst();
+    }
+
+    public static RetailerSettings getRetailerSettings(Realm realm) {
+        return realm.where(RetailerSettings.class).findFirst();
+    }
+
+    public static Privilege getPrivilege(Realm realm) {
+        return realm.where(Privilege.class).findFirst();
+    }
+
+    public static AppConfig getSettings(Realm realm) {
+        return realm.where(AppConfig.class).findFirst();
+    }
+
+    /** Ends the session: forgets the login (the shop stays, for the next one) and empties the local store. */
+    public static void logout(Context context) {
+        prefs(context).edit().remove(KEY_AUTHENTICATION).remove(KEY_BRANCH_ID).apply();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(Realm::deleteAll);
+        }
+    }
+}
