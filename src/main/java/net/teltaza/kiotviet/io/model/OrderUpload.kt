@@ -2,12 +2,13 @@ package net.teltaza.kiotviet.io.model
 
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.ObjectMapper
+import io.realm.Realm
 import io.realm.RealmList
 
 /**
  * The body that saves an edited order.
  */
-class OrderUpload {
+class OrderUpload() {
     @JsonProperty("Id")
     var id: Long = 0
 
@@ -35,6 +36,17 @@ class OrderUpload {
     /** Extra as JSON. */
     @JsonProperty("Extra")
     var extra: String? = null
+
+    /**
+     * The body for an edited order: its id, its lines, its own warranties and a copy of its delivery.
+     * The caller adds the payment, promotions, surcharges, extra and date.
+     */
+    constructor(realm: Realm, order: OrderOnline) : this() {
+        id = order.id
+        order.orderDetailsTemp.mapTo(invoiceDetailWrappers) { InvoiceDetailWrapper().apply { productId = it.productId } }
+        listWarranty = realm.copyFromRealm(order.warranties)
+        deliveryDetail = order.deliveryDetail?.let { DeliveryDetail(it, true) }
+    }
 
     /** What the customer pays now, and how. */
     class Extra {
@@ -78,11 +90,16 @@ class OrderUpload {
         }
     }
 
-    class PricebookId {
+    class PricebookId() {
         @JsonProperty("Id")
         var id: Long = 0
 
         @JsonProperty("Name")
         var name: String? = null
+
+        constructor(priceBook: PriceBook) : this() {
+            id = priceBook.id
+            name = priceBook.name
+        }
     }
 }

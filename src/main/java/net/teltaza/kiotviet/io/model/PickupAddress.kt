@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 /**
  * An address goods are picked up from for delivery: a branch's own address or one added to it.
  */
-class PickupAddress {
+class PickupAddress() {
     @JsonProperty("Id")
     var id: Long = 0
 
@@ -36,6 +36,14 @@ class PickupAddress {
     @get:JsonIgnore
     @set:JsonIgnore
     var isCheck: Boolean = false
+
+    /** The branch's own address; its id stays 0, which stands for no other pickup address chosen. */
+    constructor(branch: Branch) : this() {
+        address = branch.address
+        contactNumber = branch.contactNumber
+        locationId = branch.locationId
+        wardId = branch.wardId
+    }
 
     /** "address, ward, location - phone", leaving out the empty parts. */
     @JsonIgnore

@@ -2,12 +2,14 @@ package net.teltaza.kiotviet.io.model
 
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
+import io.realm.Realm
 import io.realm.RealmObject
+import net.teltaza.kiotviet.util.Util
 
 /**
  * A line of a return.
  */
-open class ReturnDetail : RealmObject() {
+open class ReturnDetail() : RealmObject() {
     @JsonProperty("Id")
     var id: Long = 0
 
@@ -59,4 +61,19 @@ open class ReturnDetail : RealmObject() {
     @get:JsonIgnore
     @set:JsonIgnore
     var isBatchExpireControl: Boolean = false
+
+    /** A line returning an invoice line, under the next free id, with nothing returned yet. */
+    constructor(realm: Realm, line: InvoiceDetailOnline) : this() {
+        id = Util.nextId(realm, ReturnDetail::class.java, "id")
+        invoiceDetailId = line.id
+        productId = line.productId
+        productCode = line.productCode
+        productName = line.productName
+        price = line.price
+        unitPrice = line.price
+        discount = line.discount
+        discountRatio = line.discountRatio
+        sellPrice = line.price - line.discount
+        quantityTemp = line.quantity - line.returnQuantity
+    }
 }
