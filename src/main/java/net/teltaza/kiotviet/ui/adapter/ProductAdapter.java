@@ -88,7 +88,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Holder> 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         Product product = items.get(position);
-        holder.name.setText(product.getName());
+        holder.name.setText(product.getFullName() != null ? product.getFullName() : product.getName());
         holder.code.setText(product.getCode());
         holder.price.setText(Util.formatMoney(product.getBasePrice()));
         holder.select.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
