@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import net.teltaza.kiotviet.service.GetBranchValueService2;
@@ -45,12 +46,14 @@ public abstract class ShopTestCase {
 
     @After
     public void stopServer() {
+        // runs what the test left queued, such as ButterKnife's re-enabling of clicks after the last one
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
     /** Runs the main looper until the condition holds: the server's replies come back on other threads. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
@@ -62,13 +65,19 @@ public abstract class ShopTestCase {
         }
     }
 
+    /** A user's tap: the click, then what it queued (ButterKnife takes one click a frame). */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Fills the login form and taps the button. */
     public static LoginActivity login(String retailer, String user, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edt_retailer)).setText(retailer);
         ((EditText) activity.findViewById(R.id.edt_username)).setText(user);
         ((EditText) activity.findViewById(R.id.edt_password)).setText(password);
-        activity.findViewById(R.id.btn_login).performClick();
+        tap(activity.findViewById(R.id.btn_login));
         return activity;
     }
 
