@@ -45,19 +45,19 @@ public class SearchProductActivity extends BaseActivity {
     static final int REQUEST_SCAN = 1004;
     static final int REQUEST_CATEGORY = 1014;
 
-    EditText mEtToolSearch;
-    RecyclerView mRvProducts;
-    RecyclerViewFastScroller mFastScroller;
-    ImageView mIvBarCodeScanner;
-    View mEmptyView;
-    LinearLayout mLnCategories;
-    CheckBox mCbMultiSelect;
-    View mViMultiSelect;
-    ImageView mImvCategory;
-    TextView mTvMultiDone;
-    TextView mTvNoProduct;
-    ImageView mIvAddProduct;
-    ImageView mIvFilterProduct;
+    public EditText mEtToolSearch;
+    public RecyclerView mRvProducts;
+    public RecyclerViewFastScroller mFastScroller;
+    public ImageView mIvBarCodeScanner;
+    public View mEmptyView;
+    public LinearLayout mLnCategories;
+    public CheckBox mCbMultiSelect;
+    public View mViMultiSelect;
+    public ImageView mImvCategory;
+    public TextView mTvMultiDone;
+    public TextView mTvNoProduct;
+    public ImageView mIvAddProduct;
+    public ImageView mIvFilterProduct;
 
     Realm realm;
     ProductAdapter adapter;

@@ -1,0 +1,81 @@
+package net.teltaza.kiotviet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.core.view.GravityCompat;
+
+import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.ui.SaleFirstActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Runs the app from its launcher against the server stand-in, as a person would use it, and saves a PNG of each screen
+ * it shows in target/screenshots, for a person to look at. Not part of the test suite: run it with
+ *   mvn test -Dtest=AppTour
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class AppTour extends ShopTestCase {
+
+    static void save(Activity activity, String name) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Starts the activity an intent names, as Android does. */
+    static Activity start(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    @Test
+    public void tour() throws Exception {
+        Activity login = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        save(login, "1-login");
+
+        ((EditText) login.findViewById(R.id.edt_retailer)).setText("shopdemo");
+        ((EditText) login.findViewById(R.id.edt_username)).setText("thungan");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("123456");
+        tap(login.findViewById(R.id.btn_login));
+        runStartedSync();
+
+        SaleFirstActivity sale = (SaleFirstActivity) start(shadowOf(login).getNextStartedActivity());
+        save(sale, "2-sale");
+
+        sale.mRvProducts.getChildAt(0).performClick();
+        sale.mRvProducts.getChildAt(2).performClick();
+        sale.mEtToolSearch.setText("nước");
+        save(sale, "3-sale-search");
+
+        tap(sale.findViewById(R.id.l_customer));
+        Activity customers = start(shadowOf(sale).getNextStartedActivity());
+        save(customers, "4-customers");
+
+        sale.drawerHelper.getDrawerLayout().openDrawer(GravityCompat.START, false);
+        save(sale, "5-drawer");
+    }
+}
