@@ -15,8 +15,8 @@ import net.teltaza.kiotviet.io.model.RetailerSettings;
 import io.realm.Realm;
 
 /**
- * The signed-in session: the shop, the login reply and the user are kept in the app's preferences; the branch, the
- * retailer, its settings, the user's privileges and the device settings in the local store.
+ * The signed-in session: the shop, the login reply (the user and the token) and the branch's id are kept in the app's
+ * preferences; the branch, the retailer, its settings, the user's privileges and the device settings in the local store.
  */
 public final class SessionManager {
 

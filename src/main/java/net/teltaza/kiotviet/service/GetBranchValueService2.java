@@ -1,8 +1,10 @@
 package net.teltaza.kiotviet.service;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 import net.teltaza.kiotviet.io.AppApi;
@@ -15,6 +17,7 @@ import net.teltaza.kiotviet.io.model.PriceBookItem;
 import net.teltaza.kiotviet.io.model.Product;
 import net.teltaza.kiotviet.io.model.SaleChannel;
 import net.teltaza.kiotviet.io.model.User;
+import net.teltaza.kiotviet.receiver.BranchValueReceiver;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,6 +47,15 @@ public class GetBranchValueService2 extends IntentService {
 
     public GetBranchValueService2() {
         super("GetBranchValueService2");
+    }
+
+    /** Starts the sync; its progress comes to the callback on the calling thread. */
+    public static void start(Context context, BranchValueReceiver.Callback callback) {
+        BranchValueReceiver receiver = new BranchValueReceiver(new Handler());
+        receiver.callback = callback;
+        Intent intent = new Intent(Intent.ACTION_SYNC, null, context, GetBranchValueService2.class);
+        intent.putExtra("arg_receiver", receiver);
+        ServiceStarter.start(context, intent);
     }
 
     @Override

@@ -19,7 +19,6 @@ import net.teltaza.kiotviet.io.model.Retailer;
 import net.teltaza.kiotviet.io.model.RetailerSettings;
 import net.teltaza.kiotviet.receiver.BranchValueReceiver;
 import net.teltaza.kiotviet.service.GetBranchValueService2;
-import net.teltaza.kiotviet.service.ServiceStarter;
 import net.teltaza.kiotviet.touch.R;
 
 import java.io.IOException;
@@ -129,11 +128,7 @@ public class LoginActivity extends BaseActivity {
             Toast.makeText(this, error, Toast.LENGTH_LONG).show();
             return;
         }
-        BranchValueReceiver receiver = new BranchValueReceiver(new Handler());
-        receiver.callback = syncCallback;
-        Intent intent = new Intent(Intent.ACTION_SYNC, null, this, GetBranchValueService2.class);
-        intent.putExtra("arg_receiver", receiver);
-        ServiceStarter.start(this, intent);
+        GetBranchValueService2.start(this, syncCallback);
     }
 
     final BranchValueReceiver.Callback syncCallback = new BranchValueReceiver.Callback() {

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
+import unnamed.SessionManager;
 import server.ShopServer;
 
 public class SaleFirstActivityTest extends ShopTestCase {
@@ -184,6 +185,21 @@ public class SaleFirstActivityTest extends ShopTestCase {
             // the failed sync kept the stored products and the sale
             assertEquals(13, realm.where(Product.class).count());
             assertEquals(1, invoice(realm).getInvoiceDetails().size());
+        }
+    }
+
+    @Test
+    public void theDrawersLogOutEndsTheSession() {
+        SaleFirstActivity activity = signIn();
+        tap(activity.findViewById(R.id.nav_logout));
+
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertFalse(SessionManager.isLoggedIn(app));
+        assertEquals("shopdemo", SessionManager.getRetailerCode(app));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertTrue(realm.isEmpty());
         }
     }
 }
