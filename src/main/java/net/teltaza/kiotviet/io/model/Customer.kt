@@ -3,6 +3,7 @@ package net.teltaza.kiotviet.io.model
 import android.content.Context
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
+import io.realm.Realm
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import net.teltaza.kiotviet.touch.R
@@ -76,7 +77,7 @@ open class Customer : RealmObject() {
     fun getName(context: Context): String =
         if (name.isNullOrEmpty()) context.getString(R.string.customer_default_name) else name!!
 
-    /** Callers pass their Realm (an io.realm.Realm); the number is the customer's own. */
+    /** The number is the customer's own; callers pass their Realm. */
     @Suppress("UNUSED_PARAMETER")
-    fun getContactNumber(realm: Any?): String? = contactNumber
+    fun getContactNumber(realm: Realm?): String? = contactNumber
 }
