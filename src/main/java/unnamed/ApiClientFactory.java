@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ser.impl.SimpleFilterProvider;
 
 import net.teltaza.kiotviet.io.model.Authentication;
 import net.teltaza.kiotviet.touch.R;
@@ -33,6 +34,12 @@ public final class ApiClientFactory {
      * @param upload true for calls that send files or large bodies, which get longer timeouts
      */
     public static Retrofit createRetrofit(Context context, boolean upload) {
+        return getRetrofit(context, upload, null);
+    }
+
+    /** A client whose JSON leaves out of each filtered object the fields the filter provider names. */
+    public static Retrofit getRetrofit(Context context, boolean upload, SimpleFilterProvider filterProvider) {
+        ObjectMapper mapper = filterProvider == null ? MAPPER : MAPPER.copy().setFilterProvider(filterProvider);
         Context app = context.getApplicationContext();
         int timeout = upload ? 120 : 30;
         OkHttpClient client = new OkHttpClient.Builder()
@@ -55,7 +62,7 @@ public final class ApiClientFactory {
         return new Retrofit.Builder()
                 .baseUrl(app.getString(R.string.server_url))
                 .client(client)
-                .addConverterFactory(JacksonConverterFactory.create(MAPPER))
+                .addConverterFactory(JacksonConverterFactory.create(mapper))
                 // callbacks on the main thread, where they touch views
                 .callbackExecutor(ContextCompat.getMainExecutor(app))
                 .build();

@@ -8,6 +8,8 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.Authentication;
 import net.teltaza.kiotviet.io.model.Branch;
+import net.teltaza.kiotviet.io.model.Customer;
+import net.teltaza.kiotviet.io.model.InvoiceOnline;
 import net.teltaza.kiotviet.io.model.Privilege;
 import net.teltaza.kiotviet.io.model.Retailer;
 import net.teltaza.kiotviet.io.model.RetailerSettings;
@@ -24,6 +26,7 @@ public final class SessionManager {
     private static final String KEY_RETAILER = "retailer";
     private static final String KEY_AUTHENTICATION = "authentication";
     private static final String KEY_BRANCH_ID = "branch_id";
+    private static final String KEY_UPLOADING = "uploading";
 
     private SessionManager() {
     }
@@ -119,5 +122,31 @@ public final class SessionManager {
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(Realm::deleteAll);
         }
+    }
+
+    /** Invoices are being uploaded right now. */
+    public static boolean isUploading(Context context) {
+        return prefs(context).getBoolean(KEY_UPLOADING, false);
+    }
+
+    public static void setUploading(Context context, boolean uploading) {
+        prefs(context).edit().putBoolean(KEY_UPLOADING, uploading).apply();
+    }
+
+    /** Invoices made on this device wait for the upload. */
+    public static boolean hasPendingUploads(Context context) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            return realm.where(InvoiceOnline.class).equalTo("offline", true).equalTo("uploaded", false).count() > 0;
+        }
+    }
+
+    /** A session is open in the local store: its privileges are there. */
+    public static boolean hasActiveSession(Realm realm) {
+        return getPrivilege(realm) != null;
+    }
+
+    /** Keeps a customer as the server sent it. */
+    public static void saveCustomer(Customer customer, Realm realm) {
+        realm.executeTransaction(r -> r.copyToRealmOrUpdate(customer));
     }
 }

@@ -155,15 +155,11 @@ import unnamed.DeliveryDetailHelper;
 import unnamed.DeliveryHelper;
 import unnamed.DialogCallbacks;
 import unnamed.DialogClickListener;
-import unnamed.DialogHelper;
-import unnamed.DialogSkipListener;
 import unnamed.EditTextTouchListener;
-import unnamed.FilterRegistrar;
 import unnamed.FinishOnDismissCallback;
 import unnamed.FocusChangeListener;
 import unnamed.HtmlUtils;
 import unnamed.InvoiceHelper;
-import unnamed.InvoiceNavigator;
 import unnamed.MiniAppCallback;
 import unnamed.MiniAppInstance;
 import unnamed.MiniAppLoader;
@@ -174,20 +170,17 @@ import unnamed.MiniAppRequest;
 import unnamed.NavigationClickListener;
 import unnamed.OrderCalculator;
 import unnamed.OrderHelper;
-import unnamed.OrderUtil;
+import unnamed.OrderItemListener;
 import unnamed.PaymentMethodHelper;
-import unnamed.PaymentMethodListener;
 import unnamed.PaymentMethodSelectedListener;
 import unnamed.PriceBookConflictListener;
 import unnamed.PrintCallback;
 import unnamed.PrintDeliveryCallback;
 import unnamed.PrintInvoiceCallback;
 import unnamed.PrintOptions;
-import unnamed.PromotionDialogs;
 import unnamed.PromotionRetryListener;
 import unnamed.RealmFinder;
 import unnamed.RealmQueryFactory;
-import unnamed.RealmSorter;
 import unnamed.RefreshListener;
 import unnamed.RetryCallback;
 import unnamed.SaveClickListener;
@@ -195,9 +188,9 @@ import unnamed.SessionManager;
 import unnamed.ShareListener;
 import unnamed.SnackbarDismissCallback;
 import unnamed.SwitchCheckListener;
-import unnamed.TextUtil;
+import unnamed.SyncHelper;
 
-public class EditOrderActivity extends BaseActivity implements OrderDetailAdapter.Listener {
+public class EditOrderActivity extends BaseActivity implements OrderItemListener {
 
 
     public static final int DEFAULT_REQUEST_CODE = 0;
@@ -217,7 +210,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
     @BindView(R.id.refresh_add_invoice) public SwipeRefreshLayout mRefreshLayout;
     @BindView(R.id.ll_addInvoice_empty_view) public LinearLayout mLnEmptyView;
     @BindView(R.id.rl_wrap_root) public RelativeLayout mRlWrapRoot;
-    @BindView(R.id.et_promotion) public EditText mEtPromo;
+    @BindView(R.id.et_promo) public EditText mEtPromo;
     @BindView(R.id.tv_addInvoice_surcharge) public TextView mTvSurcharge;
     @BindView(R.id.tv_promotion_title) public TextView textPromotionTitle;
     @BindView(R.id.edt_note) public EditText mEdtNote;
@@ -436,7 +429,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             if (!isPaying && !editMode) enterEditMode();
             // Totals are recalculated on the order before the views are refreshed, so the
             // displayed totals always match the current lines.
-            OrderUtil.recalculate(order);
+            OrderCalculator.updateOrderTotals(order);
             refreshOrderTotals();
         }
     };
@@ -568,7 +561,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
         Realm realm = activity.realm;
         OrderOnline order = activity.order;
-        order.getSaItemDetails().b();
+        order.getSaItemDetails().clear();
 
         List<Long> productIds = new ArrayList<>();
         for (OrderDetailOnline item : orderDetails) {
@@ -583,7 +576,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         int position;
         // With setting 0, masters are numbered downward starting from the count of distinct
         // products. Three products give 3, 2, 1. With any other value they count up from 1.
-        if (SessionManager.getSettings(realm).getSortProductInInvoiceBy() == 0) {
+        if (SessionManager.getSettings(realm).realmGet$sortProductInInvoiceBy() == 0) {
             position = productIds.size();
         } else {
             position = 1;
@@ -601,7 +594,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                         ? masterPositions.get(item.getProductId()).intValue() : 0);
                 nextPosition = position;
             } else {
-                nextPosition = SessionManager.getSettings(realm).getSortProductInInvoiceBy() == 0
+                nextPosition = SessionManager.getSettings(realm).realmGet$sortProductInInvoiceBy() == 0
                         ? position - 1 : position + 1;
                 detail.setPositionInList(position);
                 masterPositions.put(item.getProductId(), position);
@@ -647,8 +640,8 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                     detail.setWeight(product.getConversionValue() * weight);
                 } else {
                     // Unit without its own weight: take the weight of its master product
-                    RealmQuery masterQuery = RealmQueryFactory.where(realm, realm, Product.class);
-                    Product masterProduct = (Product) RealmFinder.findFirst(product.getMasterProductId() != 0L
+                    RealmQuery masterQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
+                    Product masterProduct = (Product) RealmFinder.findFirstByField(product.getMasterProductId() != 0L
                             ? product.getMasterProductId() : product.getMasterUnitId(), masterQuery, "id");
                     if (masterProduct != null) {
                         double weight = masterProduct.getWeight();
@@ -678,7 +671,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             }
             detail.setCategoryId(detail.getCategoryId());
             order.getOrderDetailsTemp().add(detail);
-            order.getSaItemDetails().j(detail.getProductId(), detail);
+            order.getSaItemDetails().put(detail.getProductId(), detail);
             position = nextPosition;
         }
         // The order's detail list is cleared only after every line has been copied into the temp
@@ -760,13 +753,11 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
         // thanh toan so tien vuot xem khoan tra lai
         activity.order.setExcessAmount(true);
-        activity.order.setPurchasedTime(DateUtil.toDate(orderOnline.getPurchaseDate()));
+        activity.order.setPurchasedTime(DateUtil.parseDateTime(orderOnline.getPurchaseDate()));
         activity.originalOrder = activity.realm.copyFromRealm(activity.order);
         // The original copy keeps the server detail lines for printing.
         activity.originalOrder.setOrderDetailForPrints(orderDetails);
         activity.realm.commitTransaction();
-
-        DeliveryHelper.prepare(activity.order);
 
         activity.customerId = activity.order.getCustomerId();
         activity.orderDetailAdapter.order = activity.order;
@@ -775,8 +766,8 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
         activity.showCustomer(activity.order.getCustomerId());
 
-        activity.priceBook = (PriceBook) RealmFinder.findFirst(activity.order.getPriceBookId(),
-                RealmQueryFactory.where(activity.realm, activity.realm, PriceBook.class), "id");
+        activity.priceBook = (PriceBook) RealmFinder.findFirstByField(activity.order.getPriceBookId(),
+                RealmQueryFactory.createQuery(activity.realm, activity.realm, PriceBook.class), "id");
         // A missing price book, or one not valid for this customer, is replaced by the default
         // one.
         if (activity.priceBook == null
@@ -790,7 +781,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         activity.mTvPriceBook.setText(activity.priceBook.getName(activity));
         activity.orderDetailAdapter.notifyDataSetChanged();
 
-        RealmQuery saleChannelQuery = RealmQueryFactory.where(activity.realm, activity.realm, SaleChannel.class);
+        RealmQuery saleChannelQuery = RealmQueryFactory.createQuery(activity.realm, activity.realm, SaleChannel.class);
         saleChannelQuery.equalTo("id", activity.order.getSaleChannelId());
         activity.saleChannel = (SaleChannel) saleChannelQuery.findFirst();
         // An unknown sale channel falls back to the default channel.
@@ -815,7 +806,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
         // The delivery section shows when COD is enabled in the configuration or when this order
         // already uses it.
-        if (SessionManager.getConfig(activity.realm).getUseCod() || activity.order.getUsingCod() == 1) {
+        if (SessionManager.getRetailerSettings(activity.realm).getUseCod() || activity.order.getUsingCod() == 1) {
             activity.findViewById(R.id.l_delivery_info).setVisibility(View.VISIBLE);
             activity.mTvDeliveryStatus.setText(activity.getString(activity.order.getUsingCod() == 0
                     ? R.string.delivery_info_off : R.string.delivery_info_on));
@@ -825,12 +816,12 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         }
 
         // The surcharge row is hidden when surcharges are disabled in the configuration.
-        if (!SessionManager.getConfig(activity.realm).getUseSurcharge())
+        if (!SessionManager.getRetailerSettings(activity.realm).getUseSurcharge())
             activity.findViewById(R.id.rl_wrap_surcharge).setVisibility(View.GONE);
 
         activity.updatePaymentMethodView();
         activity.mSnPaymentMethod.setSelection(activity.paymentMethod);
-        activity.mSnPaymentMethod.setOnItemSelectedEvenIfUnchangedListener(new PaymentMethodListener(activity));
+        activity.mSnPaymentMethod.setOnItemSelectedEvenIfUnchangedListener(new PaymentMethodSelectedListener(activity));
 
         // The paid amount shows only when there are payments and their total is above zero.
         if (activity.order.getPayments() != null && activity.order.getPayments().size() > 0
@@ -845,7 +836,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         }
 
         activity.mEdtNote.setText(activity.order.getDescription());
-        activity.mEdtNote.setOnTouchListener(EditTextTouchListener.INSTANCE);
+        activity.mEdtNote.setOnTouchListener(new EditTextTouchListener(activity));
 
         CustomerPayWatcher watcher = new CustomerPayWatcher(activity);
         activity.customerPayWatcher = watcher;
@@ -874,7 +865,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
             DeliveryDetail d = activity.order.getDeliveryDetail();
 
-            RealmQuery branchQuery = RealmQueryFactory.where(activity.realm, activity.realm, Branch.class);
+            RealmQuery branchQuery = RealmQueryFactory.createQuery(activity.realm, activity.realm, Branch.class);
             branchQuery.equalTo("id", SessionManager.getBranchId(activity));
             Branch branch = (Branch) branchQuery.findFirst();
             StringBuilder sb = new StringBuilder();
@@ -1031,7 +1022,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         productEntities.setBranchId(SessionManager.getBranchId(this));
         productEntities.setUserId(order.getSoldById());
         // The purchase date is the current device time, not the order's date.
-        productEntities.setPurchaseDate(DateUtil.format(Calendar.getInstance().getTimeInMillis()));
+        productEntities.setPurchaseDate(DateUtil.formatServerDate(Calendar.getInstance().getTimeInMillis()));
         if (customer != null) {
             productEntities.setCustomerId(customer.getId());
             productEntities.setCustomerDob(customer.getBirthDate());
@@ -1103,7 +1094,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                     }
 
                 } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    PromotionDialogs.show(EditOrderActivity.this, order.getOrderDetailsTemp().size(),
+                    SyncHelper.reportInvalidSession(EditOrderActivity.this, order.getOrderDetailsTemp().size(),
                             order.getSubTotal(), true, false);
 
                     if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
@@ -1139,7 +1130,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         productEntities.setRetailerId(SessionManager.getRetailer(realm).getId());
         productEntities.setBranchId(SessionManager.getBranchId(this));
         productEntities.setUserId(order.getSoldById());
-        productEntities.setPurchaseDate(DateUtil.format(Calendar.getInstance().getTimeInMillis()));
+        productEntities.setPurchaseDate(DateUtil.formatServerDate(Calendar.getInstance().getTimeInMillis()));
         if (customer != null) {
             productEntities.setCustomerId(customer.getId());
             productEntities.setCustomerDob(customer.getBirthDate());
@@ -1166,7 +1157,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                     groupIdBatchExpires.add(orderDetail.getGroupIdBatchExpires());
                     RealmQuery<OrderDetail> groupQuery = unbatchedDetails.where();
                     groupQuery.equalTo("groupIdBatchExpires", orderDetail.getGroupIdBatchExpires(), Case.SENSITIVE);
-                    RealmResults groupOrderDetails = RealmSorter.sort(groupQuery.b, groupQuery, "id", 1);
+                    RealmResults<OrderDetail> groupOrderDetails = groupQuery.sort("id", Sort.ASCENDING).findAll();
                     if (groupOrderDetails.size() > 1) {
                         for (int i = 1; i < groupOrderDetails.size(); i++) {
                             sortedQuery.notEqualTo("id", ((OrderDetail) groupOrderDetails.get(i)).getId());
@@ -1176,7 +1167,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             }
 
             orderDetails = new RealmList<>();
-            SessionManager.getSettings(realm).getSortProductInInvoiceBy();
+            SessionManager.getSettings(realm).realmGet$sortProductInInvoiceBy();
             sortedQuery.sort("positionInList", Sort.DESCENDING, "id", Sort.ASCENDING);
             orderDetails.addAll(sortedQuery.findAll());
         } else {
@@ -1187,7 +1178,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             // Only master lines whose product exists locally become entities. Other lines are not
             // sent.
             if (orderDetail.isMaster()) {
-                RealmQuery productQuery = RealmQueryFactory.where(realm, realm, Product.class);
+                RealmQuery productQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
                 productQuery.equalTo("id", orderDetail.getProductId());
                 product = (Product) productQuery.findFirst();
 
@@ -1210,7 +1201,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         SimpleFilterProvider simpleFilterProvider = new SimpleFilterProvider();
         List<String> hashSet = new ArrayList<>();
         hashSet.add("InvoiceValue");
-        FilterRegistrar.addFilterFields(hashSet, simpleFilterProvider, "InvoiceEntity");
+        simpleFilterProvider.addFilter("InvoiceEntity", SimpleBeanPropertyFilter.serializeAllExcept(new HashSet<>(hashSet)));
 
         AppApi kvClient = ApiClientFactory.getRetrofit(this, false, simpleFilterProvider).create(AppApi.class);
         promotionCall = kvClient.getAvailableSalePromotionForProduct(productEntities);
@@ -1245,7 +1236,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                         checkInvoicePromotions();
                     }
                 } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    PromotionDialogs.show(EditOrderActivity.this, order.getOrderDetailsTemp().size(),
+                    SyncHelper.reportInvalidSession(EditOrderActivity.this, order.getOrderDetailsTemp().size(),
                             order.getSubTotal(), true, false);
                     progressDialog.dismiss();
                     Toast.makeText(EditOrderActivity.this, R.string.err_msg_invalid_session, Toast.LENGTH_LONG).show();
@@ -1299,20 +1290,20 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             finish();
             return;
         }
-        InvoiceOnline invoiceOnline = (InvoiceOnline) RealmFinder.findFirst(invoiceId,
-                RealmQueryFactory.where(realm, realm, InvoiceOnline.class), "id");
+        InvoiceOnline invoiceOnline = (InvoiceOnline) RealmFinder.findFirstByField(invoiceId,
+                RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class), "id");
 
         boolean hasPrintContent = BillContentFormatter.hasContent(realm, invoiceOnline);
 
         if (hasPrintContent) {
-            boolean shouldPrintInvoice = SessionManager.getSettings(realm).getEnablePrintInvoice()
-                    || SessionManager.getSettings(realm).getEnablePrintOrder();
+            boolean shouldPrintInvoice = SessionManager.getSettings(realm).realmGet$enablePrintInvoice()
+                    || SessionManager.getSettings(realm).realmGet$enablePrintOrder();
 
             // Parsed as (limitToInvoiceDetails && includeInvoice) || !shouldPrintInvoice. The
             // print dialog is used only when invoice or order printing is enabled and the
             // invoice-detail pass is not already done.
             if (limitToInvoiceDetails && includeInvoice || !shouldPrintInvoice) {
-                boolean shouldPrintDelivery = SessionManager.getSettings(realm).getEnablePrintDelivery();
+                boolean shouldPrintDelivery = SessionManager.getSettings(realm).realmGet$enablePrintDelivery();
 
                 // Delivery printing runs only when it is enabled and limitToInvoiceDetails is set.
                 // Otherwise the screen closes.
@@ -1332,13 +1323,13 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             }
         } else {
             // With invoice printing disabled, the invoice counts as handled.
-            if (!SessionManager.getSettings(realm).getEnablePrintInvoice()) {
+            if (!SessionManager.getSettings(realm).realmGet$enablePrintInvoice()) {
                 includeInvoice = true;
             }
 
             // The screen closes when the invoice is handled and no delivery print is pending.
             // Otherwise printInvoice runs again with the same flags.
-            if (includeInvoice && (!limitToInvoiceDetails || !SessionManager.getSettings(realm).getEnablePrintDelivery())) {
+            if (includeInvoice && (!limitToInvoiceDetails || !SessionManager.getSettings(realm).realmGet$enablePrintDelivery())) {
                 setResult(RESULT_OK);
                 finish();
             } else {
@@ -1379,7 +1370,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         showLoadingDialog();
         appApi.getOrderOnLineDetail(orderId).enqueue(new BaseApiCallback<OrderOnline>(this) {
             @Override
-            public void dismissProgress() {
+            public void onFinish() {
                 // The dialog is cancelled only while the activity is not finishing and the dialog
                 // is still showing.
                 if (!EditOrderActivity.this.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
@@ -1388,8 +1379,8 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             }
 
             @Override
-            public void onRequestAborted() {
-                super.onRequestAborted();
+            public void onNetworkError() {
+                super.onNetworkError();
                 if (!EditOrderActivity.this.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.cancel();
                 }
@@ -1397,7 +1388,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             }
 
             @Override
-            public void onFailed(Call<OrderOnline> call, Throwable t) {
+            public void onRequestFailed(Call<OrderOnline> call, Throwable t) {
                 Util.logException(t);
                 if (!EditOrderActivity.this.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.cancel();
@@ -1420,7 +1411,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                 // dismissing the progress dialog.
                 if (isRefresh) {
 
-                    dismissProgress();
+                    onFinish();
                     if (response.isSuccessful() && response.code() == 200 && response.body() != null) {
                         if (order != null && order.isValid()) {
                             // Writes to order are wrapped in realm.beginTransaction() and realm.commitTransaction(), the same
@@ -1447,26 +1438,26 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                         // area, each product and the sale channel. A customer, group, partner or
                         // location id of 0 means none is set and is not looked up. The price book
                         // and sale channel are always looked up.
-                        if (serverOrder.getCustomerId() != 0 && RealmQueryFactory.where(realm, realm, Customer.class)
+                        if (serverOrder.getCustomerId() != 0 && RealmQueryFactory.createQuery(realm, realm, Customer.class)
                                 .equalTo("id", serverOrder.getCustomerId())
                                 .findFirst() == null) {
                             isNeedGetBranchData = true;
-                        } else if (RealmQueryFactory.where(realm, realm, PriceBook.class)
+                        } else if (RealmQueryFactory.createQuery(realm, realm, PriceBook.class)
                                 .equalTo("id", serverOrder.getPriceBookId())
                                 .findFirst() == null || serverOrder.getPricebookName().contains("{DEL}")) {
                             isNeedGetBranchData = true;
-                        } else if (serverOrder.getActiveCustomerGroupId() != 0 && RealmQueryFactory.where(realm, realm, CustomerGroup.class)
+                        } else if (serverOrder.getActiveCustomerGroupId() != 0 && RealmQueryFactory.createQuery(realm, realm, CustomerGroup.class)
                                 .equalTo("id", serverOrder.getActiveCustomerGroupId())
                                 .findFirst() == null) {
                             isNeedGetBranchData = true;
                         } else {
                             isNeedGetBranchData = false;
                             if (serverOrder.getDeliveryDetail() != null) {
-                                if (serverOrder.getDeliveryDetail().getDeliveryBy() != 0 && RealmQueryFactory.where(realm, realm, DeliveryPartner.class)
+                                if (serverOrder.getDeliveryDetail().getDeliveryBy() != 0 && RealmQueryFactory.createQuery(realm, realm, DeliveryPartner.class)
                                         .equalTo("id", serverOrder.getDeliveryDetail().getDeliveryBy())
                                         .findFirst() == null && !serverOrder.getDeliveryDetail().isUseDefaultPartner()) {
                                     isNeedGetBranchData = true;
-                                } else if (serverOrder.getDeliveryDetail().getLocationId() != 0 && RealmQueryFactory.where(realm, realm, AreaDelivery.class)
+                                } else if (serverOrder.getDeliveryDetail().getLocationId() != 0 && RealmQueryFactory.createQuery(realm, realm, AreaDelivery.class)
                                         .equalTo("id", serverOrder.getDeliveryDetail().getLocationId())
                                         .findFirst() == null) {
                                     isNeedGetBranchData = true;
@@ -1475,7 +1466,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
                             if (!isNeedGetBranchData) {
                                 for (OrderDetailOnline orderDetail : serverOrder.getOrderDetails()) {
-                                    if (RealmQueryFactory.where(realm, realm, Product.class)
+                                    if (RealmQueryFactory.createQuery(realm, realm, Product.class)
                                             .equalTo("id", orderDetail.getProductId())
                                             .findFirst() == null) {
                                         isNeedGetBranchData = true;
@@ -1484,7 +1475,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                                 }
                             }
 
-                            if (!isNeedGetBranchData && RealmQueryFactory.where(realm, realm, SaleChannel.class)
+                            if (!isNeedGetBranchData && RealmQueryFactory.createQuery(realm, realm, SaleChannel.class)
                                     .equalTo("id", serverOrder.getSaleChannelId())
                                     .findFirst() == null) {
                                 isNeedGetBranchData = true;
@@ -1508,7 +1499,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                         // block it.
                         if (isDataChanged) {
                             for (OrderDetailOnline orderDetail : response.body().getOrderDetails()) {
-                                if (RealmQueryFactory.where(realm, realm, Product.class)
+                                if (RealmQueryFactory.createQuery(realm, realm, Product.class)
                                         .equalTo("id", orderDetail.getProductId())
                                         .findFirst() == null) {
                                     productNoExits = orderDetail.getProductName();
@@ -1540,7 +1531,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                                         .setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
                             }
                         }
-                        dismissProgress();
+                        onFinish();
                     } else if (Util.isSessionExpired(response)) {
                         Util.handleSessionExpired(EditOrderActivity.this);
                         // After a session expiry the empty view is shown as it is on failure.
@@ -1549,7 +1540,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                         mRlWrapRoot.setVisibility(View.GONE);
                         mRefreshLayout.setEnabled(true);
                         mRefreshLayout.setRefreshing(false);
-                        dismissProgress();
+                        onFinish();
                     } else {
                         // Only non-successful responses that carry an error body change the screen
                         // here. Other cases leave the views and progress dialog as they are.
@@ -1561,7 +1552,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                             mRlWrapRoot.setVisibility(View.GONE);
                             mRefreshLayout.setEnabled(true);
                             mRefreshLayout.setRefreshing(false);
-                            dismissProgress();
+                            onFinish();
                         }
                     }
                 }
@@ -1617,8 +1608,8 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
      * new task when realInvoice is false or delivery printing is disabled in the settings.
      */
     public final void printInvoice(long invoiceId, boolean realInvoice, boolean requiredAsk) {
-        final InvoiceOnline invoice = (InvoiceOnline) RealmFinder.findFirst(invoiceId,
-                RealmQueryFactory.where(realm, realm, InvoiceOnline.class), "id");
+        final InvoiceOnline invoice = (InvoiceOnline) RealmFinder.findFirstByField(invoiceId,
+                RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class), "id");
         // Example: with requiredAsk false, realInvoice true and delivery printing enabled,
         // requiredAsk stays false and realInvoice becomes false. The screen then opens in the
         // current task with arg_from_history set. If realInvoice is false or delivery printing is
@@ -1627,7 +1618,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             if (!realInvoice) {
                 requiredAsk = true;
             }
-            if (!SessionManager.getPrintSetting(realm).getEnablePrintDelivery()) {
+            if (!SessionManager.getSettings(realm).realmGet$enablePrintDelivery()) {
                 requiredAsk = true;
             }
             // Without requiredAsk, delivery printing is always off. A caller that passes
@@ -1662,19 +1653,19 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
     public final void showChangeCustomerDialog() {
         MaterialDialog.Builder customerBuilder = new MaterialDialog.Builder(this);
-        customerBuilder.setContent(HtmlUtils.fromHtml(getString(R.string.title_change_customer_edit_order, customer.getName())));
+        customerBuilder.content(HtmlUtils.fromHtml(getString(R.string.title_change_customer_edit_order, customer.getName())));
         customerBuilder.cancelable = false;
         customerBuilder.canceledOnTouchOutside = false;
-        customerBuilder.setPositiveButton(R.string.ok);
-        customerBuilder.setNegativeButton(R.string.cancel);
-        customerBuilder.positiveListener = new ConfirmClickListener(this, 1);
-        customerBuilder.negativeListener = new CancelClickListener(this, 10);
+        customerBuilder.positiveText(R.string.ok);
+        customerBuilder.negativeText(R.string.cancel);
+        customerBuilder.onPositiveCallback = new ConfirmClickListener(this, 1);
+        customerBuilder.onNegativeCallback = new CancelClickListener(this, 10);
 
         changeCustomerDialog = new MaterialDialog(customerBuilder);
     }
 
     public final void showCustomer(long customerId) {
-        customer = (Customer) RealmFinder.findFirst(customerId, RealmQueryFactory.where(realm, realm, Customer.class), "id");
+        customer = (Customer) RealmFinder.findFirstByField(customerId, RealmQueryFactory.createQuery(realm, realm, Customer.class), "id");
 
         // With no local customer, the default name is shown and the debt is hidden. The contact
         // number keeps whatever text it had.
@@ -1702,7 +1693,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
         // Without permission to read customer adjustments, the debt is hidden whatever was decided
         // above.
-        if (!SessionManager.getUserPermission(realm).isCustomerAdjustmentRead()) {
+        if (!SessionManager.getPrivilege(realm).isCustomerAdjustmentRead()) {
             mTvCustomerDebt.setVisibility(View.GONE);
         }
         CustomerViewUpdater.bindCustomerInfo(this, realm, customer, customerNameView, customerPhoneView,
@@ -1722,17 +1713,17 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         // The list is rebuilt from scratch on every call. It stays empty when the order's customer
         // is not found.
         customerGroups = new ArrayList<>();
-        customerInfo = (Customer) RealmQueryFactory.where(realm, realm, Customer.class).equalTo("id", order.getCustomerId()).findFirst();
+        customerInfo = (Customer) RealmQueryFactory.createQuery(realm, realm, Customer.class).equalTo("id", order.getCustomerId()).findFirst();
         if (customerInfo != null) {
             Realm realm1 = realm;
-            RealmQuery detailQuery = RealmQueryFactory.where(realm1, realm1, CustomerGroupDetail.class);
+            RealmQuery detailQuery = RealmQueryFactory.createQuery(realm1, realm1, CustomerGroupDetail.class);
             detailQuery.equalTo("customerId", customerInfo.getId());
             detailQuery.sort("id", Sort.ASCENDING);
             RealmResults details = detailQuery.findAll();
             for (Object detail : details) {
                 CustomerGroupDetail customerGroupDetail = (CustomerGroupDetail) detail;
                 Realm realm2 = realm;
-                RealmQuery customerGroupRealmQuery = RealmQueryFactory.where(realm2, realm2, CustomerGroup.class);
+                RealmQuery customerGroupRealmQuery = RealmQueryFactory.createQuery(realm2, realm2, CustomerGroup.class);
                 customerGroupRealmQuery.equalTo("id", customerGroupDetail.getGroupId());
                 customerGroupRealmQuery.beginGroup();
                 customerGroupRealmQuery.greaterThan("discount", 0.0);
@@ -1785,7 +1776,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
      * line prices and order prices change together.
      */
     public final void applyPriceBook(long priceBookId, boolean isInit, boolean isUpdatePriceInvoice) {
-        priceBook = (PriceBook) RealmFinder.findFirst(priceBookId, RealmQueryFactory.where(realm, realm, PriceBook.class), "id");
+        priceBook = (PriceBook) RealmFinder.findFirstByField(priceBookId, RealmQueryFactory.createQuery(realm, realm, PriceBook.class), "id");
         realm.beginTransaction();
         // The default-price-book flag is set only when prices are being rewritten and the
         // requested id is 0.
@@ -1803,7 +1794,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         if (priceBook.getId() == 0) {
             // default price book: prices come from the product itself
             for (OrderDetail detail : orderDetails) {
-                Product product = (Product) RealmFinder.findFirst(detail.getProductId(), RealmQueryFactory.where(realm, realm, Product.class), "id");
+                Product product = (Product) RealmFinder.findFirstByField(detail.getProductId(), RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
                 if (product != null && isUpdatePriceInvoice) {
                     detail.setSellPrice(product.getBasePrice());
                     detail.setPrice(product.getBasePrice());
@@ -1816,7 +1807,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             for (OrderDetail detail : orderDetails) {
                 long productId = detail.getProductId();
                 long bookId = priceBook.getId();
-                RealmQuery query = RealmQueryFactory.where(realm, realm, PriceBookItem.class);
+                RealmQuery query = RealmQueryFactory.createQuery(realm, realm, PriceBookItem.class);
                 query.equalTo("priceBookId", bookId);
                 query.equalTo("productId", productId);
                 PriceBookItem item = (PriceBookItem) query.findFirst();
@@ -1834,7 +1825,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                     continue;
                 }
                 // product not in the price book: fall back to its base price
-                Product product = (Product) RealmFinder.findFirst(productId, RealmQueryFactory.where(realm, realm, Product.class), "id");
+                Product product = (Product) RealmFinder.findFirstByField(productId, RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
                 if (product != null && isUpdatePriceInvoice) {
                     // Same order as above: the discount is cleared first, so the sell price equals
                     // the base price.
@@ -1858,11 +1849,11 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this).customView(R.layout.dialog_custom_discount, false).positiveColor(drButton).negativeColor(drButton)
                 .positiveText(R.string.surcharge_dialog_save)
                 .negativeText(R.string.surcharge_dialog_cancel);
-        builder.positiveCallback = new SaveClickListener(this, 13);
-        builder.negativeCallback = new CancelClickListener(this, 0);
+        builder.onPositiveCallback = new SaveClickListener(this, 13);
+        builder.onNegativeCallback = new CancelClickListener(this, 0);
         netAmount = order.getSubTotalTemp();
         discountDialog = new MaterialDialog(builder);
-        View confirmDialogContentView = discountDialog.contentHolder.contentView;
+        View confirmDialogContentView = discountDialog.getCustomView();
         discountSwitch = (SwitchCompat) confirmDialogContentView.findViewById(R.id.sw_discount);
         choiceGroup = (RadioGroup) confirmDialogContentView.findViewById(R.id.rdg_choice_list);
         amountEditText = (EditText) confirmDialogContentView.findViewById(R.id.et_value_discount_dialog);
@@ -1958,8 +1949,8 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             // While promotions are shown and editing is not allowed, the discount field and
             // price-type toggle are locked. The no-promotion branch does not unlock them.
             if (!allowPromotionEdit) {
-                findViewById(R.id.et_discount_invoice).setFocusable(false);
-                findViewById(R.id.s_promo_price_type).setClickable(false);
+                mEtPromo.setFocusable(false);
+                findViewById(R.id.sc_promo_type).setClickable(false);
             }
 
         } else {
@@ -2113,7 +2104,27 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             Toast.makeText(this, R.string.err_msg_empty_invoice, Toast.LENGTH_LONG).show();
             return;
         }
+        // With promotions on orders, the promotions that apply are offered first (1116, 1117).
+        if (SessionManager.getRetailerSettings(realm).isUsePromotionForOrder() && Util.isNetworkAvailable(this, false)) {
+            checkProductPromotions();
+            return;
+        }
         submitOrder2(submitOption);
+    }
+
+    /** After a customer change: the customer's first discount group gives the order its discount. */
+    public final void updateCustomerGroup() {
+        CustomerGroup group = realm.where(CustomerGroup.class).equalTo("id", customerGroupId).findFirst();
+        realm.beginTransaction();
+        order.setActiveCustomerGroupId(group == null ? 0 : customerGroupId);
+        if (group != null) {
+            order.setDiscountRatio(group.getDiscount() > 0 ? 0 : group.getDiscountRatio());
+            order.setDiscount(group.getDiscount() > 0 ? group.getDiscount()
+                    : order.getSubTotalTemp() * group.getDiscountRatio() / 100);
+            order.setDiscountValue(order.getDiscount());
+        }
+        realm.commitTransaction();
+        refreshOrderTotals();
     }
 
     @OnClick(R.id.layout_delivery)
@@ -2239,7 +2250,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         // stored Realm warranties are added only when the upload has none for it. Warranties of
         // products with no detail are dropped from the list.
         for (InvoiceDetailWrapper wrapper : upload.getInvoiceDetailWrappers()) {
-            warrantyList = RealmQueryFactory.where(uiRealm, uiRealm, Warranty.class)
+            warrantyList = RealmQueryFactory.createQuery(uiRealm, uiRealm, Warranty.class)
                     .equalTo("productId", wrapper.productId)
                     .findAll();
             same = false;
@@ -2312,8 +2323,8 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                 .addAll(invoiceOrderSurcharges);
         uiRealm.commitTransaction();
 
-        upload.setExecuteDate(DateUtil.toDate(lastSyncTime));
-        Retrofit apiRetrofit = ApiClientFactory.create(this, upload);
+        upload.setExecuteDate(DateUtil.formatServerDate(lastSyncTime));
+        Retrofit apiRetrofit = ApiClientFactory.createRetrofit(this, false);
         AppApi appApi = apiRetrofit.create(AppApi.class);
 
         OrderUploadWidgetVersion wrapper = new OrderUploadWidgetVersion();
@@ -2346,7 +2357,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
             @Override
             public void onFinish() {
-                Util.hideDialog(activity);
+                Util.hideDialog((Activity) context);
                 Util.hideDialog(EditOrderActivity.this);
             }
 
@@ -2364,8 +2375,8 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                 isProcessing = false;
                 errorShown = false;
                 if (invoiceSelected) {
-                    InvoiceOnline invoiceOnline = (InvoiceOnline) RealmFinder.findFirst(selectedInvoiceId,
-                            RealmQueryFactory.where(realm, realm, InvoiceOnline.class), "id");
+                    InvoiceOnline invoiceOnline = (InvoiceOnline) RealmFinder.findFirstByField(selectedInvoiceId,
+                            RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class), "id");
                     handleInvoicePrinting(selectedInvoiceId, (invoiceOnline.getDeliveryDetail() != null), false);
                 }
             }
@@ -2381,7 +2392,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                     DeliveryDetailHelper.normalize(upload.getDeliveryDetail());
 
                     // Remember the bank account used for card and transfer payments
-                    RealmQuery<BankAccount> bankAccountRealmQuery = RealmQueryFactory.where(realm, realm, BankAccount.class);
+                    RealmQuery<BankAccount> bankAccountRealmQuery = RealmQueryFactory.createQuery(realm, realm, BankAccount.class);
                     bankAccountRealmQuery.equalTo("isDeleted", false);
                     RealmResults<BankAccount> bankAccounts = bankAccountRealmQuery.findAll();
 
@@ -2395,7 +2406,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
                     if (!clear) {
                         if (bankAccounts.size() > 0) {
-                            SessionManager.getSession(realm)
+                            SessionManager.getSettings(realm)
                                     .setIdBankAccountOrder(EditOrderActivity.this.paymentOnline.getAccountId());
                             clear = false;
                         } else {
@@ -2404,7 +2415,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                     }
 
                     if (clear) {
-                        SessionManager.getSession(realm)
+                        SessionManager.getSettings(realm)
                                 .setIdBankAccountOrder(0L);
                     }
 
@@ -2422,8 +2433,8 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                         // id. If that id is taken, it is raised once without a second check. For
                         // example, if 5000 exists, 5001 is used.
                         long paymentId = System.currentTimeMillis();
-                        PaymentOnline temp = (PaymentOnline) RealmFinder.findFirst(paymentId,
-                                RealmQueryFactory.where(realm, realm, PaymentOnline.class), "id");
+                        PaymentOnline temp = (PaymentOnline) RealmFinder.findFirstByField(paymentId,
+                                RealmQueryFactory.createQuery(realm, realm, PaymentOnline.class), "id");
                         if (temp != null) {
                             paymentId++;
                         }
@@ -2439,8 +2450,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                     DeliveryDetail deliveryDetail = onlineOrder.getDeliveryDetail();
                     // When COD pricing is off, the delivery detail is marked with usingPriceCod
                     // -1.
-                    if (!SessionManager.getSettings(realm)
-                            .isUsePriceCod()) {
+                    if (!SessionManager.getRetailerSettings(realm).isUsePriceCod()) {
                         if (deliveryDetail != null) {
                             deliveryDetail.setUsingPriceCod(-1);
                         }
@@ -2448,7 +2458,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
                     // Keep the id of the stored delivery detail
                     if (deliveryDetail != null) {
-                        DeliveryDetail persistedDeli = (DeliveryDetail) RealmQueryFactory.where(realm, realm, DeliveryDetail.class)
+                        DeliveryDetail persistedDeli = (DeliveryDetail) RealmQueryFactory.createQuery(realm, realm, DeliveryDetail.class)
                                 .equalTo("orderId", deliveryDetail.getOrderId())
                                 .findFirst();
                         if (persistedDeli != null) {
@@ -2461,7 +2471,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                         // The unit is copied to productUnit for every detail. Shelves are filled
                         // only for products found locally.
                         detailOnline.setProductUnit(detailOnline.getUnit());
-                        product = (Product) RealmQueryFactory.where(realm, realm, Product.class)
+                        product = (Product) RealmQueryFactory.createQuery(realm, realm, Product.class)
                                 .equalTo("id", detailOnline.getProductId())
                                 .findFirst();
                         if (product != null) {
@@ -2472,7 +2482,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                     // Set surcharge name
                     Surcharge temp;
                     for (InvoiceOrderSurcharge surcharge : onlineOrder.getInvoiceOrderSurcharges()) {
-                        temp = (Surcharge) RealmQueryFactory.where(realm, realm, Surcharge.class)
+                        temp = (Surcharge) RealmQueryFactory.createQuery(realm, realm, Surcharge.class)
                                 .equalTo("id", surcharge.getSurchargeId())
                                 .findFirst();
                         if (temp != null) {
@@ -2493,7 +2503,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
                     // A price book id of 0 means none, and the lookup is skipped.
                     if (EditOrderActivity.this.order.getPriceBookId() != 0) {
-                        PriceBook priceBook = (PriceBook) RealmQueryFactory.where(realm, realm, PriceBook.class)
+                        PriceBook priceBook = (PriceBook) RealmQueryFactory.createQuery(realm, realm, PriceBook.class)
                                 .equalTo("id", EditOrderActivity.this.order.getPriceBookId())
                                 .findFirst();
                         if (priceBook != null) {
@@ -2512,7 +2522,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
                     // Serials linked to this order's id through invoiceDetailId are reset to 0.
                     realm.beginTransaction();
-                    RealmQuery<ProductSerial> productSerialRealmQuery = RealmQueryFactory.where(realm, realm, ProductSerial.class);
+                    RealmQuery<ProductSerial> productSerialRealmQuery = RealmQueryFactory.createQuery(realm, realm, ProductSerial.class);
                     productSerialRealmQuery.equalTo("invoiceDetailId", EditOrderActivity.this.order.getId());
                     RealmResults<ProductSerial> productSerials = productSerialRealmQuery.findAll();
                     for (int i = 0; i < productSerials.size(); i++) {
@@ -2521,7 +2531,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                     }
                     realm.commitTransaction();
 
-                    PromotionDialogs.show(EditOrderActivity.this, EditOrderActivity.this.order.getOrderDetailsTemp()
+                    SyncHelper.reportInvalidSession(EditOrderActivity.this, EditOrderActivity.this.order.getOrderDetailsTemp()
                             .size(), EditOrderActivity.this.order.getSubTotalTemp(), true, true);
                     findViewById(R.id.rl_wrap_action).setVisibility(View.VISIBLE);
 
@@ -2549,8 +2559,8 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                     }
 
                     if (invoiceSelected) {
-                        InvoiceOnline invoiceOnline = (InvoiceOnline) RealmFinder.findFirst(selectedInvoiceId,
-                                RealmQueryFactory.where(realm, realm, InvoiceOnline.class), "id");
+                        InvoiceOnline invoiceOnline = (InvoiceOnline) RealmFinder.findFirstByField(selectedInvoiceId,
+                                RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class), "id");
                         handleInvoicePrinting(selectedInvoiceId, (invoiceOnline.getDeliveryDetail() != null), false);
                     } else {
                         // Cleared before applyOnlineOrder, so its selection changes reach no
@@ -2581,7 +2591,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                                 dialogBuilder.setCancelable(false);
 
                                 dialogBuilder.setPositiveButton(R.string.ok, new PromotionRetryListener(EditOrderActivity.this, 3));
-                                dialogBuilder.setNegativeButton(R.string.skip, DialogSkipListener.INSTANCE);
+                                dialogBuilder.setNegativeButton(R.string.skip, CloseDialogListener.INSTANCE);
                                 dialogBuilder.show();
                             } else {
                                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(EditOrderActivity.this);
@@ -2676,12 +2686,12 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                 // Both margins are restored here because the zero and negative branches may have
                 // cleared them on an earlier call; getDimension gives pixels, truncated by the int
                 // cast.
-                layoutParams.bottomMargin = (int) getResources().getDimension(com.kms.sdk.softpos.R.dimen.content_padding_item);
+                layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.content_padding_item);
                 mRbExcess.setLayoutParams(layoutParams);
 
                 // Put top margin
                 LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) mRbAddToAccount.getLayoutParams();
-                layoutParams1.topMargin = (int) getResources().getDimension(com.kms.sdk.softpos.R.dimen.content_padding_item);
+                layoutParams1.topMargin = (int) getResources().getDimension(R.dimen.content_padding_item);
                 mRbAddToAccount.setLayoutParams(layoutParams1);
             }
         }
@@ -2708,11 +2718,11 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             if (cancelDialog == null) {
                 MaterialDialog.Builder confirmDialogBuilder = new MaterialDialog.Builder(this);
                 confirmDialogBuilder.title = getString(R.string.title_cancel_edit_order_change);
-                confirmDialogBuilder.setPositiveButton(R.string.ok);
-                confirmDialogBuilder.setNegativeButton(R.string.dismiss);
-                confirmDialogBuilder.positiveListener = new ConfirmPositiveListener(this, 0);
-                confirmDialogBuilder.negativeListener = new ConfirmNegativeListener(this, 0);
-                confirmDialogBuilder.setFonts("helvetica-neue-medium.ttf", "helvetica-neue-medium.ttf");
+                confirmDialogBuilder.positiveText(R.string.ok);
+                confirmDialogBuilder.negativeText(R.string.dismiss);
+                confirmDialogBuilder.onPositiveCallback = new ConfirmPositiveListener(this, 0);
+                confirmDialogBuilder.onNegativeCallback = new ConfirmNegativeListener(this, 0);
+                confirmDialogBuilder.typeface("helvetica-neue-medium.ttf", "helvetica-neue-medium.ttf");
                 cancelDialog = new MaterialDialog(confirmDialogBuilder);
             }
             cancelDialog.show();
@@ -2739,9 +2749,9 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         switch (requestCode) {
             case 1001:
                 if (resultCode == RESULT_OK) {
-                    RealmQuery<BankAccount> query1 = RealmQueryFactory.where(realm, realm, BankAccount.class);
+                    RealmQuery<BankAccount> query1 = RealmQueryFactory.createQuery(realm, realm, BankAccount.class);
                     // A missing extra gives -1, finds no account, and falls back to cash below.
-                    bankAccount = (BankAccount) RealmFinder.findFirst(data.getLongExtra("arg_account_id", -1L), query1, "id");
+                    bankAccount = (BankAccount) RealmFinder.findFirstByField(data.getLongExtra("arg_account_id", -1L), query1, "id");
 
                     // Writes to Realm-managed objects must happen inside a transaction.
                     realm.beginTransaction();
@@ -2777,7 +2787,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                     long customerId = data.getLongExtra("arg_customer_id", 0L);
                     realm.beginTransaction();
                     order.setCustomerId(customerId);
-                    RealmQuery<Customer> query = RealmQueryFactory.where(realm, realm, Customer.class);
+                    RealmQuery<Customer> query = RealmQueryFactory.createQuery(realm, realm, Customer.class);
                     query.equalTo("id", order.getCustomerId());
                     this.customer = query.findFirst();
                     order.setCustomerName(this.customer == null ? "" : this.customer.getName(this).toString());
@@ -2830,7 +2840,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                             ArrayList ids = new ArrayList();
                             // Check if there are products not belong to new priceBook, ask to remove
                             for (OrderDetail orderDetail : this.order.getOrderDetailsTemp()) {
-                                RealmQuery<PriceBookItem> query1 = RealmQueryFactory.where(realm, realm, PriceBookItem.class);
+                                RealmQuery<PriceBookItem> query1 = RealmQueryFactory.createQuery(realm, realm, PriceBookItem.class);
                                 query1.equalTo("productId", orderDetail.getProductId());
                                 query1.equalTo("priceBookId", priceBook.getId());
                                 if (query1.findAll().size() == 0 && !ids.contains(orderDetail.getProductId())) {
@@ -2839,16 +2849,16 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                             }
                             if (ids.size() > 0) {
                                 MaterialDialog.Builder builder1 = new MaterialDialog.Builder(this);
-                                builder1.setTitle(R.string.change_pricebook);
-                                builder1.setMessage(getString(R.string.remove_product_not_in_pricebook_dialog, ids.size(), priceBook.getName()));
-                                builder1.setPositiveButton(R.string.yes);
-                                builder1.setNegativeButton(R.string.no);
+                                builder1.title(R.string.change_pricebook);
+                                builder1.content(getString(R.string.remove_product_not_in_pricebook_dialog, ids.size(), priceBook.getName()));
+                                builder1.positiveText(R.string.yes);
+                                builder1.negativeText(R.string.no);
                                 // The user must answer; No leaves those products in the order.
                                 builder1.cancelable = false;
                                 builder1.canceledOnTouchOutside = false;
-                                builder1.positiveListener = new PriceBookConflictListener(this, ids, 1);
-                                builder1.negativeListener = DialogCallbacks.EMPTY;
-                                DialogHelper.show(builder1);
+                                builder1.onPositiveCallback = new PriceBookConflictListener(this, ids, 1);
+                                builder1.onNegativeCallback = DialogCallbacks.EMPTY;
+                                builder1.show();
                             }
                         }
                         updateTotals();
@@ -2923,8 +2933,8 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             case 1010:
                 if (resultCode == RESULT_OK && data != null) {
                     long saleChannelId = data.getLongExtra("arg_sale_channel_id", 0L);
-                    RealmQuery<SaleChannel> query = RealmQueryFactory.where(realm, realm, SaleChannel.class);
-                    this.saleChannel = (SaleChannel) RealmFinder.findFirst(saleChannelId, query, "id");
+                    RealmQuery<SaleChannel> query = RealmQueryFactory.createQuery(realm, realm, SaleChannel.class);
+                    this.saleChannel = (SaleChannel) RealmFinder.findFirstByField(saleChannelId, query, "id");
                     // An unknown or missing id falls back to the default channel, which is then
                     // also written to the order.
                     if (this.saleChannel == null) {
@@ -2959,8 +2969,8 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                     }
                     invoiceSelected = true;
                     selectedInvoiceId = data.getLongExtra("arg_invoice_id", 0L);
-                    RealmQuery<InvoiceOnline> query = RealmQueryFactory.where(realm, realm, InvoiceOnline.class);
-                    InvoiceOnline invoiceOnline = (InvoiceOnline) RealmFinder.findFirst(selectedInvoiceId, query, "id");
+                    RealmQuery<InvoiceOnline> query = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);
+                    InvoiceOnline invoiceOnline = (InvoiceOnline) RealmFinder.findFirstByField(selectedInvoiceId, query, "id");
                     if (invoiceOnline != null) {
                         if (order.getTotalPayment() > 0) {
                             realm.beginTransaction();
@@ -3036,11 +3046,11 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                                 builder.title = getString(R.string.title_dialog_confirm);
                                 builder.cancelable = false;
                                 builder.canceledOnTouchOutside = false;
-                                builder.setMessage(getString(R.string.content_dialog_change_status_order));
-                                builder.setPositiveButton(R.string.ok);
-                                builder.setNegativeButton(R.string.skip);
-                                builder.positiveListener = new ConfirmPositiveListener(this, 1);
-                                builder.negativeListener = new ConfirmNegativeListener(this, 1);
+                                builder.content(getString(R.string.content_dialog_change_status_order));
+                                builder.positiveText(R.string.ok);
+                                builder.negativeText(R.string.skip);
+                                builder.onPositiveCallback = new ConfirmPositiveListener(this, 1);
+                                builder.onNegativeCallback = new ConfirmNegativeListener(this, 1);
                                 discardDialog = new MaterialDialog(builder);
                             }
                             discardDialog.show();
@@ -3049,11 +3059,11 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                             long invoiceId = invoiceOnline.getId();
                             Toast.makeText(this, getString(R.string.msg_order_finish), Toast.LENGTH_LONG).show();
 
-                            RealmQuery<InvoiceOnline> query4 = RealmQueryFactory.where(realm, realm, InvoiceOnline.class);
+                            RealmQuery<InvoiceOnline> query4 = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);
                             // Looks the invoice up again by id. It was found above in the same
                             // realm, and whether it has a delivery detail is passed on to
                             // printing.
-                            handleInvoicePrinting(invoiceId, ((InvoiceOnline) RealmFinder.findFirst(invoiceId, query4, "id")).getDeliveryDetail() != null, false);
+                            handleInvoicePrinting(invoiceId, ((InvoiceOnline) RealmFinder.findFirstByField(invoiceId, query4, "id")).getDeliveryDetail() != null, false);
                         }
                     }
                 }
@@ -3068,7 +3078,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                 if (resultCode == RESULT_OK) {
                     // The order is looked up again by id, so the promotion check reads the stored
                     // record.
-                    RealmQuery<OrderOnline> orderQuery = RealmQueryFactory.where(realm, realm, OrderOnline.class);
+                    RealmQuery<OrderOnline> orderQuery = RealmQueryFactory.createQuery(realm, realm, OrderOnline.class);
                     orderQuery.equalTo("id", order.getId());
                     order = orderQuery.findFirst();
                     order.hasPromotion();
@@ -3089,11 +3099,11 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                 if (resultCode == RESULT_OK) {
                     // Same reload as 1116, but followed by submitting the order instead of
                     // checking invoice promotions.
-                    RealmQuery<OrderOnline> orderQuery = RealmQueryFactory.where(realm, realm, OrderOnline.class);
+                    RealmQuery<OrderOnline> orderQuery = RealmQueryFactory.createQuery(realm, realm, OrderOnline.class);
                     orderQuery.equalTo("id", order.getId());
                     order = orderQuery.findFirst();
                     order.hasPromotion();
-                    submitOrder(false);
+                    submitOrder2(false);
                 } else if (!isFinishing()) {
                     // Dismiss progress dialog
                     ProgressDialog pd = progressDialog;
@@ -3197,10 +3207,10 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
                 if (!SessionManager.greaterThan(realm).getRewardPoint()) {
                     customerPointLayout.setVisibility(View.GONE);
                 } else {
-                    if (!SessionManager.getPermission(realm).isCustomerPointAdjustmentRead())
+                    if (!SessionManager.getPrivilege(realm).isCustomerPointAdjustmentRead())
                         customerPointLayout.setVisibility(View.GONE);
                 }
-                if(!SessionManager.getPermission(realm).isCustomerAdjustmentRead())
+                if(!SessionManager.getPrivilege(realm).isCustomerAdjustmentRead())
                     customerDebtLayout.setVisibility(View.GONE);
                 Util.hideKeyboard(this);
             } else {
@@ -3226,7 +3236,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         // The field orderId goes into setOrderId, while order.getId() goes into setOrderLocalId.
         // The two are different ids and must not be swapped.
         long orderId = this.orderId;
-        RealmQuery<Invoice> queryInvoice = RealmQueryFactory.where(realm, realm, Invoice.class);
+        RealmQuery<Invoice> queryInvoice = RealmQueryFactory.createQuery(realm, realm, Invoice.class);
         queryInvoice.equalTo("orderId", order.getId());
         queryInvoice.findAll().deleteAllFromRealm();
         realm.beginTransaction();
@@ -3309,7 +3319,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         // with deliveryQty 3 is copied, while 3 with 3 is not.
         for (OrderDetail temp : order.getOrderDetailsTemp()) {
             if (temp.getQuantity() > temp.getDeliveryQty()) {
-                RealmQuery<Product> productQuery = RealmQueryFactory.where(realm, realm, Product.class);
+                RealmQuery<Product> productQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
                 productQuery.equalTo("id", temp.getProductId());
                 Product validProduct = (Product) productQuery.findFirst();
                 InvoiceDetail invoiceDetail = new InvoiceDetail(temp);
@@ -3348,9 +3358,8 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         // This flag is true only when the order has at least one promotion.
         invoice.setHavePromoOrderOnline(order.getInvoicePromotions().size() > 0);
         realm.commitTransaction();
-        // The invoice's local id, fixed when it was created above, is what both the navigator and
-        // InvoiceDetailActivity receive.
-        InvoiceNavigator.P0(this, invoice.getLocalId());
+        // The invoice's local id, fixed when it was created above, is what InvoiceDetailActivity
+        // receives.
         intent.putExtra("arg_invoice", invoice.getLocalId());
         intent.putExtra("arg_from_order", true);
         startActivityForResult(intent, REQUEST_CODE_PAY_ORDER);
@@ -3379,7 +3388,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             // customer, the name becomes empty.
             order.setCustomerId(0L);
 
-            RealmQuery<Customer> queryCustomer = RealmQueryFactory.where(realm, realm, Customer.class);
+            RealmQuery<Customer> queryCustomer = RealmQueryFactory.createQuery(realm, realm, Customer.class);
             queryCustomer.equalTo("id", order.getCustomerId());
             customer = (Customer) queryCustomer.findFirst();
             order.setCustomerName(customer == null ? "" : customer.getName(this).toString());
@@ -3432,11 +3441,9 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
         mToolbar.setNavigationOnClickListener(new NavigationClickListener(this, 14));
-        dataStore = new DataStore(this, false, null);
         realm = Realm.getDefaultInstance();
         retrofit = ApiClientFactory.createRetrofit(this, false);
-        ApiClientFactory.apiService = Util.buildApiService(retrofit);
-        appApi = ApiClientFactory.createAppApi();
+        appApi = retrofit.create(AppApi.class);
         // orderId is 0 when the intent carries no "arg_order_id" extra.
         orderId = getIntent().getLongExtra("arg_order_id", 0);
         progressDialog = new ProgressDialog(this);
@@ -3506,7 +3513,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
         // When the settings forbid changing the discount, the percent/amount switch is disabled.
         // Its checked state is still set from isPercentDiscount below.
-        canChangeDiscount = SessionManager.getSettings(realm).isInvoiceChangeDiscount();
+        canChangeDiscount = SessionManager.getPrivilege(realm).isInvoiceChangeDiscount();
         Util.styleSwitch(mScPromoType);
         if (!canChangeDiscount) {
             mScPromoType.setEnabled(false);
@@ -3623,7 +3630,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         float toolbarHeight = Util.getToolbarHeight2(this, mToolbar);
         // The card starts below the toolbar. It is offset by the spacing plus the toolbar height,
         // so a 16px spacing and a 56px toolbar give a 72px top margin.
-        lp.topMargin = (int) (getResources().getDimension(com.kms.sdk.softpos.R.dimen.element_spacing_normal) + toolbarHeight);
+        lp.topMargin = (int) (getResources().getDimension(R.dimen.element_spacing_normal) + toolbarHeight);
         wrapContentCustomer.setLayoutParams(lp);
         customerDebtLayout = contentView.findViewById(R.id.rl_wrap_debt);
         customerPointLayout = contentView.findViewById(R.id.rl_wrap_point);
@@ -3648,7 +3655,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         // The invoice action row is shown only when both invoice creation and order-to-invoice are
         // enabled. When the settings are null, its visibility is left as inflated.
         if (SessionManager.getSettings(realm) != null)
-            findViewById(R.id.l_action_invoice).setVisibility(SessionManager.getSettings(realm).isInvoiceCreate() == true && SessionManager.getSettings(realm).isOrderMakeInvoice() == true ? View.VISIBLE : View.GONE);
+            findViewById(R.id.l_action_invoice).setVisibility(SessionManager.getPrivilege(realm).isInvoiceCreate() == true && SessionManager.getPrivilege(realm).isOrderMakeInvoice() == true ? View.VISIBLE : View.GONE);
 
         String bearerToken = SessionManager.getAuthentication(this).getBearerToken();
         // The mini app gets the bearer token of the current session, while the other parameters
@@ -3743,7 +3750,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             if (order.getDeliveryDetail() != null) {
                 // The delivery detail is deleted only when a query for its orderId finds no
                 // DeliveryDetail rows.
-                if (RealmQueryFactory.where(realm, realm, DeliveryDetail.class)
+                if (RealmQueryFactory.createQuery(realm, realm, DeliveryDetail.class)
                         .equalTo("orderId", order.getDeliveryDetail().getOrderId())
                         .count() == 0)
                     order.getDeliveryDetail().deleteFromRealm();
@@ -3768,7 +3775,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         calculator.removeListener(calculatorListener);
     }
 
-    @OnTextChanged(value = R.id.et_invoice_note, callback = OnTextChanged.Callback.TEXT_CHANGED)
+    @OnTextChanged(value = R.id.edt_note, callback = OnTextChanged.Callback.TEXT_CHANGED)
     public void onNoteTextChange(Editable editable) {
         if (order != null) {
             realm.beginTransaction();
@@ -3782,7 +3789,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         // Reformatting applies only in amount mode, and percent values are left as typed.
         if (!isPercentDiscount) {
             if (hasFocus) {
-                String unformatedText = TextUtil.getText(mEtPromo);
+                String unformatedText = Util.cleanMoneyText(mEtPromo.getText().toString());
                 // On focus the field shows the raw number and selects it, so typing replaces the
                 // whole value.
                 mEtPromo.setText(unformatedText);
@@ -3803,7 +3810,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         // Without order-update permission, save and info stay hidden whatever the edit state.
-        if (!SessionManager.getPermission(realm).isOrderUpdate()) {
+        if (!SessionManager.getPrivilege(realm).isOrderUpdate()) {
             menu.findItem(R.id.action_save).setVisible(false);
             menu.findItem(R.id.action_info).setVisible(false);
         } else {
@@ -3813,7 +3820,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
 
         // Reprint is offered only for an edited order, with repeat-print permission, and outside
         // edit mode.
-        menu.findItem(R.id.action_print).setVisible(edited && SessionManager.getPermission(realm).isOrder_RepeatPrint() && !editMode);
+        menu.findItem(R.id.action_print).setVisible(edited && SessionManager.getPrivilege(realm).isOrder_RepeatPrint() && !editMode);
 
 
         return super.onPrepareOptionsMenu(menu);
@@ -3826,7 +3833,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         calculator.addListener(calculatorListener);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.sc_promo_type)
     public void onSelectPromoPriceType(boolean hasChecked) {
         isPercentDiscount = hasChecked;
         mEtPromo.setText(hasChecked ? Util.formatMoney(discountValues[0]) : Util.formatPercent(discountValues[1]));
@@ -3834,7 +3841,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         mEtPromo.selectAll();
     }
 
-    @OnClick
+    @OnClick(R.id.rl_wrap_have_pay)
     public void onShowPayment() {
         Intent i = new Intent(this, CustomerHavePayActivity.class);
         i.putExtra("order_id", order.getId());
@@ -3893,7 +3900,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             return;
         }
         realm.beginTransaction();
-        RealmQuery query = RealmQueryFactory.where(realm, realm, Product.class);
+        RealmQuery query = RealmQueryFactory.createQuery(realm, realm, Product.class);
         query.equalTo("id", origin.getProductId());
         Product product = (Product) query.findFirst();
 
@@ -3923,8 +3930,8 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
             orderDetail.setWeight(product.getConversionValue() * product.getWeight());
         } else {
             // Units without their own weight take it from the master product
-            RealmQuery masterQuery = RealmQueryFactory.where(realm, realm, Product.class);
-            Product masterProduct = (Product) RealmFinder.findFirst(product.getMasterProductId() != 0
+            RealmQuery masterQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
+            Product masterProduct = (Product) RealmFinder.findFirstByField(product.getMasterProductId() != 0
                     ? product.getMasterProductId() : product.getMasterUnitId(), masterQuery, "id");
             if (masterProduct != null) {
                 orderDetail.setWeight(product.getConversionValue() * masterProduct.getWeight());
@@ -4033,7 +4040,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
         realm.commitTransaction();
     }
 
-    @OnClick
+    @OnClick(R.id.ll_sale_channel)
     public void saleChannelClick(View view) {
         Intent intent = new Intent(this, SaleChannelActivity.class);
         intent.putExtra("arg_sale_channel_id", order.getSaleChannelId());
@@ -4044,7 +4051,7 @@ public class EditOrderActivity extends BaseActivity implements OrderDetailAdapte
      * The discount cannot be changed on an order with a promotion unless promotion editing is
      * allowed. With no discount right and no customer groups there is nothing to offer.
      */
-    @OnClick
+    @OnClick(R.id.ll_discount)
     public void showDiscountDialog() {
 
             if (order.hasPromotion() && !allowPromotionEdit) {

@@ -1,11 +1,48 @@
 package net.teltaza.kiotviet.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+
+import net.teltaza.kiotviet.io.model.AppResponse;
+import net.teltaza.kiotviet.io.model.DeliveryServiceAdd;
+import net.teltaza.kiotviet.io.model.Position;
+import net.teltaza.kiotviet.io.model.Product;
+import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.ui.LoginActivity;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import io.realm.Realm;
 import io.realm.RealmModel;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import unnamed.ApiClientFactory;
+import unnamed.DeviceUtil;
+import unnamed.SessionManager;
 
 /**
  * Small helpers shared by the screens.
@@ -29,5 +66,186 @@ public final class Util {
     /** An amount with thousands separators, as the shop shows prices: 12,500. */
     public static String formatMoney(double amount) {
         return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
+    }
+
+    /** A number as the screens show it: 12,500 or 1.5. */
+    public static String formatNumber(double number) {
+        return formatMoney(number);
+    }
+
+    /** A ratio in percent: 10 or 12.5. */
+    public static String formatPercent(double percent) {
+        return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(percent);
+    }
+
+    /** Points, as a quantity. */
+    public static String formatPoint(double point) {
+        return formatQuantity(point);
+    }
+
+    /** The number in a typed amount: "12,500" gives "12500". */
+    public static String cleanMoneyText(String text) {
+        return text.replace(",", "").trim();
+    }
+
+    /** The number in a typed percentage: "12.5%" gives "12.5". */
+    public static String cleanPercentText(String text) {
+        return text.replace("%", "").replace(",", "").trim();
+    }
+
+    public static Drawable getDrawable(Context context, int drawable) {
+        return ContextCompat.getDrawable(context, drawable);
+    }
+
+    /** The services of a delivery, kept as a JSON list. */
+    public static List<DeliveryServiceAdd> parseServiceAdd(String json) {
+        if (json == null || json.isEmpty()) return new ArrayList<>();
+        try {
+            return ApiClientFactory.MAPPER.readValue(json, new TypeReference<List<DeliveryServiceAdd>>() {
+            });
+        } catch (IOException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /** A product's shelves, by name: "A1, B2". */
+    public static String getProductShelves(Product product, Realm realm) {
+        StringBuilder shelves = new StringBuilder();
+        for (Position position : product.getProductShelves()) {
+            if (shelves.length() > 0) shelves.append(", ");
+            shelves.append(position.getName());
+        }
+        return shelves.toString();
+    }
+
+    public static boolean isNetworkAvailable(Context context, boolean showError) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        boolean available = network != null && network.isConnected();
+        if (!available && showError) Toast.makeText(context, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
+        return available;
+    }
+
+    public static void showNetworkError(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
+    }
+
+    /** A call that reached no server. */
+    public static void handleRequestAborted(Activity activity) {
+        showNetworkError(activity);
+    }
+
+    public static void logException(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+
+    /** The server refused the session. */
+    public static boolean isSessionExpired(Response<?> response) {
+        return response.code() == 401;
+    }
+
+    /** The session has ended: back to the login, alone in a new task. */
+    public static void handleSessionExpired(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_invalid_session, Toast.LENGTH_LONG).show();
+        activity.startActivity(new Intent(activity, LoginActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** The server's message of a failed call, else the given one, in a dialog. */
+    public static void showErrorResponse(Activity activity, Retrofit retrofit, ResponseBody errorBody, String fallback) {
+        String message = fallback;
+        try {
+            AppResponse response = (AppResponse) retrofit.responseBodyConverter(AppResponse.class, new Annotation[0]).convert(errorBody);
+            if (response != null && response.getResponseStatus() != null && response.getResponseStatus().getMessage() != null) {
+                message = response.getResponseStatus().getMessage();
+            }
+        } catch (IOException | RuntimeException e) {
+            // not the server's error body: the fallback message stays
+        }
+        if (!activity.isFinishing()) {
+            new AlertDialog.Builder(activity).setTitle(R.string.error_title).setMessage(message)
+                    .setPositiveButton(R.string.close, null).show();
+        }
+    }
+
+    /** The branch data is there again after a sync. */
+    public static void onDataReady(Activity activity) {
+        Toast.makeText(activity, R.string.msg_data_ready, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Invoices made offline that wait for the upload. */
+    public static boolean hasPendingUploads(Context context, boolean includeOrders) {
+        return SessionManager.hasPendingUploads(context);
+    }
+
+    public static void clearUploadStatus(Context context) {
+        SessionManager.setUploading(context, false);
+    }
+
+    public static void performTapFeedback(Context context) {
+        if (context instanceof Activity) {
+            ((Activity) context).getWindow().getDecorView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        }
+    }
+
+    /** A switch in the app's colours. */
+    public static void styleSwitch(SwitchCompat switchCompat) {
+        switchCompat.setThumbTintList(ContextCompat.getColorStateList(switchCompat.getContext(), R.color.colorAccent));
+    }
+
+    /** A thin line between two rows. */
+    public static View createDivider(Context context) {
+        View divider = new View(context);
+        divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        divider.setBackgroundColor(ContextCompat.getColor(context, R.color.secondary_text));
+        return divider;
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && manager != null) manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
+
+    /** After a call: the keyboard goes away. */
+    public static void hideDialog(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    public static float getToolbarHeight2(Context context, Toolbar toolbar) {
+        return toolbar.getHeight();
+    }
+
+    public static boolean isTablet(Context context) {
+        return DeviceUtil.isTablet(context);
+    }
+
+    /** A hint pointing at a view, shown once: the swipe on an order line. */
+    public static Tutorial showTutorial(Activity activity, View target, View.OnClickListener onClose, Drawable indicator,
+                                        boolean cancelOnTouchOutside) {
+        return new Tutorial(activity, target, indicator);
+    }
+
+    /** A hint popup beside a view; its text is its title. */
+    public static final class Tutorial {
+        private final android.widget.TextView title;
+
+        Tutorial(Activity activity, View target, Drawable indicator) {
+            title = new android.widget.TextView(activity);
+            title.setPadding(24, 24, 24, 24);
+            title.setBackgroundColor(ContextCompat.getColor(activity, R.color.trans_black_75));
+            title.setTextColor(0xFFFFFFFF);
+            title.setCompoundDrawablesWithIntrinsicBounds(indicator, null, null, null);
+            android.widget.PopupWindow popup = new android.widget.PopupWindow(title,
+                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+            popup.setOutsideTouchable(true);
+            title.setOnClickListener(v -> popup.dismiss());
+            if (target != null && target.getWindowToken() != null) popup.showAsDropDown(target);
+        }
+
+        public Tutorial setContentTitle(CharSequence text) {
+            title.setText(text);
+            return this;
+        }
     }
 }

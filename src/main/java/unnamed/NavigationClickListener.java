@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.view.View;
+
+import net.teltaza.kiotviet.ui.EditOrderActivity;
+
+/**
+ * The tool bars' navigation buttons, by index: 14 the order being edited asks before it is left.
+ */
+public final class NavigationClickListener implements View.OnClickListener {
+
+    private final Object target;
+    private final int index;
+
+    public NavigationClickListener(Object target, int index) {
+        this.target = target;
+        this.index = index;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (index) {
+            case 14:
+                ((EditOrderActivity) target).confirmExit();
+                break;
+            default:
+        }
+    }
+}
