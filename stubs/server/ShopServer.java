@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +62,11 @@ public final class ShopServer {
                 for (JsonNode unit : item.path("ProductUnits")) lastId = Math.max(lastId, unit.path("Id").asLong());
             }
             lists.put(list.getKey(), items);
+        }
+        String today = LocalDateTime.now().withNano(0).toString();
+        for (ObjectNode order : list("orders")) {
+            // the seed's orders are made today, so that the day's list shows them
+            if (!order.has("PurchaseDate")) order.put("PurchaseDate", today).put("ModifiedDate", today);
         }
         for (ObjectNode user : list("users")) {
             passwords.put(user.path("Id").asLong(), user.remove("Password").asText());
@@ -153,6 +159,13 @@ public final class ShopServer {
                 case "GET /users/roles":
                     reply(ex, 200, page(list(path.equals("/customers/sync") ? "customers"
                             : path.equals("/users/roles") ? "users" : "pricebookitems"), query));
+                    return;
+                case "GET /orders":
+                    reply(ex, 200, pageWithSummary(orders(query), query));
+                    return;
+                case "POST /orders":
+                    reply(ex, 200, saveOrder((ObjectNode) JSON.readTree(ex.getRequestBody()),
+                            Boolean.parseBoolean(query.get("Complete"))));
                     return;
                 default:
             }
@@ -251,6 +264,103 @@ public final class ShopServer {
         for (int i = from; i < Math.min(rows.size(), from + count); i++) data.add(rows.get(i));
         envelope.put("Total", rows.size());
         return envelope;
+    }
+
+    /**
+     * The orders of the list (BranchIds, Status, SearchKey on the code or the customer, PurchaseDate from StartDate to
+     * EndDate), newest first.
+     */
+    private List<ObjectNode> orders(Map<String, String> query) {
+        List<String> branches = List.of(query.getOrDefault("BranchIds", "").split(","));
+        List<String> statuses = List.of(query.getOrDefault("Status", "").split(","));
+        String key = query.getOrDefault("SearchKey", "").toLowerCase();
+        List<ObjectNode> rows = new ArrayList<>();
+        for (ObjectNode order : list("orders")) {
+            String date = order.path("PurchaseDate").asText();
+            if ((branches.get(0).isEmpty() || branches.contains(order.path("BranchId").asText()))
+                    && (statuses.get(0).isEmpty() || statuses.contains(order.path("Status").asText()))
+                    && (key.isEmpty() || order.path("Code").asText().toLowerCase().contains(key)
+                    || order.path("CustomerName").asText().toLowerCase().contains(key))
+                    && (query.get("StartDate") == null || date.compareTo(query.get("StartDate")) >= 0)
+                    && (query.get("EndDate") == null || date.compareTo(query.get("EndDate")) <= 0)) {
+                rows.add(order);
+            }
+        }
+        rows.sort((a, b) -> b.path("PurchaseDate").asText().compareTo(a.path("PurchaseDate").asText()));
+        return rows;
+    }
+
+    /** A page as the lists of documents get it: the page's summary (its total) first, then its rows. */
+    private static ObjectNode pageWithSummary(List<ObjectNode> rows, Map<String, String> query) {
+        ObjectNode envelope = page(rows, query);
+        ArrayNode data = (ArrayNode) envelope.get("Data");
+        double total = 0;
+        for (JsonNode row : data) total += row.path("Total").asDouble();
+        data.insert(0, JSON.createObjectNode().put("Total", total));
+        return envelope;
+    }
+
+    /**
+     * Saves an edited order (an OrderUpload, alone or in its OrderUploadWidgetVersion): its lines, customer, discount,
+     * surcharges, note and the payment made now; with Complete the order is finished (status 3). An order without an
+     * Id is stored as a new one.
+     */
+    private ObjectNode saveOrder(ObjectNode body, boolean complete) {
+        ObjectNode upload = body.has("OrderUpload") ? (ObjectNode) body.get("OrderUpload") : body;
+        ObjectNode order = find(list("orders"), upload.path("Id").asLong());
+        if (order == null) {
+            upload.remove("Id");
+            return store("orders", upload);
+        }
+        ArrayNode details = JSON.createArrayNode();
+        double subTotal = 0;
+        for (JsonNode line : upload.path("InvoiceDetailWrappers")) {
+            ObjectNode detail = details.addObject();
+            JsonNode old = null;
+            for (JsonNode oldLine : order.path("OrderDetails")) {
+                if (oldLine.path("ProductId").asLong() == line.path("ProductId").asLong()) old = oldLine;
+            }
+            double price = line.path("Price").asDouble();
+            double lineTotal = line.path("Quantity").asDouble() * (price - line.path("Discount").asDouble());
+            detail.put("Id", old != null ? old.path("Id").asLong() : ++lastId)
+                    .put("OrderId", order.path("Id").asLong())
+                    .put("ProductId", line.path("ProductId").asLong())
+                    .put("ProductCode", line.path("ProductCode").asText(old == null ? "" : old.path("ProductCode").asText()))
+                    .put("ProductName", line.path("ProductName").asText(old == null ? "" : old.path("ProductName").asText()))
+                    .put("Quantity", line.path("Quantity").asDouble())
+                    .put("Price", price)
+                    .put("Discount", line.path("Discount").asDouble())
+                    .put("Note", line.path("Note").asText(""))
+                    .put("SubTotal", lineTotal)
+                    .put("DeliveryQty", old == null ? 0 : old.path("DeliveryQty").asDouble());
+            detail.put("ProductSName", detail.path("ProductName").asText());
+            subTotal += lineTotal;
+        }
+        order.set("OrderDetails", details);
+        if (upload.has("CustomerId")) {
+            long customerId = upload.path("CustomerId").asLong();
+            ObjectNode customer = find(list("customers"), customerId);
+            order.put("CustomerId", customerId).put("CustomerName", customer == null ? "" : customer.path("Name").asText());
+        }
+        double discount = upload.path("Discount").asDouble(order.path("Discount").asDouble());
+        double surcharge = 0;
+        for (JsonNode line : upload.path("InvoiceOrderSurcharges")) surcharge += line.path("SurValue").asDouble();
+        if (upload.has("InvoiceOrderSurcharges")) order.set("InvoiceOrderSurcharges", upload.get("InvoiceOrderSurcharges"));
+        if (upload.has("Description")) order.set("Description", upload.get("Description"));
+        ArrayNode payments = order.has("Payments") ? (ArrayNode) order.get("Payments") : order.putArray("Payments");
+        double paid = order.path("TotalPayment").asDouble();
+        for (JsonNode payment : upload.path("Payments")) {
+            if (payment.path("Amount").asDouble() <= 0) continue;
+            ObjectNode stored = payment.deepCopy();
+            stored.put("Id", ++lastId).put("Status", 0).put("InvoiceId", 0);
+            payments.add(stored);
+            paid += payment.path("Amount").asDouble();
+        }
+        order.put("SubTotal", subTotal).put("Discount", discount).put("DiscountValue", discount)
+                .put("Surcharge", surcharge).put("Total", subTotal - discount + surcharge).put("TotalPayment", paid)
+                .put("ModifiedDate", LocalDateTime.now().withNano(0).toString());
+        if (complete) order.put("Status", 3);
+        return order;
     }
 
     /** Stores a new object (an Id and a Code are given when it has none) or replaces the stored one of its Id. */

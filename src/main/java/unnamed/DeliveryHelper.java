@@ -1,26 +1,21 @@
 package unnamed;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import net.teltaza.kiotviet.io.model.DeliveryDetail;
-import net.teltaza.kiotviet.io.model.PickupAddress;
 
 import io.realm.Realm;
 
-/** Keeps a delivery's pickup address, so that the delivery screen offers it again. Runs inside a transaction. */
+/** Remembers a delivery's partner and pickup address, which the next delivery starts from. */
 public final class DeliveryHelper {
 
     private DeliveryHelper() {
     }
 
     public static void save(Context context, Realm realm, DeliveryDetail deliveryDetail) {
-        if (TextUtils.isEmpty(deliveryDetail.getBranchTakingAddressJson())) return;
-        try {
-            PickupAddress address = ApiClientFactory.MAPPER.readValue(deliveryDetail.getBranchTakingAddressJson(), PickupAddress.class);
-            realm.copyToRealmOrUpdate(address);
-        } catch (java.io.IOException e) {
-            e.printStackTrace();
-        }
+        context.getSharedPreferences("delivery", Context.MODE_PRIVATE).edit()
+                .putLong("delivery_by", deliveryDetail.getDeliveryBy())
+                .putLong("branch_taking_address_id", deliveryDetail.getBranchTakingAddressId())
+                .apply();
     }
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import android.content.Context;
+
+import net.teltaza.kiotviet.io.model.Customer;
+import net.teltaza.kiotviet.io.model.OrderDetail;
+import net.teltaza.kiotviet.io.model.OrderOnline;
+import net.teltaza.kiotviet.io.model.PriceBook;
+
 import net.teltaza.kiotviet.io.model.Invoice;
 import net.teltaza.kiotviet.io.model.InvoiceDetail;
 import net.teltaza.kiotviet.io.model.PriceBookItem;
@@ -74,5 +81,24 @@ public final class InvoiceHelper {
         }
         invoice.setQuantity(quantity);
         invoice.setSubTotal(subTotal);
+    }
+
+    /** The price book stays when it applies to the customer. */
+    public static boolean shouldSkipPriceBookUpdate(Context context, Realm realm, Customer customer, PriceBook priceBook) {
+        return priceBook != null && OrderHelper.isPriceBookValid(context, realm, priceBook, customer);
+    }
+
+    /** The price book a customer buys at: the shop's default one (0), as customers name none of their own. */
+    public static long getCustomerPriceBookId(Context context, Realm realm, Customer customer) {
+        return 0;
+    }
+
+    /** How many lines of an order are of a line's product. */
+    public static int countProductInOrder(OrderOnline order, OrderDetail detail) {
+        int count = 0;
+        for (OrderDetail line : order.getOrderDetailsTemp()) {
+            if (line.getProductId() == detail.getProductId()) count++;
+        }
+        return count;
     }
 }

@@ -80,7 +80,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import kotlin.jvm.internal.Intrinsics;
 import kv.miniapp.standard.MiniApp;
 import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.AppResponse;
@@ -131,7 +130,6 @@ import net.teltaza.kiotviet.ui.widget.DividerItemDecoration;
 import net.teltaza.kiotviet.ui.widget.RecyclerViewFastScroller;
 import net.teltaza.kiotviet.ui.widget.SpinnerLastSelected;
 import net.teltaza.kiotviet.util.Util;
-import net.teltaza.kiotviet.util.tasksdialogloading.TaskManager;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -403,13 +401,6 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
             // cannot return to an order after the session has ended.
             startActivity(new Intent(EditOrderActivity.this, LoginActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        }
-
-        @Override
-        public void onTasks(List<TaskManager.Task> pendingTasks) {
-            // Throws if the task list is null. Apart from this check, the pending tasks are not
-            // used here.
-            Intrinsics.checkNotNullParameter(pendingTasks, "tasks");
         }
 
         @Override
@@ -1929,7 +1920,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
     public final void showPromotions() {
         if (order.hasPromotion()) {
             layoutPromotionContent.removeAllViews();
-            textPromotionTitle.setCompoundDrawablesWithIntrinsicBounds(Util.getDrawableCompat(this, R.drawable.ic_gift), null, null, null);
+            textPromotionTitle.setCompoundDrawablesWithIntrinsicBounds(Util.getDrawable(this, R.drawable.ic_gift), null, null, null);
             for (int i = 0; i < order.getInvoicePromotions().size(); i++) {
                 // Only the text after the last ": " is shown. Info without that separator is shown
                 // whole.
@@ -3171,7 +3162,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
     public void onClickCustomerType(View view) {
         if (!order.hasPromotion() || allowPromotionEdit) {
             if (customer != null && customer.getId() != 0) {
-                customerPopup.showAtLocation(findViewById(R.id.cl_root), Gravity.NO_GRAVITY, 0, 0);
+                customerPopup.showAtLocation((View) findViewById(R.id.cl_root), Gravity.NO_GRAVITY, 0, 0);
                 // When this check fails, both layouts stay hidden and no detail request is sent.
                 if (!Util.isNetworkAvailable(this, false)) {
                     customerDebtLayout.setVisibility(View.GONE);
@@ -3182,8 +3173,8 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                     customerCall = appApi.getCustomerDetail(customer.getId());
                     customerCall.enqueue(new BaseApiCallback<Customer>(this) {
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onFinish() {
+                            super.onFinish();
                         }
 
                         @Override
@@ -3204,7 +3195,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
 
                 // These checks run after the branch above, so they can hide layouts it made
                 // visible. Moving them before it would let the branch show them again.
-                if (!SessionManager.greaterThan(realm).getRewardPoint()) {
+                if (!SessionManager.getRetailerSettings(realm).getRewardPoint()) {
                     customerPointLayout.setVisibility(View.GONE);
                 } else {
                     if (!SessionManager.getPrivilege(realm).isCustomerPointAdjustmentRead())
@@ -3275,7 +3266,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         invoice.setPriceBookId(order.getPriceBookId());
         invoice.setCreatedTime(System.currentTimeMillis());
         invoice.setCustomerGroupDiscount(order.getActiveCustomerGroupId());
-        RetailerSettings retailerSettings = SessionManager.greaterThan(realm);
+        RetailerSettings retailerSettings = SessionManager.getRetailerSettings(realm);
         // Delivery details are carried over only when the order has one and the retailer has COD
         // enabled. Otherwise the invoice gets neither delivery detail nor COD flag.
         if (order.getDeliveryDetail() != null && retailerSettings.getUseCod()) {
@@ -3580,7 +3571,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         mRvInvoiceDetail.addItemDecoration(new DividerItemDecoration(divider, false, false));
         mRvInvoiceDetail.setLayoutManager(linearLayoutManager);
         mFastScroller.setRecyclerView(mRvInvoiceDetail);
-        mFastScroller.setupViews(R.layout.recycler_view_fast_scroller__fast_scroller, R.id.fastscroller_bubble, R.id.fastscroller_handle);
+        mFastScroller.setViewsToUse(R.layout.recycler_view_fast_scroller__fast_scroller, R.id.fastscroller_bubble, R.id.fastscroller_handle);
 
         // Init payment method spinner
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(this, R.array.payment_methods, android.R.layout.simple_spinner_item);

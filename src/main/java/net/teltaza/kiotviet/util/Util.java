@@ -220,6 +220,41 @@ public final class Util {
         return DeviceUtil.isTablet(context);
     }
 
+    public static void showErrorMessage(Context context) {
+        Toast.makeText(context, R.string.err_msg_get_data, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showNoNetwork(Context context) {
+        Toast.makeText(context, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
+    }
+
+    /** The session has ended: back to the login, alone in a new task. */
+    public static void handleInvalidSession(Context context) {
+        Toast.makeText(context, R.string.err_msg_invalid_session, Toast.LENGTH_LONG).show();
+        context.startActivity(new Intent(context, LoginActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** A button stays off for a moment after a tap, so that a second tap does nothing. */
+    public static void preventDoubleClick(View view) {
+        view.setEnabled(false);
+        view.postDelayed(() -> view.setEnabled(true), 500);
+    }
+
+    public static void hideSoftKeyboard(Activity activity, View view) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (view != null && manager != null) manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** The server refuses the shop (its account is locked: 423). */
+    public static boolean isBlockedResponse(Response<?> response) {
+        return response.code() == 423;
+    }
+
+    public static void showBlockedDialog(Context context) {
+        new AlertDialog.Builder(context).setMessage(R.string.msg_retailer_blocked).setPositiveButton(R.string.ok, null).show();
+    }
+
     /** A hint pointing at a view, shown once: the swipe on an order line. */
     public static Tutorial showTutorial(Activity activity, View target, View.OnClickListener onClose, Drawable indicator,
                                         boolean cancelOnTouchOutside) {

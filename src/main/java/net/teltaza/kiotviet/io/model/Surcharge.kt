@@ -10,6 +10,14 @@ open class Surcharge : RealmObject() {
     @JsonProperty("Name")
     var name: String? = null
 
+    /** A fixed amount, or 0 when the surcharge is a ratio. */
+    @JsonProperty("Value")
+    var value: Double = 0.0
+
+    /** A share of the amount after discount, in percent. */
+    @JsonProperty("ValueRatio")
+    var valueRatio: Double = 0.0
+
     @get:JsonProperty("IsActive")
     @set:JsonProperty("IsActive")
     var isActive: Boolean = false

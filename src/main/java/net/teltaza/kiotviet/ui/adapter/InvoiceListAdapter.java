@@ -50,11 +50,20 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
     public List<InvoiceInterface> source;
     /** Rows built from a search's results rather than from the whole list. */
     public boolean filtered;
+    /** The list dialog's documents, one row each without day headers (InvoiceListDialogFragment), or null. */
+    public List<InvoiceInterface> items;
 
     public InvoiceListAdapter(Context context, Realm realm, List<InvoiceInterface> invoices, InvoiceItemListener listener) {
         this.context = context;
         this.listener = listener;
         setData(invoices);
+    }
+
+    /** A flat list of orders (listType 1) or invoices, as the list dialog pages them in. */
+    public InvoiceListAdapter(Context context, List<InvoiceInterface> invoices, InvoiceItemListener listener, int listType) {
+        this.context = context;
+        this.listener = listener;
+        this.items = invoices;
     }
 
     public void setData(List<InvoiceInterface> invoices) {
@@ -96,7 +105,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
 
     @Override
     public boolean isStickyHeader(int position) {
-        return rows.get(position).invoice == null;
+        return items == null && rows.get(position).invoice == null;
     }
 
     @Override
@@ -106,7 +115,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
 
     @Override
     public int getItemCount() {
-        return rows.size();
+        return items != null ? items.size() : rows.size();
     }
 
     @Override
@@ -117,7 +126,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        Row row = rows.get(position);
+        Row row = items != null ? new Row(null, items.get(position)) : rows.get(position);
         if (row.invoice == null) {
             String day = row.header;
             holder.header.setText(day.length() == 10 ? day.substring(8) + "/" + day.substring(5, 7) + "/" + day.substring(0, 4) : day);

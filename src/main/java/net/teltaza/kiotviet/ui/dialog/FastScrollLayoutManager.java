@@ -15,15 +15,15 @@ public class FastScrollLayoutManager extends LinearLayoutManager {
 
     public FastScrollLayoutManager(
             InvoiceListDialogFragment fragment, Context context, int orientation, boolean reverseLayout) {
-        super(orientation, reverseLayout);
+        super(context, orientation, reverseLayout);
         this.fragment = fragment;
     }
 
     @Override
-    public void B0(RecyclerView.s recycler, RecyclerView.w state) {
-        super.B0(recycler, state);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
 
-        int firstVisibleItemPosition = o1();
+        int firstVisibleItemPosition = findFirstVisibleItemPosition();
         // NO_POSITION hides the scroller; only position 0 goes on to the count check.
         switch (firstVisibleItemPosition) {
             default:
@@ -37,7 +37,7 @@ public class FastScrollLayoutManager extends LinearLayoutManager {
         }
 
         // Inclusive count: positions 0 to 9 give 10, so 25 items show the scroller.
-        int visibleItemCount = q1() - firstVisibleItemPosition + 1;
+        int visibleItemCount = findLastVisibleItemPosition() - firstVisibleItemPosition + 1;
         int itemCount = fragment.adapter.getItemCount();
         fragment.mFastScroller.setVisibility(itemCount > visibleItemCount ? View.VISIBLE : View.GONE);
     }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -31,6 +32,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 
 import io.realm.Realm;
@@ -69,12 +71,10 @@ import unnamed.ApiClientFactory;
 import unnamed.BaseApiCallback;
 import unnamed.BaseDialogFragment;
 import unnamed.ClearSearchAction;
-import unnamed.ColorResolver;
-import unnamed.ConfirmDialog;
 import unnamed.DateUtil;
 import unnamed.EndlessScrollListener;
 import unnamed.FilterSpinnerAdapter;
-import unnamed.InvoiceItemClickListener;
+import unnamed.InvoiceItemListener;
 import unnamed.InvoiceListCallback;
 import unnamed.RetrofitCallback;
 import unnamed.ReturnConfirmAction;
@@ -83,6 +83,7 @@ import unnamed.SearchTwoTextWatcher;
 import unnamed.SelectConfirmAction;
 import unnamed.SessionManager;
 import unnamed.SpinnerItemAction;
+import unnamed.DeviceUtil;
 import unnamed.UiHelper;
 
 /**
@@ -91,7 +92,7 @@ import unnamed.UiHelper;
  * Return mode pages into returnedInvoices with its own offset.
  */
 public class InvoiceListDialogFragment extends BaseDialogFragment
-        implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemSelectedListener, InvoiceItemClickListener,
+        implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemSelectedListener, InvoiceItemListener,
         DatePickerDialog.OnDateSetListener {
     /**
      * Spinner position 0, which getDateRangeForFilter maps to today.
@@ -138,8 +139,8 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
     public long totalCount = 0L;
     public long branchId;
 
-    public ConfirmDialog timeWarningDialog;
-    public ConfirmDialog promotionWarningDialog;
+    public MaterialDialog timeWarningDialog;
+    public MaterialDialog promotionWarningDialog;
 
     public Context context;
     public AppApi appApi;
@@ -173,41 +174,41 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
     public String fromDate, toDate;
     public String[] timeFilterLabels;
 
-    @BindView
+    @BindView(R.id.tv_no_invoice)
     public TextView tvNoInvoice;
-    @BindView
+    @BindView(R.id.swipe_container)
     public SwipeRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.fastscroller)
     public RecyclerViewFastScroller mFastScroller;
-    @BindView
+    @BindView(R.id.tv_total_invoice)
     public TextView mTvTotalInvoice;
-    @BindView
+    @BindView(R.id.rv_items)
     public RecyclerView mRcvItems;
-    @BindView
+    @BindView(R.id.edt_tool_search)
     public EditText mEtToolSearch;
-    @BindView
+    @BindView(R.id.edt_tool_search_two)
     public EditText mEtToolSearchTwo;
-    @BindView
+    @BindView(R.id.iv_search_clear)
     public ImageView mImgToolClearSearch;
-    @BindView
+    @BindView(R.id.iv_search_clear_two)
     public ImageView mImgToolClearSearchTwo;
-    @BindView
+    @BindView(R.id.iv_barcode)
     public ImageView imgToolBarCode;
-    @BindView
+    @BindView(R.id.rl_invoice)
     public RelativeLayout rlInvoice;
-    @BindView
+    @BindView(R.id.rl_alert_banner)
     public CustomAlertBanner rlAlertBanner;
-    @BindView
+    @BindView(R.id.tv_return_quick)
     public View tvReturnQuick;
-    @BindView
+    @BindView(R.id.tv_time_range)
     public TextView tvTimeRange;
-    @BindView
+    @BindView(R.id.ln_search_text)
     public LinearLayout lnSearchText;
-    @BindView
+    @BindView(R.id.ln_search_text_two)
     public LinearLayout lnSearchTextTwo;
-    @BindView
+    @BindView(R.id.sp_time_filter)
     public SpinnerLastSelected spTimeFilter;
-    @BindView
+    @BindView(R.id.filter_time)
     public FrameLayout filterTime;
 
 
@@ -240,10 +241,10 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
                 ? getString(R.string.invoice_list_total_order, Util.formatNumber(invoices.size()))
                 : getString(R.string.invoice_list_total_invoice, Util.formatNumber(invoices.size())));
 
-        final Drawable dividerDrawable = ColorResolver.getDrawable(context, R.drawable.item_divider_simple);
+        final Drawable dividerDrawable = ContextCompat.getDrawable(context, R.drawable.item_divider_simple);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(dividerDrawable, false, true);
 
-        mRcvItems.h(itemDecoration);
+        mRcvItems.addItemDecoration(itemDecoration);
         mRcvItems.setLayoutManager(lm);
         mRcvItems.setAdapter(adapter);
         // Pull-to-refresh works only with invoice read privilege.
@@ -254,7 +255,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
         tvTimeRange.setCompoundDrawablesWithIntrinsicBounds(Util.getDrawable(context, R.drawable.ic_calendar_gray_3), null, null, null);
 
         // Loads the next page into whichever list the current mode uses.
-        mRcvItems.i(new EndlessScrollListener(lm) {
+        mRcvItems.addOnScrollListener(new EndlessScrollListener(lm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!isReturnMode) {
@@ -267,11 +268,11 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
 
         // The picker starts on today. This fragment receives the chosen range through onDateSet.
         Calendar calendar = DateUtil.getCalendar(context);
-        datePickerDialog = DatePickerDialog.g(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
-        datePickerDialog.P = true;
-        datePickerDialog.e0 = getString(R.string.time_start_dialog);
-        datePickerDialog.f0 = getString(R.string.time_end_dialog);
-        datePickerDialog.p = this;
+        datePickerDialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
+        datePickerDialog.dismissOnPause(true);
+        datePickerDialog.setStartTitle(getString(R.string.time_start_dialog));
+        datePickerDialog.setEndTitle(getString(R.string.time_end_dialog));
+        datePickerDialog.setOnCancelListener(this);
 
         retailerSettings = SessionManager.getRetailerSettings(realm);
         // The labels come from the same array as the plain spinner adapter. Positions 0 to 3 are
@@ -324,7 +325,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
             DateUtil.setEndOfDay(toCalendar);
 
             // The picker is rebuilt so that it opens preset to the return window.
-            datePickerDialog = DatePickerDialog.h(this,
+            datePickerDialog = DatePickerDialog.newInstance(this,
                     fromCalendar.get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH), fromCalendar.get(Calendar.DAY_OF_MONTH),
                     toCalendar.get(Calendar.YEAR), toCalendar.get(Calendar.MONTH), toCalendar.get(Calendar.DAY_OF_MONTH));
             fromDate = DateUtil.formatServerDate(context, fromCalendar.getTime());
@@ -416,8 +417,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
         // This Retrofit is reused by RetrofitCallback and for converting error bodies. The API
         // service is also stored on ApiClientFactory's static field.
         retrofit = ApiClientFactory.createRetrofit(context, false);
-        ApiClientFactory.apiService = Util.createApi(retrofit);
-        appApi = ApiClientFactory.getApiService();
+        appApi = retrofit.create(AppApi.class);
 
         final Bundle bundle = getArguments();
         // Arguments must be present. A missing "arg_type" means invoices.
@@ -491,7 +491,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
 
     // <editor-fold defaultstate="collapsed" desc="UI event">
 
-    @OnClick
+    @OnClick(R.id.filter_time)
     public void onClickFilter() {
         // The filter opens only when idle, outside return mode, and with read privilege.
         if (isLoading || isReturnMode || !privilege.isInvoiceRead()) {
@@ -500,7 +500,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
         spTimeFilter.performClick();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_close)
     public void onClick(View view) {
         // Guards against a second tap before the dismiss takes effect.
         Util.preventDoubleClick(view);
@@ -509,7 +509,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_return_quick)
     public void onClickReturnQuick(View view) {
         Util.preventDoubleClick(view);
         hideKeyboard();
@@ -576,18 +576,18 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
                                 // right button runs ReturnConfirmAction, and this path skips
                                 // validateReturnTime.
                                 if (promotionWarningDialog == null) {
-                                    ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context);
+                                    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
                                     builder.title = getString(R.string.title_exceed_time_warning);
-                                    builder.setMessage(stringMsg);
-                                    builder.setLeftButton(R.string.skip);
-                                    builder.setRightButton(R.string.ok);
+                                    builder.content(stringMsg);
+                                    builder.negativeText(R.string.skip);
+                                    builder.positiveText(R.string.ok);
                                     builder.cancelable = false;
-                                    builder.cancelOnTouchOutside = false;
-                                    builder.rightClickListener = new ReturnConfirmAction(this, invoice, 4);
+                                    builder.canceledOnTouchOutside = false;
+                                    builder.onPositiveCallback = new ReturnConfirmAction(this, invoice, 4);
 
-                                    promotionWarningDialog = new ConfirmDialog(builder);
+                                    promotionWarningDialog = new MaterialDialog(builder);
                                 } else {
-                                    promotionWarningDialog.updateMessage(stringMsg);
+                                    promotionWarningDialog.setMessage(stringMsg);
                                 }
 
                                 promotionWarningDialog.show();
@@ -628,7 +628,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
                 // With warnings on, the user may still go on via the dialog's left button
                 // (SelectConfirmAction). Otherwise only a notice is shown and nothing is selected.
                 if (SessionManager.getRetailerSettings(realm).isWarningReturn()) {
-                    Calendar calendar = DateUtil.toCalendar(context, invoice.getPurchaseDate());
+                    Calendar calendar = DateUtil.parseCalendar(invoice.getPurchaseDate());
                     DateUtil.setStartOfDay(calendar);
                     Calendar current = DateUtil.getCalendar(context);
                     // Both ends are at the start of the day, so the duration counts whole days.
@@ -636,26 +636,26 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
 
                     // Built once and reused. The message is refreshed on every call.
                     if (timeWarningDialog == null) {
-                        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context);
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
                         builder.title = getString(R.string.title_exceed_time_warning);
-                        builder.setMessage(getString(R.string.message_exceed_time_warning, DateUtil.formatDuration(realm, calendar.getTimeInMillis(), current.getTimeInMillis())));
-                        builder.setLeftButton(R.string.ok);
-                        builder.setRightButton(R.string.dismiss);
+                        builder.content(getString(R.string.message_exceed_time_warning, DateUtil.formatDuration(realm, calendar.getTimeInMillis(), current.getTimeInMillis())));
+                        builder.negativeText(R.string.ok);
+                        builder.positiveText(R.string.dismiss);
                         builder.cancelable = false;
-                        builder.cancelOnTouchOutside = false;
-                        builder.leftClickListener = new SelectConfirmAction(this, invoice, 5);
-                        timeWarningDialog = new ConfirmDialog(builder);
+                        builder.canceledOnTouchOutside = false;
+                        builder.onNegativeCallback = new SelectConfirmAction(this, invoice, 5);
+                        timeWarningDialog = new MaterialDialog(builder);
                     }
-                    timeWarningDialog.updateMessage(getString(R.string.message_exceed_time_warning, DateUtil.formatDuration(realm, calendar.getTimeInMillis(), current.getTimeInMillis())));
+                    timeWarningDialog.setMessage(getString(R.string.message_exceed_time_warning, DateUtil.formatDuration(realm, calendar.getTimeInMillis(), current.getTimeInMillis())));
                     timeWarningDialog.show();
                 } else {
                     // Only notify that the return period has passed
-                    Calendar calendar = DateUtil.toCalendar(context, invoice.getPurchaseDate());
+                    Calendar calendar = DateUtil.parseCalendar(invoice.getPurchaseDate());
                     DateUtil.setStartOfDay(calendar);
                     Calendar current = DateUtil.getCalendar(context);
                     DateUtil.setStartOfDay(current);
 
-                    UiHelper.Notifier.show(context,
+                    DeviceUtil.notifier.show(context,
                             getString(R.string.scan_barcode_warning_time,
                             DateUtil.formatDuration(realm, calendar.getTimeInMillis(), current.getTimeInMillis())),
                             3);
@@ -669,7 +669,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
     }
 
 
-    @OnClick
+    @OnClick(R.id.ll_root)
     public void clickHideKeyboard() {
         // rootView is the dialog's root; focus is also cleared so the keyboard does not reopen.
         Util.hideSoftKeyboard((Activity) context, rootView);
@@ -775,7 +775,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
         switch (filter) {
             // Filter today
             case 0: {
-                Calendar now = DateUtil.getCurrentCalendar(context);
+                Calendar now = DateUtil.getCalendar(context);
                 fromDate = DateUtil.formatServerDate(context, now.getTime());
                 DateUtil.setEndOfDay(now);
                 toDate = DateUtil.formatServerDate(context, now.getTime());
@@ -786,7 +786,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
             case 1: {
                 // The calendar is moved to the start of day before stepping back, so the range is
                 // all of yesterday.
-                Calendar yesterday = DateUtil.getCurrentCalendar(context);
+                Calendar yesterday = DateUtil.getCalendar(context);
                 DateUtil.setStartOfDay(yesterday);
                 yesterday.add(Calendar.DATE, -1);
                 fromDate = DateUtil.formatServerDate(context, yesterday.getTime());
@@ -799,12 +799,12 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
             case 2: {
                 // Today counts as one of the days: on the 10th this gives the 8th 00:00 to the
                 // 10th end of day.
-                Calendar now = DateUtil.getCurrentCalendar(context);
+                Calendar now = DateUtil.getCalendar(context);
                 DateUtil.setStartOfDay(now);
                 now.add(Calendar.DATE, -2);
                 fromDate = DateUtil.formatServerDate(context, now.getTime());
                 // A fresh calendar is needed because the first was moved back.
-                now = DateUtil.getCurrentCalendar(context);
+                now = DateUtil.getCalendar(context);
                 DateUtil.setEndOfDay(now);
                 toDate = DateUtil.formatServerDate(context, now.getTime());
             }
@@ -813,11 +813,11 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
             // Filter from six days ago to today
             case 3: {
                 // Seven days including today: on the 10th this gives the 4th to the 10th.
-                Calendar now = DateUtil.getCurrentCalendar(context);
+                Calendar now = DateUtil.getCalendar(context);
                 DateUtil.setStartOfDay(now);
                 now.add(Calendar.DATE, -6);
                 fromDate = DateUtil.formatServerDate(context, now.getTime());
-                now = DateUtil.getCurrentCalendar(context);
+                now = DateUtil.getCalendar(context);
                 DateUtil.setEndOfDay(now);
                 toDate = DateUtil.formatServerDate(context, now.getTime());
             }
@@ -911,7 +911,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
                         if (!response.isSuccessful() && response.errorBody() != null) {
                             handleErrorBody(response);
                         } else {
-                            Util.showErrorMessage(callbackContext);
+                            Util.showErrorMessage(context);
                         }
                     }
                     onFinished(false);
@@ -945,7 +945,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
 
                 @Override
                 public void onRequestFailed(Call<AppResponse<InvoiceOnline>> call, Throwable t) {
-                    Util.showErrorMessage(callbackContext);
+                    Util.showErrorMessage(context);
                     loadSucceeded = false;
                     mRefreshLayout.setRefreshing(false);
                 }
@@ -1039,7 +1039,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
 
                 @Override
                 public void onNetworkError() {
-                    Util.showNoNetwork(callbackContext);
+                    Util.showNoNetwork(context);
                     mRefreshLayout.setRefreshing(false);
                 }
 
@@ -1072,7 +1072,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
 
                 @Override
                 public void onNetworkError() {
-                    Util.showNoNetwork(callbackContext);
+                    Util.showNoNetwork(context);
                     mRefreshLayout.setRefreshing(false);
                 }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class RecyclerViewFastScroller extends LinearLayout {
 
     private RecyclerView recyclerView;
-    private final View handle;
+    private View handle;
 
     public RecyclerViewFastScroller(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,6 +22,13 @@ public class RecyclerViewFastScroller extends LinearLayout {
         handle = new View(context);
         handle.setBackgroundColor(0xFF9E9E9E);
         addView(handle, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (48 * getResources().getDisplayMetrics().density)));
+    }
+
+    /** The scroller's look: a layout holding its bubble and its handle. */
+    public void setViewsToUse(int layout, int bubbleId, int handleId) {
+        removeAllViews();
+        android.view.LayoutInflater.from(getContext()).inflate(layout, this, true);
+        handle = findViewById(handleId);
     }
 
     public void setRecyclerView(RecyclerView recyclerView) {

@@ -1,0 +1,165 @@
+package net.teltaza.kiotviet.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.afollestad.materialdialogs.DialogAction;
+
+import net.teltaza.kiotviet.ShopTestCase;
+import net.teltaza.kiotviet.io.model.OrderDetail;
+import net.teltaza.kiotviet.io.model.OrderOnline;
+import net.teltaza.kiotviet.touch.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import io.realm.Realm;
+import server.ShopServer;
+
+public class EditOrderActivityTest extends ShopTestCase {
+
+    /** Signs in and opens an order of the seed for editing, as the list of orders does; waits until it is loaded. */
+    EditOrderActivity open(long orderId) {
+        signIn();
+        Intent intent = new Intent(app, EditOrderActivity.class).putExtra("arg_order_id", orderId);
+        EditOrderActivity activity = Robolectric.buildActivity(EditOrderActivity.class, intent).setup().get();
+        waitFor(() -> activity.edited);
+        return activity;
+    }
+
+    /** Starts the screen the order screen started, lets the test act on it, and hands its result back. */
+    static Activity child(Activity caller) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(SaleFirstActivityTest.classOf(started.intent), started.intent).setup().get();
+    }
+
+    static void result(Activity caller, Activity child) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    static OrderOnline workingCopy(Realm realm) {
+        return realm.where(OrderOnline.class).equalTo("id", -2L).findFirst();
+    }
+
+    @Test
+    public void anOrderOpensAsAWorkingCopyWithItsLines() {
+        EditOrderActivity activity = open(501);
+        assertEquals("DH000501", activity.getTitle().toString());
+        assertEquals(2, activity.orderDetailAdapter.getItemCount());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            OrderOnline order = workingCopy(realm);
+            assertEquals(2, order.getOrderDetailsTemp().size());
+            assertEquals(21000, order.getSubTotalTemp(), 0);
+            assertEquals(5, order.getTotalQuantityTemp(), 0);
+        }
+        assertEquals("Nguyễn Văn An", activity.mTvCustomerName.getText().toString());
+        assertEquals("21,000", activity.mTvTotal.getText().toString());
+        assertEquals(View.VISIBLE, activity.mRlWrapRoot.getVisibility());
+    }
+
+    @Test
+    public void aDiscountIsTakenByAmountOrByPercentButNotOverAHundredPercent() {
+        EditOrderActivity activity = open(501);
+        tap(activity.findViewById(R.id.ll_discount));
+        SwitchCompat byAmount = activity.discountDialog.getCustomView().findViewById(R.id.sw_discount);
+        EditText value = activity.discountDialog.getCustomView().findViewById(R.id.et_value_discount_dialog);
+
+        byAmount.setChecked(false);
+        value.setText("150");
+        assertFalse(activity.discountDialog.getActionButton(DialogAction.POSITIVE).isEnabled());
+        value.setText("10");
+        tap(activity.discountDialog.getActionButton(DialogAction.POSITIVE));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(10, workingCopy(realm).getDiscountRatio(), 0);
+        }
+        assertEquals("10", activity.mEtPromo.getText().toString());
+
+        tap(activity.findViewById(R.id.ll_discount));
+        byAmount.setChecked(true);
+        value.setText("3000");
+        tap(activity.discountDialog.getActionButton(DialogAction.POSITIVE));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(3000, workingCopy(realm).getDiscount(), 0);
+            assertEquals(0, workingCopy(realm).getDiscountRatio(), 0);
+        }
+        assertEquals("18,000", activity.mTvCustomerNeedPay.getText().toString());
+        assertTrue(activity.editMode);
+    }
+
+    @Test
+    public void aSurchargeIsAddedToTheOrder() {
+        EditOrderActivity activity = open(501);
+        activity.gotoSurchargePage();
+        Activity surcharges = child(activity);
+        ListView list = surcharges.findViewById(R.id.lv_surcharges);
+        waitFor(() -> list.getAdapter() != null);
+        list.setItemChecked(1, true);
+        tap(surcharges.findViewById(R.id.bt_save));
+        result(activity, surcharges);
+        // 5% of 21,000
+        assertEquals("1,050", activity.mTvSurcharge.getText().toString());
+        assertEquals("22,050", activity.mTvCustomerNeedPay.getText().toString());
+    }
+
+    @Test
+    public void theCustomerIsChangedAndThePriceBookApplied() {
+        EditOrderActivity activity = open(501);
+        activity.onClickCustomer(null);
+        SaleFirstActivityTest.pick(activity, "Lê Hoàng Cường");
+        assertEquals("Lê Hoàng Cường", activity.mTvCustomerName.getText().toString());
+
+        tap(activity.findViewById(R.id.tv_price_book_layout));
+        SaleFirstActivityTest.pick(activity, activity.getString(R.string.price_book_default));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            OrderOnline order = workingCopy(realm);
+            assertEquals(3, order.getCustomerId());
+            assertEquals(0, order.getPriceBookId());
+            // base prices: 2 x 5,000 and 3 x 4,500
+            OrderDetail water = order.getOrderDetailsTemp().where().equalTo("productId", 1L).findFirst();
+            assertEquals(5000, water.getPrice(), 0);
+            assertEquals(23500, order.getSubTotalTemp(), 0);
+        }
+        assertTrue(activity.editMode);
+    }
+
+    @Test
+    public void leavingWithChangesAsksFirst() {
+        EditOrderActivity activity = open(501);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        activity = open(501);
+        tap(activity.mRvInvoiceDetail.getChildAt(0).findViewById(R.id.bt_increase));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.cancelDialog.isShowing());
+        tap(activity.cancelDialog.getActionButton(DialogAction.POSITIVE));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anEndedSessionLeadsToTheLogin() throws Exception {
+        signIn();
+        server.stop();
+        server = ShopServer.start(server.port());
+        Intent intent = new Intent(app, EditOrderActivity.class).putExtra("arg_order_id", 501L);
+        EditOrderActivity activity = Robolectric.buildActivity(EditOrderActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+}
