@@ -13,7 +13,10 @@ import android.widget.EditText;
 import androidx.core.view.GravityCompat;
 
 import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.ui.EditOrderActivity;
 import net.teltaza.kiotviet.ui.SaleFirstActivity;
+import net.teltaza.kiotviet.ui.dialog.InvoiceListDialogFragment;
+import net.teltaza.kiotviet.ui.dialog.InvoiceListDialogFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,8 +38,11 @@ import java.io.OutputStream;
 public class AppTour extends ShopTestCase {
 
     static void save(Activity activity, String name) throws IOException {
+        save(activity.getWindow().getDecorView(), name);
+    }
+
+    static void save(View view, String name) throws IOException {
         shadowOf(Looper.getMainLooper()).idle();
-        View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File dir = new File("target/screenshots");
@@ -77,5 +83,13 @@ public class AppTour extends ShopTestCase {
 
         sale.drawerHelper.getDrawerLayout().openDrawer(GravityCompat.START, false);
         save(sale, "5-drawer");
+        sale.drawerHelper.getDrawerLayout().closeDrawer(GravityCompat.START, false);
+
+        InvoiceListDialogFragment orders = InvoiceListDialogFragmentTest.openOrders(sale);
+        save(orders.getDialog().getWindow().getDecorView(), "6-orders");
+        InvoiceListDialogFragmentTest.tapRow(orders, "DH000501");
+        EditOrderActivity order = (EditOrderActivity) start(shadowOf(sale).getNextStartedActivityForResult().intent);
+        waitFor(() -> order.edited);
+        save(order, "7-order");
     }
 }

@@ -666,8 +666,9 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
             position = nextPosition;
         }
         // The order's detail list is cleared only after every line has been copied into the temp
-        // list.
+        // list, whose sums the screen shows.
         order.getOrderDetails().clear();
+        OrderCalculator.updateOrderTotals(order);
 
         if (orderOnline.getDeliveryDetail() != null) {
             activity.deliveryDetailId = orderOnline.getDeliveryDetail().getId();
@@ -1772,9 +1773,9 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         // The default-price-book flag is set only when prices are being rewritten and the
         // requested id is 0.
         order.setSetPriceBookDefault(isUpdatePriceInvoice && priceBookId == 0);
-        // On init, a price book that is missing or not applicable to the current customer is
-        // swapped for the default one. When isInit is false the looked-up book is used as found.
-        if (isInit && (priceBook == null || !OrderHelper.isPriceBookValid(this, realm, priceBook, customer))) {
+        // A price book that is missing (the default one, id 0, is not stored) or, on init, not
+        // applicable to the current customer is swapped for the default one.
+        if (priceBook == null || isInit && !OrderHelper.isPriceBookValid(this, realm, priceBook, customer)) {
             priceBook = PriceBook.createDefault(this);
             realm.copyToRealmOrUpdate(priceBook);
         }

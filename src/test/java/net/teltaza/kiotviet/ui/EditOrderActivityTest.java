@@ -39,14 +39,16 @@ public class EditOrderActivityTest extends ShopTestCase {
         return activity;
     }
 
-    /** Starts the screen the order screen started, lets the test act on it, and hands its result back. */
-    static Activity child(Activity caller) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+    ShadowActivity.IntentForResult started;
+
+    /** Starts the screen the order screen started, for the test to act on. */
+    Activity child(Activity caller) {
+        started = shadowOf(caller).getNextStartedActivityForResult();
         return Robolectric.buildActivity(SaleFirstActivityTest.classOf(started.intent), started.intent).setup().get();
     }
 
-    static void result(Activity caller, Activity child) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+    /** Hands the started screen's result back to the order screen. */
+    void result(Activity caller, Activity child) {
         shadowOf(caller).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
