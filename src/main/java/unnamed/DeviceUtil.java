@@ -24,4 +24,9 @@ public final class DeviceUtil {
     public static boolean isTablet(Context context) {
         return context.getResources().getBoolean(R.bool.is_tablet);
     }
+
+    /** The lists' time filters use the app's own spinner rows (FilterSpinnerAdapter), on phones and tablets alike. */
+    public static boolean isCustomFilterEnabled(Context context) {
+        return true;
+    }
 }

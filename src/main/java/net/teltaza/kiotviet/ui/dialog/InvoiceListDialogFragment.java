@@ -84,7 +84,6 @@ import unnamed.SelectConfirmAction;
 import unnamed.SessionManager;
 import unnamed.SpinnerItemAction;
 import unnamed.DeviceUtil;
-import unnamed.UiHelper;
 
 /**
  * Dialog listing online invoices, or orders when listType is 1, in pages filtered by a time range.
@@ -278,7 +277,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
         // The labels come from the same array as the plain spinner adapter. Positions 0 to 3 are
         // preset ranges, and the last position opens the date picker.
         timeFilterLabels = getResources().getStringArray(R.array.time_filter_order_return);
-        if (!UiHelper.isCustomFilterEnabled(context)) {
+        if (!DeviceUtil.isCustomFilterEnabled(context)) {
             ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(context, R.array.time_filter_order_return, android.R.layout.simple_spinner_item);
             arrayAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
             spTimeFilter.setAdapter(arrayAdapter);
@@ -346,7 +345,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
 
             spTimeFilter.setSelection(selectedFilter);
             moreFilterAdapter.selectedPosition = selectedFilter;
-            if (!UiHelper.isCustomFilterEnabled(context)) {
+            if (!DeviceUtil.isCustomFilterEnabled(context)) {
                 // Only the plain-adapter spinner gets this fragment as its selection listener in
                 // this branch.
                 spTimeFilter.setOnItemSelectedEvenIfUnchangedListener(this);
