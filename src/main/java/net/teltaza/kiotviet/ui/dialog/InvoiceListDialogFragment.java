@@ -775,6 +775,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
             // Filter today
             case 0: {
                 Calendar now = DateUtil.getCalendar(context);
+                DateUtil.setStartOfDay(now);
                 fromDate = DateUtil.formatServerDate(context, now.getTime());
                 DateUtil.setEndOfDay(now);
                 toDate = DateUtil.formatServerDate(context, now.getTime());
