@@ -1,15 +1,25 @@
 /* Stand-in for Realm Java 10.x (io.realm), in memory: see README. */
 package io.realm;
 
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsSharedRealm;
+import io.realm.internal.Row;
+
 import java.io.Closeable;
+import java.util.List;
 
 /**
  * An open reference to the store of one configuration, on one thread: getInstance hands out the thread's instance and
  * counts it; the last close() closes it. A write transaction holds the store's write lock (other threads wait).
  */
 public abstract class BaseRealm implements Closeable {
+    /** What a generated proxy binds to as it is built (its constructor reads it), on this thread. */
+    static final ThreadLocal<RealmObjectContext> objectContext = ThreadLocal.withInitial(RealmObjectContext::new);
+
     final RealmConfiguration configuration;
     final RealmStore store;
+    final long threadId = Thread.currentThread().getId();
+    final OsSharedRealm sharedRealm = new OsSharedRealm(RealmStore.VERSION::get);
     int references;
     private boolean closed;
     private boolean inTransaction;
@@ -17,6 +27,11 @@ public abstract class BaseRealm implements Closeable {
     BaseRealm(RealmConfiguration configuration, RealmStore store) {
         this.configuration = configuration;
         this.store = store;
+    }
+
+    /** The in-memory store keeps no frozen versions. */
+    public boolean isFrozen() {
+        return false;
     }
 
     public void checkIfValid() {
@@ -102,5 +117,21 @@ public abstract class BaseRealm implements Closeable {
             store.changed();
         }
         store.unlistenRealm((Realm) this);
+    }
+
+    static final class RealmObjectContext {
+        BaseRealm realm;
+        Row row;
+        ColumnInfo columnInfo;
+        boolean acceptDefaultValue;
+        List<String> excludeFields;
+
+        void clear() {
+            realm = null;
+            row = null;
+            columnInfo = null;
+            acceptDefaultValue = false;
+            excludeFields = null;
+        }
     }
 }

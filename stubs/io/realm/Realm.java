@@ -5,8 +5,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RealmProxyMediator;
+
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +22,8 @@ import java.util.concurrent.Executors;
 /**
  * The Realm API the app calls, over an in-memory store per configuration. As in Realm 10, getDefaultInstance() before
  * init(Context) (or setDefaultConfiguration) throws IllegalStateException. Writes outside a transaction throw
- * IllegalStateException; a duplicate primary key throws RealmPrimaryKeyConstraintException.
+ * IllegalStateException; a duplicate primary key throws RealmPrimaryKeyConstraintException. The classes that have a
+ * generated proxy go through the app's mediator and their proxies; the others are stored by reflection.
  */
 public class Realm extends BaseRealm {
     private static RealmConfiguration defaultConfiguration;
@@ -26,8 +33,28 @@ public class Realm extends BaseRealm {
         return thread;
     });
 
+    private static final RealmProxyMediator mediator = RealmConfiguration.DEFAULT_MODULE_MEDIATOR;
+    final RealmSchema schema;
+
     private Realm(RealmConfiguration configuration, RealmStore store) {
         super(configuration, store);
+        schema = new RealmSchema(store, mediator);
+    }
+
+    private static boolean proxied(Object object) {
+        Class<?> clazz = object instanceof RealmObjectProxy ? object.getClass().getSuperclass() : object.getClass();
+        return mediator != null && mediator.getModelClasses().contains(clazz);
+    }
+
+    /** What the app is given for a stored instance: for a class with a generated proxy, a proxy on this Realm. */
+    @SuppressWarnings("unchecked")
+    <E> E managed(E stored) {
+        if (stored == null || !proxied(stored)) {
+            return stored;
+        }
+        Class<RealmModel> clazz = (Class<RealmModel>) stored.getClass();
+        return (E) mediator.newInstance(clazz, this, schema.getTable(clazz).getUncheckedRow(((RealmObject) stored).realmKey),
+                schema.getColumnInfo(clazz), false, Collections.emptyList());
     }
 
     public interface Transaction {
@@ -89,48 +116,75 @@ public class Realm extends BaseRealm {
 
     public <E extends RealmModel> E createObject(Class<E> clazz) {
         checkWrite();
-        return store.create(clazz, false, null);
+        return managed(store.create(clazz, false, null));
     }
 
     public <E extends RealmModel> E createObject(Class<E> clazz, Object primaryKeyValue) {
         checkWrite();
-        return store.create(clazz, true, primaryKeyValue);
+        return managed(store.create(clazz, true, primaryKeyValue));
+    }
+
+    private <E extends RealmModel> E copy(E object, boolean update, Map<RealmModel, RealmObjectProxy> cache,
+            Map<Object, Object> done) {
+        return proxied(object) ? mediator.copyOrUpdate(this, object, update, cache, EnumSet.noneOf(ImportFlag.class))
+                : store.copyIn(object, update, done);
     }
 
     public <E extends RealmModel> E copyToRealm(E object) {
         checkWrite();
-        return store.copyIn(object, false, new IdentityHashMap<>());
+        return copy(object, false, new HashMap<>(), new IdentityHashMap<>());
     }
 
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkWrite();
-        return store.copyIn(object, true, new IdentityHashMap<>());
+        return copy(object, true, new HashMap<>(), new IdentityHashMap<>());
     }
 
     public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
         checkWrite();
+        Map<RealmModel, RealmObjectProxy> cache = new HashMap<>();
         Map<Object, Object> done = new IdentityHashMap<>();
         List<E> managed = new ArrayList<>();
         for (E object : objects) {
-            managed.add(store.copyIn(object, true, done));
+            managed.add(copy(object, true, cache, done));
         }
         return managed;
     }
 
     public void insert(RealmModel object) {
-        copyToRealm(object);
+        checkWrite();
+        if (proxied(object)) {
+            mediator.insert(this, object, new HashMap<>());
+        } else {
+            store.copyIn(object, false, new IdentityHashMap<>());
+        }
     }
 
     public void insert(Collection<? extends RealmModel> objects) {
-        objects.forEach(this::insert);
+        checkWrite();
+        if (!objects.isEmpty() && proxied(objects.iterator().next())) {
+            mediator.insert(this, objects);
+        } else {
+            objects.forEach(this::insert);
+        }
     }
 
     public void insertOrUpdate(RealmModel object) {
-        copyToRealmOrUpdate(object);
+        checkWrite();
+        if (proxied(object)) {
+            mediator.insertOrUpdate(this, object, new HashMap<>());
+        } else {
+            store.copyIn(object, true, new IdentityHashMap<>());
+        }
     }
 
     public void insertOrUpdate(Collection<? extends RealmModel> objects) {
-        objects.forEach(this::insertOrUpdate);
+        checkWrite();
+        if (!objects.isEmpty() && proxied(objects.iterator().next())) {
+            mediator.insertOrUpdate(this, objects);
+        } else {
+            objects.forEach(this::insertOrUpdate);
+        }
     }
 
     private static void checkCopyable(RealmModel object) {
@@ -139,19 +193,25 @@ public class Realm extends BaseRealm {
         }
     }
 
+    private <E extends RealmModel> E copyOut(E realmObject, Map<RealmModel, RealmObjectProxy.CacheData<RealmModel>> cache,
+            Map<Object, Object> done) {
+        checkCopyable(realmObject);
+        return proxied(realmObject) ? mediator.createDetachedCopy(realmObject, Integer.MAX_VALUE, cache)
+                : store.copyOut(realmObject, done);
+    }
+
     public <E extends RealmModel> E copyFromRealm(E realmObject) {
         checkIfValid();
-        checkCopyable(realmObject);
-        return store.copyOut(realmObject, new IdentityHashMap<>());
+        return copyOut(realmObject, new HashMap<>(), new IdentityHashMap<>());
     }
 
     public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> realmObjects) {
         checkIfValid();
+        Map<RealmModel, RealmObjectProxy.CacheData<RealmModel>> cache = new HashMap<>();
         Map<Object, Object> done = new IdentityHashMap<>();
         List<E> copies = new ArrayList<>();
         for (E object : realmObjects) {
-            checkCopyable(object);
-            copies.add(store.copyOut(object, done));
+            copies.add(copyOut(object, cache, done));
         }
         return copies;
     }

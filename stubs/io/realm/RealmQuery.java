@@ -269,7 +269,12 @@ public class RealmQuery<E> {
 
     public E findFirst() {
         List<E> all = findAll().current();
-        return all.isEmpty() ? null : all.get(0);
+        return all.isEmpty() ? null : managed(all.get(0));
+    }
+
+    /** What the app is given for a stored instance (see Realm.managed). */
+    E managed(E stored) {
+        return realm == null ? stored : realm.managed(stored);
     }
 
     public long count() {

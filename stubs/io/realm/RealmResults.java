@@ -47,7 +47,7 @@ public class RealmResults<E> extends AbstractList<E> {
 
     @Override
     public E get(int index) {
-        return current().get(index);
+        return query.managed(current().get(index));
     }
 
     @Override
@@ -57,7 +57,9 @@ public class RealmResults<E> extends AbstractList<E> {
 
     @Override
     public Iterator<E> iterator() {
-        return Collections.unmodifiableList(new ArrayList<>(current())).iterator();
+        List<E> rows = new ArrayList<>(current());
+        rows.replaceAll(query::managed);
+        return Collections.unmodifiableList(rows).iterator();
     }
 
     public E first() {

@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
 
 import io.realm.annotations.Ignore;
+import io.realm.internal.Table;
 import io.realm.annotations.PrimaryKey;
 import io.realm.exceptions.RealmPrimaryKeyConstraintException;
 
@@ -48,6 +49,9 @@ final class RealmStore {
     private final Map<Class<?>, List<RealmObject>> tables = new LinkedHashMap<>();
     private final Map<Class<?>, Map<Object, RealmObject>> keys = new HashMap<>();
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private final Map<Long, RealmObject> byKey = new HashMap<>();
+    private final Map<Class<?>, StoreTable> tablesOf = new HashMap<>();
+    private long lastKey;
 
     /** This thread's open instance, if any. */
     Realm open() {
@@ -92,6 +96,8 @@ final class RealmStore {
 
     private void add(RealmObject o) {
         o.realmStore = this;
+        o.realmKey = ++lastKey;
+        byKey.put(o.realmKey, o);
         tables.computeIfAbsent(o.getClass(), c -> new ArrayList<>()).add(o);
         Schema s = schema(o.getClass());
         if (s.pk != null) {
@@ -214,6 +220,7 @@ final class RealmStore {
             if (o instanceof RealmObject && ((RealmObject) o).realmStore == this && !((RealmObject) o).realmDeleted) {
                 RealmObject r = (RealmObject) o;
                 r.realmDeleted = true;
+                byKey.remove(r.realmKey);
                 any = true;
                 Schema s = schema(r.getClass());
                 if (s.pk != null) {
@@ -268,6 +275,94 @@ final class RealmStore {
             set(s.fields.get(i), copy, v);
         }
         return (E) copy;
+    }
+
+    // ---- the tables of the classes with a generated proxy: rows are stored instances, addressed by object key
+
+    synchronized RealmObject holder(long objectKey) {
+        return byKey.get(objectKey);
+    }
+
+    synchronized Table table(Class<?> cls) {
+        return tablesOf.computeIfAbsent(cls, StoreTable::new);
+    }
+
+    /** A proxied class's stored instances; a column key is the place of its field in the proxy's expected schema. */
+    final class StoreTable extends Table {
+        private final Class<?> cls;
+        private final Field[] columns;
+
+        StoreTable(Class<?> cls) {
+            this.cls = cls;
+            Schema s = schema(cls);
+            columns = RealmConfiguration.DEFAULT_MODULE_MEDIATOR.getExpectedObjectSchemaInfoMap().get(cls)
+                    .getPropertyNames().stream().map(s::field).toArray(Field[]::new);
+        }
+
+        RealmObject holder(long objectKey) {
+            return RealmStore.this.holder(objectKey);
+        }
+
+        private RealmObject row(long objectKey) {
+            RealmObject o = holder(objectKey);
+            if (o == null) {
+                throw new IllegalStateException("Object is no longer valid to operate on. Was it deleted by another thread?");
+            }
+            return o;
+        }
+
+        @Override
+        public String getName() {
+            return "class_" + cls.getSimpleName();
+        }
+
+        @Override
+        public Object get(long columnKey, long objectKey) {
+            return RealmStore.get(columns[(int) columnKey], row(objectKey));
+        }
+
+        @Override
+        public void set(long columnKey, long objectKey, Object value) {
+            checkWrite();
+            Field f = columns[(int) columnKey];
+            RealmStore.set(f, row(objectKey), convert(f.getType(), value));
+        }
+
+        @Override
+        public long findFirst(long columnKey, Object value) {
+            for (RealmObject o : rows(cls)) {
+                if (Objects.equals(Schema.key(RealmStore.get(columns[(int) columnKey], o)), Schema.key(value))) {
+                    return o.realmKey;
+                }
+            }
+            return NO_MATCH;
+        }
+
+        @Override
+        public long put(Map<Long, Object> values, boolean update) {
+            checkWrite();
+            synchronized (RealmStore.this) {
+                Schema s = schema(cls);
+                Object key = null;
+                for (Map.Entry<Long, Object> e : values.entrySet()) {
+                    key = columns[e.getKey().intValue()] == s.pk ? e.getValue() : key;
+                }
+                RealmObject target = find(s, Schema.key(key));
+                if (target != null && !update) {
+                    throw duplicate(key);
+                }
+                if (target == null) {
+                    target = (RealmObject) newInstance(cls);
+                    RealmStore.set(s.pk, target, convert(s.pk.getType(), key));
+                    add(target);
+                }
+                for (Map.Entry<Long, Object> e : values.entrySet()) {
+                    Field f = columns[e.getKey().intValue()];
+                    RealmStore.set(f, target, convert(f.getType(), e.getValue()));
+                }
+                return target.realmKey;
+            }
+        }
     }
 
     // ---- change listeners: delivered on the main looper after a write ends, by comparing snapshots
@@ -348,7 +443,8 @@ final class RealmStore {
             return rows;
         }
         if (target instanceof RealmObject) {
-            return ((RealmObject) target).realmDeleted ? DELETED : schema(target.getClass()).snapshot(target);
+            RealmObject stored = ((RealmObject) target).stored();
+            return stored == null || stored.realmDeleted ? DELETED : schema(stored.getClass()).snapshot(stored);
         }
         return VERSION.get(); // a Realm: any write
     }

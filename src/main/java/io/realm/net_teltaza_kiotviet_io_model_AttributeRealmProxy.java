@@ -16,15 +16,15 @@ import java.util.Set;
 import net.teltaza.kiotviet.io.model.Attribute;
 
 import unnamed.AppendUtils;
-import unnamed.ColumnInfo;
-import unnamed.ImportFlag;
-import unnamed.ManagedRealmObject;
-import unnamed.ProxyState;
+import io.realm.internal.ColumnInfo;
+import io.realm.ImportFlag;
+import io.realm.RealmObject;
+import io.realm.ProxyState;
 import unnamed.RealmErrors;
-import unnamed.RealmModel;
-import unnamed.RealmObjectProxy;
-import unnamed.RealmRow;
-import unnamed.RealmSchema;
+import io.realm.RealmModel;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
+import io.realm.RealmSchema;
 import unnamed.StringBuilderFactory;
 import unnamed.ToStringUtils;
 
@@ -48,7 +48,7 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
 
     public net_teltaza_kiotviet_io_model_AttributeRealmProxy()
     {
-        proxyState.finishConstruction();
+        proxyState.setConstructionFinished();
     }
 
     public static Attribute copyOrUpdate(
@@ -58,23 +58,23 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
     {
         // Only non-frozen proxies can take the early return. A frozen object is always copied,
         // even when it belongs to this realm.
-        if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy objProxy = (RealmObjectProxy) object;
-            if (objProxy.getProxyState().realm != null) {
-                BaseRealm otherRealm = objProxy.getProxyState().realm;
-                // Copying across realms whose m differs by identity is rejected before any table
+            if (objProxy.realmGet$proxyState().realm != null) {
+                BaseRealm otherRealm = objProxy.realmGet$proxyState().realm;
+                // Copying across realms whose threadId differs by identity is rejected before any table
                 // is touched.
-                if (otherRealm.m != realm.m) {
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
-                // The object already lives in a realm with the same n.c_3, so it is returned
+                // The object already lives in a realm with the same configuration.canonicalPath, so it is returned
                 // unchanged and nothing is written.
-                if (otherRealm.n.c_3.equals(realm.n.c_3)) {
+                if (otherRealm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
                     return object;
                 }
             }
         }
-        BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.u.get();
+        BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
         // The cache keeps one result per source object within a single call. Returning the cached
         // proxy stops the same object from being written twice.
         RealmObjectProxy objectState = cache.get(object);
@@ -82,9 +82,9 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
         Attribute realmObject = null;
         if (update)
         {
-            Table table = realm.v.getTable(Attribute.class);
+            Table table = realm.schema.getTable(Attribute.class);
             long pkColumnIndex = columnInfo.idIndex;
-            long rowIndex = table.h(pkColumnIndex, object.realmGet$id());
+            long rowIndex = table.findFirstLong(pkColumnIndex, object.realmGet$id());
             // No row has this id, so the update request falls back to a plain copy that creates
             // the row.
             if (rowIndex == -1L)
@@ -94,15 +94,15 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
             else
             {
                 try {
-                    UncheckedRow row = table.u(rowIndex);
+                    UncheckedRow row = table.getUncheckedRow(rowIndex);
                     List<String> excludeFields = Collections.emptyList();
-                    // injectObjectContext reads fields a through e from this same context object.
+                    // injectObjectContext reads its fields from this same context object.
                     // They must be filled before the new proxy takes them up.
-                    objectContext.a = realm;
-                    objectContext.b = row;
-                    objectContext.c = columnInfo;
-                    objectContext.d = false;
-                    objectContext.e = excludeFields;
+                    objectContext.realm = realm;
+                    objectContext.row = row;
+                    objectContext.columnInfo = columnInfo;
+                    objectContext.acceptDefaultValue = false;
+                    objectContext.excludeFields = excludeFields;
 
                     realmObject = new net_teltaza_kiotviet_io_model_AttributeRealmProxy();
                     // The source object is cached before update() runs, so later references to it
@@ -111,7 +111,7 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
                 } finally {
                     // Runs in finally so the context is released even if the row lookup or proxy
                     // construction throws.
-                    objectContext.a();
+                    objectContext.clear();
                 }
             }
         }
@@ -133,37 +133,37 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
             return (Attribute) cachedObject;
         }
 
-        Table table = realm.v.getTable(Attribute.class);
+        Table table = realm.schema.getTable(Attribute.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
-        builder.m(columnInfo.idIndex, newObject.realmGet$id());
-        builder.t(columnInfo.nameIndex, newObject.realmGet$name());
-        builder.t(columnInfo.compareNameIndex, newObject.realmGet$compareName());
-        builder.d(columnInfo.loadedIndex, newObject.realmGet$loaded());
-        builder.d(columnInfo.managedIndex, newObject.realmGet$managed());
-        builder.d(columnInfo.validIndex, newObject.realmGet$valid());
-        builder.d(columnInfo.selectedIndex, newObject.realmGet$selected());
+        builder.addInteger(columnInfo.idIndex, newObject.realmGet$id());
+        builder.addString(columnInfo.nameIndex, newObject.realmGet$name());
+        builder.addString(columnInfo.compareNameIndex, newObject.realmGet$compareName());
+        builder.addBoolean(columnInfo.loadedIndex, newObject.realmGet$loaded());
+        builder.addBoolean(columnInfo.managedIndex, newObject.realmGet$managed());
+        builder.addBoolean(columnInfo.validIndex, newObject.realmGet$valid());
+        builder.addBoolean(columnInfo.selectedIndex, newObject.realmGet$selected());
 
         // The row is built from all seven fields first. Only then is a proxy bound to it, using
         // column info fetched from the schema after ensureColumnInfo.
-        UncheckedRow uncheckedRow = builder.v();
-        BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.u.get();
-        RealmSchema schema = realm.v;
-        schema.ensureColumnInfo();
+        UncheckedRow uncheckedRow = builder.createNewObject();
+        BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
+        RealmSchema schema = realm.schema;
+        schema.checkIndices();
         ColumnInfo schemaColumnInfo = schema.columnIndices.getColumnInfo(Attribute.class);
         List<String> excludeFields = Collections.emptyList();
-        objectContext.a = realm;
-        objectContext.b = uncheckedRow;
-        objectContext.c = schemaColumnInfo;
-        objectContext.d = false;
-        objectContext.e = excludeFields;
+        objectContext.realm = realm;
+        objectContext.row = uncheckedRow;
+        objectContext.columnInfo = schemaColumnInfo;
+        objectContext.acceptDefaultValue = false;
+        objectContext.excludeFields = excludeFields;
 
         Attribute realmObject = new net_teltaza_kiotviet_io_model_AttributeRealmProxy();
-        // Cached before objectContext.a() runs, so repeat lookups of newObject in this call return
+        // Cached before objectContext.clear() runs, so repeat lookups of newObject in this call return
         // this proxy.
         cache.put(newObject, (RealmObjectProxy) realmObject);
-        objectContext.a();
+        objectContext.clear();
 
         return realmObject;
     }
@@ -173,21 +173,21 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
             Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags
     )
     {
-        Table table = realm.v.getTable(Attribute.class);
+        Table table = realm.schema.getTable(Attribute.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
-        builder.m(columnInfo.idIndex, newObject.realmGet$id());
-        builder.t(columnInfo.nameIndex, newObject.realmGet$name());
-        builder.t(columnInfo.compareNameIndex, newObject.realmGet$compareName());
-        builder.d(columnInfo.loadedIndex, newObject.realmGet$loaded());
-        builder.d(columnInfo.managedIndex, newObject.realmGet$managed());
-        builder.d(columnInfo.validIndex, newObject.realmGet$valid());
-        builder.d(columnInfo.selectedIndex, newObject.realmGet$selected());
+        builder.addInteger(columnInfo.idIndex, newObject.realmGet$id());
+        builder.addString(columnInfo.nameIndex, newObject.realmGet$name());
+        builder.addString(columnInfo.compareNameIndex, newObject.realmGet$compareName());
+        builder.addBoolean(columnInfo.loadedIndex, newObject.realmGet$loaded());
+        builder.addBoolean(columnInfo.managedIndex, newObject.realmGet$managed());
+        builder.addBoolean(columnInfo.validIndex, newObject.realmGet$valid());
+        builder.addBoolean(columnInfo.selectedIndex, newObject.realmGet$selected());
 
         // Writes every field to the row found in copyOrUpdate. The returned proxy is the one
         // already bound to that row, not a new one.
-        builder.w();
+        builder.updateExistingTopLevelObject();
 
         return realmObject;
     }
@@ -220,7 +220,7 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
         }
         Realm realm = null;
         RealmObjectProxy managedObject = (RealmObjectProxy) realmObject;
-        realm = (Realm) managedObject.getProxyState().realm;
+        realm = (Realm) managedObject.realmGet$proxyState().realm;
         unmanagedObject.realmSet$id(realmObject.realmGet$id());
         unmanagedObject.realmSet$name(realmObject.realmGet$name());
         unmanagedObject.realmSet$compareName(realmObject.realmGet$compareName());
@@ -238,18 +238,18 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
     public static long insert(Realm realm, Attribute object, Map<RealmModel, Long> cache)
     {
         if (object instanceof RealmObjectProxy
-                && !ManagedRealmObject.isFrozen(object)) {
+                && !RealmObject.isFrozen(object)) {
             RealmObjectProxy objProxy = (RealmObjectProxy) object;
-            // Already stored in this realm (same n.c_3): return its existing object key without
+            // Already stored in this realm (same configuration.canonicalPath): return its existing object key without
             // writing.
-            if (objProxy.getProxyState().realm != null && objProxy.getProxyState().realm.n.c_3.equals(realm.n.c_3)) {
-                return objProxy.getProxyState().row.getObjectKey();
+            if (objProxy.realmGet$proxyState().realm != null && objProxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+                return objProxy.realmGet$proxyState().row.getObjectKey();
             }
         }
-        Table table = realm.v.getTable(Attribute.class);
-        long tableNativePtr = table.a_4;
-        RealmSchema schema = realm.v;
-        schema.ensureColumnInfo();
+        Table table = realm.schema.getTable(Attribute.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        RealmSchema schema = realm.schema;
+        schema.checkIndices();
         AttributeColumnInfo columnInfo = (AttributeColumnInfo) schema.columnIndices.getColumnInfo(Attribute.class);
         long pkColumnIndex = columnInfo.idIndex;
         // -1 means "no row yet". nativeFindFirstInt reports a missing key the same way, so both
@@ -262,7 +262,7 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
         if (rowIndex == -1L) {
             rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, object.realmGet$id());
         } else {
-            Table.M(primaryKeyValue);
+            Table.throwDuplicatePrimaryKeyException(primaryKeyValue);
         }
         // Records the row key so later references to the same object map to the same row.
         cache.put(object, rowIndex);
@@ -285,10 +285,10 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
 
     public static void insertList(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache)
     {
-        Table table = realm.v.getTable(Attribute.class);
-        long tableNativePtr = table.a_4;
-        RealmSchema schema = realm.v;
-        schema.ensureColumnInfo();
+        Table table = realm.schema.getTable(Attribute.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        RealmSchema schema = realm.schema;
+        schema.checkIndices();
         AttributeColumnInfo columnInfo = (AttributeColumnInfo) schema.columnIndices.getColumnInfo(Attribute.class);
         long pkColumnIndex = columnInfo.idIndex;
         Attribute objectList = null;
@@ -298,12 +298,12 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
             // iterator is written once, and objects recorded by an earlier call are not rewritten.
             if(!cache.containsKey(objectList)) {
                 if (objectList instanceof RealmObjectProxy
-                        && !ManagedRealmObject.isFrozen(objectList)) {
+                        && !RealmObject.isFrozen(objectList)) {
                     RealmObjectProxy objProxy = (RealmObjectProxy) objectList;
-                    if (objProxy.getProxyState().realm != null && objProxy.getProxyState().realm.n.c_3.equals(realm.n.c_3)) {
+                    if (objProxy.realmGet$proxyState().realm != null && objProxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
                         // Already in this realm. Its key is recorded so later references resolve,
                         // and no fields are written.
-                        cache.put(objectList, objProxy.getProxyState().row.getObjectKey());
+                        cache.put(objectList, objProxy.realmGet$proxyState().row.getObjectKey());
                         continue;
                     }
                 }
@@ -315,9 +315,9 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
                 if (rowIndex == -1L) {
                     rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, objectList.realmGet$id());
                 } else {
-                    // An existing row with this id is handed to Table.M, as in insert, not
+                    // An existing row with this id is handed to Table.throwDuplicatePrimaryKeyException, as in insert, not
                     // overwritten.
-                    Table.M(primaryKeyValue);
+                    Table.throwDuplicatePrimaryKeyException(primaryKeyValue);
                 }
                 cache.put(objectList, rowIndex);
 
@@ -341,16 +341,16 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
     public static long insertOrUpdate(Realm realm, Attribute object, Map<RealmModel, Long> cache)
     {
         if (object instanceof RealmObjectProxy
-                && !ManagedRealmObject.isFrozen(object)) {
+                && !RealmObject.isFrozen(object)) {
             RealmObjectProxy objProxy = (RealmObjectProxy) object;
-            if (objProxy.getProxyState().realm != null && objProxy.getProxyState().realm.n.c_3.equals(realm.n.c_3)) {
-                return objProxy.getProxyState().row.getObjectKey();
+            if (objProxy.realmGet$proxyState().realm != null && objProxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+                return objProxy.realmGet$proxyState().row.getObjectKey();
             }
         }
-        Table table = realm.v.getTable(Attribute.class);
-        long tableNativePtr = table.a_4;
-        RealmSchema schema = realm.v;
-        schema.ensureColumnInfo();
+        Table table = realm.schema.getTable(Attribute.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        RealmSchema schema = realm.schema;
+        schema.checkIndices();
         AttributeColumnInfo columnInfo = (AttributeColumnInfo) schema.columnIndices.getColumnInfo(Attribute.class);
         long pkColumnIndex = columnInfo.idIndex;
         long rowIndex = -1L;
@@ -359,7 +359,7 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
             rowIndex = Table.nativeFindFirstInt(tableNativePtr, pkColumnIndex, object.realmGet$id());
         }
         // Reuses the row with this id if one exists, otherwise creates it. Unlike insert, there is
-        // no Table.M branch here.
+        // no Table.throwDuplicatePrimaryKeyException branch here.
         if (rowIndex == -1L) {
             rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, object.realmGet$id());
         }
@@ -385,10 +385,10 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
 
     public static void insertOrUpdateList(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache)
     {
-        Table table = realm.v.getTable(Attribute.class);
-        long tableNativePtr = table.a_4;
-        RealmSchema schema = realm.v;
-        schema.ensureColumnInfo();
+        Table table = realm.schema.getTable(Attribute.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        RealmSchema schema = realm.schema;
+        schema.checkIndices();
         AttributeColumnInfo columnInfo = (AttributeColumnInfo) schema.columnIndices.getColumnInfo(Attribute.class);
         long pkColumnIndex = columnInfo.idIndex;
         Attribute objectList = null;
@@ -397,10 +397,10 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
             // Same dedupe as insertList: an instance already in the cache is not written again.
             if(!cache.containsKey(objectList)) {
                 if (objectList instanceof RealmObjectProxy
-                        && !ManagedRealmObject.isFrozen(objectList)) {
+                        && !RealmObject.isFrozen(objectList)) {
                     RealmObjectProxy objProxy = (RealmObjectProxy) objectList;
-                    if (objProxy.getProxyState().realm != null && objProxy.getProxyState().realm.n.c_3.equals(realm.n.c_3)) {
-                        cache.put(objectList, objProxy.getProxyState().row.getObjectKey());
+                    if (objProxy.realmGet$proxyState().realm != null && objProxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+                        cache.put(objectList, objProxy.realmGet$proxyState().row.getObjectKey());
                         continue;
                     }
                 }
@@ -434,7 +434,7 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
     }
 
     @Override
-    public ProxyState<?> getProxyState() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
@@ -447,26 +447,26 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        // Two proxies are equal only when n.c_3, v(), version ID, table name and object key all
+        // Two proxies are equal only when configuration.canonicalPath, isFrozen(), version ID, table name and object key all
         // match. The same row read at two different versions is not equal.
         BaseRealm schema = proxyState.realm;
         BaseRealm schema2 = ((net_teltaza_kiotviet_io_model_AttributeRealmProxy)o).proxyState.realm;
-        String path1 = schema.n.c_3;
-        String path2 = schema2.n.c_3;
+        String path1 = schema.configuration.canonicalPath;
+        String path2 = schema2.configuration.canonicalPath;
         // Null-safe comparison: two null values count as equal here.
         if (path1 == null ? path2 != null : !path1.equals(path2)) {
             return false;
         }
 
-        if (schema.v() != schema2.v()) {
+        if (schema.isFrozen() != schema2.isFrozen()) {
             return false;
         }
-        if (!schema.p.getVersionID().equals(schema2.p.getVersionID())) {
+        if (!schema.sharedRealm.getVersionID().equals(schema2.sharedRealm.getVersionID())) {
             return false;
         }
 
-        String tableName1 = proxyState.row.getTable().s();
-        String tableName2 = ((net_teltaza_kiotviet_io_model_AttributeRealmProxy)o).proxyState.row.getTable().s();
+        String tableName1 = proxyState.row.getTable().getName();
+        String tableName2 = ((net_teltaza_kiotviet_io_model_AttributeRealmProxy)o).proxyState.row.getTable().getName();
         if (tableName1 == null ? tableName2 != null : !tableName1.equals(tableName2)) {
             return false;
         }
@@ -481,10 +481,10 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
     @Override
     public int hashCode()
     {
-        // Hashes only n.c_3, the table name and the object key. equals checks all of these plus
-        // v() and the version ID, so objects that are equal always hash the same.
-        String realmName = proxyState.realm.n.c_3;
-        String tableName = proxyState.row.getTable().s();
+        // Hashes only configuration.canonicalPath, the table name and the object key. equals checks all of these plus
+        // isFrozen() and the version ID, so objects that are equal always hash the same.
+        String realmName = proxyState.realm.configuration.canonicalPath;
+        String tableName = proxyState.row.getTable().getName();
         long rowIndex = proxyState.row.getObjectKey();
 
         int result = 17;
@@ -502,7 +502,7 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
     public String toString()
     {
         // Checked first so no getter reads the row of an object that is not valid.
-        if (!ManagedRealmObject.isValid(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         StringBuilder stringBuilder = StringBuilderFactory.create("Attribute = proxy[", "{id:");
@@ -531,29 +531,29 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
     }
 
     @Override
-    public void injectObjectContext() {
+    public void realm$injectObjectContext() {
         // Runs at most once per instance. Later calls keep the first realm, row and column info.
         if (proxyState != null) {
             return;
         }
-        BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.u.get();
-        columnInfo = (AttributeColumnInfo) objectContext.c;
+        BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
+        columnInfo = (AttributeColumnInfo) objectContext.columnInfo;
         proxyState = new ProxyState<Attribute>(this);
-        proxyState.realm = objectContext.a;
-        proxyState.row = objectContext.b;
-        proxyState.writable = objectContext.d;
-        proxyState.excludeFields = objectContext.e;
+        proxyState.realm = objectContext.realm;
+        proxyState.row = objectContext.row;
+        proxyState.acceptDefaultValue = objectContext.acceptDefaultValue;
+        proxyState.excludeFields = objectContext.excludeFields;
     }
 
     @Override
     public long realmGet$id() {
-        proxyState.realm.e();
+        proxyState.realm.checkIfValid();
         return proxyState.row.getLong(columnInfo.idIndex);
     }
 
     @Override
     public void realmSet$id(long value) {
-        if (!proxyState.managed) {
+        if (!proxyState.underConstruction) {
             // Primary key field 'id' cannot be changed after object was created.
             throw RealmErrors.createException(proxyState.realm, "Primary key field 'id' cannot be changed after object was created.");
         }
@@ -561,26 +561,26 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
 
     @Override
     public String realmGet$name() {
-        proxyState.realm.e();
+        proxyState.realm.checkIfValid();
         return proxyState.row.getString(columnInfo.nameIndex);
     }
 
     @Override
     public void realmSet$name(String value) {
-        if (proxyState.managed) {
-            if (!proxyState.writable) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            RealmRow row = proxyState.row;
+            Row row = proxyState.row;
             if (value == null) {
-                row.getTable().K(columnInfo.nameIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.nameIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().L(columnInfo.nameIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.nameIndex, row.getObjectKey(), value, true);
             }
             return;
         }
 
-        proxyState.realm.e();
+        proxyState.realm.checkIfValid();
         if (value == null) {
             proxyState.row.setNull(columnInfo.nameIndex);
         } else {
@@ -590,26 +590,26 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
 
     @Override
     public String realmGet$compareName() {
-        proxyState.realm.e();
+        proxyState.realm.checkIfValid();
         return proxyState.row.getString(columnInfo.compareNameIndex);
     }
 
     @Override
     public void realmSet$compareName(String value) {
-        if (proxyState.managed) {
-            if (!proxyState.writable) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            RealmRow row = proxyState.row;
+            Row row = proxyState.row;
             if (value == null) {
-                row.getTable().K(columnInfo.compareNameIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.compareNameIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().L(columnInfo.compareNameIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.compareNameIndex, row.getObjectKey(), value, true);
             }
             return;
         }
 
-        proxyState.realm.e();
+        proxyState.realm.checkIfValid();
         if (value == null) {
             proxyState.row.setNull(columnInfo.compareNameIndex);
         } else {
@@ -619,102 +619,102 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
 
     @Override
     public boolean realmGet$loaded() {
-        proxyState.realm.e();
+        proxyState.realm.checkIfValid();
         return proxyState.row.getBoolean(columnInfo.loadedIndex);
     }
 
     @Override
     public void realmSet$loaded(boolean value) {
-        if (proxyState.managed) {
-            if (!proxyState.writable) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            RealmRow row = proxyState.row;
-            row.getTable().G(columnInfo.loadedIndex, row.getObjectKey(), value, true);
+            Row row = proxyState.row;
+            row.getTable().setBoolean(columnInfo.loadedIndex, row.getObjectKey(), value, true);
             return;
         }
 
-        proxyState.realm.e();
+        proxyState.realm.checkIfValid();
         proxyState.row.setBoolean(columnInfo.loadedIndex, value);
     }
 
     @Override
     public boolean realmGet$managed() {
-        proxyState.realm.e();
+        proxyState.realm.checkIfValid();
         return proxyState.row.getBoolean(columnInfo.managedIndex);
     }
 
     @Override
     public void realmSet$managed(boolean value) {
-        if (proxyState.managed) {
-            if (!proxyState.writable) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            RealmRow row = proxyState.row;
-            row.getTable().G(columnInfo.managedIndex, row.getObjectKey(), value, true);
+            Row row = proxyState.row;
+            row.getTable().setBoolean(columnInfo.managedIndex, row.getObjectKey(), value, true);
             return;
         }
 
-        proxyState.realm.e();
+        proxyState.realm.checkIfValid();
         proxyState.row.setBoolean(columnInfo.managedIndex, value);
     }
 
     @Override
     public boolean realmGet$valid() {
-        proxyState.realm.e();
+        proxyState.realm.checkIfValid();
         return proxyState.row.getBoolean(columnInfo.validIndex);
     }
 
     @Override
     public void realmSet$valid(boolean value) {
-        if (proxyState.managed) {
-            if (!proxyState.writable) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            RealmRow row = proxyState.row;
-            row.getTable().G(columnInfo.validIndex, row.getObjectKey(), value, true);
+            Row row = proxyState.row;
+            row.getTable().setBoolean(columnInfo.validIndex, row.getObjectKey(), value, true);
             return;
         }
 
-        proxyState.realm.e();
+        proxyState.realm.checkIfValid();
         proxyState.row.setBoolean(columnInfo.validIndex, value);
     }
 
     @Override
     public boolean realmGet$selected() {
-        proxyState.realm.e();
+        proxyState.realm.checkIfValid();
         return proxyState.row.getBoolean(columnInfo.selectedIndex);
     }
 
     @Override
     public void realmSet$selected(boolean value) {
-        if (proxyState.managed) {
-            if (!proxyState.writable) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            RealmRow row = proxyState.row;
-            row.getTable().G(columnInfo.selectedIndex, row.getObjectKey(), value, true);
+            Row row = proxyState.row;
+            row.getTable().setBoolean(columnInfo.selectedIndex, row.getObjectKey(), value, true);
             return;
         }
 
-        proxyState.realm.e();
+        proxyState.realm.checkIfValid();
         proxyState.row.setBoolean(columnInfo.selectedIndex, value);
     }
 
     private static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         // The count 7 must match the seven b(...) calls below and the 7 passed to super in
         // AttributeColumnInfo. A new field needs all three changed, plus AttributeColumnInfo.copy.
-        final OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "Attribute", false, 7, 0);
+        final OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "Attribute", false, 7, 0);
         // id is the only column whose first flag is true, and it is the column every insert path
         // looks rows up by.
-        builder.b("", "id", RealmFieldType.INTEGER, true, false, true);
-        builder.b("", "name", RealmFieldType.STRING, false, false, false);
-        builder.b("", "compareName", RealmFieldType.STRING, false, false, false);
-        builder.b("", "loaded", RealmFieldType.BOOLEAN, false, false, true);
-        builder.b("", "managed", RealmFieldType.BOOLEAN, false, false, true);
-        builder.b("", "valid", RealmFieldType.BOOLEAN, false, false, true);
-        builder.b("", "selected", RealmFieldType.BOOLEAN, false, false, true);
-        return builder.d();
+        builder.addPersistedProperty("", "id", RealmFieldType.INTEGER, true, false, true);
+        builder.addPersistedProperty("", "name", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "compareName", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "loaded", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "managed", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "valid", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "selected", RealmFieldType.BOOLEAN, false, false, true);
+        return builder.build();
     }
 
     /**
@@ -735,7 +735,7 @@ public class net_teltaza_kiotviet_io_model_AttributeRealmProxy
             super(7, true);
             // Indices come from the stored schema. They are not fixed positions and can differ
             // from the declaration order above.
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("Attribute");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("Attribute");
             this.idIndex = addColumnDetails("id", "id", objectSchemaInfo);
             this.nameIndex = addColumnDetails("name", "name", objectSchemaInfo);
             this.compareNameIndex = addColumnDetails("compareName", "compareName", objectSchemaInfo);

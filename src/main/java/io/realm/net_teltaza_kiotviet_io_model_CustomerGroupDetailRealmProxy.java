@@ -16,19 +16,19 @@ import java.util.Set;
 import net.teltaza.kiotviet.io.model.CustomerGroupDetail;
 
 import unnamed.RealmErrors;
-import unnamed.ay2;
-import unnamed.cy2;
-import unnamed.d63;
-import unnamed.jy2;
-import unnamed.r91;
-import unnamed.up2;
-import unnamed.uu;
-import unnamed.wx2;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
+import io.realm.RealmSchema;
+import io.realm.ImportFlag;
+import io.realm.ProxyState;
+import io.realm.internal.ColumnInfo;
+import io.realm.RealmModel;
 
 public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends net.teltaza.kiotviet.io.model.CustomerGroupDetail
-    implements cy2 {
+    implements RealmObjectProxy {
 
-    public static final class CustomerGroupDetailColumnInfo extends uu {
+    public static final class CustomerGroupDetailColumnInfo extends ColumnInfo {
         public long loadedIndex;
         public long validIndex;
         public long managedIndex;
@@ -41,18 +41,18 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
             // The 7 must equal the number of a(...) calls below and the column count passed to the
             // schema builder.
             super(7, true);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("CustomerGroupDetail");
-            this.loadedIndex = a("loaded", "loaded", objectSchemaInfo);
-            this.validIndex = a("valid", "valid", objectSchemaInfo);
-            this.managedIndex = a("managed", "managed", objectSchemaInfo);
-            this.idIndex = a("id", "id", objectSchemaInfo);
-            this.customerIdIndex = a("customerId", "customerId", objectSchemaInfo);
-            this.groupIdIndex = a("groupId", "groupId", objectSchemaInfo);
-            this.offlineIndex = a("offline", "offline", objectSchemaInfo);
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("CustomerGroupDetail");
+            this.loadedIndex = addColumnDetails("loaded", "loaded", objectSchemaInfo);
+            this.validIndex = addColumnDetails("valid", "valid", objectSchemaInfo);
+            this.managedIndex = addColumnDetails("managed", "managed", objectSchemaInfo);
+            this.idIndex = addColumnDetails("id", "id", objectSchemaInfo);
+            this.customerIdIndex = addColumnDetails("customerId", "customerId", objectSchemaInfo);
+            this.groupIdIndex = addColumnDetails("groupId", "groupId", objectSchemaInfo);
+            this.offlineIndex = addColumnDetails("offline", "offline", objectSchemaInfo);
         }
 
         @Override
-        public final void b(uu rawSrc, uu rawDst) {
+        public final void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
             final CustomerGroupDetailColumnInfo src = (CustomerGroupDetailColumnInfo) rawSrc;
             final CustomerGroupDetailColumnInfo dst = (CustomerGroupDetailColumnInfo) rawDst;
             dst.loadedIndex = src.loadedIndex;
@@ -68,257 +68,257 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
     public static final OsObjectSchemaInfo expectedObjectSchemaInfo;
 
     public CustomerGroupDetailColumnInfo columnInfo;
-    public up2<net.teltaza.kiotviet.io.model.CustomerGroupDetail> proxyState;
+    public ProxyState<net.teltaza.kiotviet.io.model.CustomerGroupDetail> proxyState;
 
     static {
         // This declares seven columns, and only id carries the primary-key flag. The count and
         // field order must stay in step with CustomerGroupDetailColumnInfo.
-        OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "CustomerGroupDetail", false, 7, 0);
-        builder.b("", "loaded", RealmFieldType.BOOLEAN, false, false, true);
-        builder.b("", "valid", RealmFieldType.BOOLEAN, false, false, true);
-        builder.b("", "managed", RealmFieldType.BOOLEAN, false, false, true);
-        builder.b("", "id", RealmFieldType.INTEGER, true, false, true);
-        builder.b("", "customerId", RealmFieldType.INTEGER, false, false, true);
-        builder.b("", "groupId", RealmFieldType.INTEGER, false, false, true);
-        builder.b("", "offline", RealmFieldType.BOOLEAN, false, false, true);
-        expectedObjectSchemaInfo = builder.d();
+        OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "CustomerGroupDetail", false, 7, 0);
+        builder.addPersistedProperty("", "loaded", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "valid", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "managed", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "id", RealmFieldType.INTEGER, true, false, true);
+        builder.addPersistedProperty("", "customerId", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("", "groupId", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("", "offline", RealmFieldType.BOOLEAN, false, false, true);
+        expectedObjectSchemaInfo = builder.build();
     }
 
     public net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy() {
-        proxyState.c();
+        proxyState.setConstructionFinished();
     }
 
     @Override
-    public void b() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
-        final io.realm.a.b realmThreadContext = (io.realm.a.b) io.realm.a.u.get();
+        final BaseRealm.RealmObjectContext realmThreadContext = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
         // The cast assumes the context was filled with this class's column info, as copyOrUpdate
         // does.
-        this.columnInfo = (CustomerGroupDetailColumnInfo) realmThreadContext.c;
-        this.proxyState = new up2<net.teltaza.kiotviet.io.model.CustomerGroupDetail>(this);
-        proxyState.e = realmThreadContext.a;
-        proxyState.c = realmThreadContext.b;
-        proxyState.f = realmThreadContext.d;
-        proxyState.g = realmThreadContext.e;
+        this.columnInfo = (CustomerGroupDetailColumnInfo) realmThreadContext.columnInfo;
+        this.proxyState = new ProxyState<net.teltaza.kiotviet.io.model.CustomerGroupDetail>(this);
+        proxyState.realm = realmThreadContext.realm;
+        proxyState.row = realmThreadContext.row;
+        proxyState.acceptDefaultValue = realmThreadContext.acceptDefaultValue;
+        proxyState.excludeFields = realmThreadContext.excludeFields;
     }
 
     @Override
     public boolean realmGet$loaded() {
-        proxyState.e.e();
-        return (boolean) proxyState.c.q(columnInfo.loadedIndex);
+        proxyState.realm.checkIfValid();
+        return (boolean) proxyState.row.getBoolean(columnInfo.loadedIndex);
     }
 
     @Override
     public void realmSet$loaded(boolean value) {
-        // Every setter follows this pattern. When proxyState.b is false the value is written
+        // Every setter follows this pattern. When proxyState.underConstruction is false the value is written
         // through the row. When it is true, the value is written through the table at the row's
-        // index, and only if f is set. Otherwise the value is not stored.
-        if (!proxyState.b) {
-            proxyState.e.e();
-            proxyState.c.l(columnInfo.loadedIndex, value);
-        } else if (proxyState.f) {
-            final d63 row = proxyState.c;
-            row.k().G(columnInfo.loadedIndex, row.V(), value, true);
+        // index, and only if acceptDefaultValue is set. Otherwise the value is not stored.
+        if (!proxyState.underConstruction) {
+            proxyState.realm.checkIfValid();
+            proxyState.row.setBoolean(columnInfo.loadedIndex, value);
+        } else if (proxyState.acceptDefaultValue) {
+            final Row row = proxyState.row;
+            row.getTable().setBoolean(columnInfo.loadedIndex, row.getObjectKey(), value, true);
         }
     }
 
     @Override
     public boolean realmGet$valid() {
-        proxyState.e.e();
-        return (boolean) proxyState.c.q(columnInfo.validIndex);
+        proxyState.realm.checkIfValid();
+        return (boolean) proxyState.row.getBoolean(columnInfo.validIndex);
     }
 
     @Override
     public void realmSet$valid(boolean value) {
-        if (!proxyState.b) {
-            proxyState.e.e();
-            proxyState.c.l(columnInfo.validIndex, value);
-        } else if (proxyState.f) {
-            final d63 row = proxyState.c;
-            row.k().G(columnInfo.validIndex, row.V(), value, true);
+        if (!proxyState.underConstruction) {
+            proxyState.realm.checkIfValid();
+            proxyState.row.setBoolean(columnInfo.validIndex, value);
+        } else if (proxyState.acceptDefaultValue) {
+            final Row row = proxyState.row;
+            row.getTable().setBoolean(columnInfo.validIndex, row.getObjectKey(), value, true);
         }
     }
 
     @Override
     public boolean realmGet$managed() {
-        proxyState.e.e();
-        return (boolean) proxyState.c.q(columnInfo.managedIndex);
+        proxyState.realm.checkIfValid();
+        return (boolean) proxyState.row.getBoolean(columnInfo.managedIndex);
     }
 
     @Override
     public void realmSet$managed(boolean value) {
-        if (!proxyState.b) {
-            proxyState.e.e();
-            proxyState.c.l(columnInfo.managedIndex, value);
-        } else if (proxyState.f) {
-            final d63 row = proxyState.c;
-            row.k().G(columnInfo.managedIndex, row.V(), value, true);
+        if (!proxyState.underConstruction) {
+            proxyState.realm.checkIfValid();
+            proxyState.row.setBoolean(columnInfo.managedIndex, value);
+        } else if (proxyState.acceptDefaultValue) {
+            final Row row = proxyState.row;
+            row.getTable().setBoolean(columnInfo.managedIndex, row.getObjectKey(), value, true);
         }
     }
 
     @Override
     public long realmGet$id() {
-        proxyState.e.e();
-        return (long) proxyState.c.r(columnInfo.idIndex);
+        proxyState.realm.checkIfValid();
+        return (long) proxyState.row.getLong(columnInfo.idIndex);
     }
 
     @Override
     public void realmSet$id(long value) {
         // The primary key may only be set while the object is being constructed
-        if (!proxyState.b) {
-            throw RealmErrors.create(proxyState.e, "Primary key field 'id' cannot be changed after object was created.");
+        if (!proxyState.underConstruction) {
+            throw RealmErrors.createException(proxyState.realm, "Primary key field 'id' cannot be changed after object was created.");
         }
     }
 
     @Override
     public long realmGet$customerId() {
-        proxyState.e.e();
-        return (long) proxyState.c.r(columnInfo.customerIdIndex);
+        proxyState.realm.checkIfValid();
+        return (long) proxyState.row.getLong(columnInfo.customerIdIndex);
     }
 
     @Override
     public void realmSet$customerId(long value) {
-        if (!proxyState.b) {
-            proxyState.e.e();
-            proxyState.c.u(columnInfo.customerIdIndex, value);
-        } else if (proxyState.f) {
-            final d63 row = proxyState.c;
-            row.k().J(columnInfo.customerIdIndex, row.V(), value, true);
+        if (!proxyState.underConstruction) {
+            proxyState.realm.checkIfValid();
+            proxyState.row.setLong(columnInfo.customerIdIndex, value);
+        } else if (proxyState.acceptDefaultValue) {
+            final Row row = proxyState.row;
+            row.getTable().setLong(columnInfo.customerIdIndex, row.getObjectKey(), value, true);
         }
     }
 
     @Override
     public long realmGet$groupId() {
-        proxyState.e.e();
-        return (long) proxyState.c.r(columnInfo.groupIdIndex);
+        proxyState.realm.checkIfValid();
+        return (long) proxyState.row.getLong(columnInfo.groupIdIndex);
     }
 
     @Override
     public void realmSet$groupId(long value) {
-        if (!proxyState.b) {
-            proxyState.e.e();
-            proxyState.c.u(columnInfo.groupIdIndex, value);
-        } else if (proxyState.f) {
-            final d63 row = proxyState.c;
-            row.k().J(columnInfo.groupIdIndex, row.V(), value, true);
+        if (!proxyState.underConstruction) {
+            proxyState.realm.checkIfValid();
+            proxyState.row.setLong(columnInfo.groupIdIndex, value);
+        } else if (proxyState.acceptDefaultValue) {
+            final Row row = proxyState.row;
+            row.getTable().setLong(columnInfo.groupIdIndex, row.getObjectKey(), value, true);
         }
     }
 
     @Override
     public boolean realmGet$offline() {
-        proxyState.e.e();
-        return (boolean) proxyState.c.q(columnInfo.offlineIndex);
+        proxyState.realm.checkIfValid();
+        return (boolean) proxyState.row.getBoolean(columnInfo.offlineIndex);
     }
 
     @Override
     public void realmSet$offline(boolean value) {
-        if (!proxyState.b) {
-            proxyState.e.e();
-            proxyState.c.l(columnInfo.offlineIndex, value);
-        } else if (proxyState.f) {
-            final d63 row = proxyState.c;
-            row.k().G(columnInfo.offlineIndex, row.V(), value, true);
+        if (!proxyState.underConstruction) {
+            proxyState.realm.checkIfValid();
+            proxyState.row.setBoolean(columnInfo.offlineIndex, value);
+        } else if (proxyState.acceptDefaultValue) {
+            final Row row = proxyState.row;
+            row.getTable().setBoolean(columnInfo.offlineIndex, row.getObjectKey(), value, true);
         }
     }
 
-    public static net.teltaza.kiotviet.io.model.CustomerGroupDetail copyOrUpdate(c realm, CustomerGroupDetailColumnInfo columnInfo, net.teltaza.kiotviet.io.model.CustomerGroupDetail object, boolean update, Map<wx2, cy2> cache, Set<r91> flags) {
+    public static net.teltaza.kiotviet.io.model.CustomerGroupDetail copyOrUpdate(Realm realm, CustomerGroupDetailColumnInfo columnInfo, net.teltaza.kiotviet.io.model.CustomerGroupDetail object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         // Frozen objects skip this block and are always copied. A live object already managed by a
-        // Realm with the same path is returned unchanged. One whose realm's m differs from this
+        // Realm with the same path is returned unchanged. One whose realm's threadId differs from this
         // realm's is rejected before any write.
-        if (object instanceof cy2 && !ay2.isFrozen(object)) {
-            cy2 existingObj = (cy2) object;
-            if (existingObj.c().e != null) {
-                final io.realm.a otherRealm = existingObj.c().e;
-                if (otherRealm.m != realm.m) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
+            RealmObjectProxy existingObj = (RealmObjectProxy) object;
+            if (existingObj.realmGet$proxyState().realm != null) {
+                final BaseRealm otherRealm = existingObj.realmGet$proxyState().realm;
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
-                if (otherRealm.n.c_3.equals(realm.n.c_3)) {
+                if (otherRealm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
                     return object;
                 }
             }
         }
-        ThreadLocal threadLocal = io.realm.a.u;
-        io.realm.a.b context = (io.realm.a.b) threadLocal.get();
+        ThreadLocal threadLocal = BaseRealm.objectContext;
+        BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) threadLocal.get();
         // The cache maps each source object to its result within one call, so a source reached
         // twice yields one copy.
-        cy2 cachedRealmObject = cache.get(object);
+        RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (CustomerGroupDetail) cachedRealmObject;
         }
         CustomerGroupDetail realmObject = null;
         boolean canUpdate = update;
         if (canUpdate) {
-            Table table = realm.v.i(CustomerGroupDetail.class);
-            long rowIndex = table.h(columnInfo.idIndex, object.realmGet$id());
+            Table table = realm.schema.getTable(CustomerGroupDetail.class);
+            long rowIndex = table.findFirstLong(columnInfo.idIndex, object.realmGet$id());
             // -1 means no row holds this id. The call then falls through to creating a new row
             // instead of updating.
             if (rowIndex == -1L) {
                 canUpdate = false;
             } else {
                 try {
-                    UncheckedRow row = table.u(rowIndex);
+                    UncheckedRow row = table.getUncheckedRow(rowIndex);
                     final List<String> excludeFields = Collections.emptyList();
-                    // b() reads the realm, row, column info and excluded-field list from this
+                    // realm$injectObjectContext() reads the realm, row, column info and excluded-field list from this
                     // thread-local context, so all of it must be filled in before the proxy is
                     // constructed.
-                    context.a = realm;
-                    context.b = row;
-                    context.c = columnInfo;
-                    context.d = false;
-                    context.e = excludeFields;
+                    context.realm = realm;
+                    context.row = row;
+                    context.columnInfo = columnInfo;
+                    context.acceptDefaultValue = false;
+                    context.excludeFields = excludeFields;
                     realmObject = new net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy();
                     ((Map) cache).put(object, realmObject);
                 } finally {
                     // This runs in finally, so it is reached even when the proxy constructor
                     // throws.
-                    context.a();
+                    context.clear();
                 }
             }
         }
         // Every column, id included, is written from the source onto the row found by id. The
         // proxy returned is the one bound to that row above.
         if (canUpdate) {
-            Table table = realm.v.i(CustomerGroupDetail.class);
+            Table table = realm.schema.getTable(CustomerGroupDetail.class);
             OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-            builder.d(columnInfo.loadedIndex, object.realmGet$loaded());
-            builder.d(columnInfo.validIndex, object.realmGet$valid());
-            builder.d(columnInfo.managedIndex, object.realmGet$managed());
-            builder.m(columnInfo.idIndex, object.realmGet$id());
-            builder.m(columnInfo.customerIdIndex, object.realmGet$customerId());
-            builder.m(columnInfo.groupIdIndex, object.realmGet$groupId());
-            builder.d(columnInfo.offlineIndex, object.realmGet$offline());
-            builder.w();
+            builder.addBoolean(columnInfo.loadedIndex, object.realmGet$loaded());
+            builder.addBoolean(columnInfo.validIndex, object.realmGet$valid());
+            builder.addBoolean(columnInfo.managedIndex, object.realmGet$managed());
+            builder.addInteger(columnInfo.idIndex, object.realmGet$id());
+            builder.addInteger(columnInfo.customerIdIndex, object.realmGet$customerId());
+            builder.addInteger(columnInfo.groupIdIndex, object.realmGet$groupId());
+            builder.addBoolean(columnInfo.offlineIndex, object.realmGet$offline());
+            builder.updateExistingTopLevelObject();
         } else {
-            cy2 cachedCopy = cache.get(object);
+            RealmObjectProxy cachedCopy = cache.get(object);
             if (cachedCopy != null) {
                 realmObject = (CustomerGroupDetail) cachedCopy;
             } else {
-                Table table = realm.v.i(CustomerGroupDetail.class);
+                Table table = realm.schema.getTable(CustomerGroupDetail.class);
                 OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-                builder.d(columnInfo.loadedIndex, object.realmGet$loaded());
-                builder.d(columnInfo.validIndex, object.realmGet$valid());
-                builder.d(columnInfo.managedIndex, object.realmGet$managed());
-                builder.m(columnInfo.idIndex, object.realmGet$id());
-                builder.m(columnInfo.customerIdIndex, object.realmGet$customerId());
-                builder.m(columnInfo.groupIdIndex, object.realmGet$groupId());
-                builder.d(columnInfo.offlineIndex, object.realmGet$offline());
+                builder.addBoolean(columnInfo.loadedIndex, object.realmGet$loaded());
+                builder.addBoolean(columnInfo.validIndex, object.realmGet$valid());
+                builder.addBoolean(columnInfo.managedIndex, object.realmGet$managed());
+                builder.addInteger(columnInfo.idIndex, object.realmGet$id());
+                builder.addInteger(columnInfo.customerIdIndex, object.realmGet$customerId());
+                builder.addInteger(columnInfo.groupIdIndex, object.realmGet$groupId());
+                builder.addBoolean(columnInfo.offlineIndex, object.realmGet$offline());
                 // Here the row is created from the builder. The new proxy is bound to it through
                 // the same thread-local context, using the column info held by the schema.
-                UncheckedRow row = builder.v();
-                io.realm.a.b copyContext = (io.realm.a.b) threadLocal.get();
-                jy2 schema = realm.v;
-                schema.a();
-                uu rowColumnInfo = schema.g.a(CustomerGroupDetail.class);
+                UncheckedRow row = builder.createNewObject();
+                BaseRealm.RealmObjectContext copyContext = (BaseRealm.RealmObjectContext) threadLocal.get();
+                RealmSchema schema = realm.schema;
+                schema.checkIndices();
+                ColumnInfo rowColumnInfo = schema.columnIndices.getColumnInfo(CustomerGroupDetail.class);
                 final List<String> excludeFields = Collections.emptyList();
-                copyContext.a = realm;
-                copyContext.b = row;
-                copyContext.c = rowColumnInfo;
-                copyContext.d = false;
-                copyContext.e = excludeFields;
+                copyContext.realm = realm;
+                copyContext.row = row;
+                copyContext.columnInfo = rowColumnInfo;
+                copyContext.acceptDefaultValue = false;
+                copyContext.excludeFields = excludeFields;
                 realmObject = new net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy();
-                copyContext.a();
+                copyContext.clear();
                 ((Map) cache).put(object, realmObject);
             }
         }
@@ -329,19 +329,19 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
      * An object already managed by a Realm with the same path is not rewritten. Its existing row
      * index is returned instead.
      */
-    public static long insert(c realm, net.teltaza.kiotviet.io.model.CustomerGroupDetail object, Map<wx2, Long> cache) {
-        if (object instanceof cy2 && !ay2.isFrozen(object)) {
-            cy2 objectProxy = (cy2) object;
-            if (objectProxy.c().e != null
-                    && objectProxy.c().e.n.c_3.equals(realm.n.c_3)) {
-                return objectProxy.c().c.V();
+    public static long insert(Realm realm, net.teltaza.kiotviet.io.model.CustomerGroupDetail object, Map<RealmModel, Long> cache) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
+            RealmObjectProxy objectProxy = (RealmObjectProxy) object;
+            if (objectProxy.realmGet$proxyState().realm != null
+                    && objectProxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+                return objectProxy.realmGet$proxyState().row.getObjectKey();
             }
         }
-        Table table = realm.v.i(CustomerGroupDetail.class);
-        long tableNativePtr = table.a_4;
-        jy2 schema = realm.v;
-        schema.a();
-        CustomerGroupDetailColumnInfo columnInfo = (CustomerGroupDetailColumnInfo) schema.g.a(CustomerGroupDetail.class);
+        Table table = realm.schema.getTable(CustomerGroupDetail.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        RealmSchema schema = realm.schema;
+        schema.checkIndices();
+        CustomerGroupDetailColumnInfo columnInfo = (CustomerGroupDetailColumnInfo) schema.columnIndices.getColumnInfo(CustomerGroupDetail.class);
         long pkColumnIndex = columnInfo.idIndex;
         long rowIndex = -1L;
         // realmGet$id returns a primitive long, so this boxed key is never null and the lookup
@@ -350,12 +350,12 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
         if (primaryKeyValue != null) {
             rowIndex = Table.nativeFindFirstInt(tableNativePtr, pkColumnIndex, object.realmGet$id());
         }
-        // An existing row with this id is never overwritten by insert. Table.M receives the
+        // An existing row with this id is never overwritten by insert. Table.throwDuplicatePrimaryKeyException receives the
         // duplicate key and insertion stops here, so in the batch form the rows already written
         // for earlier objects stay in place.
         if (rowIndex != -1L) {
             // an object with this primary key already exists
-            Table.M(primaryKeyValue);
+            Table.throwDuplicatePrimaryKeyException(primaryKeyValue);
             throw null;
         }
         rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, object.realmGet$id());
@@ -371,12 +371,12 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
         return rowIndex;
     }
 
-    public static void insert(c realm, Iterator<? extends wx2> objects, Map<wx2, Long> cache) {
-        Table table = realm.v.i(CustomerGroupDetail.class);
-        long tableNativePtr = table.a_4;
-        jy2 schema = realm.v;
-        schema.a();
-        CustomerGroupDetailColumnInfo columnInfo = (CustomerGroupDetailColumnInfo) schema.g.a(CustomerGroupDetail.class);
+    public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        Table table = realm.schema.getTable(CustomerGroupDetail.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        RealmSchema schema = realm.schema;
+        schema.checkIndices();
+        CustomerGroupDetailColumnInfo columnInfo = (CustomerGroupDetailColumnInfo) schema.columnIndices.getColumnInfo(CustomerGroupDetail.class);
         long pkColumnIndex = columnInfo.idIndex;
         CustomerGroupDetail object = null;
         while (objects.hasNext()) {
@@ -386,11 +386,11 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
             if(cache.containsKey(object)) {
                 continue;
             }
-            if (object instanceof cy2 && !ay2.isFrozen(object)) {
-                cy2 objectProxy = (cy2) object;
-                if (objectProxy.c().e != null
-                        && objectProxy.c().e.n.c_3.equals(realm.n.c_3)) {
-                    cache.put(object, objectProxy.c().c.V());
+            if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
+                RealmObjectProxy objectProxy = (RealmObjectProxy) object;
+                if (objectProxy.realmGet$proxyState().realm != null
+                        && objectProxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+                    cache.put(object, objectProxy.realmGet$proxyState().row.getObjectKey());
                     continue;
                 }
             }
@@ -401,7 +401,7 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
             }
             if (rowIndex != -1L) {
                 // an object with this primary key already exists
-                Table.M(primaryKeyValue);
+                Table.throwDuplicatePrimaryKeyException(primaryKeyValue);
                 throw null;
             }
             rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, object.realmGet$id());
@@ -415,19 +415,19 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
         }
     }
 
-    public static long insertOrUpdate(c realm, net.teltaza.kiotviet.io.model.CustomerGroupDetail object, Map<wx2, Long> cache) {
-        if (object instanceof cy2 && !ay2.isFrozen(object)) {
-            cy2 objectProxy = (cy2) object;
-            if (objectProxy.c().e != null
-                    && objectProxy.c().e.n.c_3.equals(realm.n.c_3)) {
-                return objectProxy.c().c.V();
+    public static long insertOrUpdate(Realm realm, net.teltaza.kiotviet.io.model.CustomerGroupDetail object, Map<RealmModel, Long> cache) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
+            RealmObjectProxy objectProxy = (RealmObjectProxy) object;
+            if (objectProxy.realmGet$proxyState().realm != null
+                    && objectProxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+                return objectProxy.realmGet$proxyState().row.getObjectKey();
             }
         }
-        Table table = realm.v.i(CustomerGroupDetail.class);
-        long tableNativePtr = table.a_4;
-        jy2 schema = realm.v;
-        schema.a();
-        CustomerGroupDetailColumnInfo columnInfo = (CustomerGroupDetailColumnInfo) schema.g.a(CustomerGroupDetail.class);
+        Table table = realm.schema.getTable(CustomerGroupDetail.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        RealmSchema schema = realm.schema;
+        schema.checkIndices();
+        CustomerGroupDetailColumnInfo columnInfo = (CustomerGroupDetailColumnInfo) schema.columnIndices.getColumnInfo(CustomerGroupDetail.class);
         long pkColumnIndex = columnInfo.idIndex;
         long rowIndex = -1L;
         Object primaryKeyValue = object.realmGet$id();
@@ -449,12 +449,12 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
         return rowIndex;
     }
 
-    public static void insertOrUpdate(c realm, Iterator<? extends wx2> objects, Map<wx2, Long> cache) {
-        Table table = realm.v.i(CustomerGroupDetail.class);
-        long tableNativePtr = table.a_4;
-        jy2 schema = realm.v;
-        schema.a();
-        CustomerGroupDetailColumnInfo columnInfo = (CustomerGroupDetailColumnInfo) schema.g.a(CustomerGroupDetail.class);
+    public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        Table table = realm.schema.getTable(CustomerGroupDetail.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        RealmSchema schema = realm.schema;
+        schema.checkIndices();
+        CustomerGroupDetailColumnInfo columnInfo = (CustomerGroupDetailColumnInfo) schema.columnIndices.getColumnInfo(CustomerGroupDetail.class);
         long pkColumnIndex = columnInfo.idIndex;
         CustomerGroupDetail object = null;
         while (objects.hasNext()) {
@@ -464,11 +464,11 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
             if(cache.containsKey(object)) {
                 continue;
             }
-            if (object instanceof cy2 && !ay2.isFrozen(object)) {
-                cy2 objectProxy = (cy2) object;
-                if (objectProxy.c().e != null
-                        && objectProxy.c().e.n.c_3.equals(realm.n.c_3)) {
-                    cache.put(object, objectProxy.c().c.V());
+            if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
+                RealmObjectProxy objectProxy = (RealmObjectProxy) object;
+                if (objectProxy.realmGet$proxyState().realm != null
+                        && objectProxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+                    cache.put(object, objectProxy.realmGet$proxyState().row.getObjectKey());
                     continue;
                 }
             }
@@ -490,29 +490,29 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
         }
     }
 
-    public static net.teltaza.kiotviet.io.model.CustomerGroupDetail createDetachedCopy(net.teltaza.kiotviet.io.model.CustomerGroupDetail realmObject, int currentDepth, int maxDepth, Map<wx2, cy2.a<wx2>> cache) {
+    public static net.teltaza.kiotviet.io.model.CustomerGroupDetail createDetachedCopy(net.teltaza.kiotviet.io.model.CustomerGroupDetail realmObject, int currentDepth, int maxDepth, Map<RealmModel, RealmObjectProxy.CacheData<RealmModel>> cache) {
         // A null object, or one reached deeper than maxDepth, yields null rather than a copy.
         if (currentDepth > maxDepth || realmObject == null) {
             return null;
         }
-        cy2.a<wx2> cachedObject = cache.get(realmObject);
+        RealmObjectProxy.CacheData<RealmModel> cachedObject = cache.get(realmObject);
         net.teltaza.kiotviet.io.model.CustomerGroupDetail unmanagedObject;
         if (cachedObject != null) {
             // Reuse cached object or recreate it because it was encountered at a lower depth.
-            if (currentDepth >= cachedObject.a) {
-                return (net.teltaza.kiotviet.io.model.CustomerGroupDetail) cachedObject.b;
+            if (currentDepth >= cachedObject.minDepth) {
+                return (net.teltaza.kiotviet.io.model.CustomerGroupDetail) cachedObject.object;
             }
             // The object was reached earlier at a deeper level. The same instance is refilled
             // below and its recorded depth lowered. Example: first seen at depth 3, then at depth
             // 1, it is refilled and its depth becomes 1. A later visit at depth 2 returns it
             // unchanged, since 2 >= 1.
-            unmanagedObject = (net.teltaza.kiotviet.io.model.CustomerGroupDetail) cachedObject.b;
-            cachedObject.a = currentDepth;
+            unmanagedObject = (net.teltaza.kiotviet.io.model.CustomerGroupDetail) cachedObject.object;
+            cachedObject.minDepth = currentDepth;
         } else {
             unmanagedObject = new net.teltaza.kiotviet.io.model.CustomerGroupDetail();
-            cache.put(realmObject, new cy2.a<wx2>(currentDepth, unmanagedObject));
+            cache.put(realmObject, new RealmObjectProxy.CacheData<RealmModel>(currentDepth, unmanagedObject));
         }
-        c realm = (c) ((cy2) realmObject).c().e;
+        Realm realm = (Realm) ((RealmObjectProxy) realmObject).realmGet$proxyState().realm;
         unmanagedObject.realmSet$loaded(realmObject.realmGet$loaded());
         unmanagedObject.realmSet$valid(realmObject.realmGet$valid());
         unmanagedObject.realmSet$managed(realmObject.realmGet$managed());
@@ -527,7 +527,7 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
     @Override
     public String toString() {
         // This check comes first so that no getter touches the row of an invalid object.
-        if (!ay2.isValid(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         StringBuilder stringBuilder = new StringBuilder("CustomerGroupDetail = proxy[");
@@ -563,7 +563,7 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
     }
 
     @Override
-    public up2<?> c() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
@@ -571,9 +571,9 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
     public int hashCode() {
         // The hash uses only the path, table name and row index. equals compares all three, so
         // equal proxies always hash alike.
-        String realmName = proxyState.e.n.c_3;
-        String tableName = proxyState.c.k().s();
-        long rowIndex = proxyState.c.V();
+        String realmName = proxyState.realm.configuration.canonicalPath;
+        String tableName = proxyState.row.getTable().getName();
+        long rowIndex = proxyState.row.getObjectKey();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -594,22 +594,22 @@ public class net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy extends
 
         net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy aCustomerGroupDetail = (net_teltaza_kiotviet_io_model_CustomerGroupDetailRealmProxy)o;
 
-        io.realm.a realm = proxyState.e;
-        io.realm.a otherRealm = aCustomerGroupDetail.proxyState.e;
-        String path = realm.n.c_3;
-        String otherPath = otherRealm.n.c_3;
+        BaseRealm realm = proxyState.realm;
+        BaseRealm otherRealm = aCustomerGroupDetail.proxyState.realm;
+        String path = realm.configuration.canonicalPath;
+        String otherPath = otherRealm.configuration.canonicalPath;
         // The comparison is null-safe: two null paths count as equal, while null against non-null
         // does not.
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
-        if (realm.v() != otherRealm.v()) return false;
-        // Two proxies of the same row are unequal when their realms differ in v() or sit at
+        if (realm.isFrozen() != otherRealm.isFrozen()) return false;
+        // Two proxies of the same row are unequal when their realms differ in isFrozen() or sit at
         // different version IDs.
-        if (!realm.p.getVersionID().equals(otherRealm.p.getVersionID())) return false;
+        if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) return false;
 
-        String tableName = proxyState.c.k().s();
-        String otherTableName = aCustomerGroupDetail.proxyState.c.k().s();
+        String tableName = proxyState.row.getTable().getName();
+        String otherTableName = aCustomerGroupDetail.proxyState.row.getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        return proxyState.c.V() == aCustomerGroupDetail.proxyState.c.V();
+        return proxyState.row.getObjectKey() == aCustomerGroupDetail.proxyState.row.getObjectKey();
     }
 }

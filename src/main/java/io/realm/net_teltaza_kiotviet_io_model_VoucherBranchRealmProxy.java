@@ -16,16 +16,16 @@ import java.util.Set;
 
 import net.teltaza.kiotviet.io.model.VoucherBranch;
 
-import unnamed.ColumnInfo;
-import unnamed.ManagedRealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.RealmObject;
 import unnamed.ObjectToStringHelper;
-import unnamed.ProxyState;
-import unnamed.RealmContext;
+import io.realm.ProxyState;
+import io.realm.RealmSchema;
 import unnamed.RealmErrors;
-import unnamed.RealmModel;
-import unnamed.RealmObjectProxy;
-import unnamed.RealmRow;
-import unnamed.ImportFlag;
+import io.realm.RealmModel;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
+import io.realm.ImportFlag;
 import unnamed.StringBuilderFactory;
 
 /**
@@ -87,7 +87,7 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
   }
 
   @Override
-  public void injectObjectContext() {
+  public void realm$injectObjectContext() {
     // Injection happens only once. A proxy that already has state keeps the row it was first bound
     // to.
     if (this.proxyState != null) {
@@ -137,10 +137,10 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
       if (!proxyState.acceptDefaultValue) {
         return;
       }
-      RealmRow row = proxyState.row;
+      Row row = proxyState.row;
       // The trailing true passes Realm's default-value flag, unlike the plain row.setLong used
       // after construction.
-      row.getTable().setLong(columnInfo.idIndex, row.getIndex(), value, true);
+      row.getTable().setLong(columnInfo.idIndex, row.getObjectKey(), value, true);
       return;
     }
 
@@ -162,8 +162,8 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
       if (!proxyState.acceptDefaultValue) {
         return;
       }
-      RealmRow row = proxyState.row;
-      row.getTable().setLong(columnInfo.branchIdIndex, row.getIndex(), value, true);
+      Row row = proxyState.row;
+      row.getTable().setLong(columnInfo.branchIdIndex, row.getObjectKey(), value, true);
       return;
     }
 
@@ -183,8 +183,8 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
       if (!proxyState.acceptDefaultValue) {
         return;
       }
-      RealmRow row = proxyState.row;
-      row.getTable().setLong(columnInfo.voucherCampaignIdIndex, row.getIndex(), value, true);
+      Row row = proxyState.row;
+      row.getTable().setLong(columnInfo.voucherCampaignIdIndex, row.getObjectKey(), value, true);
       return;
     }
 
@@ -204,13 +204,13 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
       if (!proxyState.acceptDefaultValue) {
         return;
       }
-      RealmRow row = proxyState.row;
+      Row row = proxyState.row;
       // branchName is the only nullable column (declared at schema index 4), so only this setter
       // has a null branch. The long columns are required and can never hold null.
       if (value == null) {
-        row.getTable().setNull(columnInfo.branchNameIndex, row.getIndex(), true);
+        row.getTable().setNull(columnInfo.branchNameIndex, row.getObjectKey(), true);
       } else {
-        row.getTable().setString(columnInfo.branchNameIndex, row.getIndex(), value, true);
+        row.getTable().setString(columnInfo.branchNameIndex, row.getObjectKey(), value, true);
       }
       return;
     }
@@ -237,7 +237,7 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
     persistedProperties[3] = Property.nativeCreatePersistedProperty("voucherCampaignId", "", Property.convertFromRealmFieldType(integerType, true), false, false);
     persistedProperties[4] = Property.nativeCreatePersistedProperty("branchName", "", Property.convertFromRealmFieldType(RealmFieldType.STRING, false), false, false);
     OsObjectSchemaInfo info = new OsObjectSchemaInfo("", "VoucherBranch", false, null);
-    OsObjectSchemaInfo.a(info.a, persistedProperties, computedProperties);
+    OsObjectSchemaInfo.nativeAddProperties(info.nativePtr, persistedProperties, computedProperties);
     return info;
   }
 
@@ -247,10 +247,10 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
    */
   public static VoucherBranch copyOrUpdate(Realm realm, VoucherBranchColumnInfo columnInfo, VoucherBranch object, boolean update, Map<RealmModel,RealmObjectProxy> cache, Set<ImportFlag> flags) {
     // Frozen objects skip this check and are always copied.
-    if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+    if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
       RealmObjectProxy cachedRealmObject = (RealmObjectProxy) object;
-      if (cachedRealmObject.getProxyState().realm != null) {
-        final BaseRealm otherRealm = cachedRealmObject.getProxyState().realm;
+      if (cachedRealmObject.realmGet$proxyState().realm != null) {
+        final BaseRealm otherRealm = cachedRealmObject.realmGet$proxyState().realm;
         // A live object from another thread is rejected rather than read across threads.
         if (otherRealm.threadId != realm.threadId) {
           throw new IllegalArgumentException("Objects which belong to Realm instances in other" + " threads cannot be copied into this Realm instance.");
@@ -324,9 +324,9 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
         builder.addString(columnInfo.branchNameIndex, object.realmGet$branchName());
         UncheckedRow row = builder.createNewObject();
         final BaseRealm.RealmObjectContext newObjectContext = (BaseRealm.RealmObjectContext) objectContextHolder.get();
-        RealmContext schema = realm.schema;
-        schema.checkColumnInfo();
-        ColumnInfo rowColumnInfo = schema.columnInfos.getColumnInfo(VoucherBranch.class);
+        RealmSchema schema = realm.schema;
+        schema.checkIndices();
+        ColumnInfo rowColumnInfo = schema.columnIndices.getColumnInfo(VoucherBranch.class);
         List<String> excludeFields = Collections.emptyList();
         newObjectContext.realm = realm;
         newObjectContext.row = row;
@@ -359,7 +359,7 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
         unmanagedObject = (VoucherBranch) cachedObject.object;
         cachedObject.minDepth = currentDepth;
       }
-      Realm objectRealm = (Realm) ((RealmObjectProxy) realmObject).getProxyState().realm;
+      Realm objectRealm = (Realm) ((RealmObjectProxy) realmObject).realmGet$proxyState().realm;
       unmanagedObject.realmSet$localId(realmObject.realmGet$localId());
       unmanagedObject.realmSet$id(realmObject.realmGet$id());
       unmanagedObject.realmSet$branchId(realmObject.realmGet$branchId());
@@ -374,17 +374,17 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
    * Returns the row index. A live object already in this Realm is returned as is, with no write.
    */
   public static long insert(Realm realm, VoucherBranch object, Map<RealmModel,Long> cache) {
-    if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+    if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
       RealmObjectProxy proxy = (RealmObjectProxy) object;
-      if (proxy.getProxyState().realm != null && proxy.getProxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
-        return proxy.getProxyState().row.getIndex();
+      if (proxy.realmGet$proxyState().realm != null && proxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+        return proxy.realmGet$proxyState().row.getObjectKey();
       }
     }
     Table table = realm.schema.getTable(VoucherBranch.class);
-    long tableNativePtr = table.a_4;
-    RealmContext schema = realm.schema;
-    schema.checkColumnInfo();
-    VoucherBranchColumnInfo columnInfo = (VoucherBranchColumnInfo) schema.columnInfos.getColumnInfo(VoucherBranch.class);
+    long tableNativePtr = table.nativeTableRefPtr;
+    RealmSchema schema = realm.schema;
+    schema.checkIndices();
+    VoucherBranchColumnInfo columnInfo = (VoucherBranchColumnInfo) schema.columnIndices.getColumnInfo(VoucherBranch.class);
     long pkColumnIndex = columnInfo.localIdIndex;
     Long primaryKeyValue = object.realmGet$localId();
     long rowIndex = Table.NO_MATCH;
@@ -419,19 +419,19 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
    */
   public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel,Long> cache) {
     Table table = realm.schema.getTable(VoucherBranch.class);
-    long tableNativePtr = table.a_4;
-    RealmContext schema = realm.schema;
-    schema.checkColumnInfo();
-    VoucherBranchColumnInfo columnInfo = (VoucherBranchColumnInfo) schema.columnInfos.getColumnInfo(VoucherBranch.class);
+    long tableNativePtr = table.nativeTableRefPtr;
+    RealmSchema schema = realm.schema;
+    schema.checkIndices();
+    VoucherBranchColumnInfo columnInfo = (VoucherBranchColumnInfo) schema.columnIndices.getColumnInfo(VoucherBranch.class);
     long pkColumnIndex = columnInfo.localIdIndex;
     VoucherBranch object = null;
     while (objects.hasNext()) {
       object = (VoucherBranch) objects.next();
       if(!cache.containsKey(object)) {
-        if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
           RealmObjectProxy proxy = (RealmObjectProxy) object;
-          if (proxy.getProxyState().realm != null && proxy.getProxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
-            cache.put(object, proxy.getProxyState().row.getIndex());
+          if (proxy.realmGet$proxyState().realm != null && proxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+            cache.put(object, proxy.realmGet$proxyState().row.getObjectKey());
             continue;
           }
         }
@@ -461,17 +461,17 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
    * Like insert, but a row with the same localId is overwritten instead of causing an error.
    */
   public static long insertOrUpdate(Realm realm, VoucherBranch object, Map<RealmModel,Long> cache) {
-    if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+    if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
       RealmObjectProxy proxy = (RealmObjectProxy) object;
-      if (proxy.getProxyState().realm != null && proxy.getProxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
-        return proxy.getProxyState().row.getIndex();
+      if (proxy.realmGet$proxyState().realm != null && proxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+        return proxy.realmGet$proxyState().row.getObjectKey();
       }
     }
     Table table = realm.schema.getTable(VoucherBranch.class);
-    long tableNativePtr = table.a_4;
-    RealmContext schema = realm.schema;
-    schema.checkColumnInfo();
-    VoucherBranchColumnInfo columnInfo = (VoucherBranchColumnInfo) schema.columnInfos.getColumnInfo(VoucherBranch.class);
+    long tableNativePtr = table.nativeTableRefPtr;
+    RealmSchema schema = realm.schema;
+    schema.checkIndices();
+    VoucherBranchColumnInfo columnInfo = (VoucherBranchColumnInfo) schema.columnIndices.getColumnInfo(VoucherBranch.class);
     long pkColumnIndex = columnInfo.localIdIndex;
     Long primaryKeyValue = object.realmGet$localId();
     long rowIndex = Table.NO_MATCH;
@@ -499,19 +499,19 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
    */
   public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel,Long> cache) {
     Table table = realm.schema.getTable(VoucherBranch.class);
-    long tableNativePtr = table.a_4;
-    RealmContext schema = realm.schema;
-    schema.checkColumnInfo();
-    VoucherBranchColumnInfo columnInfo = (VoucherBranchColumnInfo) schema.columnInfos.getColumnInfo(VoucherBranch.class);
+    long tableNativePtr = table.nativeTableRefPtr;
+    RealmSchema schema = realm.schema;
+    schema.checkIndices();
+    VoucherBranchColumnInfo columnInfo = (VoucherBranchColumnInfo) schema.columnIndices.getColumnInfo(VoucherBranch.class);
     long pkColumnIndex = columnInfo.localIdIndex;
     VoucherBranch object = null;
     while (objects.hasNext()) {
       object = (VoucherBranch) objects.next();
       if(!cache.containsKey(object)) {
-        if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
           RealmObjectProxy proxy = (RealmObjectProxy) object;
-          if (proxy.getProxyState().realm != null && proxy.getProxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
-            cache.put(object, proxy.getProxyState().row.getIndex());
+          if (proxy.realmGet$proxyState().realm != null && proxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+            cache.put(object, proxy.realmGet$proxyState().row.getObjectKey());
             continue;
           }
         }
@@ -540,7 +540,7 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
   @Override
   public String toString() {
     // A deleted object or closed Realm prints a fixed text instead of throwing from the getters.
-    if (!ManagedRealmObject.isValid(this)) {
+    if (!RealmObject.isValid(this)) {
       return "Invalid object";
     }
     StringBuilder stringBuilder = StringBuilderFactory.create("VoucherBranch = proxy[", "{localId:");
@@ -565,7 +565,7 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
   }
 
   @Override
-  public ProxyState<?> getProxyState() {
+  public ProxyState<?> realmGet$proxyState() {
     return proxyState;
   }
 
@@ -585,14 +585,14 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
     String path = realm.configuration.canonicalPath;
     String otherPath = otherRealm.configuration.canonicalPath;
     if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
-    if (realm.getVersion() != otherRealm.getVersion()) return false;
+    if (realm.isFrozen() != otherRealm.isFrozen()) return false;
     if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) return false;
 
     String tableName = proxyState.row.getTable().getName();
     String otherTableName = aVoucherBranch.proxyState.row.getTable().getName();
     if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-    if (proxyState.row.getIndex() != aVoucherBranch.proxyState.row.getIndex()) return false;
+    if (proxyState.row.getObjectKey() != aVoucherBranch.proxyState.row.getObjectKey()) return false;
 
     return true;
   }
@@ -602,7 +602,7 @@ public class net_teltaza_kiotviet_io_model_VoucherBranchRealmProxy extends Vouch
     BaseRealm realm = proxyState.realm;
     String realmName = realm.configuration.canonicalPath;
     String tableName = proxyState.row.getTable().getName();
-    long rowIndex = proxyState.row.getIndex();
+    long rowIndex = proxyState.row.getObjectKey();
 
     int result = 17;
     result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);

@@ -14,15 +14,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ColumnInfo;
-import unnamed.ImportFlag;
-import unnamed.ManagedRealmObject;
-import unnamed.ProxyState;
-import unnamed.RealmContext;
+import io.realm.internal.ColumnInfo;
+import io.realm.ImportFlag;
+import io.realm.RealmObject;
+import io.realm.ProxyState;
+import io.realm.RealmSchema;
 import unnamed.RealmErrors;
-import unnamed.RealmModel;
-import unnamed.RealmObjectProxy;
-import unnamed.RealmRow;
+import io.realm.RealmModel;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 import unnamed.StringBuilderFactory;
 import unnamed.ToStringUtils;
 
@@ -32,7 +32,7 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
 
     public static final OsObjectSchemaInfo expectedObjectSchemaInfo;
     /**
-     * columnInfo is taken from the thread-local context in b(). It maps each field to its column
+     * columnInfo is taken from the thread-local context in realm$injectObjectContext(). It maps each field to its column
      * index in the table.
      */
     public VoucherCustomerGroupColumnInfo columnInfo;
@@ -45,33 +45,33 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
         // The fourth argument marks localId as the primary key; the other three columns are plain.
         // The array size of 4 must match the number of properties declared here and the count
         // passed in VoucherCustomerGroupColumnInfo.
-        persistedProperties[0] = Property.nativeCreatePersistedProperty("localId", "", Property.a(integerType, true), true, false);
-        persistedProperties[1] = Property.nativeCreatePersistedProperty("id", "", Property.a(integerType, true), false, false);
-        persistedProperties[2] = Property.nativeCreatePersistedProperty("customerGroupId", "", Property.a(integerType, true), false, false);
-        persistedProperties[3] = Property.nativeCreatePersistedProperty("voucherCampaignId", "", Property.a(integerType, true), false, false);
+        persistedProperties[0] = Property.nativeCreatePersistedProperty("localId", "", Property.convertFromRealmFieldType(integerType, true), true, false);
+        persistedProperties[1] = Property.nativeCreatePersistedProperty("id", "", Property.convertFromRealmFieldType(integerType, true), false, false);
+        persistedProperties[2] = Property.nativeCreatePersistedProperty("customerGroupId", "", Property.convertFromRealmFieldType(integerType, true), false, false);
+        persistedProperties[3] = Property.nativeCreatePersistedProperty("voucherCampaignId", "", Property.convertFromRealmFieldType(integerType, true), false, false);
         // The table name "VoucherCustomerGroup" must match the name looked up in
-        // VoucherCustomerGroupColumnInfo and the class used in realm.v.i(...).
+        // VoucherCustomerGroupColumnInfo and the class used in realm.schema.getTable(...).
         OsObjectSchemaInfo schemaInfo = new OsObjectSchemaInfo("", "VoucherCustomerGroup", false, null);
-        OsObjectSchemaInfo.a(schemaInfo.a, persistedProperties, computedProperties);
+        OsObjectSchemaInfo.nativeAddProperties(schemaInfo.nativePtr, persistedProperties, computedProperties);
         expectedObjectSchemaInfo = schemaInfo;
     }
 
     @Override
-    public void b() {
-        // b() runs its setup only once; a proxy whose state already exists keeps it.
+    public void realm$injectObjectContext() {
+        // realm$injectObjectContext() runs its setup only once; a proxy whose state already exists keeps it.
         if (proxyState != null) {
             return;
         }
         // The thread-local context is filled by copyOrUpdate just before each proxy is
-        // constructed. Its a, b, c, d and e fields become the proxy's realm, row, column info,
-        // proxyState.f and proxyState.g.
-        final BaseRealm.RealmObjectContext realmThreadContext = BaseRealm.u.get();
-        columnInfo = (net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo) realmThreadContext.c;
+        // constructed. Its fields become the proxy's realm, row, column info,
+        // proxyState.acceptDefaultValue and proxyState.excludeFields.
+        final BaseRealm.RealmObjectContext realmThreadContext = BaseRealm.objectContext.get();
+        columnInfo = (net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo) realmThreadContext.columnInfo;
         proxyState = new ProxyState<net.teltaza.kiotviet.io.model.VoucherCustomerGroup>(this);
-        proxyState.e = realmThreadContext.a;
-        proxyState.c = realmThreadContext.b;
-        proxyState.f = realmThreadContext.d;
-        proxyState.g = realmThreadContext.e;
+        proxyState.realm = realmThreadContext.realm;
+        proxyState.row = realmThreadContext.row;
+        proxyState.acceptDefaultValue = realmThreadContext.acceptDefaultValue;
+        proxyState.excludeFields = realmThreadContext.excludeFields;
     }
 
     public static final class VoucherCustomerGroupColumnInfo extends ColumnInfo {
@@ -83,15 +83,15 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
         public VoucherCustomerGroupColumnInfo(OsSchemaInfo schemaInfo) {
             // The 4 here is the number of columns resolved below.
             super(4, true);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("VoucherCustomerGroup");
-            this.localIdIndex = a("localId", "localId", objectSchemaInfo);
-            this.idIndex = a("id", "id", objectSchemaInfo);
-            this.customerGroupIdIndex = a("customerGroupId", "customerGroupId", objectSchemaInfo);
-            this.voucherCampaignIdIndex = a("voucherCampaignId", "voucherCampaignId", objectSchemaInfo);
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("VoucherCustomerGroup");
+            this.localIdIndex = addColumnDetails("localId", "localId", objectSchemaInfo);
+            this.idIndex = addColumnDetails("id", "id", objectSchemaInfo);
+            this.customerGroupIdIndex = addColumnDetails("customerGroupId", "customerGroupId", objectSchemaInfo);
+            this.voucherCampaignIdIndex = addColumnDetails("voucherCampaignId", "voucherCampaignId", objectSchemaInfo);
         }
 
         @Override
-        public final void b(ColumnInfo rawSrc, ColumnInfo rawDst) {
+        public final void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
             final net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo src = (net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo) rawSrc;
             final net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo dst = (net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo) rawDst;
             dst.localIdIndex = src.localIdIndex;
@@ -102,27 +102,27 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
     }
 
     /**
-     * proxyState stays null until b() runs.
+     * proxyState stays null until realm$injectObjectContext() runs.
      */
     public ProxyState<net.teltaza.kiotviet.io.model.VoucherCustomerGroup> proxyState;
 
     public net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy() {
-        proxyState.c();
+        proxyState.setConstructionFinished();
     }
 
     /**
-     * c() exposes proxyState. copyOrUpdate and the insert methods read the owning realm from its e
-     * field and the row from its c field.
+     * realmGet$proxyState() exposes proxyState. copyOrUpdate and the insert methods read the owning realm from its e
+     * field and the row from its row field.
      */
     @Override
-    public ProxyState<?> c() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
     @Override
     public long realmGet$localId() {
-        proxyState.e.e();
-        return (long) proxyState.c.r(columnInfo.localIdIndex);
+        proxyState.realm.checkIfValid();
+        return (long) proxyState.row.getLong(columnInfo.localIdIndex);
     }
 
     /**
@@ -131,85 +131,85 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
      */
     @Override
     public void realmSet$localId(long value) {
-        if (proxyState.b) {
+        if (proxyState.underConstruction) {
             // The primary key is ignored while the object is under construction.
             return;
         }
-        throw RealmErrors.a(proxyState.e, "Primary key field 'localId' cannot be changed after object was created.");
+        throw RealmErrors.createException(proxyState.realm, "Primary key field 'localId' cannot be changed after object was created.");
     }
 
     @Override
     public long realmGet$id() {
-        proxyState.e.e();
-        return (long) proxyState.c.r(columnInfo.idIndex);
+        proxyState.realm.checkIfValid();
+        return (long) proxyState.row.getLong(columnInfo.idIndex);
     }
 
     @Override
     public void realmSet$id(long value) {
-        // While the object is under construction, the value is written only when proxyState.f is
+        // While the object is under construction, the value is written only when proxyState.acceptDefaultValue is
         // set. That write goes through the table using the row's index. Once construction is over,
         // it is written to the row directly.
-        if (proxyState.b) {
-            if (!proxyState.f) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final RealmRow row = proxyState.c;
-            row.k().J(columnInfo.idIndex, row.V(), value, true);
+            final Row row = proxyState.row;
+            row.getTable().setLong(columnInfo.idIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.e.e();
-        proxyState.c.u(columnInfo.idIndex, value);
+        proxyState.realm.checkIfValid();
+        proxyState.row.setLong(columnInfo.idIndex, value);
     }
 
     @Override
     public long realmGet$customerGroupId() {
-        proxyState.e.e();
-        return (long) proxyState.c.r(columnInfo.customerGroupIdIndex);
+        proxyState.realm.checkIfValid();
+        return (long) proxyState.row.getLong(columnInfo.customerGroupIdIndex);
     }
 
     @Override
     public void realmSet$customerGroupId(long value) {
-        if (proxyState.b) {
-            if (!proxyState.f) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final RealmRow row = proxyState.c;
-            row.k().J(columnInfo.customerGroupIdIndex, row.V(), value, true);
+            final Row row = proxyState.row;
+            row.getTable().setLong(columnInfo.customerGroupIdIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.e.e();
-        proxyState.c.u(columnInfo.customerGroupIdIndex, value);
+        proxyState.realm.checkIfValid();
+        proxyState.row.setLong(columnInfo.customerGroupIdIndex, value);
     }
 
     @Override
     public long realmGet$voucherCampaignId() {
-        proxyState.e.e();
-        return (long) proxyState.c.r(columnInfo.voucherCampaignIdIndex);
+        proxyState.realm.checkIfValid();
+        return (long) proxyState.row.getLong(columnInfo.voucherCampaignIdIndex);
     }
 
     @Override
     public void realmSet$voucherCampaignId(long value) {
-        if (proxyState.b) {
-            if (!proxyState.f) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final RealmRow row = proxyState.c;
-            row.k().J(columnInfo.voucherCampaignIdIndex, row.V(), value, true);
+            final Row row = proxyState.row;
+            row.getTable().setLong(columnInfo.voucherCampaignIdIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.e.e();
-        proxyState.c.u(columnInfo.voucherCampaignIdIndex, value);
+        proxyState.realm.checkIfValid();
+        proxyState.row.setLong(columnInfo.voucherCampaignIdIndex, value);
     }
 
     @Override
     public String toString() {
         // An invalid object returns a fixed text without reading any field.
-        if (!ManagedRealmObject.isValid(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         // The fields appear in the order localId, id, customerGroupId, voucherCampaignId. Each is
         // written as "{name:value}", separated by commas.
-        StringBuilder stringBuilder = StringBuilderFactory.b("VoucherCustomerGroup = proxy[", "{localId:");
+        StringBuilder stringBuilder = StringBuilderFactory.create("VoucherCustomerGroup = proxy[", "{localId:");
         stringBuilder.append(realmGet$localId());
         stringBuilder.append("}");
         stringBuilder.append(",");
@@ -223,7 +223,7 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
         stringBuilder.append(",");
         stringBuilder.append("{voucherCampaignId:");
         stringBuilder.append(realmGet$voucherCampaignId());
-        return ToStringUtils.a(stringBuilder, "}", "]");
+        return ToStringUtils.finish(stringBuilder, "}", "]");
     }
 
     @Override
@@ -233,29 +233,29 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
 
         net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy aVoucherCustomerGroup = (net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy)o;
 
-        BaseRealm realm = proxyState.e;
-        BaseRealm otherRealm = aVoucherCustomerGroup.proxyState.e;
-        String path = realm.n.c_3;
-        String otherPath = otherRealm.n.c_3;
+        BaseRealm realm = proxyState.realm;
+        BaseRealm otherRealm = aVoucherCustomerGroup.proxyState.realm;
+        String path = realm.configuration.canonicalPath;
+        String otherPath = otherRealm.configuration.canonicalPath;
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
-        if (realm.v() != otherRealm.v()) return false;
+        if (realm.isFrozen() != otherRealm.isFrozen()) return false;
         // Proxies of the same row read at different versions are not equal.
-        if (!realm.p.getVersionID().equals(otherRealm.p.getVersionID())) return false;
+        if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) return false;
 
-        String tableName = proxyState.c.k().s();
-        String otherTableName = aVoucherCustomerGroup.proxyState.c.k().s();
+        String tableName = proxyState.row.getTable().getName();
+        String otherTableName = aVoucherCustomerGroup.proxyState.row.getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (proxyState.c.V() != aVoucherCustomerGroup.proxyState.c.V()) return false;
+        if (proxyState.row.getObjectKey() != aVoucherCustomerGroup.proxyState.row.getObjectKey()) return false;
 
         return true;
     }
 
     @Override
     public int hashCode() {
-        String realmName = proxyState.e.n.c_3;
-        String tableName = proxyState.c.k().s();
-        long rowIndex = proxyState.c.V();
+        String realmName = proxyState.realm.configuration.canonicalPath;
+        String tableName = proxyState.row.getTable().getName();
+        long rowIndex = proxyState.row.getObjectKey();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -266,21 +266,21 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
 
     public static net.teltaza.kiotviet.io.model.VoucherCustomerGroup copyOrUpdate(Realm realm, net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo columnInfo, net.teltaza.kiotviet.io.model.VoucherCustomerGroup object, boolean update, Map<RealmModel,RealmObjectProxy> cache, Set<ImportFlag> flags) {
         // An unfrozen proxy that already belongs to a realm with the same path is returned
-        // unchanged. A proxy from a realm whose m differs is rejected with
+        // unchanged. A proxy from a realm whose threadId differs is rejected with
         // IllegalArgumentException.
-        if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             final RealmObjectProxy objectProxy = (RealmObjectProxy) object;
-            if (objectProxy.c().e != null) {
-                final BaseRealm otherRealm = objectProxy.c().e;
-                if (otherRealm.m != realm.m) {
+            if (objectProxy.realmGet$proxyState().realm != null) {
+                final BaseRealm otherRealm = objectProxy.realmGet$proxyState().realm;
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
-                if (otherRealm.n.c_3.equals(realm.n.c_3)) {
+                if (otherRealm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
                     return object;
                 }
             }
         }
-        final BaseRealm.RealmObjectContext realmThreadContext = BaseRealm.u.get();
+        final BaseRealm.RealmObjectContext realmThreadContext = BaseRealm.objectContext.get();
         // The cache maps each source object to its managed copy, so an object reached twice in one
         // call is copied only once.
         RealmObjectProxy cachedRealmObject = cache.get(object);
@@ -293,69 +293,69 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
         // When updating, the existing row is looked up by localId. A result of -1 means there is
         // no such row, and the object is created instead.
         if (canUpdate) {
-            Table table = realm.v.i(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
-            long rowIndex = table.h(columnInfo.localIdIndex, object.realmGet$localId());
+            Table table = realm.schema.getTable(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
+            long rowIndex = table.findFirstLong(columnInfo.localIdIndex, object.realmGet$localId());
             if (rowIndex == -1L) {
                 canUpdate = false;
             } else {
                 try {
-                    UncheckedRow row = table.u(rowIndex);
+                    UncheckedRow row = table.getUncheckedRow(rowIndex);
                     List<String> excludeFields = Collections.emptyList();
                     // The constructor reads its realm, row and column info from this thread-local
-                    // context through b(), so all five fields must be set before the proxy is
+                    // context through realm$injectObjectContext(), so all five fields must be set before the proxy is
                     // created. The finally block clears the context even when construction throws.
-                    realmThreadContext.a = realm;
-                    realmThreadContext.b = row;
-                    realmThreadContext.c = columnInfo;
-                    realmThreadContext.d = false;
-                    realmThreadContext.e = excludeFields;
+                    realmThreadContext.realm = realm;
+                    realmThreadContext.row = row;
+                    realmThreadContext.columnInfo = columnInfo;
+                    realmThreadContext.acceptDefaultValue = false;
+                    realmThreadContext.excludeFields = excludeFields;
                     realmObject = new io.realm.net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy();
                     cache.put(object, (RealmObjectProxy) realmObject);
                 } finally {
-                    realmThreadContext.a();
+                    realmThreadContext.clear();
                 }
             }
         }
 
         if (canUpdate) {
-            Table table = realm.v.i(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
+            Table table = realm.schema.getTable(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
             // On the update path, all four columns, including the primary key, are written through
             // the builder.
             OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-            builder.m(columnInfo.localIdIndex, object.realmGet$localId());
-            builder.m(columnInfo.idIndex, object.realmGet$id());
-            builder.m(columnInfo.customerGroupIdIndex, object.realmGet$customerGroupId());
-            builder.m(columnInfo.voucherCampaignIdIndex, object.realmGet$voucherCampaignId());
-            builder.w();
+            builder.addInteger(columnInfo.localIdIndex, object.realmGet$localId());
+            builder.addInteger(columnInfo.idIndex, object.realmGet$id());
+            builder.addInteger(columnInfo.customerGroupIdIndex, object.realmGet$customerGroupId());
+            builder.addInteger(columnInfo.voucherCampaignIdIndex, object.realmGet$voucherCampaignId());
+            builder.updateExistingTopLevelObject();
         } else {
             RealmObjectProxy cachedCopy = cache.get(object);
             if (cachedCopy != null) {
                 realmObject = (net.teltaza.kiotviet.io.model.VoucherCustomerGroup) cachedCopy;
             } else {
-                Table table = realm.v.i(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
+                Table table = realm.schema.getTable(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
                 OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
                 // Add all non-"object reference" fields
-                builder.m(columnInfo.localIdIndex, object.realmGet$localId());
-                builder.m(columnInfo.idIndex, object.realmGet$id());
-                builder.m(columnInfo.customerGroupIdIndex, object.realmGet$customerGroupId());
-                builder.m(columnInfo.voucherCampaignIdIndex, object.realmGet$voucherCampaignId());
+                builder.addInteger(columnInfo.localIdIndex, object.realmGet$localId());
+                builder.addInteger(columnInfo.idIndex, object.realmGet$id());
+                builder.addInteger(columnInfo.customerGroupIdIndex, object.realmGet$customerGroupId());
+                builder.addInteger(columnInfo.voucherCampaignIdIndex, object.realmGet$voucherCampaignId());
 
                 // The new row is created from the builder first, so the proxy below can be bound
                 // to it.
-                UncheckedRow row = builder.v();
-                final BaseRealm.RealmObjectContext threadContext = BaseRealm.u.get();
-                RealmContext configuration = realm.v;
-                configuration.a();
-                ColumnInfo columnInfo1 = configuration.g.a(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
+                UncheckedRow row = builder.createNewObject();
+                final BaseRealm.RealmObjectContext threadContext = BaseRealm.objectContext.get();
+                RealmSchema configuration = realm.schema;
+                configuration.checkIndices();
+                ColumnInfo columnInfo1 = configuration.columnIndices.getColumnInfo(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
                 List<String> excludeFields = Collections.emptyList();
-                threadContext.a = realm;
-                threadContext.b = row;
-                threadContext.c = columnInfo1;
-                threadContext.d = false;
-                threadContext.e = excludeFields;
+                threadContext.realm = realm;
+                threadContext.row = row;
+                threadContext.columnInfo = columnInfo1;
+                threadContext.acceptDefaultValue = false;
+                threadContext.excludeFields = excludeFields;
                 realmObject = new io.realm.net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy();
-                threadContext.a();
+                threadContext.clear();
 
                 // The cache entry is added after creation, so later references to the same source
                 // object reuse this copy.
@@ -366,19 +366,19 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
     }
 
     public static long insert(Realm realm, net.teltaza.kiotviet.io.model.VoucherCustomerGroup object, Map<RealmModel,Long> cache) {
-        if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy objProxy = (RealmObjectProxy) object;
             // A proxy already stored in a realm with this path is not written again; its own row
             // index is returned.
-            if (objProxy.c().e != null && objProxy.c().e.n.c_3.equals(realm.n.c_3)) {
-                return objProxy.c().c.V();
+            if (objProxy.realmGet$proxyState().realm != null && objProxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+                return objProxy.realmGet$proxyState().row.getObjectKey();
             }
         }
-        Table table = realm.v.i(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
-        long tableNativePtr = table.a_4;
-        RealmContext realmContext = realm.v;
-        realmContext.a();
-        net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo columnInfo = (net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo) realmContext.g.a(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
+        Table table = realm.schema.getTable(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        RealmSchema realmContext = realm.schema;
+        realmContext.checkIndices();
+        net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo columnInfo = (net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo) realmContext.columnIndices.getColumnInfo(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
         long pkColumnIndex = columnInfo.localIdIndex;
         Long pkValue = object.realmGet$localId();
         long rowIndex = -1L;
@@ -390,9 +390,9 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
         if (rowIndex == -1L) {
             rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, object.realmGet$localId());
         } else {
-            // insert never overwrites: a localId that already has a row is passed to Table.M
+            // insert never overwrites: a localId that already has a row is passed to Table.throwDuplicatePrimaryKeyException
             // instead of being written.
-            Table.M(pkValue);
+            Table.throwDuplicatePrimaryKeyException(pkValue);
             throw null;
         }
         // The object is cached before its columns are written, so it maps to this row for the rest
@@ -405,11 +405,11 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
     }
 
     public static void insertList(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel,Long> cache) {
-        Table table = realm.v.i(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
-        long tableNativePtr = table.a_4;
-        RealmContext realmContext = realm.v;
-        realmContext.a();
-        net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo columnInfo = (net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo) realmContext.g.a(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
+        Table table = realm.schema.getTable(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        RealmSchema realmContext = realm.schema;
+        realmContext.checkIndices();
+        net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo columnInfo = (net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo) realmContext.columnIndices.getColumnInfo(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
         long pkColumnIndex = columnInfo.localIdIndex;
 
         net.teltaza.kiotviet.io.model.VoucherCustomerGroup object;
@@ -418,12 +418,12 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
             // Objects already in the cache are skipped, so an object repeated in the iterator is
             // written once. An empty iterator writes nothing.
             if(!cache.containsKey(object)) {
-                if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+                if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
                     RealmObjectProxy objProxy = (RealmObjectProxy) object;
-                    if (objProxy.c().e != null && objProxy.c().e.n.c_3.equals(realm.n.c_3)) {
+                    if (objProxy.realmGet$proxyState().realm != null && objProxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
                         // A managed object from a realm with this path is recorded with its
                         // existing row and is not copied.
-                        cache.put(object, objProxy.c().c.V());
+                        cache.put(object, objProxy.realmGet$proxyState().row.getObjectKey());
                         continue;
                     }
                 }
@@ -435,7 +435,7 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
                 if (rowIndex == -1L) {
                     rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, object.realmGet$localId());
                 } else {
-                    Table.M(pkValue);
+                    Table.throwDuplicatePrimaryKeyException(pkValue);
                     throw null;
                 }
                 cache.put(object, rowIndex);
@@ -451,17 +451,17 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
      * are overwritten.
      */
     public static long insertOrUpdate(Realm realm, net.teltaza.kiotviet.io.model.VoucherCustomerGroup object, Map<RealmModel,Long> cache) {
-        if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy objProxy = (RealmObjectProxy) object;
-            if (objProxy.c().e != null && objProxy.c().e.n.c_3.equals(realm.n.c_3)) {
-                return objProxy.c().c.V();
+            if (objProxy.realmGet$proxyState().realm != null && objProxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+                return objProxy.realmGet$proxyState().row.getObjectKey();
             }
         }
-        Table table = realm.v.i(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
-        long tableNativePtr = table.a_4;
-        RealmContext realmContext = realm.v;
-        realmContext.a();
-        net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo columnInfo = (net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo) realmContext.g.a(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
+        Table table = realm.schema.getTable(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        RealmSchema realmContext = realm.schema;
+        realmContext.checkIndices();
+        net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo columnInfo = (net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo) realmContext.columnIndices.getColumnInfo(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
         long pkColumnIndex = columnInfo.localIdIndex;
         Long pkValue = object.realmGet$localId();
         long rowIndex = -1L;
@@ -479,20 +479,20 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
     }
 
     public static void insertOrUpdateList(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel,Long> cache) {
-        Table table = realm.v.i(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
-        long tableNativePtr = table.a_4;
-        RealmContext realmContext = realm.v;
-        realmContext.a();
-        net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo columnInfo = (net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo) realmContext.g.a(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
+        Table table = realm.schema.getTable(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        RealmSchema realmContext = realm.schema;
+        realmContext.checkIndices();
+        net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo columnInfo = (net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy.VoucherCustomerGroupColumnInfo) realmContext.columnIndices.getColumnInfo(net.teltaza.kiotviet.io.model.VoucherCustomerGroup.class);
         long pkColumnIndex = columnInfo.localIdIndex;
         net.teltaza.kiotviet.io.model.VoucherCustomerGroup object;
         while (objects.hasNext()) {
             object = (net.teltaza.kiotviet.io.model.VoucherCustomerGroup) objects.next();
             if(!cache.containsKey(object)) {
-                if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+                if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
                     RealmObjectProxy objProxy = (RealmObjectProxy) object;
-                    if (objProxy.c().e != null && objProxy.c().e.n.c_3.equals(realm.n.c_3)) {
-                        cache.put(object, objProxy.c().c.V());
+                    if (objProxy.realmGet$proxyState().realm != null && objProxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+                        cache.put(object, objProxy.realmGet$proxyState().row.getObjectKey());
                         continue;
                     }
                 }
@@ -513,28 +513,28 @@ public class net_teltaza_kiotviet_io_model_VoucherCustomerGroupRealmProxy extend
         }
     }
 
-    public static net.teltaza.kiotviet.io.model.VoucherCustomerGroup createDetachedCopy(net.teltaza.kiotviet.io.model.VoucherCustomerGroup realmObject, int currentDepth, int maxDepth, Map<RealmModel, RealmObjectProxy.a<RealmModel>> cache) {
+    public static net.teltaza.kiotviet.io.model.VoucherCustomerGroup createDetachedCopy(net.teltaza.kiotviet.io.model.VoucherCustomerGroup realmObject, int currentDepth, int maxDepth, Map<RealmModel, RealmObjectProxy.CacheData<RealmModel>> cache) {
         // Beyond maxDepth, or for a null input, no copy is made and null is returned.
         if (currentDepth > maxDepth || realmObject == null) {
             return null;
         }
-        RealmObjectProxy.a<RealmModel> cachedObject = cache.get(realmObject);
+        RealmObjectProxy.CacheData<RealmModel> cachedObject = cache.get(realmObject);
         net.teltaza.kiotviet.io.model.VoucherCustomerGroup unmanagedObject;
         if (cachedObject == null) {
             unmanagedObject = new net.teltaza.kiotviet.io.model.VoucherCustomerGroup();
-            cache.put(realmObject, new RealmObjectProxy.a<RealmModel>(currentDepth, unmanagedObject));
+            cache.put(realmObject, new RealmObjectProxy.CacheData<RealmModel>(currentDepth, unmanagedObject));
         } else {
             // A copy already made at the same or a shallower depth is reused as is. If it was made
             // deeper, it is filled again and its recorded depth is lowered. For example, a copy
             // cached at depth 3 and reached again at depth 1 is refilled and stored with depth 1.
-            if (currentDepth >= cachedObject.a) {
-                return (net.teltaza.kiotviet.io.model.VoucherCustomerGroup) cachedObject.b;
+            if (currentDepth >= cachedObject.minDepth) {
+                return (net.teltaza.kiotviet.io.model.VoucherCustomerGroup) cachedObject.object;
             } else {
-                unmanagedObject = (net.teltaza.kiotviet.io.model.VoucherCustomerGroup) cachedObject.b;
-                cachedObject.a = currentDepth;
+                unmanagedObject = (net.teltaza.kiotviet.io.model.VoucherCustomerGroup) cachedObject.object;
+                cachedObject.minDepth = currentDepth;
             }
         }
-        Realm realm = (Realm) ((RealmObjectProxy) realmObject).c().e;
+        Realm realm = (Realm) ((RealmObjectProxy) realmObject).realmGet$proxyState().realm;
         unmanagedObject.realmSet$localId(realmObject.realmGet$localId());
         unmanagedObject.realmSet$id(realmObject.realmGet$id());
         unmanagedObject.realmSet$customerGroupId(realmObject.realmGet$customerGroupId());

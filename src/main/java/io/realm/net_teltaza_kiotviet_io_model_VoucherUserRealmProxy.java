@@ -15,14 +15,14 @@ import java.util.Set;
 
 import net.teltaza.kiotviet.io.model.VoucherUser;
 
-import unnamed.ColumnInfo;
-import unnamed.ImportFlag;
-import unnamed.ManagedRealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.ImportFlag;
+import io.realm.RealmObject;
 import unnamed.RealmErrors;
-import unnamed.RealmModel;
-import unnamed.RealmObjectProxy;
-import unnamed.RealmRow;
-import unnamed.ProxyState;
+import io.realm.RealmModel;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
+import io.realm.ProxyState;
 import unnamed.StringBuilderFactory;
 import unnamed.ToStringUtils;
 
@@ -32,7 +32,7 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
     /**
      * Holds the column key of each VoucherUser property, resolved by name from the "VoucherUser"
      * schema. The four fields must match createExpectedObjectSchemaInfo and must all be copied in
-     * b.
+     * copy.
      */
     public static final class VoucherUserColumnInfo extends ColumnInfo {
         public long localIdIndex;
@@ -43,11 +43,11 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
         public VoucherUserColumnInfo(OsSchemaInfo schemaInfo) {
             // 4 is the number of columns resolved below, so adding a property means raising it.
             super(4, true);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("VoucherUser");
-            this.localIdIndex = this.a("localId", "localId", objectSchemaInfo);
-            this.idIndex = this.a("id", "id", objectSchemaInfo);
-            this.userIdIndex = this.a("userId", "userId", objectSchemaInfo);
-            this.voucherCampaignIdIndex = this.a("voucherCampaignId", "voucherCampaignId", objectSchemaInfo);
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("VoucherUser");
+            this.localIdIndex = this.addColumnDetails("localId", "localId", objectSchemaInfo);
+            this.idIndex = this.addColumnDetails("id", "id", objectSchemaInfo);
+            this.userIdIndex = this.addColumnDetails("userId", "userId", objectSchemaInfo);
+            this.voucherCampaignIdIndex = this.addColumnDetails("voucherCampaignId", "voucherCampaignId", objectSchemaInfo);
         }
 
         /**
@@ -55,7 +55,7 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
          * casts throw ClassCastException. Any new column field has to be copied here as well.
          */
         @Override
-        public final void b(ColumnInfo rawSrc, ColumnInfo rawDst) {
+        public final void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
             final VoucherUserColumnInfo src = (VoucherUserColumnInfo) rawSrc;
             final VoucherUserColumnInfo dst = (VoucherUserColumnInfo) rawDst;
             dst.localIdIndex = src.localIdIndex;
@@ -71,7 +71,7 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
     public ProxyState<VoucherUser> proxyState;
 
     public net_teltaza_kiotviet_io_model_VoucherUserRealmProxy() {
-        proxyState.c();
+        proxyState.setConstructionFinished();
     }
 
     /**
@@ -79,131 +79,131 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
      * thread-local context, so copyOrUpdate must fill that context before it constructs a proxy.
      */
     @Override
-    public void b() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
-        final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.u.get();
-        columnInfo = (VoucherUserColumnInfo) context.c;
+        final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
+        columnInfo = (VoucherUserColumnInfo) context.columnInfo;
         proxyState = new ProxyState<VoucherUser>(this);
-        proxyState.e = context.a;
-        proxyState.c = context.b;
-        proxyState.f = context.d;
-        proxyState.g = context.e;
+        proxyState.realm = context.realm;
+        proxyState.row = context.row;
+        proxyState.acceptDefaultValue = context.acceptDefaultValue;
+        proxyState.excludeFields = context.excludeFields;
     }
 
     @Override
-    public ProxyState<?> c() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
     @Override
     public long realmGet$localId() {
-        proxyState.e.e();
-        return proxyState.c.r(columnInfo.localIdIndex);
+        proxyState.realm.checkIfValid();
+        return proxyState.row.getLong(columnInfo.localIdIndex);
     }
 
     /**
-     * localId is the primary key. A set while proxyState.b is true is ignored, and any other set
+     * localId is the primary key. A set while proxyState.underConstruction is true is ignored, and any other set
      * throws, so localId cannot change once the row exists.
      */
     @Override
     public void realmSet$localId(long value) {
-        if (proxyState.b) {
+        if (proxyState.underConstruction) {
             // Primary Key
             return;
         }
-        throw RealmErrors.a(proxyState.e, "Primary key field 'localId' cannot be changed after object was created.");
+        throw RealmErrors.createException(proxyState.realm, "Primary key field 'localId' cannot be changed after object was created.");
     }
 
     @Override
     public long realmGet$id() {
-        proxyState.e.e();
-        return proxyState.c.r(columnInfo.idIndex);
+        proxyState.realm.checkIfValid();
+        return proxyState.row.getLong(columnInfo.idIndex);
     }
 
     /**
-     * With proxyState.b clear, the value goes straight into the row. With b set, it is written
-     * through the table only when proxyState.f is also set, and is dropped otherwise. userId and
+     * With proxyState.underConstruction clear, the value goes straight into the row. With b set, it is written
+     * through the table only when proxyState.acceptDefaultValue is also set, and is dropped otherwise. userId and
      * voucherCampaignId follow the same rule.
      */
     @Override
     public void realmSet$id(long value) {
-        if (!proxyState.b) {
-            proxyState.e.e();
-            proxyState.c.u(columnInfo.idIndex, value);
-        } else if (proxyState.f) {
-            final RealmRow row = proxyState.c;
-            row.k().J(columnInfo.idIndex, row.V(), value, true);
+        if (!proxyState.underConstruction) {
+            proxyState.realm.checkIfValid();
+            proxyState.row.setLong(columnInfo.idIndex, value);
+        } else if (proxyState.acceptDefaultValue) {
+            final Row row = proxyState.row;
+            row.getTable().setLong(columnInfo.idIndex, row.getObjectKey(), value, true);
         }
     }
 
     @Override
     public long realmGet$userId() {
-        proxyState.e.e();
-        return proxyState.c.r(columnInfo.userIdIndex);
+        proxyState.realm.checkIfValid();
+        return proxyState.row.getLong(columnInfo.userIdIndex);
     }
 
     @Override
     public void realmSet$userId(long value) {
-        if (!proxyState.b) {
-            proxyState.e.e();
-            proxyState.c.u(columnInfo.userIdIndex, value);
-        } else if (proxyState.f) {
-            final RealmRow row = proxyState.c;
-            row.k().J(columnInfo.userIdIndex, row.V(), value, true);
+        if (!proxyState.underConstruction) {
+            proxyState.realm.checkIfValid();
+            proxyState.row.setLong(columnInfo.userIdIndex, value);
+        } else if (proxyState.acceptDefaultValue) {
+            final Row row = proxyState.row;
+            row.getTable().setLong(columnInfo.userIdIndex, row.getObjectKey(), value, true);
         }
     }
 
     @Override
     public long realmGet$voucherCampaignId() {
-        proxyState.e.e();
-        return proxyState.c.r(columnInfo.voucherCampaignIdIndex);
+        proxyState.realm.checkIfValid();
+        return proxyState.row.getLong(columnInfo.voucherCampaignIdIndex);
     }
 
     @Override
     public void realmSet$voucherCampaignId(long value) {
-        if (!proxyState.b) {
-            proxyState.e.e();
-            proxyState.c.u(columnInfo.voucherCampaignIdIndex, value);
-        } else if (proxyState.f) {
-            final RealmRow row = proxyState.c;
-            row.k().J(columnInfo.voucherCampaignIdIndex, row.V(), value, true);
+        if (!proxyState.underConstruction) {
+            proxyState.realm.checkIfValid();
+            proxyState.row.setLong(columnInfo.voucherCampaignIdIndex, value);
+        } else if (proxyState.acceptDefaultValue) {
+            final Row row = proxyState.row;
+            row.getTable().setLong(columnInfo.voucherCampaignIdIndex, row.getObjectKey(), value, true);
         }
     }
 
     /**
-     * All four columns are INTEGER and pass true to Property.a. Only localId passes true as the
+     * All four columns are INTEGER and pass true to Property.convertFromRealmFieldType. Only localId passes true as the
      * fourth argument, matching its use as the primary key.
      */
     private static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         long[] persistedProperties = new long[4];
         long[] computedProperties = new long[0];
         RealmFieldType type = RealmFieldType.INTEGER;
-        persistedProperties[0] = Property.nativeCreatePersistedProperty("localId", "", Property.a(type, true), true, false);
-        persistedProperties[1] = Property.nativeCreatePersistedProperty("id", "", Property.a(type, true), false, false);
-        persistedProperties[2] = Property.nativeCreatePersistedProperty("userId", "", Property.a(type, true), false, false);
-        persistedProperties[3] = Property.nativeCreatePersistedProperty("voucherCampaignId", "", Property.a(type, true), false, false);
+        persistedProperties[0] = Property.nativeCreatePersistedProperty("localId", "", Property.convertFromRealmFieldType(type, true), true, false);
+        persistedProperties[1] = Property.nativeCreatePersistedProperty("id", "", Property.convertFromRealmFieldType(type, true), false, false);
+        persistedProperties[2] = Property.nativeCreatePersistedProperty("userId", "", Property.convertFromRealmFieldType(type, true), false, false);
+        persistedProperties[3] = Property.nativeCreatePersistedProperty("voucherCampaignId", "", Property.convertFromRealmFieldType(type, true), false, false);
         OsObjectSchemaInfo info = new OsObjectSchemaInfo("", "VoucherUser", false, null);
-        OsObjectSchemaInfo.a(info.a, persistedProperties, computedProperties);
+        OsObjectSchemaInfo.nativeAddProperties(info.nativePtr, persistedProperties, computedProperties);
         return info;
     }
 
     /**
-     * An unfrozen object that is already managed by a Realm with the same c_3 path is not inserted
+     * An unfrozen object that is already managed by a Realm with the same canonicalPath path is not inserted
      * again; its existing row key is returned instead.
      */
     public static long insert(Realm realm, VoucherUser object, Map<RealmModel, Long> cache) {
-        if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.c().e != null && proxy.c().e.n.c_3.equals(realm.n.c_3)) {
-                return proxy.c().c.V();
+            if (proxy.realmGet$proxyState().realm != null && proxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+                return proxy.realmGet$proxyState().row.getObjectKey();
             }
         }
-        Table table = realm.v.i(VoucherUser.class);
-        long tableNativePtr = table.a_4;
-        realm.v.a();
-        VoucherUserColumnInfo columnInfo = (VoucherUserColumnInfo) realm.v.g.a(VoucherUser.class);
+        Table table = realm.schema.getTable(VoucherUser.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        realm.schema.checkIndices();
+        VoucherUserColumnInfo columnInfo = (VoucherUserColumnInfo) realm.schema.columnIndices.getColumnInfo(VoucherUser.class);
         long pkColumnIndex = columnInfo.localIdIndex;
         Long primaryKeyValue = object.realmGet$localId();
         // Looks up a row by localId, where -1 means none. If no row is found, a new row keyed by
@@ -211,8 +211,8 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
         long rowIndex = (primaryKeyValue != null ? Table.nativeFindFirstInt(tableNativePtr, pkColumnIndex, object.realmGet$localId()) : -1);
         if (rowIndex != -1) {
             // Unlike insertOrUpdate, an existing row with this localId is not reused quietly; the
-            // key is handed to Table.M.
-            Table.M(primaryKeyValue);
+            // key is handed to Table.throwDuplicatePrimaryKeyException.
+            Table.throwDuplicatePrimaryKeyException(primaryKeyValue);
         } else {
             rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, object.realmGet$localId());
         }
@@ -229,19 +229,19 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
 
     /**
      * Same steps as insert, except that an existing row with this localId is overwritten rather
-     * than passed to Table.M.
+     * than passed to Table.throwDuplicatePrimaryKeyException.
      */
     public static long insertOrUpdate(Realm realm, VoucherUser object, Map<RealmModel, Long> cache) {
-        if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.c().e != null && proxy.c().e.n.c_3.equals(realm.n.c_3)) {
-                return proxy.c().c.V();
+            if (proxy.realmGet$proxyState().realm != null && proxy.realmGet$proxyState().realm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
+                return proxy.realmGet$proxyState().row.getObjectKey();
             }
         }
-        Table table = realm.v.i(VoucherUser.class);
-        long tableNativePtr = table.a_4;
-        realm.v.a();
-        VoucherUserColumnInfo columnInfo = (VoucherUserColumnInfo) realm.v.g.a(VoucherUser.class);
+        Table table = realm.schema.getTable(VoucherUser.class);
+        long tableNativePtr = table.nativeTableRefPtr;
+        realm.schema.checkIndices();
+        VoucherUserColumnInfo columnInfo = (VoucherUserColumnInfo) realm.schema.columnIndices.getColumnInfo(VoucherUser.class);
         long pkColumnIndex = columnInfo.localIdIndex;
         long rowIndex;
         if (Long.valueOf(object.realmGet$localId()) != null) {
@@ -264,23 +264,23 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
 
     /**
      * Returns object unchanged if it already belongs to a Realm at the same path. Throws
-     * IllegalArgumentException if its Realm's m differs from this one's. The cache maps each
+     * IllegalArgumentException if its Realm's threadId differs from this one's. The cache maps each
      * source object to a single result.
      */
     public static VoucherUser copyOrUpdate(Realm realm, VoucherUserColumnInfo columnInfo, VoucherUser object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
-        if (object instanceof RealmObjectProxy && !ManagedRealmObject.isFrozen(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.c().e != null) {
-                BaseRealm otherRealm = proxy.c().e;
-                if (otherRealm.m != realm.m) {
+            if (proxy.realmGet$proxyState().realm != null) {
+                BaseRealm otherRealm = proxy.realmGet$proxyState().realm;
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
-                if (otherRealm.n.c_3.equals(realm.n.c_3)) {
+                if (otherRealm.configuration.canonicalPath.equals(realm.configuration.canonicalPath)) {
                     return object;
                 }
             }
         }
-        ThreadLocal objectContextHolder = BaseRealm.u;
+        ThreadLocal objectContextHolder = BaseRealm.objectContext;
         BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) objectContextHolder.get();
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
@@ -288,64 +288,64 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
         }
         VoucherUser realmObject = null;
         // With update set, a row found by localId gets a proxy bound to it, and its columns are
-        // then rewritten through builder.w(). If no row matches, the call falls through to a plain
+        // then rewritten through builder.updateExistingTopLevelObject(). If no row matches, the call falls through to a plain
         // copy.
         if (update) {
-            Table table = realm.v.i(VoucherUser.class);
-            long objKey = table.h(columnInfo.localIdIndex, object.realmGet$localId());
+            Table table = realm.schema.getTable(VoucherUser.class);
+            long objKey = table.findFirstLong(columnInfo.localIdIndex, object.realmGet$localId());
             if (objKey == -1L) {
                 // No existing row with this primary key: fall back to a plain copy
                 update = false;
             } else {
                 try {
-                    UncheckedRow row = table.u(objKey);
+                    UncheckedRow row = table.getUncheckedRow(objKey);
                     List<String> excludeFields = Collections.emptyList();
-                    objectContext.a = realm;
-                    objectContext.b = row;
-                    objectContext.c = columnInfo;
-                    objectContext.d = false;
-                    objectContext.e = excludeFields;
+                    objectContext.realm = realm;
+                    objectContext.row = row;
+                    objectContext.columnInfo = columnInfo;
+                    objectContext.acceptDefaultValue = false;
+                    objectContext.excludeFields = excludeFields;
                     realmObject = new net_teltaza_kiotviet_io_model_VoucherUserRealmProxy();
                     ((Map) cache).put(object, realmObject);
                 } finally {
                     // Sits in finally so it runs even when the proxy constructor throws.
-                    objectContext.a();
+                    objectContext.clear();
                 }
             }
         }
         if (update) {
-            Table table = realm.v.i(VoucherUser.class);
+            Table table = realm.schema.getTable(VoucherUser.class);
             OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-            builder.m(columnInfo.localIdIndex, object.realmGet$localId());
-            builder.m(columnInfo.idIndex, object.realmGet$id());
-            builder.m(columnInfo.userIdIndex, object.realmGet$userId());
-            builder.m(columnInfo.voucherCampaignIdIndex, object.realmGet$voucherCampaignId());
-            builder.w();
+            builder.addInteger(columnInfo.localIdIndex, object.realmGet$localId());
+            builder.addInteger(columnInfo.idIndex, object.realmGet$id());
+            builder.addInteger(columnInfo.userIdIndex, object.realmGet$userId());
+            builder.addInteger(columnInfo.voucherCampaignIdIndex, object.realmGet$voucherCampaignId());
+            builder.updateExistingTopLevelObject();
         } else {
             RealmObjectProxy cachedCopy = cache.get(object);
             if (cachedCopy != null) {
                 realmObject = (VoucherUser) cachedCopy;
             } else {
-                Table table = realm.v.i(VoucherUser.class);
+                Table table = realm.schema.getTable(VoucherUser.class);
                 OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-                builder.m(columnInfo.localIdIndex, object.realmGet$localId());
-                builder.m(columnInfo.idIndex, object.realmGet$id());
-                builder.m(columnInfo.userIdIndex, object.realmGet$userId());
-                builder.m(columnInfo.voucherCampaignIdIndex, object.realmGet$voucherCampaignId());
-                // The row is created before the proxy. Context fields a to e must be set between
-                // the two, because b() reads them back.
-                UncheckedRow row = builder.v();
+                builder.addInteger(columnInfo.localIdIndex, object.realmGet$localId());
+                builder.addInteger(columnInfo.idIndex, object.realmGet$id());
+                builder.addInteger(columnInfo.userIdIndex, object.realmGet$userId());
+                builder.addInteger(columnInfo.voucherCampaignIdIndex, object.realmGet$voucherCampaignId());
+                // The row is created before the proxy. The context fields must be set between
+                // the two, because realm$injectObjectContext() reads them back.
+                UncheckedRow row = builder.createNewObject();
                 BaseRealm.RealmObjectContext copyContext = (BaseRealm.RealmObjectContext) objectContextHolder.get();
-                realm.v.a();
-                ColumnInfo copyColumnInfo = realm.v.g.a(VoucherUser.class);
+                realm.schema.checkIndices();
+                ColumnInfo copyColumnInfo = realm.schema.columnIndices.getColumnInfo(VoucherUser.class);
                 List<String> excludeFields = Collections.emptyList();
-                copyContext.a = realm;
-                copyContext.b = row;
-                copyContext.c = copyColumnInfo;
-                copyContext.d = false;
-                copyContext.e = excludeFields;
+                copyContext.realm = realm;
+                copyContext.row = row;
+                copyContext.columnInfo = copyColumnInfo;
+                copyContext.acceptDefaultValue = false;
+                copyContext.excludeFields = excludeFields;
                 realmObject = new net_teltaza_kiotviet_io_model_VoucherUserRealmProxy();
-                copyContext.a();
+                copyContext.clear();
                 ((Map) cache).put(object, realmObject);
             }
         }
@@ -367,13 +367,13 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
             unmanagedObject = new VoucherUser();
             cache.put(realmObject, new RealmObjectProxy.CacheData<>(currentDepth, unmanagedObject));
         } else {
-            if (currentDepth >= cachedObject.a) {
-                return (VoucherUser) cachedObject.b;
+            if (currentDepth >= cachedObject.minDepth) {
+                return (VoucherUser) cachedObject.object;
             }
-            unmanagedObject = (VoucherUser) cachedObject.b;
-            cachedObject.a = currentDepth;
+            unmanagedObject = (VoucherUser) cachedObject.object;
+            cachedObject.minDepth = currentDepth;
         }
-        Realm objectRealm = (Realm) ((RealmObjectProxy) realmObject).c().e;
+        Realm objectRealm = (Realm) ((RealmObjectProxy) realmObject).realmGet$proxyState().realm;
         unmanagedObject.realmSet$localId(realmObject.realmGet$localId());
         unmanagedObject.realmSet$id(realmObject.realmGet$id());
         unmanagedObject.realmSet$userId(realmObject.realmGet$userId());
@@ -384,10 +384,10 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
     @Override
     public String toString() {
         // An invalid object prints "Invalid object" without reading any column.
-        if (!ManagedRealmObject.isValid(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
-        StringBuilder stringBuilder = StringBuilderFactory.b("VoucherUser = proxy[", "{localId:");
+        StringBuilder stringBuilder = StringBuilderFactory.create("VoucherUser = proxy[", "{localId:");
         stringBuilder.append(realmGet$localId());
         stringBuilder.append("}");
         stringBuilder.append(",");
@@ -401,7 +401,7 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
         stringBuilder.append(",");
         stringBuilder.append("{voucherCampaignId:");
         stringBuilder.append(realmGet$voucherCampaignId());
-        return ToStringUtils.a(stringBuilder, "}", "]");
+        return ToStringUtils.finish(stringBuilder, "}", "]");
     }
 
     /**
@@ -411,9 +411,9 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
      */
     @Override
     public int hashCode() {
-        String realmName = proxyState.e.n.c_3;
-        String tableName = proxyState.c.k().s();
-        long rowIndex = proxyState.c.V();
+        String realmName = proxyState.realm.configuration.canonicalPath;
+        String tableName = proxyState.row.getTable().getName();
+        long rowIndex = proxyState.row.getObjectKey();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -434,21 +434,21 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
 
         net_teltaza_kiotviet_io_model_VoucherUserRealmProxy aVoucherUser = (net_teltaza_kiotviet_io_model_VoucherUserRealmProxy)o;
 
-        BaseRealm realm = proxyState.e;
-        BaseRealm otherRealm = aVoucherUser.proxyState.e;
-        String path = realm.n.c_3;
-        String otherPath = otherRealm.n.c_3;
+        BaseRealm realm = proxyState.realm;
+        BaseRealm otherRealm = aVoucherUser.proxyState.realm;
+        String path = realm.configuration.canonicalPath;
+        String otherPath = otherRealm.configuration.canonicalPath;
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
-        if (realm.v() != otherRealm.v()) return false;
-        if (!realm.p.getVersionID().equals(otherRealm.p.getVersionID())) {
+        if (realm.isFrozen() != otherRealm.isFrozen()) return false;
+        if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) {
             return false;
         }
 
 
-        String tableName = proxyState.c.k().s();
-        String otherTableName = aVoucherUser.proxyState.c.k().s();
+        String tableName = proxyState.row.getTable().getName();
+        String otherTableName = aVoucherUser.proxyState.row.getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
-        if (proxyState.c.V() != aVoucherUser.proxyState.c.V()) return false;
+        if (proxyState.row.getObjectKey() != aVoucherUser.proxyState.row.getObjectKey()) return false;
 
         return true;
     }
