@@ -156,6 +156,20 @@ public final class ShopServer {
                     return;
                 default:
             }
+            if (method.equals("GET") && path.startsWith("/printTemplates/v2/")) {
+                // the branch's print templates of the kinds asked for: Types=4, or several as Types=1,2
+                if (find(list("branchs"), Long.parseLong(path.substring("/printTemplates/v2/".length()))) == null) {
+                    error(ex, 400, "BranchNotFound", "Chi nhánh không tồn tại");
+                    return;
+                }
+                List<String> types = List.of(query.getOrDefault("Types", "").split(","));
+                List<ObjectNode> templates = new ArrayList<>();
+                for (ObjectNode template : list("printtemplates")) {
+                    if (types.contains(template.path("Type").asText())) templates.add(template);
+                }
+                reply(ex, 200, page(templates, query));
+                return;
+            }
             String[] segments = path.substring(1).split("/");
             String name = segments[0];
             List<ObjectNode> rows = name.equals("products") ? productRows() : list(name);

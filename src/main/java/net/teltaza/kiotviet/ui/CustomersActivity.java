@@ -12,7 +12,8 @@ import io.realm.Case;
 import io.realm.Sort;
 
 /**
- * Picks the customer of a sale, or the walk-in customer (id 0); returns "arg_customer_id".
+ * Picks the customer of a sale, the current one ("arg_customer_id") checked, or the walk-in customer (id 0), which a
+ * customer's payment ("arg_screen_create_payment") can't take; returns "arg_customer_id".
  */
 public class CustomersActivity extends PickListActivity<Customer> {
 
@@ -24,7 +25,9 @@ public class CustomersActivity extends PickListActivity<Customer> {
     @Override
     List<Customer> find(String text) {
         List<Customer> customers = new ArrayList<>();
-        if (text.isEmpty()) customers.add(new Customer());
+        if (text.isEmpty() && !getIntent().getBooleanExtra("arg_screen_create_payment", false)) {
+            customers.add(new Customer());
+        }
         customers.addAll(realm.where(Customer.class)
                 .equalTo("isDeleted", false)
                 .beginGroup()
@@ -38,6 +41,11 @@ public class CustomersActivity extends PickListActivity<Customer> {
     @Override
     String getLabel(Customer item) {
         return item.getContactNumber() == null ? item.getName(this) : item.getName(this) + " · " + item.getContactNumber();
+    }
+
+    @Override
+    boolean isCurrent(Customer item) {
+        return item.getId() == getIntent().getLongExtra("arg_customer_id", -1);
     }
 
     @Override

@@ -37,6 +37,11 @@ public abstract class PickListActivity<T> extends BaseActivity {
     /** The result extras that name the picked item. */
     abstract void putResult(Intent result, T item);
 
+    /** The item the caller has now (named by its extras), shown checked. */
+    boolean isCurrent(T item) {
+        return false;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,8 +79,10 @@ public abstract class PickListActivity<T> extends BaseActivity {
         items = find(mEtSearch.getText().toString().trim());
         List<String> labels = new ArrayList<>();
         for (T item : items) labels.add(getLabel(item));
-        ((ListView) findViewById(R.id.lv_items)).setAdapter(
-                new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
+        ListView list = findViewById(R.id.lv_items);
+        list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, labels));
+        for (int i = 0; i < items.size(); i++) list.setItemChecked(i, isCurrent(items.get(i)));
     }
 
     @Override

@@ -12,7 +12,8 @@ import io.realm.Case;
 import io.realm.Sort;
 
 /**
- * Picks the price book of a sale, or the general one (id 0); returns "arg_price_book_id".
+ * Picks the price book of a sale, the current one ("arg_current_pb_id") checked, or the general one (id 0); returns
+ * "arg_price_book_id".
  */
 public class PriceBooksActivity extends PickListActivity<PriceBook> {
 
@@ -35,6 +36,11 @@ public class PriceBooksActivity extends PickListActivity<PriceBook> {
     @Override
     String getLabel(PriceBook item) {
         return item.getName(this);
+    }
+
+    @Override
+    boolean isCurrent(PriceBook item) {
+        return item.getId() == getIntent().getLongExtra("arg_current_pb_id", -1);
     }
 
     @Override

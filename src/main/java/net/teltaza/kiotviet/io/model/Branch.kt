@@ -9,6 +9,9 @@ open class Branch : RealmObject() {
     @JsonProperty("Id")
     var id: Long = 0
 
+    @JsonProperty("Name")
+    var name: String? = null
+
     @JsonProperty("Address")
     var address: String? = null
 

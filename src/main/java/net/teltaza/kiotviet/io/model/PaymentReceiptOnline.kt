@@ -31,6 +31,13 @@ open class PaymentReceiptOnline : RealmObject(), InvoiceInterface {
     @JsonProperty("SoldById")
     var soldById: Long = 0
 
+    /** What the customer paid. */
+    @JsonProperty("Amount")
+    var amount: Double = 0.0
+
+    @JsonProperty("Method")
+    var method: String? = null
+
     @JsonProperty("TransDate")
     var transDate: String? = null
 

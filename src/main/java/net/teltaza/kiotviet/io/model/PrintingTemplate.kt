@@ -11,4 +11,12 @@ open class PrintingTemplate : RealmObject() {
 
     @JsonProperty("Name")
     var name: String? = null
+
+    /** What it prints: 1 an order, 2 an invoice, 3 a return, 4 a customer's payment, 10 a delivery note. */
+    @JsonProperty("Type")
+    var type: Int = 0
+
+    /** The bill's text, with {Field} marks that BillContentFormatter fills. */
+    @JsonProperty("Content")
+    var content: String? = null
 }

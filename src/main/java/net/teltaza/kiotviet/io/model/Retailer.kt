@@ -6,4 +6,7 @@ import io.realm.RealmObject
 open class Retailer : RealmObject() {
     @JsonProperty("Id")
     var id: Long = 0
+
+    @JsonProperty("Name")
+    var name: String? = null
 }
