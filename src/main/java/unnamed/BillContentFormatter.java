@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
 
 import net.teltaza.kiotviet.io.model.Branch;
 import net.teltaza.kiotviet.io.model.Customer;
@@ -18,7 +21,9 @@ import net.teltaza.kiotviet.io.model.ReturnOnline;
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.util.Util;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.realm.Realm;
@@ -102,6 +107,55 @@ public final class BillContentFormatter {
                     text(delivery.getContactNumber()), text(delivery.getAddress())) + "\n");
         }
         return fill(realm, type, context.getString(R.string.bill_template), fields);
+    }
+
+    /** The invoice can be printed: it is stored with its lines. */
+    public static boolean hasContent(Realm realm, InvoiceOnline invoice) {
+        return invoice != null && !invoice.getInvoiceDetails().isEmpty();
+    }
+
+    /** Asks whether to print the invoice: yes runs onPrint; a dialog closed any other way runs onDismiss. */
+    public static void showPrintDialog(Activity activity, Realm realm, InvoiceOnline invoice, Runnable onPrint,
+                                       Runnable onDismiss) {
+        ask(activity, activity.getString(R.string.msg_print_invoice, invoice.getCode()), onPrint, onDismiss);
+    }
+
+    /** Asks whether to print the invoice's delivery note. */
+    public static void showDeliveryPrint(Activity activity, Realm realm, InvoiceOnline invoice, Runnable onPrint,
+                                         Runnable onDismiss, boolean hasDelivery) {
+        ask(activity, activity.getString(R.string.msg_print_delivery, invoice.getCode()), onPrint, onDismiss);
+    }
+
+    private static void ask(Activity activity, String message, Runnable onPrint, Runnable onDismiss) {
+        boolean[] printed = {false};
+        new AlertDialog.Builder(activity).setMessage(message)
+                .setPositiveButton(R.string.yes, (dialog, which) -> {
+                    printed[0] = true;
+                    onPrint.run();
+                })
+                .setNegativeButton(R.string.no, null)
+                .setOnDismissListener(dialog -> {
+                    if (!printed[0]) onDismiss.run();
+                })
+                .show();
+    }
+
+    /** Lets the user pick one of the templates of a kind; the pick runs onPicked. */
+    public static void showTemplatePicker(Activity activity, Realm realm, int type, Runnable onPicked,
+                                          PrintOptions options, boolean printDelivery) {
+        showTemplatePicker(activity, realm, type, onPicked, options, printDelivery,
+                activity.getString(R.string.title_print_template));
+    }
+
+    public static void showTemplatePicker(Activity activity, Realm realm, int type, Runnable onPicked,
+                                          PrintOptions options, boolean printDelivery, String title) {
+        List<String> names = new ArrayList<>();
+        for (PrintingTemplate template : realm.where(PrintingTemplate.class).equalTo("type", type).findAll()) {
+            names.add(template.getName());
+        }
+        new AlertDialog.Builder(activity).setTitle(title)
+                .setItems(names.toArray(new String[0]), (dialog, which) -> onPicked.run())
+                .show();
     }
 
     /** The receipt of a customer's payment. */

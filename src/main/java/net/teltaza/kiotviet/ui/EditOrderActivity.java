@@ -3700,7 +3700,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
             case R.id.share_invoice_image:
                 // Image sharing needs the bill permission. Without it the print preview opens
                 // instead.
-                if (BillContentFormatter.hasMultipleTemplates(realm, 1))
+                if (BillContentFormatter.hasMultipleTemplatesForType(realm, 1))
                     BillContentFormatter.showTemplatePicker(
                             this,
                             realm,
@@ -4337,7 +4337,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
 
             // When several templates of type 1 exist the user picks one; otherwise the bill is
             // printed directly.
-            if (BillContentFormatter.hasMultipleTemplates(realm, 1)) {
+            if (BillContentFormatter.hasMultipleTemplatesForType(realm, 1)) {
                 BillContentFormatter.showTemplatePicker(EditOrderActivity.this, realm, 1,
                         new PrintCallback(EditOrderActivity.this, 4), PrintOptions.DEFAULT, false);
             } else {
