@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,9 +155,16 @@ public final class ShopServer {
                     reply(ex, 200, page(list(path.equals("/customers/sync") ? "customers"
                             : path.equals("/users/roles") ? "users" : "pricebookitems"), query));
                     return;
+                case "POST /payments":
+                    pay(ex, user, (ObjectNode) JSON.readTree(ex.getRequestBody()));
+                    return;
                 default:
             }
             String[] segments = path.substring(1).split("/");
+            if (method.equals("GET") && path.matches("/customers/\\d+/unpaid")) {
+                reply(ex, 200, page(unpaid(Long.parseLong(segments[1])), query));
+                return;
+            }
             String name = segments[0];
             List<ObjectNode> rows = name.equals("products") ? productRows() : list(name);
             if (method.equals("GET") && segments.length == 1) {
@@ -214,6 +222,61 @@ public final class ShopServer {
             }
         }
         return null;
+    }
+
+    /** What an invoice leaves to pay: its Total (or SubTotal) less its TotalPayment. */
+    private static double rest(JsonNode invoice) {
+        return invoice.path("Total").asDouble(invoice.path("SubTotal").asDouble()) - invoice.path("TotalPayment").asDouble();
+    }
+
+    /** GET /customers/{id}/unpaid: the customer's invoices with a rest to pay, the oldest first, as UnpaidInvoice. */
+    private List<ObjectNode> unpaid(long customerId) {
+        List<ObjectNode> rows = new ArrayList<>();
+        for (ObjectNode invoice : list("invoices")) {
+            if (invoice.path("CustomerId").asLong() != customerId || rest(invoice) <= 0) continue;
+            rows.add(JSON.createObjectNode().put("Id", invoice.path("Id").asLong()).put("Code", invoice.path("Code").asText())
+                    .put("PurchaseDate", invoice.path("PurchaseDate").asText()).put("UnPaid", rest(invoice))
+                    .put("IsUsePriceCod", invoice.path("UsingCod").asInt() == 1)
+                    .put("DeliveryStatus", invoice.path("DeliveryDetail").path("Status").asInt()));
+        }
+        rows.sort(Comparator.comparing(row -> row.path("PurchaseDate").asText()));
+        return rows;
+    }
+
+    /**
+     * POST /payments: a customer's payment. Each part with an InvoiceId is paid on that invoice of the customer (no
+     * more than its rest; a COD invoice paid in full is marked delivered when CompleteCodPayments asks), the whole
+     * amount lowers the customer's debt, and the receipt is kept with a code and returned.
+     */
+    private void pay(HttpExchange ex, ObjectNode user, ObjectNode receipt) throws IOException {
+        ObjectNode customer = find(list("customers"), receipt.path("CustomerId").asLong());
+        double amount = 0;
+        for (JsonNode part : receipt.path("Payments")) {
+            ObjectNode invoice = find(list("invoices"), part.path("InvoiceId").asLong());
+            if (part.path("InvoiceId").asLong() != 0 && (invoice == null || customer == null
+                    || invoice.path("CustomerId").asLong() != customer.path("Id").asLong()
+                    || part.path("Amount").asDouble() > rest(invoice) + 0.5)) {
+                error(ex, 400, "InvalidInvoice", "Hóa đơn không còn nợ số tiền này");
+                return;
+            }
+            amount += part.path("Amount").asDouble();
+        }
+        if (customer == null || amount <= 0) {
+            error(ex, 400, "InvalidPayment", customer == null ? "Khách hàng không tồn tại" : "Chưa nhập số tiền thanh toán");
+            return;
+        }
+        for (JsonNode part : receipt.path("Payments")) {
+            ObjectNode invoice = find(list("invoices"), part.path("InvoiceId").asLong());
+            if (invoice == null) continue;
+            invoice.put("TotalPayment", invoice.path("TotalPayment").asDouble() + part.path("Amount").asDouble());
+            if (receipt.path("CompleteCodPayments").asBoolean() && invoice.path("UsingCod").asInt() == 1 && rest(invoice) <= 0.5) {
+                (invoice.get("DeliveryDetail") instanceof ObjectNode delivery ? delivery : invoice.putObject("DeliveryDetail"))
+                        .put("Status", 3);
+            }
+        }
+        customer.put("Debt", customer.path("Debt").asDouble() - amount);
+        receipt.put("Amount", amount).put("CustomerName", customer.path("Name").asText()).put("SoldById", user.path("Id").asLong());
+        reply(ex, 200, store("payments", receipt));
     }
 
     /** The products as the branch sync gets them: each product, then each of its units as a product of its own. */

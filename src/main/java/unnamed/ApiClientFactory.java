@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.Authentication;
 import net.teltaza.kiotviet.touch.R;
 
@@ -26,7 +27,14 @@ public final class ApiClientFactory {
     public static final ObjectMapper MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
+    /** The server's client that a screen made last (Util.createApiService). */
+    public static AppApi apiService;
+
     private ApiClientFactory() {
+    }
+
+    public static AppApi getApiService() {
+        return apiService;
     }
 
     /**

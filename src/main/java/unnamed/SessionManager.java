@@ -8,6 +8,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.Authentication;
 import net.teltaza.kiotviet.io.model.Branch;
+import net.teltaza.kiotviet.io.model.Customer;
 import net.teltaza.kiotviet.io.model.Privilege;
 import net.teltaza.kiotviet.io.model.Retailer;
 import net.teltaza.kiotviet.io.model.RetailerSettings;
@@ -69,6 +70,11 @@ public final class SessionManager {
             if (r.where(AppConfig.class).findFirst() == null) r.createObject(AppConfig.class);
         });
         prefs(context).edit().putLong(KEY_BRANCH_ID, branch.getId()).apply();
+    }
+
+    /** Keeps the customer as the server sent it. */
+    public static void saveCustomer(Customer customer, Realm realm) {
+        realm.executeTransaction(r -> r.copyToRealmOrUpdate(customer));
     }
 
     public static String getRetailerCode(Context context) {

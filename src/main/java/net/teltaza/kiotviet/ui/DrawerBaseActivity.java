@@ -64,6 +64,8 @@ public class DrawerBaseActivity extends BaseActivity {
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } else if (id == R.id.nav_sale && navigationId != NAV_SALE) {
             startActivity(new Intent(this, SaleFirstActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        } else if (id == R.id.nav_payment) {
+            startActivity(new Intent(this, PaymentCreateActivity.class));
         }
     }
 

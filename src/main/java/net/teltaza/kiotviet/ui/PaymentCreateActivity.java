@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -34,8 +35,10 @@ import butterknife.OnTextChanged;
 import com.google.android.material.textfield.TextInputLayout;
 
 import io.realm.Realm;
+import io.realm.RealmChangeListener;
 import io.realm.RealmConfiguration;
 import io.realm.RealmQuery;
+import io.realm.RealmResults;
 import io.realm.exceptions.RealmMigrationNeededException;
 
 import java.io.IOException;
@@ -71,16 +74,11 @@ import unnamed.ConfirmDialog;
 import unnamed.PaymentMethodSelectListener;
 import unnamed.EditTextTouchListener;
 import unnamed.RealmQueryFactory;
-import unnamed.RealmInvoiceList;
-import unnamed.RealmResultsUtil;
 import unnamed.RealmFinder;
 import unnamed.DialogAction;
-import unnamed.ColorResolver;
-import unnamed.RealmChangeListener;
 import unnamed.BaseApiCallback;
 import unnamed.ApiClientFactory;
 import unnamed.EditTextUtil;
-import unnamed.RealmBankAccountList;
 
 /**
  * Hạch toán thanh toán
@@ -202,7 +200,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
     /**
      * List tối ưu dành riêng cho Realm
      */
-    public RealmInvoiceList<UnpaidInvoice> unpaidInvoices;
+    public RealmResults<UnpaidInvoice> unpaidInvoices;
     /**
      * paymentMethod is a spinner index: 0 cash, 1 card, 2 transfer. previousPaymentMethod is
      * restored when the account picker is cancelled.
@@ -246,15 +244,15 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         setTitle(R.string.nav_payment);
         ButterKnife.bind(this, getWindow().getDecorView());
         setSupportActionBar(mToolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().o(R.drawable.ic_clear_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
 
         // If Realm cannot open, the user is sent to login and this screen closes. Returning stops
         // the rest of onCreate from using a null realm.
         try {
             this.realm = Realm.getDefaultInstance();
         } catch (RealmMigrationNeededException | NullPointerException e) {
-            Realm.a0(new RealmConfiguration.Builder()
+            Realm.deleteRealm(new RealmConfiguration.Builder()
                     .build());
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
@@ -262,14 +260,14 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
             return;
         }
         // updateCustomerInfo reads this permission record, so the screen cannot run without it.
-        if (SessionManager.getPermission(realm) == null) {
+        if (SessionManager.getPrivilege(realm) == null) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
         }
         this.retrofit = ApiClientFactory.createRetrofit(this, false);
         ApiClientFactory.apiService = Util.createApiService(this.retrofit);
-        api = ApiClientFactory.getApi();
+        api = ApiClientFactory.getApiService();
 
         // UnpaidInvoice is a scratch table for this screen. unpaidInvoices reads the whole table,
         // so rows left from an earlier customer must be removed before loading. It is cleared
@@ -290,7 +288,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         }
 
         // The POS setting can lock the payment date to the current time.
-        if (SessionManager.getPosSetting(realm).isNotAllowModifyCashFlowDate()) {
+        if (SessionManager.getRetailerSettings(realm).isNotAllowModifyCashFlowDate()) {
             mLnDate.setEnabled(false);
         }
 
@@ -298,7 +296,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
 
         // initialize the list
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        Drawable dividerDrawable = ColorResolver.getDrawable(this, R.drawable.item_divider_simple);
+        Drawable dividerDrawable = ContextCompat.getDrawable(this, R.drawable.item_divider_simple);
         mRcvItems.addItemDecoration(new DividerItemDecoration(dividerDrawable));
         mRcvItems.setLayoutManager(layoutManager);
 
@@ -457,7 +455,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
             // change listener, clears the note, empties the scratch table and reloads.
             if (customerId != data.getLongExtra("arg_customer_id", 0L)) {
                 customerId = data.getLongExtra("arg_customer_id", 0L);
-                customer.removeAllChangeListeners();
+                if (customer != null) customer.removeAllChangeListeners();
                 RealmQuery customerQuery = RealmQueryFactory.createQuery(realm, realm, Customer.class);
                 customer = (Customer) RealmFinder.findFirst(customerId, customerQuery, "id");
                 if (customer != null) {
@@ -587,7 +585,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                                 item.setUnPaid(Math.round(item.getUnPaid()));
                             }
 
-                            realm.m0(unpaidInvoiceList);
+                            realm.insertOrUpdate(unpaidInvoiceList);
                             realm.commitTransaction();
                         }
                     }
@@ -767,7 +765,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         paymentReceipt.setCompleteCodPayments(isPayCodCompleted);
 
         // Only invoices with a positive allocation become payment items.
-        Iterator<UnpaidInvoice> invoiceIterator = RealmResultsUtil.iterator(unpaidInvoices, unpaidInvoices);
+        Iterator<UnpaidInvoice> invoiceIterator = unpaidInvoices.iterator();
         while (invoiceIterator.hasNext()) {
             UnpaidInvoice invoice = invoiceIterator.next();
             if (invoice.getMoneyPay() > 0) {
@@ -811,7 +809,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                     // Lưu tài khoản ngân hàng và hình thức thanh toán gần đây nhất
                     RealmQuery bankAccountQuery = RealmQueryFactory.createQuery(realm, realm, BankAccount.class);
                     bankAccountQuery.equalTo("isDeleted", Boolean.FALSE);
-                    RealmBankAccountList bankAccounts = bankAccountQuery.findAll();
+                    RealmResults bankAccounts = bankAccountQuery.findAll();
                     boolean isCashOnly = true;
                     // The chosen account is remembered as the last receipt account only for card
                     // or transfer, with at least one non-deleted account and a chosen one. In
@@ -820,12 +818,12 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                             || paymentMethod == 2)
                             && bankAccounts.size() > 0
                             && bankAccount != null) {
-                        SessionManager.getUserSetting(realm)
+                        SessionManager.getSettings(realm)
                                 .realmSet$idBankAccountReceipt(bankAccount.getId());
                         isCashOnly = false;
                     }
                     if (isCashOnly) {
-                        SessionManager.getUserSetting(realm)
+                        SessionManager.getSettings(realm)
                                 .realmSet$idBankAccountReceipt(0L);
                     }
                     realm.commitTransaction();
@@ -848,7 +846,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                     paymentReceiptOnline.setCustomerName(
                             customer.getName(PaymentCreateActivity.this).toString()
                     );
-                    realm.i0(paymentReceiptOnline);
+                    realm.insertOrUpdate(paymentReceiptOnline);
                     realm.commitTransaction();
 
                     Toast.makeText(PaymentCreateActivity.this, R.string.msg_create_payment_done, Toast.LENGTH_LONG).show();
@@ -896,7 +894,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                 if (response.isSuccessful()) {
                     if (response.code() == 200) {
                         realm.beginTransaction();
-                        realm.m0(response.body().getData());
+                        realm.insertOrUpdate(response.body().getData());
                         realm.commitTransaction();
                     }
                 }
@@ -971,8 +969,8 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
             // setText below fires onTextChangeMoneyFromCustomer again, which calls this method
             // again. The second pass finds the text already equal to its formatted form and stops,
             // so this check is what ends the recursion.
-            if (!updatedMoneyInput.equals(Util.formatNumber(moneyFromCustomer))) {
-                String formattedMoneyInput = Util.formatNumber(Double.parseDouble(Util.unformatNumber(updatedMoneyInput)));
+            if (!updatedMoneyInput.equals(Util.formatMoney(moneyFromCustomer))) {
+                String formattedMoneyInput = Util.formatMoney(Double.parseDouble(Util.unformatNumber(updatedMoneyInput)));
                 int selectionEnd = mEdtMoneyCustomer.getSelectionEnd();
                 // Formatting can make the text longer. A cursor that was at the end moves to the
                 // new end. Otherwise the old offset is kept if it still fits, else the cursor goes
@@ -994,7 +992,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         // The debt fields are shown only with customer-adjustment read permission.
         if (activity.customer != null && activity.customer.isValid()) {
             activity.mTvCustomerName.setText(activity.customer.getName(activity));
-            if (SessionManager.getPermission(activity.realm)
+            if (SessionManager.getPrivilege(activity.realm)
                     .isCustomerAdjustmentRead()) {
                 activity.mTvCustomerDebt
                         .setText(
@@ -1023,7 +1021,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         moneyFromCustomer = EditTextUtil.isEmpty(mEdtMoneyCustomer) ? 0 : Double.parseDouble(Util.unformatNumber(mEdtMoneyCustomer.getText().toString()));
         double totalMoneyPaid = unpaidInvoices == null ? 0 : unpaidInvoices.where().sum("moneyPay").doubleValue();
         double plusToCustomer = moneyFromCustomer - totalMoneyPaid;
-        double debtAfter = customer.getDebt() - moneyFromCustomer;
+        double debtAfter = (customer == null ? 0 : customer.getDebt()) - moneyFromCustomer;
         mTvPricePayment.setText(Util.formatMoney(totalMoneyPaid));
         mTvPricePlusToCustomer.setText(Util.formatMoney(plusToCustomer));
         mTvPriceDebtAfter.setText(Util.formatMoney(debtAfter));
@@ -1045,11 +1043,11 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
             mRlReceiveAccount.setVisibility(View.VISIBLE);
             if (bankAccount == null) {
                 mTvBankAccountName.setText(getString(R.string.payment_select_account));
-                mTvBankAccountName.setTextColor(ColorResolver.getColor(this, R.color.hint_text));
+                mTvBankAccountName.setTextColor(ContextCompat.getColor(this, R.color.hint_text));
                 mTvBankAccountNumber.setVisibility(View.GONE);
             } else {
                 mTvBankAccountName.setText(bankAccount.getBank());
-                mTvBankAccountName.setTextColor(ColorResolver.getColor(this, R.color.primary_text));
+                mTvBankAccountName.setTextColor(ContextCompat.getColor(this, R.color.primary_text));
                 mTvBankAccountNumber.setVisibility(View.VISIBLE);
                 mTvBankAccountNumber.setText(bankAccount.getAccount());
             }

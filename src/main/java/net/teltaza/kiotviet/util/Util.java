@@ -1,11 +1,31 @@
 package net.teltaza.kiotviet.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import androidx.appcompat.content.res.AppCompatResources;
+
+import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.io.model.AppResponse;
+import net.teltaza.kiotviet.touch.R;
+
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import io.realm.Realm;
 import io.realm.RealmModel;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import unnamed.ApiClientFactory;
 
 /**
  * Small helpers shared by the screens.
@@ -29,5 +49,61 @@ public final class Util {
     /** An amount with thousands separators, as the shop shows prices: 12,500. */
     public static String formatMoney(double amount) {
         return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
+    }
+
+    /** An amount as typed or shown, without its thousands separators, for Double.parseDouble. */
+    public static String unformatNumber(String number) {
+        return number.replace(",", "");
+    }
+
+    public static AppApi createApiService(Retrofit retrofit) {
+        return retrofit.create(AppApi.class);
+    }
+
+    public static Drawable getVectorDrawable(Context context, int resId) {
+        return AppCompatResources.getDrawable(context, resId);
+    }
+
+    /** Whether the device is online; when it is not and showError is set, says so. */
+    public static boolean isNetworkAvailable(Context context, boolean showError) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        boolean available = network != null && network.isConnected();
+        if (!available && showError) Toast.makeText(context, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
+        return available;
+    }
+
+    public static void showNetworkError(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** The server is down for maintenance (503): no call can be made until it is back. */
+    public static boolean hasSpecialError(Response<?> response) {
+        return response.code() == 503;
+    }
+
+    public static void handleSpecialError(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_server_maintenance, Toast.LENGTH_LONG).show();
+    }
+
+    /** Shows the message of the server's error body, or the fallback when it has none. */
+    public static void showErrorMessage(Context context, Retrofit retrofit, ResponseBody errorBody, String fallback) {
+        String message = fallback;
+        try {
+            AppResponse<?> error = ApiClientFactory.MAPPER.readValue(errorBody.string(), AppResponse.class);
+            if (error.getResponseStatus() != null && error.getResponseStatus().getMessage() != null) {
+                message = error.getResponseStatus().getMessage();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 }

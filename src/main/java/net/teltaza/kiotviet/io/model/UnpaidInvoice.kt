@@ -13,6 +13,12 @@ open class UnpaidInvoice : RealmObject() {
     @JsonProperty("Id")
     var id: Long = 0
 
+    @JsonProperty("Code")
+    var code: String? = null
+
+    @JsonProperty("PurchaseDate")
+    var purchaseDate: String? = null
+
     @JsonProperty("UnPaid")
     var unPaid: Double = 0.0
 
