@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.core.view.GravityCompat;
 
 import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.ui.PaymentCreateActivity;
 import net.teltaza.kiotviet.ui.SaleFirstActivity;
 
 import org.junit.Test;
@@ -77,5 +78,15 @@ public class AppTour extends ShopTestCase {
 
         sale.drawerHelper.getDrawerLayout().openDrawer(GravityCompat.START, false);
         save(sale, "5-drawer");
+
+        tap(sale.findViewById(R.id.nav_payment));
+        PaymentCreateActivity payment = (PaymentCreateActivity) start(shadowOf(sale).getNextStartedActivity());
+        waitFor(() -> payment.dataLoaded);
+        tap(payment.findViewById(R.id.mRlCustomer));
+        Intent picker = shadowOf(payment).getNextStartedActivityForResult().intent;
+        shadowOf(payment).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("arg_customer_id", 2L));
+        waitFor(() -> payment.invoiceAdapter.getItemCount() == 3 && !payment.progressDialog.isShowing());
+        payment.mEdtMoneyCustomer.setText("70000");
+        save(payment, "6-payment");
     }
 }

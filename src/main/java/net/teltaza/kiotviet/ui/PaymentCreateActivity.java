@@ -32,6 +32,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import io.realm.Realm;
@@ -70,12 +73,10 @@ import retrofit2.Retrofit;
 import unnamed.BillContentFormatter;
 import unnamed.DateUtil;
 import unnamed.SessionManager;
-import unnamed.ConfirmDialog;
 import unnamed.PaymentMethodSelectListener;
 import unnamed.EditTextTouchListener;
 import unnamed.RealmQueryFactory;
 import unnamed.RealmFinder;
-import unnamed.DialogAction;
 import unnamed.BaseApiCallback;
 import unnamed.ApiClientFactory;
 import unnamed.EditTextUtil;
@@ -277,7 +278,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         // A missing extra gives customer id 0.
         customerId = getIntent().getLongExtra("arg_customer_id", 0L);
         RealmQuery customerQuery = RealmQueryFactory.createQuery(realm, realm, Customer.class);
-        customer = (Customer) RealmFinder.findFirst(customerId, customerQuery, "id");
+        customer = (Customer) RealmFinder.findFirstByField(customerId, customerQuery, "id");
         if (customer != null) {
             customer.addChangeListener(new RealmChangeListener() {
                 @Override
@@ -430,7 +431,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK) {
                 RealmQuery bankAccountQuery = RealmQueryFactory.createQuery(realm, realm, BankAccount.class);
-                bankAccount = (BankAccount) RealmFinder.findFirst(data.getLongExtra("arg_account_id", -1L), bankAccountQuery, "id");
+                bankAccount = (BankAccount) RealmFinder.findFirstByField(data.getLongExtra("arg_account_id", -1L), bankAccountQuery, "id");
                 if (bankAccount == null) {
                     // An id that matches no account, including the -1 default, leaves bankAccount
                     // null. The method then falls back to cash, and cash is also remembered as the
@@ -457,7 +458,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                 customerId = data.getLongExtra("arg_customer_id", 0L);
                 if (customer != null) customer.removeAllChangeListeners();
                 RealmQuery customerQuery = RealmQueryFactory.createQuery(realm, realm, Customer.class);
-                customer = (Customer) RealmFinder.findFirst(customerId, customerQuery, "id");
+                customer = (Customer) RealmFinder.findFirstByField(customerId, customerQuery, "id");
                 if (customer != null) {
                     customer.addChangeListener(new RealmChangeListener() {
                         @Override
@@ -683,32 +684,32 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                         && invoice.getDeliveryStatus() != 3
                         && invoice.getMoneyPay() > 0
                         && invoice.getMoneyPay() == invoice.getUnPaid()) {
-                    ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
                     builder.title(R.string.popup_title_invoice_unpaid_complete);
                     builder.content(R.string.popup_content_invoice_unpaid_complete);
                     builder.cancelable = false;
                     builder.canceledOnTouchOutside = false;
                     builder.positiveText(R.string.popup_content_invoice_unpaid_complete_accept);
                     builder = builder.negativeText(R.string.popup_content_invoice_unpaid_complete_cancel);
-                    builder.onPositiveCallback = new ConfirmDialog.Listener() {
+                    builder.onPositiveCallback = new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(ConfirmDialog dialog, DialogAction action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             progressDialog.setMessage(getString(R.string.msg_create_payment));
                             progressDialog.show();
                             createPayment(true, printReceipt);
                             dialog.cancel();
                         }
                     };
-                    builder.onNegativeCallback = new ConfirmDialog.Listener() {
+                    builder.onNegativeCallback = new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(ConfirmDialog dialog, DialogAction action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             progressDialog.setMessage(getString(R.string.msg_create_payment));
                             progressDialog.show();
                             createPayment(false, printReceipt);
                             dialog.cancel();
                         }
                     };
-                    confirmDialog = new ConfirmDialog(builder);
+                    confirmDialog = new MaterialDialog(builder);
                     confirmDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
@@ -733,7 +734,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
     }
 
     public Call<PaymentReceiptOnline> createPaymentCall;
-    public ConfirmDialog confirmDialog;
+    public MaterialDialog confirmDialog;
 
     public final void createPayment(final boolean isPayCodCompleted, final boolean printReceipt) {
         PaymentReceipt paymentReceipt = new PaymentReceipt();

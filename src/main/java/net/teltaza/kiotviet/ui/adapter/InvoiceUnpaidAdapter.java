@@ -18,6 +18,7 @@ import net.teltaza.kiotviet.util.Util;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
+import unnamed.DateUtil;
 
 /**
  * The customer's unpaid invoices of the payment screen. Each redraw of the whole list (notifyDataSetChanged) puts the
@@ -95,7 +96,7 @@ public class InvoiceUnpaidAdapter extends RecyclerView.Adapter<InvoiceUnpaidAdap
     public void onBindViewHolder(Holder holder, int position) {
         UnpaidInvoice invoice = invoices.get(position);
         holder.code.setText(invoice.getCode());
-        holder.date.setText(invoice.getPurchaseDate());
+        holder.date.setText(DateUtil.formatDate(invoice.getPurchaseDate(), DateUtil.DATE_TIME_FORMAT));
         holder.unpaid.setText(context.getString(R.string.label_unpaid_rest, Util.formatMoney(invoice.getUnPaid())));
         holder.moneyPay.removeTextChangedListener(holder.watcher);
         holder.moneyPay.setText(Util.formatMoney(invoice.getMoneyPay()));
