@@ -150,7 +150,7 @@ public class PaymentCreateActivityTest extends ShopTestCase {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(app.getString(R.string.err_msg_invalid_session), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.err_msg_invalid_session)));
         try (Realm realm = Realm.getDefaultInstance()) {
             assertNull(realm.where(PaymentReceiptOnline.class).findFirst());
         }

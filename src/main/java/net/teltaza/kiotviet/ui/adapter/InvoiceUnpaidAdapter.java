@@ -79,7 +79,10 @@ public class InvoiceUnpaidAdapter extends RecyclerView.Adapter<InvoiceUnpaidAdap
             realm.commitTransaction();
         }
         String shown = Util.formatMoney(pay);
-        if (!shown.equals(text.toString())) text.replace(0, text.length(), shown);
+        if (!shown.equals(text.toString())) {
+            holder.moneyPay.setText(shown);
+            holder.moneyPay.setSelection(shown.length());
+        }
     }
 
     @Override
