@@ -20,10 +20,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
+import printer.ReceiptPrinter;
 import unnamed.ApiClientFactory;
 
 public class PaymentCreateActivityTest extends ShopTestCase {
@@ -124,6 +128,25 @@ public class PaymentCreateActivityTest extends ShopTestCase {
             assertEquals(2, receipt.getCustomerId());
             assertEquals(2, realm.where(net.teltaza.kiotviet.io.model.AppConfig.class).findFirst().getIdBankAccountReceipt());
         }
+    }
+
+    @Test
+    public void doneAndPrintSendsTheCashReceiptToThePrinter() throws Exception {
+        PaymentCreateActivity activity = open(2);
+        activity.mEdtMoneyCustomer.setText("50000");
+        shadowOf(activity).clickMenuItem(R.id.action_done_print);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent print = shadowOf(activity).getNextStartedActivity();
+        assertTrue(activity.isFinishing());
+        Robolectric.buildActivity(PrintBillActivity.class, print).setup();
+
+        File[] printed = ReceiptPrinter.printed(app);
+        assertEquals(1, printed.length);
+        String bill = new String(Files.readAllBytes(printed[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(bill, bill.contains(print.getStringExtra("arg_print_invoice_code")));
+        assertTrue(bill, bill.contains("Trần Thị Bình"));
+        assertTrue(bill, bill.contains("50,000"));
+        assertEquals(100000, api().getCustomerDetail(2).execute().body().getDebt(), 0);
     }
 
     @Test
