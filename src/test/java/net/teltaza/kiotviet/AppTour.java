@@ -14,6 +14,7 @@ import androidx.core.view.GravityCompat;
 
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.EditOrderActivity;
+import net.teltaza.kiotviet.ui.PaymentCreateActivity;
 import net.teltaza.kiotviet.ui.SaleFirstActivity;
 import net.teltaza.kiotviet.ui.dialog.InvoiceListDialogFragment;
 import net.teltaza.kiotviet.ui.dialog.InvoiceListDialogFragmentTest;
@@ -83,13 +84,24 @@ public class AppTour extends ShopTestCase {
 
         sale.drawerHelper.getDrawerLayout().openDrawer(GravityCompat.START, false);
         save(sale, "5-drawer");
+
+        tap(sale.findViewById(R.id.nav_payment));
+        PaymentCreateActivity payment = (PaymentCreateActivity) start(shadowOf(sale).getNextStartedActivity());
+        waitFor(() -> payment.dataLoaded);
+        tap(payment.findViewById(R.id.mRlCustomer));
+        Intent picker = shadowOf(payment).getNextStartedActivityForResult().intent;
+        shadowOf(payment).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("arg_customer_id", 2L));
+        waitFor(() -> payment.invoiceAdapter.getItemCount() == 3 && !payment.progressDialog.isShowing());
+        payment.mEdtMoneyCustomer.setText("70000");
+        save(payment, "6-payment");
+
         sale.drawerHelper.getDrawerLayout().closeDrawer(GravityCompat.START, false);
 
         InvoiceListDialogFragment orders = InvoiceListDialogFragmentTest.openOrders(sale);
-        save(orders.getDialog().getWindow().getDecorView(), "6-orders");
+        save(orders.getDialog().getWindow().getDecorView(), "7-orders");
         InvoiceListDialogFragmentTest.tapRow(orders, "DH000501");
         EditOrderActivity order = (EditOrderActivity) start(shadowOf(sale).getNextStartedActivityForResult().intent);
         waitFor(() -> order.edited);
-        save(order, "7-order");
+        save(order, "8-order");
     }
 }

@@ -1537,7 +1537,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                         // Only non-successful responses that carry an error body change the screen
                         // here. Other cases leave the views and progress dialog as they are.
                         if (!response.isSuccessful() && response.errorBody() != null) {
-                            Util.showErrorResponse(EditOrderActivity.this, retrofit, response.errorBody(),
+                            Util.showErrorMessage(EditOrderActivity.this, retrofit, response.errorBody(),
                                     EditOrderActivity.this.getString(R.string.err_msg_get_data));
                             mRefreshLayout.setVisibility(View.VISIBLE);
                             mLnEmptyView.setVisibility(View.VISIBLE);
@@ -2599,7 +2599,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                             // body. A 2xx response that failed the success check shows nothing.
                             if (!response.isSuccessful()
                                     && response.errorBody() != null) {
-                                Util.showErrorResponse(EditOrderActivity.this, apiRetrofit, response.errorBody(), getString(R.string.err_msg_create_order));
+                                Util.showErrorMessage(EditOrderActivity.this, apiRetrofit, response.errorBody(), getString(R.string.err_msg_create_order));
                             }
                         }
                     } catch (Exception e) {

@@ -3,7 +3,6 @@ package net.teltaza.kiotviet.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,12 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 
+import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.AppResponse;
 import net.teltaza.kiotviet.io.model.DeliveryServiceAdd;
 import net.teltaza.kiotviet.io.model.Position;
@@ -28,7 +29,7 @@ import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.LoginActivity;
 
 import java.io.IOException;
-import java.lang.annotation.Annotation;
+
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -118,9 +119,22 @@ public final class Util {
         return shelves.toString();
     }
 
+    /** An amount as typed or shown, without its thousands separators, for Double.parseDouble. */
+    public static String unformatNumber(String number) {
+        return number.replace(",", "");
+    }
+
+    public static AppApi createApiService(Retrofit retrofit) {
+        return retrofit.create(AppApi.class);
+    }
+
+    public static Drawable getVectorDrawable(Context context, int resId) {
+        return AppCompatResources.getDrawable(context, resId);
+    }
+
+    /** Whether the device is online; when it is not and showError is set, says so. */
     public static boolean isNetworkAvailable(Context context, boolean showError) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean available = network != null && network.isConnected();
         if (!available && showError) Toast.makeText(context, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
         return available;
@@ -149,23 +163,6 @@ public final class Util {
         Toast.makeText(activity, R.string.err_msg_invalid_session, Toast.LENGTH_LONG).show();
         activity.startActivity(new Intent(activity, LoginActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-    }
-
-    /** The server's message of a failed call, else the given one, in a dialog. */
-    public static void showErrorResponse(Activity activity, Retrofit retrofit, ResponseBody errorBody, String fallback) {
-        String message = fallback;
-        try {
-            AppResponse response = (AppResponse) retrofit.responseBodyConverter(AppResponse.class, new Annotation[0]).convert(errorBody);
-            if (response != null && response.getResponseStatus() != null && response.getResponseStatus().getMessage() != null) {
-                message = response.getResponseStatus().getMessage();
-            }
-        } catch (IOException | RuntimeException e) {
-            // not the server's error body: the fallback message stays
-        }
-        if (!activity.isFinishing()) {
-            new AlertDialog.Builder(activity).setTitle(R.string.error_title).setMessage(message)
-                    .setPositiveButton(R.string.close, null).show();
-        }
     }
 
     /** The branch data is there again after a sync. */
@@ -199,12 +196,6 @@ public final class Util {
         divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         divider.setBackgroundColor(ContextCompat.getColor(context, R.color.secondary_text));
         return divider;
-    }
-
-    public static void hideKeyboard(Activity activity) {
-        View focus = activity.getCurrentFocus();
-        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (focus != null && manager != null) manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
     /** After a call: the keyboard goes away. */
@@ -282,5 +273,36 @@ public final class Util {
             title.setText(text);
             return this;
         }
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** The server is down for maintenance (503): no call can be made until it is back. */
+    public static boolean hasSpecialError(Response<?> response) {
+        return response.code() == 503;
+    }
+
+    public static void handleSpecialError(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_server_maintenance, Toast.LENGTH_LONG).show();
+    }
+
+    /** Shows the message of the server's error body, or the fallback when it has none. */
+    public static void showErrorMessage(Context context, Retrofit retrofit, ResponseBody errorBody, String fallback) {
+        String message = fallback;
+        try {
+            AppResponse<?> error = ApiClientFactory.MAPPER.readValue(errorBody.string(), AppResponse.class);
+            if (error.getResponseStatus() != null && error.getResponseStatus().getMessage() != null) {
+                message = error.getResponseStatus().getMessage();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 }
