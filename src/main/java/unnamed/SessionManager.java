@@ -149,9 +149,4 @@ public final class SessionManager {
     public static boolean hasActiveSession(Realm realm) {
         return getPrivilege(realm) != null;
     }
-
-    /** Keeps a customer as the server sent it. */
-    public static void saveCustomer(Customer customer, Realm realm) {
-        realm.executeTransaction(r -> r.copyToRealmOrUpdate(customer));
-    }
 }

@@ -29,7 +29,6 @@ import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.LoginActivity;
 
 import java.io.IOException;
-
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
