@@ -24,6 +24,7 @@ import net.teltaza.kiotviet.touch.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 import server.ShopServer;
@@ -163,5 +164,33 @@ public class EditOrderActivityTest extends ShopTestCase {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void aQuantityChangedAndSavedReachesTheServersOrder() {
+        EditOrderActivity activity = open(501);
+        SaleFirstActivityTest.layOut(activity.mRvInvoiceDetail);
+        tap(activity.mRvInvoiceDetail.getChildAt(0).findViewById(R.id.bt_increase));
+        assertTrue(activity.editMode);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        waitFor(() -> !activity.editMode);
+        assertEquals(activity.getString(R.string.msg_update_order_done), ShadowToast.getTextOfLatestToast());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            // the screen shows the order as the server saved it
+            OrderOnline order = workingCopy(realm);
+            assertEquals(3, order.getOrderDetailsTemp().where().equalTo("productId", 1L).findFirst().getQuantity(), 0);
+            assertEquals(25500, order.getSubTotalTemp(), 0);
+        }
+    }
+
+    @Test
+    public void theOrderIsPrinted() {
+        EditOrderActivity activity = open(501);
+        shadowOf(activity).clickMenuItem(R.id.action_print);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent print = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrintBillActivity.class.getName(), print.getComponent().getClassName());
+        assertEquals(1, print.getIntExtra("arg_print_type", 0));
+        assertTrue(print.getStringExtra("arg_bill_content").contains("DH000501"));
     }
 }
