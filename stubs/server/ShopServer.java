@@ -116,6 +116,10 @@ public final class ShopServer {
                 return;
             }
             ObjectNode user = find(list("users"), auth.path("UserId").asLong());
+            if (path.startsWith("/branchs/branchtakingaddress")) {
+                pickupAddresses(ex, method, path);
+                return;
+            }
             switch (method + " " + path) {
                 case "GET /currentSession":
                     ObjectNode session = JSON.createObjectNode();
@@ -211,6 +215,27 @@ public final class ShopServer {
             }
         }
         error(ex, 401, "InvalidCredentials", "Tên đăng nhập hoặc mật khẩu không đúng");
+    }
+
+    /**
+     * GET /branchs/branchtakingaddressV2/{BranchId}: the branch's pickup addresses; POST /branchs/branchtakingaddress:
+     * adds one (a BranchTakingAddress) to the current branch and replies {"Results": the stored address}.
+     */
+    private void pickupAddresses(HttpExchange ex, String method, String path) throws IOException {
+        if (method.equals("GET") && path.startsWith("/branchs/branchtakingaddressV2/")) {
+            long branchId = Long.parseLong(path.substring(path.lastIndexOf('/') + 1));
+            List<ObjectNode> rows = new ArrayList<>();
+            for (ObjectNode row : list("pickupaddresses")) if (row.path("BranchId").asLong() == branchId) rows.add(row);
+            reply(ex, 200, page(rows, Map.of()));
+        } else if (method.equals("POST") && path.equals("/branchs/branchtakingaddress")) {
+            ObjectNode address = (ObjectNode) JSON.readTree(ex.getRequestBody());
+            address.put("BranchId", list("branchs").get(0).path("Id").asLong());
+            ObjectNode reply = JSON.createObjectNode();
+            reply.set("Results", store("pickupaddresses", address));
+            reply(ex, 200, reply);
+        } else {
+            error(ex, 404, "NotFound", "Không tìm thấy " + path);
+        }
     }
 
     /** The Authentication of the session that the request carries, or null. */

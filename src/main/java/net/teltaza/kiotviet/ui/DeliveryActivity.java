@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 import io.realm.Realm;
+import unnamed.ViewVisibilityHelper;
 
 /**
  * The delivery of a document: whether it is delivered (its UsingCod), the receiver, address, weight, fee and partner,
@@ -30,6 +31,8 @@ import io.realm.Realm;
  * the exchange invoice's collected amount is less; "arg_is_confirm_status" asks to confirm the delivery.
  */
 public class DeliveryActivity extends BaseActivity {
+
+    static final int REQUEST_PICKUP_ADDRESS = 1;
 
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
@@ -51,10 +54,14 @@ public class DeliveryActivity extends BaseActivity {
     CheckBox mCbCod;
     @BindView(R.id.tv_cod_amount)
     TextView mTvCodAmount;
+    @BindView(R.id.tv_pickup_address)
+    TextView mTvPickupAddress;
 
     Realm realm;
     Invoice invoice;
     OrderOnline order;
+    /** The pickup address chosen, as the delivery keeps it (JSON of a PickupAddress); null for the branch's own. */
+    String pickupAddressJson;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +106,7 @@ public class DeliveryActivity extends BaseActivity {
             if (delivery.getPrice() > 0) mEtFee.setText(InvoiceItemActivity.plain(delivery.getPrice()));
             mEtPartner.setText(delivery.getPartnerName());
             mCbCod.setChecked(delivery.getUsingPriceCod() == 1);
+            pickupAddressJson = delivery.getBranchTakingAddressJson();
         } else {
             // a new delivery goes to the customer
             Customer customer = realm.where(Customer.class).equalTo("id", customerId).findFirst();
@@ -109,6 +117,28 @@ public class DeliveryActivity extends BaseActivity {
             }
         }
         showCodAmount();
+        showPickupAddress();
+    }
+
+    void showPickupAddress() {
+        mTvPickupAddress.setText(getString(R.string.label_pickup_address, pickupAddressJson == null
+                ? getString(R.string.title_select_pickup_address) : ViewVisibilityHelper.fromJson(pickupAddressJson).getFormatAddress()));
+    }
+
+    @OnClick(R.id.tv_pickup_address)
+    void onPickupAddressClick() {
+        Intent intent = new Intent(this, SelectPickupAddressActivity.class);
+        if (pickupAddressJson != null) intent.putExtra("arg_pickup_address_id", ViewVisibilityHelper.fromJson(pickupAddressJson).getId());
+        startActivityForResult(intent, REQUEST_PICKUP_ADDRESS);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PICKUP_ADDRESS && resultCode == RESULT_OK && data != null) {
+            pickupAddressJson = data.getStringExtra("arg_pickup_address_json");
+            showPickupAddress();
+        }
     }
 
     /** What the partner collects: the document's amount, less what a return gives back. */
@@ -145,6 +175,7 @@ public class DeliveryActivity extends BaseActivity {
             delivery.setPrice(Math.max(0, InvoiceItemActivity.parse(mEtFee)));
             delivery.setPartnerName(mEtPartner.getText().toString().trim());
             delivery.setUsingPriceCod(mCbCod.isChecked() ? 1 : 0);
+            delivery.setBranchTakingAddressJson(pickupAddressJson);
         }
         if (order != null) order.setUsingCod(delivered ? 1 : 0);
         else invoice.setUsingCod(delivered ? 1 : 0);

@@ -10,14 +10,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import java.util.ArrayList;
 
+import io.realm.Realm;
 import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.Branch;
 import net.teltaza.kiotviet.io.model.PickupAddress;
@@ -37,16 +38,12 @@ import unnamed.ViewVisibilityHelper;
  * intent, carrying the address as JSON plus the running total.
  */
 public class SelectPickupAddressActivity extends BaseActivity implements ItemClickListener {
-    @BindView(com.cardtek.softpos.R.id.toolbar)
     public Toolbar mToolbar;
-    @BindView(R.id.edt_tool_search)
     public EditText edtToolSearch;
-    @BindView(R.id.tv_count)
     public TextView tvCount;
-    @BindView(R.id.rv_items)
     public RecyclerView rvItems;
 
-    public io.realm.c realm;
+    public Realm realm;
     public AppApi apiService;
     public PickupAddressAdapter adapter;
     public ProgressDialog progressDialog;
@@ -67,9 +64,9 @@ public class SelectPickupAddressActivity extends BaseActivity implements ItemCli
         ButterKnife.bind(this, getWindow().getDecorView());
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().r(R.string.title_select_pickup_address);
-        getSupportActionBar().m(true);
-        mToolbar.setNavigationIcon(Util.getDrawableCompat(this, R.drawable.ic_clear_white_24dp));
+        getSupportActionBar().setTitle(R.string.title_select_pickup_address);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        mToolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_clear_white_24dp));
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +74,7 @@ public class SelectPickupAddressActivity extends BaseActivity implements ItemCli
             }
         });
 
-        realm = io.realm.c.d0();
+        realm = Realm.getDefaultInstance();
         apiService = ApiClientFactory.createRetrofit(this, false)
                 .create(AppApi.class);
 
@@ -98,7 +95,7 @@ public class SelectPickupAddressActivity extends BaseActivity implements ItemCli
             tvCount.setText(getString(R.string.total_pickup_address, Util.formatNumber(totalPickupAddress)));
         }
 
-        rvItems.setLayoutManager(new LinearLayoutManager(1, false));
+        rvItems.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new PickupAddressAdapter(this, addresses, this, false);
         rvItems.setAdapter(adapter);
 
@@ -113,7 +110,7 @@ public class SelectPickupAddressActivity extends BaseActivity implements ItemCli
             progressDialog.setMessage(getString(R.string.loading_data));
             progressDialog.show();
 
-            apiService.getPickupAddresses(SessionManager.getAccessToken(this))
+            apiService.getPickupAddresses(SessionManager.getBranchId(this))
                     .enqueue(new PickupAddressesCallback(this, this));
         }
     }
@@ -121,10 +118,10 @@ public class SelectPickupAddressActivity extends BaseActivity implements ItemCli
     @Override
     public void onItemClick(View v, int position) {
         // The launching intent is reused as the result, so its extras go back together with the
-        // chosen address and the count. The position indexes addresses.
+        // chosen address and the count. The position indexes the list shown, which a search narrows.
         Intent intent = getIntent();
         intent.putExtra("arg_total_pickup_address", totalPickupAddress);
-        intent.putExtra("arg_pickup_address_json", ViewVisibilityHelper.toJson(addresses.get(position)));
+        intent.putExtra("arg_pickup_address_json", ViewVisibilityHelper.toJson(filteredAddresses.get(position)));
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.cardtek.softpos.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class SelectPickupAddressActivity_ViewBinding implements Unbinder {
   public SelectPickupAddressActivity target;
@@ -19,10 +19,10 @@ public class SelectPickupAddressActivity_ViewBinding implements Unbinder {
   public SelectPickupAddressActivity_ViewBinding(SelectPickupAddressActivity target, View source) {
     this.target = target;
 
-    target.mToolbar = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.edtToolSearch = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, net.teltaza.kiotviet.touch.R.id.edt_tool_search, "field 'edtToolSearch'"), net.teltaza.kiotviet.touch.R.id.edt_tool_search, "field 'edtToolSearch'", EditText.class);
-    target.tvCount = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, net.teltaza.kiotviet.touch.R.id.tv_count, "field 'tvCount'"), net.teltaza.kiotviet.touch.R.id.tv_count, "field 'tvCount'", TextView.class);
-    target.rvItems = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, net.teltaza.kiotviet.touch.R.id.rv_items, "field 'rvItems'"), net.teltaza.kiotviet.touch.R.id.rv_items, "field 'rvItems'", RecyclerView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(Utils.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.edtToolSearch = Utils.findRequiredViewAsType(Utils.findRequiredView(source, net.teltaza.kiotviet.touch.R.id.edt_tool_search, "field 'edtToolSearch'"), net.teltaza.kiotviet.touch.R.id.edt_tool_search, "field 'edtToolSearch'", EditText.class);
+    target.tvCount = Utils.findRequiredViewAsType(Utils.findRequiredView(source, net.teltaza.kiotviet.touch.R.id.tv_count, "field 'tvCount'"), net.teltaza.kiotviet.touch.R.id.tv_count, "field 'tvCount'", TextView.class);
+    target.rvItems = Utils.findRequiredViewAsType(Utils.findRequiredView(source, net.teltaza.kiotviet.touch.R.id.rv_items, "field 'rvItems'"), net.teltaza.kiotviet.touch.R.id.rv_items, "field 'rvItems'", RecyclerView.class);
   }
 
   @Override

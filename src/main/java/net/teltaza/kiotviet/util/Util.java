@@ -30,4 +30,9 @@ public final class Util {
     public static String formatMoney(double amount) {
         return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
     }
+
+    /** A number as the forms show it: thousands separators, at most three decimals. */
+    public static String formatNumber(double number) {
+        return formatMoney(number);
+    }
 }
