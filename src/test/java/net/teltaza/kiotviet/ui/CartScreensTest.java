@@ -19,6 +19,8 @@ import net.teltaza.kiotviet.io.model.Invoice;
 import net.teltaza.kiotviet.io.model.InvoiceDetail;
 import net.teltaza.kiotviet.io.model.PaymentReceiptOnline;
 import net.teltaza.kiotviet.io.model.PrintingTemplate;
+import net.teltaza.kiotviet.io.model.ProductSerial;
+import net.teltaza.kiotviet.io.model.ProductBatchExpire;
 import net.teltaza.kiotviet.touch.R;
 
 import org.junit.Test;
@@ -26,6 +28,10 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import io.realm.Realm;
 import printer.ReceiptPrinter;
@@ -177,5 +183,122 @@ public class CartScreensTest extends ShopTestCase {
         assertTrue(bill, bill.contains("PHIẾU THU TT000042"));
         assertTrue(bill, bill.contains("Khách hàng: Trần Thị Bình"));
         assertTrue(bill, bill.matches("(?s).*Đã thu +50,000.*Cảm ơn quý khách!.*"));
+    }
+
+    @Test
+    public void theSellerAndNoteAreSetInTheInvoiceInfo() {
+        long invoiceId = sellTwo();
+        Intent intent = new Intent(app, InvoiceInfoActivity.class).putExtra("arg_invoice_id", invoiceId)
+                .putExtra("arg_from_order", false);
+        InvoiceInfoActivity info = Robolectric.buildActivity(InvoiceInfoActivity.class, intent).setup().get();
+        info.mSpSeller.setSelection(1);
+        info.mEtPurchaseTime.setText("15/12/2026 08:30");
+        info.mEtNote.setText("giao buổi chiều");
+        tap(info.findViewById(R.id.btn_done));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Invoice invoice = invoice(realm);
+            assertEquals(info.users.get(1).getId(), invoice.getSoldById());
+            assertEquals("giao buổi chiều", invoice.getDescription());
+            assertEquals("15/12/2026 08:30", new SimpleDateFormat(InvoiceInfoActivity.TIME_FORMAT, Locale.US)
+                    .format(new Date(invoice.getPurchasedTime())));
+        }
+    }
+
+    @Test
+    public void serialNumbersAreChosenForASerialLine() {
+        long invoiceId = sellTwo();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                for (String number : new String[]{"IMEI-1", "IMEI-2", "IMEI-3"}) {
+                    ProductSerial serial = r.createObject(ProductSerial.class);
+                    serial.setProductId(5);
+                    serial.setSerialNumber(number);
+                    serial.setStatus(number.equals("IMEI-3") ? 0 : 1);
+                }
+            });
+        }
+        Intent intent = lineIntent(invoiceId, "SP000005").setClass(app, InvoiceItemImeiActivity.class)
+                .putExtra("arg_product_id", 5L).putExtra("arg_create_invoice_from_order", false);
+        InvoiceItemImeiActivity imei = Robolectric.buildActivity(InvoiceItemImeiActivity.class, intent).setup().get();
+        // the sold one is not offered
+        assertEquals(List.of("IMEI-1", "IMEI-2"), imei.serials);
+        imei.mLvItems.setItemChecked(0, true);
+        imei.mLvItems.setItemChecked(1, true);
+        tap(imei.findViewById(R.id.btn_done));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            InvoiceDetail line = invoice(realm).getInvoiceDetails().where().equalTo("productCode", "SP000005").findFirst();
+            assertEquals("IMEI-1,IMEI-2", line.getSerialNumbers());
+            assertEquals(2, line.getQuantity(), 0);
+        }
+    }
+
+    @Test
+    public void aBatchIsChosenForABatchLine() {
+        long invoiceId = sellTwo();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                ProductBatchExpire batch = r.createObject(ProductBatchExpire.class, ProductBatchExpire.getPrimary(7, 3, null));
+                batch.setBatchName("L07");
+                batch.setExpireDate("2027-01-31");
+                batch.setOnHand(4);
+            });
+        }
+        Intent intent = lineIntent(invoiceId, "SP000003").setClass(app, InvoiceItemDetailBatchExpireActivity.class)
+                .putExtra("arg_pricebook_id", 0L).putExtra("arg_create_invoice_from_order", false);
+        InvoiceItemDetailBatchExpireActivity batches = Robolectric.buildActivity(
+                InvoiceItemDetailBatchExpireActivity.class, intent).setup().get();
+        batches.mLvItems.setItemChecked(0, true);
+        batches.mEtQuantity.setText("5");
+        tap(batches.findViewById(R.id.btn_done));
+        // more than the batch holds
+        assertEquals(batches.getString(R.string.err_msg_quantity_max, "4"), batches.mEtQuantity.getError().toString());
+        batches.mEtQuantity.setText("2");
+        tap(batches.findViewById(R.id.btn_done));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            InvoiceDetail line = invoice(realm).getInvoiceDetails().where().equalTo("productCode", "SP000003").findFirst();
+            assertEquals(7, line.getProductBatchExpireId());
+            assertEquals(2, line.getQuantity(), 0);
+        }
+    }
+
+    static final String PROMOTIONS = "[{\"SalePromotions\": [{\"Id\": 1, \"Name\": \"Mì giảm 500đ\", \"ProductId\": 5,"
+            + " \"Discount\": 500, \"DiscountRatio\": 0}]}, {\"SalePromotions\": [{\"Id\": 2, \"Name\": \"Giảm 10%\","
+            + " \"Discount\": 0, \"DiscountRatio\": 10}]}]";
+
+    @Test
+    public void aProductPromotionIsAppliedOrSkipped() {
+        long invoiceId = sellTwo();
+        Intent intent = new Intent(app, ProductPromotionActivity.class).putExtra("arg_list_salepromotion", PROMOTIONS)
+                .putExtra("arg_invoice", invoiceId);
+        ProductPromotionActivity skipped = Robolectric.buildActivity(ProductPromotionActivity.class, intent).setup().get();
+        tap(skipped.findViewById(R.id.btn_skip));
+        assertTrue(shadowOf(skipped).getResultIntent().hasExtra("EXTRA_IGNORE_PROMOTION"));
+
+        ProductPromotionActivity promotions = Robolectric.buildActivity(ProductPromotionActivity.class, intent).setup().get();
+        promotions.mLvItems.setItemChecked(1, false);
+        tap(promotions.findViewById(R.id.btn_done));
+        assertEquals(Activity.RESULT_OK, shadowOf(promotions).getResultCode());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Invoice invoice = invoice(realm);
+            assertEquals(4000, invoice.getInvoiceDetails().where().equalTo("productCode", "SP000005").findFirst()
+                    .getSellPrice(), 0);
+            assertEquals(1, invoice.getInvoicePromotions().size());
+            assertEquals(1, invoice.getInvoicePromotions().get(0).getSalePromotionId());
+        }
+    }
+
+    @Test
+    public void anInvoicePromotionDiscountsTheInvoice() {
+        long invoiceId = sellTwo();
+        Intent intent = new Intent(app, InvoicePromotionActivity.class).putExtra("arg_list_salepromotion", PROMOTIONS)
+                .putExtra("arg_invoice", invoiceId);
+        InvoicePromotionActivity promotions = Robolectric.buildActivity(InvoicePromotionActivity.class, intent).setup().get();
+        promotions.mLvItems.setItemChecked(0, false);
+        tap(promotions.findViewById(R.id.btn_done));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            // 10% of 4,500 + 15,000
+            assertEquals(1950, invoice(realm).getDiscount(), 0);
+            assertEquals(10, invoice(realm).getDiscountRatio(), 0);
+        }
     }
 }

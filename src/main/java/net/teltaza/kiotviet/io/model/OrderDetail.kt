@@ -101,6 +101,10 @@ open class OrderDetail : RealmObject() {
     @set:JsonProperty("IsBatchExpireControl")
     var isBatchExpireControl: Boolean = false
 
+    /** Comma-separated serial or IMEI numbers. */
+    @JsonProperty("SerialNumbers")
+    var serialNumbers: String? = null
+
     @JsonProperty("ProductBatchExpireId")
     var productBatchExpireId: Long = 0
 

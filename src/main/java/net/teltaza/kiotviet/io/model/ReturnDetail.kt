@@ -62,6 +62,16 @@ open class ReturnDetail() : RealmObject() {
     @set:JsonIgnore
     var isBatchExpireControl: Boolean = false
 
+    /** Comma-separated serial or IMEI numbers. */
+    @JsonProperty("SerialNumbers")
+    var serialNumbers: String? = null
+
+    @JsonProperty("ProductBatchExpireId")
+    var productBatchExpireId: Long = 0
+
+    @JsonProperty("GroupIdBatchExpires")
+    var groupIdBatchExpires: String? = null
+
     /** A line returning an invoice line, under the next free id, with nothing returned yet. */
     constructor(realm: Realm, line: InvoiceDetailOnline) : this() {
         id = Util.nextId(realm, ReturnDetail::class.java, "id")
