@@ -1,6 +1,11 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import net.teltaza.kiotviet.io.model.Branch;
 import net.teltaza.kiotviet.io.model.Customer;
@@ -18,10 +23,13 @@ import net.teltaza.kiotviet.io.model.ReturnOnline;
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.util.Util;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.realm.Realm;
+import io.realm.RealmResults;
 
 /**
  * Makes the text of a bill for the receipt printer: the branch's print template of the document's kind (as
@@ -39,7 +47,41 @@ public final class BillContentFormatter {
     /** The printer's characters a line. */
     private static final int WIDTH = 32;
 
+    /** The template the user picked for the next bill of its kind, 0 for none. */
+    public static int pickedTemplateId;
+
+    /** Told of the template that the user picked. */
+    public interface TemplateCallback {
+        void onTemplateSelected(PrintingTemplate template);
+    }
+
     private BillContentFormatter() {
+    }
+
+    /**
+     * Lets the user pick one of the kind's templates, which then prints the bills of that kind; onCancel runs on
+     * the dialog's cancel button.
+     */
+    public static MaterialDialog showTemplateDialog(Activity activity, Realm realm, int type, String title,
+                                                    TemplateCallback onPicked, MaterialDialog.SingleButtonCallback onCancel) {
+        RealmResults<PrintingTemplate> templates = realm.where(PrintingTemplate.class).equalTo("type", type).findAll();
+        List<String> names = new ArrayList<>();
+        for (PrintingTemplate template : templates) names.add(template.getName());
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, names));
+        MaterialDialog dialog = new MaterialDialog.Builder(activity).title(title).customView(list, false)
+                .negativeText(R.string.cancel).onNegative(onCancel).show();
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            dialog.dismiss();
+            pickedTemplateId = templates.get(position).getId();
+            onPicked.onTemplateSelected(templates.get(position));
+        });
+        return dialog;
+    }
+
+    public static MaterialDialog showTemplateDialog(Activity activity, Realm realm, InvoiceInterface invoice, String title,
+                                                    TemplateCallback onPicked, MaterialDialog.SingleButtonCallback onCancel) {
+        return showTemplateDialog(activity, realm, getTemplateType(invoice), title, onPicked, onCancel);
     }
 
     /** The kind of template that prints the document. */
@@ -138,9 +180,11 @@ public final class BillContentFormatter {
         return fields;
     }
 
-    /** The stored template of the kind, or the plain one, with each {Field} filled. */
+    /** The picked or else the first stored template of the kind, or the plain one, with each {Field} filled. */
     private static String fill(Realm realm, int type, String plain, Map<String, String> fields) {
-        PrintingTemplate template = realm.where(PrintingTemplate.class).equalTo("type", type).findFirst();
+        PrintingTemplate template = realm.where(PrintingTemplate.class).equalTo("type", type)
+                .equalTo("id", pickedTemplateId).findFirst();
+        if (template == null) template = realm.where(PrintingTemplate.class).equalTo("type", type).findFirst();
         String content = template != null && template.getContent() != null ? template.getContent() : plain;
         for (Map.Entry<String, String> field : fields.entrySet()) {
             content = content.replace("{" + field.getKey() + "}", field.getValue());

@@ -23,6 +23,8 @@ import net.teltaza.kiotviet.io.model.ProductSerial;
 import net.teltaza.kiotviet.io.model.ProductBatchExpire;
 import net.teltaza.kiotviet.touch.R;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -299,6 +301,27 @@ public class CartScreensTest extends ShopTestCase {
             // 10% of 4,500 + 15,000
             assertEquals(1950, invoice(realm).getDiscount(), 0);
             assertEquals(10, invoice(realm).getDiscountRatio(), 0);
+        }
+    }
+
+    @Test
+    public void aPickedTemplatePrintsTheReceipt() throws Exception {
+        SaleFirstActivity sale = signIn();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            AppApi api = ApiClientFactory.createRetrofit(app, false).create(AppApi.class);
+            AppResponse<PrintingTemplate> templates = api.getPrintingTemplate(1, "4").execute().body();
+            realm.executeTransaction(r -> r.copyToRealmOrUpdate(templates.getData()));
+            assertTrue(BillContentFormatter.hasMultipleTemplatesForType(realm, 4));
+            PrintingTemplate[] picked = new PrintingTemplate[1];
+            MaterialDialog dialog = BillContentFormatter.showTemplateDialog(sale, realm, 4, "In", t -> picked[0] = t, null);
+            ((ListView) dialog.getCustomView()).performItemClick(null, 1, 1);
+            assertEquals("Phiếu thu rút gọn", picked[0].getName());
+            PaymentReceiptOnline receipt = new PaymentReceiptOnline();
+            receipt.setCode("TT000043");
+            receipt.setAmount(20000);
+            assertTrue(BillContentFormatter.formatPaymentReceipt(app, realm, receipt).startsWith("PHIẾU THU TT000043\n"));
+        } finally {
+            BillContentFormatter.pickedTemplateId = 0;
         }
     }
 }
