@@ -2,6 +2,10 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -27,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.realm.Realm;
+import io.realm.RealmResults;
 
 /**
  * Makes the text of a bill for the receipt printer: the branch's print template of the document's kind (as
@@ -44,7 +49,41 @@ public final class BillContentFormatter {
     /** The printer's characters a line. */
     private static final int WIDTH = 32;
 
+    /** The template the user picked for the next bill of its kind, 0 for none. */
+    public static int pickedTemplateId;
+
+    /** Told of the template that the user picked. */
+    public interface TemplateCallback {
+        void onTemplateSelected(PrintingTemplate template);
+    }
+
     private BillContentFormatter() {
+    }
+
+    /**
+     * Lets the user pick one of the kind's templates, which then prints the bills of that kind; onCancel runs on
+     * the dialog's cancel button.
+     */
+    public static MaterialDialog showTemplateDialog(Activity activity, Realm realm, int type, String title,
+                                                    TemplateCallback onPicked, MaterialDialog.SingleButtonCallback onCancel) {
+        RealmResults<PrintingTemplate> templates = realm.where(PrintingTemplate.class).equalTo("type", type).findAll();
+        List<String> names = new ArrayList<>();
+        for (PrintingTemplate template : templates) names.add(template.getName());
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, names));
+        MaterialDialog dialog = new MaterialDialog.Builder(activity).title(title).customView(list, false)
+                .negativeText(R.string.cancel).onNegative(onCancel).show();
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            dialog.dismiss();
+            pickedTemplateId = templates.get(position).getId();
+            onPicked.onTemplateSelected(templates.get(position));
+        });
+        return dialog;
+    }
+
+    public static MaterialDialog showTemplateDialog(Activity activity, Realm realm, InvoiceInterface invoice, String title,
+                                                    TemplateCallback onPicked, MaterialDialog.SingleButtonCallback onCancel) {
+        return showTemplateDialog(activity, realm, getTemplateType(invoice), title, onPicked, onCancel);
     }
 
     /** The kind of template that prints the document. */
@@ -114,48 +153,12 @@ public final class BillContentFormatter {
         return invoice != null && !invoice.getInvoiceDetails().isEmpty();
     }
 
-    /** Asks whether to print the invoice: yes runs onPrint; a dialog closed any other way runs onDismiss. */
-    public static void showPrintDialog(Activity activity, Realm realm, InvoiceOnline invoice, Runnable onPrint,
-                                       Runnable onDismiss) {
-        ask(activity, activity.getString(R.string.msg_print_invoice, invoice.getCode()), onPrint, onDismiss);
-    }
-
-    /** Asks whether to print the invoice's delivery note. */
-    public static void showDeliveryPrint(Activity activity, Realm realm, InvoiceOnline invoice, Runnable onPrint,
-                                         Runnable onDismiss, boolean hasDelivery) {
-        ask(activity, activity.getString(R.string.msg_print_delivery, invoice.getCode()), onPrint, onDismiss);
-    }
-
-    private static void ask(Activity activity, String message, Runnable onPrint, Runnable onDismiss) {
-        boolean[] printed = {false};
-        new AlertDialog.Builder(activity).setMessage(message)
-                .setPositiveButton(R.string.yes, (dialog, which) -> {
-                    printed[0] = true;
-                    onPrint.run();
-                })
-                .setNegativeButton(R.string.no, null)
-                .setOnDismissListener(dialog -> {
-                    if (!printed[0]) onDismiss.run();
-                })
-                .show();
-    }
-
-    /** Lets the user pick one of the templates of a kind; the pick runs onPicked. */
-    public static void showTemplatePicker(Activity activity, Realm realm, int type, Runnable onPicked,
-                                          PrintOptions options, boolean printDelivery) {
-        showTemplatePicker(activity, realm, type, onPicked, options, printDelivery,
-                activity.getString(R.string.title_print_template));
-    }
-
-    public static void showTemplatePicker(Activity activity, Realm realm, int type, Runnable onPicked,
-                                          PrintOptions options, boolean printDelivery, String title) {
-        List<String> names = new ArrayList<>();
-        for (PrintingTemplate template : realm.where(PrintingTemplate.class).equalTo("type", type).findAll()) {
-            names.add(template.getName());
-        }
-        new AlertDialog.Builder(activity).setTitle(title)
-                .setItems(names.toArray(new String[0]), (dialog, which) -> onPicked.run())
-                .show();
+    /** Lets the user pick the delivery template (or, without a delivery, the invoice's) that prints the invoice. */
+    public static MaterialDialog showDeliveryPrint(Activity activity, Realm realm, InvoiceOnline invoice,
+                                                   TemplateCallback onPicked, MaterialDialog.SingleButtonCallback onCancel,
+                                                   boolean hasDelivery) {
+        return showTemplateDialog(activity, realm, hasDelivery ? TYPE_DELIVERY : TYPE_INVOICE,
+                activity.getString(R.string.title_print_delivery), onPicked, onCancel);
     }
 
     /** The receipt of a customer's payment. */
@@ -192,9 +195,11 @@ public final class BillContentFormatter {
         return fields;
     }
 
-    /** The stored template of the kind, or the plain one, with each {Field} filled. */
+    /** The picked or else the first stored template of the kind, or the plain one, with each {Field} filled. */
     private static String fill(Realm realm, int type, String plain, Map<String, String> fields) {
-        PrintingTemplate template = realm.where(PrintingTemplate.class).equalTo("type", type).findFirst();
+        PrintingTemplate template = realm.where(PrintingTemplate.class).equalTo("type", type)
+                .equalTo("id", pickedTemplateId).findFirst();
+        if (template == null) template = realm.where(PrintingTemplate.class).equalTo("type", type).findFirst();
         String content = template != null && template.getContent() != null ? template.getContent() : plain;
         for (Map.Entry<String, String> field : fields.entrySet()) {
             content = content.replace("{" + field.getKey() + "}", field.getValue());

@@ -2,8 +2,11 @@ package unnamed;
 
 import android.app.Activity;
 
-/** A print question closed, by index: 1 the order screen is done with its invoice and closes. */
-public final class FinishOnDismissCallback implements Runnable {
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/** A print template chooser cancelled, by index: 1 the order screen is done with its invoice and closes. */
+public final class FinishOnDismissCallback implements MaterialDialog.SingleButtonCallback {
 
     private final Object target;
     private final int index;
@@ -14,7 +17,7 @@ public final class FinishOnDismissCallback implements Runnable {
     }
 
     @Override
-    public void run() {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         switch (index) {
             case 1:
                 ((Activity) target).setResult(Activity.RESULT_OK);

@@ -1,9 +1,10 @@
 package unnamed;
 
+import net.teltaza.kiotviet.io.model.PrintingTemplate;
 import net.teltaza.kiotviet.ui.EditOrderActivity;
 
-/** The print question of an invoice's delivery note: yes prints the note of the invoice made from the order. */
-public final class PrintDeliveryCallback implements Runnable {
+/** The delivery note template picked for the invoice made from an order: the note prints. */
+public final class PrintDeliveryCallback implements BillContentFormatter.TemplateCallback {
 
     private final EditOrderActivity activity;
     private final long invoiceId;
@@ -16,7 +17,7 @@ public final class PrintDeliveryCallback implements Runnable {
     }
 
     @Override
-    public void run() {
+    public void onTemplateSelected(PrintingTemplate template) {
         activity.printInvoice(invoiceId, hasDelivery, true);
     }
 }

@@ -5,14 +5,15 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import net.teltaza.kiotviet.io.model.InvoiceOnline;
+import net.teltaza.kiotviet.io.model.PrintingTemplate;
 import net.teltaza.kiotviet.ui.EditOrderActivity;
 import net.teltaza.kiotviet.ui.PrintBillActivity;
 
 /**
- * The print question of the invoice made from an order: yes prints it; when its delivery note is still due, the
+ * A template picked for the invoice made from an order: it prints; when its delivery note is still due, the
  * printing screen answers (1014) and the note's question follows, else the order screen closes.
  */
-public final class PrintInvoiceCallback implements Runnable {
+public final class PrintInvoiceCallback implements BillContentFormatter.TemplateCallback {
 
     private final EditOrderActivity activity;
     private final boolean hasDelivery;
@@ -30,7 +31,7 @@ public final class PrintInvoiceCallback implements Runnable {
     }
 
     @Override
-    public void run() {
+    public void onTemplateSelected(PrintingTemplate template) {
         Intent intent = new Intent(activity, PrintBillActivity.class);
         if (!TextUtils.isEmpty(invoice.getCode())) intent.putExtra("arg_print_invoice_code", invoice.getCode());
         intent.putExtra("arg_print_type", 0);

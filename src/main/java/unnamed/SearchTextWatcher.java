@@ -5,13 +5,18 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
+import net.teltaza.kiotviet.io.model.PickupAddress;
 import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.ui.SelectPickupAddressActivity;
 import net.teltaza.kiotviet.ui.dialog.InvoiceListDialogFragment;
 import net.teltaza.kiotviet.util.Util;
 
+import java.util.Locale;
+
 /**
- * The search boxes of the lists: in the list of invoices and orders, a code typed searches the server without the date
- * range; an empty box shows the range's list again.
+ * The search boxes of the lists: the pickup addresses are narrowed to those whose address, ward, district, province
+ * or phone holds the text, without regard to case or accents; in the list of invoices and orders, a text typed
+ * searches the server without the date range, and an empty box shows the range's list again.
  */
 public final class SearchTextWatcher implements TextWatcher {
 
@@ -31,7 +36,16 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (target instanceof InvoiceListDialogFragment) {
+        if (target instanceof SelectPickupAddressActivity) {
+            SelectPickupAddressActivity activity = (SelectPickupAddressActivity) target;
+            String text = StringUtil.unsign(s.toString().trim()).toLowerCase(Locale.ROOT);
+            activity.filteredAddresses.clear();
+            for (PickupAddress address : activity.addresses) {
+                if (StringUtil.unsign(address.getFormatAddress()).toLowerCase(Locale.ROOT).contains(text)) activity.filteredAddresses.add(address);
+            }
+            activity.adapter.items = activity.filteredAddresses;
+            activity.adapter.notifyDataSetChanged();
+        } else if (target instanceof InvoiceListDialogFragment) {
             InvoiceListDialogFragment fragment = (InvoiceListDialogFragment) target;
             fragment.searchText = s.toString().trim();
             fragment.mImgToolClearSearch.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);

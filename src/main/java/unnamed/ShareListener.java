@@ -1,9 +1,10 @@
 package unnamed;
 
+import net.teltaza.kiotviet.io.model.PrintingTemplate;
 import net.teltaza.kiotviet.ui.EditOrderActivity;
 
 /** The template picker of a share, by index: 0 the order's bill opens as an image to share. */
-public final class ShareListener implements Runnable {
+public final class ShareListener implements BillContentFormatter.TemplateCallback {
 
     private final Object target;
     private final int index;
@@ -14,7 +15,7 @@ public final class ShareListener implements Runnable {
     }
 
     @Override
-    public void run() {
+    public void onTemplateSelected(PrintingTemplate template) {
         switch (index) {
             case 0:
                 ((EditOrderActivity) target).openPrintPreview();

@@ -175,7 +175,6 @@ import unnamed.PriceBookConflictListener;
 import unnamed.PrintCallback;
 import unnamed.PrintDeliveryCallback;
 import unnamed.PrintInvoiceCallback;
-import unnamed.PrintOptions;
 import unnamed.PromotionRetryListener;
 import unnamed.RealmFinder;
 import unnamed.RealmQueryFactory;
@@ -1309,7 +1308,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                     finish();
                 }
             } else {
-                BillContentFormatter.showPrintDialog(this, realm, invoiceOnline,
+                BillContentFormatter.showTemplateDialog(this, realm, invoiceOnline, getString(R.string.title_print_template),
                         new PrintInvoiceCallback(this, limitToInvoiceDetails, includeInvoice, invoiceOnline, invoiceId),
                         new FinishOnDismissCallback(this, 1));
             }
@@ -2849,7 +2848,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                                 builder1.cancelable = false;
                                 builder1.canceledOnTouchOutside = false;
                                 builder1.onPositiveCallback = new PriceBookConflictListener(this, ids, 1);
-                                builder1.onNegativeCallback = DialogCallbacks.EMPTY;
+                                builder1.onNegativeCallback = DialogCallbacks.INSTANCE;
                                 builder1.show();
                             }
                         }
@@ -3701,14 +3700,13 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                 // Image sharing needs the bill permission. Without it the print preview opens
                 // instead.
                 if (BillContentFormatter.hasMultipleTemplatesForType(realm, 1))
-                    BillContentFormatter.showTemplatePicker(
+                    BillContentFormatter.showTemplateDialog(
                             this,
                             realm,
                             1,
+                            getResources().getString(R.string.share),
                             new ShareListener(this, 0),
-                            PrintOptions.DEFAULT,
-                            false,
-                            getResources().getString(R.string.share)
+                            DialogCallbacks.INSTANCE
                     );
                 else
                     openPrintPreview();
@@ -4338,8 +4336,8 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
             // When several templates of type 1 exist the user picks one; otherwise the bill is
             // printed directly.
             if (BillContentFormatter.hasMultipleTemplatesForType(realm, 1)) {
-                BillContentFormatter.showTemplatePicker(EditOrderActivity.this, realm, 1,
-                        new PrintCallback(EditOrderActivity.this, 4), PrintOptions.DEFAULT, false);
+                BillContentFormatter.showTemplateDialog(EditOrderActivity.this, realm, 1, getString(R.string.title_print_template),
+                        new PrintCallback(EditOrderActivity.this, 4), DialogCallbacks.INSTANCE);
             } else {
                 printBill();
             }

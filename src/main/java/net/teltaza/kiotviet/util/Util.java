@@ -68,7 +68,7 @@ public final class Util {
         return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
     }
 
-    /** A number as the screens show it: 12,500 or 1.5. */
+    /** A number as the forms show it: thousands separators, at most three decimals. */
     public static String formatNumber(double number) {
         return formatMoney(number);
     }
