@@ -187,6 +187,24 @@ import unnamed.SnackbarDismissCallback;
 import unnamed.SwitchCheckListener;
 import unnamed.SyncHelper;
 
+/**
+ * Order edit screen.
+ * <p>
+ * Edits an online order: loads it, checks its references against local data and syncs branch data
+ * once if any are missing. It also shows the customer and applies quantity changes made from the
+ * adapter.
+ * <p>
+ * Screen for one online order. It keeps the order being edited and an untouched originalOrder,
+ * switches into edit mode on the first change, and routes every child screen's result through
+ * onActivityResult by request code.
+ * <p>
+ * Screen for editing an online order and turning it into an invoice for payment. Edits that would
+ * change promoted lines are refused while the order has a promotion, unless allowPromotionEdit is
+ * set.
+ * <p>
+ * Screen for editing an online order. It works on a Realm copy of the order, which onDestroy
+ * deletes again, so edits reach the server only through an explicit save.
+ */
 public class EditOrderActivity extends BaseActivity implements OrderItemListener {
 
 
