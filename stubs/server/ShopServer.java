@@ -154,6 +154,26 @@ public final class ShopServer {
                     reply(ex, 200, page(list(path.equals("/customers/sync") ? "customers"
                             : path.equals("/users/roles") ? "users" : "pricebookitems"), query));
                     return;
+                case "POST /invoices":
+                    JsonNode body = JSON.readTree(ex.getRequestBody());
+                    reply(ex, 200, saveInvoice((ObjectNode) (body.has("Invoice") ? body.get("Invoice") : body)));
+                    return;
+                case "POST /orders":
+                    reply(ex, 200, saveOrder((ObjectNode) JSON.readTree(ex.getRequestBody())));
+                    return;
+                case "POST /invoices/sync":
+                case "POST /orders/sync":
+                    ArrayNode synced = JSON.createArrayNode();
+                    for (JsonNode item : JSON.readTree(ex.getRequestBody()).path("Items")) {
+                        ObjectNode saved = path.startsWith("/invoices") ? saveInvoice((ObjectNode) item) : saveOrder((ObjectNode) item);
+                        synced.addObject().put("LocalId", item.path("Id").asLong())
+                                .put("Id", saved.path("Id").asLong()).put("Code", saved.path("Code").asText());
+                    }
+                    reply(ex, 200, synced);
+                    return;
+                case "POST /salepromotions/available":
+                    reply(ex, 200, availablePromotions(JSON.readTree(ex.getRequestBody())));
+                    return;
                 default:
             }
             String[] segments = path.substring(1).split("/");
@@ -251,6 +271,78 @@ public final class ShopServer {
         for (int i = from; i < Math.min(rows.size(), from + count); i++) data.add(rows.get(i));
         envelope.put("Total", rows.size());
         return envelope;
+    }
+
+    /**
+     * Keeps a paid invoice (from the counter or uploaded after an offline sale): its lines' and its own totals, what
+     * was paid, and what is left unpaid added to the customer's debt.
+     */
+    private ObjectNode saveInvoice(ObjectNode sent) {
+        ObjectNode invoice = sent.deepCopy();
+        double subTotal = 0;
+        for (JsonNode line : invoice.path("InvoiceDetails")) {
+            double lineTotal = line.path("Quantity").asDouble() * (line.path("Price").asDouble() - line.path("Discount").asDouble());
+            ((ObjectNode) line).put("SubTotal", lineTotal);
+            subTotal += lineTotal;
+        }
+        double total = subTotal - invoice.path("Discount").asDouble() + invoice.path("Surcharge").asDouble();
+        double paid = 0;
+        for (JsonNode payment : invoice.path("Payments")) paid += payment.path("Amount").asDouble();
+        invoice.put("SubTotal", subTotal).put("Total", total).put("TotalPayment", paid).put("Status", 1);
+        ObjectNode customer = find(list("customers"), invoice.path("CustomerId").asLong());
+        if (customer != null) {
+            invoice.put("CustomerName", customer.path("Name").asText()).put("CustomerCode", customer.path("Code").asText());
+            invoice.put("CustomerOldDebt", customer.path("Debt").asDouble());
+            customer.put("Debt", customer.path("Debt").asDouble() + Math.max(0, total - paid));
+            invoice.put("CustomerDebt", customer.path("Debt").asDouble());
+        }
+        invoice.remove("Id");
+        return store("invoices", invoice);
+    }
+
+    /** Keeps an order: its lines (as a new order sends them, or as an offline one was kept) and its totals. */
+    private ObjectNode saveOrder(ObjectNode sent) {
+        ObjectNode order = sent.deepCopy();
+        JsonNode lines = order.has("InvoiceDetailWrappers") ? order.remove("InvoiceDetailWrappers") : order.path("OrderDetails");
+        double subTotal = 0;
+        for (JsonNode line : lines) {
+            double lineTotal = line.path("Quantity").asDouble() * (line.path("Price").asDouble() - line.path("Discount").asDouble());
+            ((ObjectNode) line).put("SubTotal", lineTotal);
+            subTotal += lineTotal;
+        }
+        double paid = 0;
+        for (JsonNode payment : order.path("Payments")) paid += payment.path("Amount").asDouble();
+        order.set("OrderDetails", lines);
+        order.put("SubTotal", subTotal).put("Total", subTotal - order.path("Discount").asDouble())
+                .put("TotalPayment", paid).put("Status", 1);
+        ObjectNode customer = find(list("customers"), order.path("CustomerId").asLong());
+        if (customer != null) order.put("CustomerName", customer.path("Name").asText());
+        order.remove("Id");
+        return store("orders", order);
+    }
+
+    /**
+     * The promotions each entity of a promotion check earns: a product line earns those of its product from their
+     * least quantity, the invoice value those from their least value. The app asks only while the shop's settings
+     * (UsePromotion, IsUsePromotionForOrder) turn promotions on.
+     */
+    private ArrayNode availablePromotions(JsonNode check) {
+        ArrayNode replies = JSON.createArrayNode();
+        for (JsonNode entity : check.path("Entites")) {
+            ObjectNode reply = ((ObjectNode) entity).deepCopy();
+            ArrayNode earned = reply.putArray("SalePromotions");
+            for (ObjectNode promotion : list("salepromotions")) {
+                boolean byProduct = promotion.has("ProductId");
+                if (byProduct ? entity.has("ProductId") && entity.path("ProductId").asLong() == promotion.path("ProductId").asLong()
+                        && entity.path("Quantity").asDouble() >= promotion.path("MinQuantity").asDouble()
+                        : entity.has("InvoiceValue") && !entity.has("ProductId")
+                        && entity.path("InvoiceValue").asDouble() >= promotion.path("MinInvoiceValue").asDouble()) {
+                    earned.add(promotion);
+                }
+            }
+            replies.add(reply);
+        }
+        return replies;
     }
 
     /** Stores a new object (an Id and a Code are given when it has none) or replaces the stored one of its Id. */

@@ -348,9 +348,36 @@ final class RealmStore {
             return rows;
         }
         if (target instanceof RealmObject) {
-            return ((RealmObject) target).realmDeleted ? DELETED : schema(target.getClass()).snapshot(target);
+            return ((RealmObject) target).realmDeleted ? DELETED : deepSnapshot(target, LINK_DEPTH);
         }
         return VERSION.get(); // a Realm: any write
+    }
+
+    /** How deep a change in linked objects counts as a change of the object, as Realm's object notifications do. */
+    private static final int LINK_DEPTH = 3;
+
+    /** The object's fields, each linked object (alone or in a list) with its own fields, down to the depth. */
+    private static Object[] deepSnapshot(Object target, int depth) {
+        Object[] values = schema(target.getClass()).snapshot(target);
+        for (int i = 0; depth > 0 && i < values.length; i++) {
+            values[i] = linked(values[i], depth - 1);
+        }
+        return values;
+    }
+
+    private static Object linked(Object value, int depth) {
+        if (value instanceof RealmObject) {
+            RealmObject o = (RealmObject) value;
+            return new Object[] {o, o.realmDeleted ? DELETED : deepSnapshot(o, depth)};
+        }
+        if (value instanceof List) {
+            List<Object> items = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                items.add(linked(item, depth));
+            }
+            return items;
+        }
+        return value;
     }
 
     private static ObjectChangeSet changes(Object target, Object before, Object now) {

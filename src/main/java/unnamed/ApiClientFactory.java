@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ser.FilterProvider;
 
 import net.teltaza.kiotviet.io.model.Authentication;
 import net.teltaza.kiotviet.touch.R;
@@ -33,6 +34,15 @@ public final class ApiClientFactory {
      * @param upload true for calls that send files or large bodies, which get longer timeouts
      */
     public static Retrofit createRetrofit(Context context, boolean upload) {
+        return createRetrofit(context, upload, MAPPER);
+    }
+
+    /** A client whose request bodies leave out what the filters name (Jackson's @JsonFilter). */
+    public static Retrofit createRetrofit(Context context, boolean upload, FilterProvider filters) {
+        return createRetrofit(context, upload, MAPPER.copy().setFilterProvider(filters));
+    }
+
+    private static Retrofit createRetrofit(Context context, boolean upload, ObjectMapper mapper) {
         Context app = context.getApplicationContext();
         int timeout = upload ? 120 : 30;
         OkHttpClient client = new OkHttpClient.Builder()
@@ -55,7 +65,7 @@ public final class ApiClientFactory {
         return new Retrofit.Builder()
                 .baseUrl(app.getString(R.string.server_url))
                 .client(client)
-                .addConverterFactory(JacksonConverterFactory.create(MAPPER))
+                .addConverterFactory(JacksonConverterFactory.create(mapper))
                 // callbacks on the main thread, where they touch views
                 .callbackExecutor(ContextCompat.getMainExecutor(app))
                 .build();

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.Authentication;
 import net.teltaza.kiotviet.io.model.Branch;
+import net.teltaza.kiotviet.io.model.Customer;
 import net.teltaza.kiotviet.io.model.Privilege;
 import net.teltaza.kiotviet.io.model.Retailer;
 import net.teltaza.kiotviet.io.model.RetailerSettings;
@@ -24,6 +25,12 @@ public final class SessionManager {
     private static final String KEY_RETAILER = "retailer";
     private static final String KEY_AUTHENTICATION = "authentication";
     private static final String KEY_BRANCH_ID = "branch_id";
+    private static final String KEY_OFFLINE_MODE = "offline_mode";
+    private static final String KEY_OFFLINE_MODE_TIME = "offline_mode_time";
+    private static final String KEY_NETWORK_AVAILABLE = "network_available";
+
+    /** The offline documents are being sent (UploadInvoiceService). */
+    private static volatile boolean uploading;
 
     private SessionManager() {
     }
@@ -111,6 +118,43 @@ public final class SessionManager {
 
     public static AppConfig getSettings(Realm realm) {
         return realm.where(AppConfig.class).findFirst();
+    }
+
+    /** Selling without the server: sales are kept on the device until they are uploaded. */
+    public static boolean isOfflineMode(Context context) {
+        return prefs(context).getBoolean(KEY_OFFLINE_MODE, false);
+    }
+
+    public static void setOfflineMode(Context context, boolean offline) {
+        prefs(context).edit().putBoolean(KEY_OFFLINE_MODE, offline).apply();
+    }
+
+    /** When offline mode was turned on. */
+    public static void setOfflineModeTime(Context context, long time) {
+        prefs(context).edit().putLong(KEY_OFFLINE_MODE_TIME, time).apply();
+    }
+
+    /** The last call's outcome: whether the server could be reached. */
+    public static void setNetworkAvailable(Context context, boolean available) {
+        prefs(context).edit().putBoolean(KEY_NETWORK_AVAILABLE, available).apply();
+    }
+
+    public static boolean isUploading(Context context) {
+        return uploading;
+    }
+
+    public static void setUploading(Context context, boolean value) {
+        uploading = value;
+    }
+
+    /** The price book of a sale to the walk-in customer: the general one. */
+    public static long getDefaultPriceBookId(Context context) {
+        return 0;
+    }
+
+    /** Keeps the customer as the server sent it; called outside a transaction. */
+    public static void saveCustomer(Customer customer, Realm realm) {
+        realm.executeTransaction(r -> r.copyToRealmOrUpdate(customer));
     }
 
     /** Ends the session: forgets the login (the shop stays, for the next one) and empties the local store. */

@@ -77,6 +77,7 @@ public class GetBranchValueService2 extends IntentService {
             fetch(api.getCategories(), categories);
             List<PriceBook> priceBooks = new ArrayList<>();
             fetch(api.getPriceBooks(branchId), priceBooks);
+            priceBooks.add(PriceBook.createDefault(this));
             List<SaleChannel> saleChannels = new ArrayList<>();
             fetch(api.getSaleChannel(), saleChannels);
             List<BankAccount> bankAccounts = new ArrayList<>();

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -29,9 +28,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,15 +39,22 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ser.impl.SimpleBeanPropertyFilter;
 import com.fasterxml.jackson.databind.ser.impl.SimpleFilterProvider;
 
+import io.realm.Case;
+import io.realm.ObjectChangeSet;
 import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.RealmObjectChangeListener;
+import io.realm.RealmResults;
 import io.realm.RealmQuery;
-import io.realm.internal.OsObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -85,17 +92,11 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.FilterHelper;
-import unnamed.RealmObjectChangeListener;
 import unnamed.AddProductTransaction;
-import unnamed.ObjectFinder;
 import unnamed.DateUtil;
 import unnamed.SessionManager;
-import unnamed.ConfirmDialog;
 import unnamed.NegativeClickListener;
 import unnamed.RealmQueryFactory;
-import unnamed.DialogShower;
-import unnamed.DetailHelper;
 import unnamed.PayRunnable;
 import unnamed.InvoiceHelper;
 import unnamed.ReloadRunnable;
@@ -106,18 +107,13 @@ import unnamed.CancelEditListener;
 import unnamed.ProductWeightHelper;
 import unnamed.DialogButtonListener;
 import unnamed.OfflineModeListener;
-import unnamed.ColorResolver;
 import unnamed.ViewVisibilityHelper;
 import unnamed.OpenItemRunnable;
 import unnamed.QuantityRunnable;
 import unnamed.BaseApiCallback;
 import unnamed.ApiClientFactory;
-import unnamed.ManagedList;
 import unnamed.RemoveAllListener;
-import unnamed.RealmBankAccountList;
-import unnamed.RealmModel;
 import unnamed.InvoiceDetailListener;
-import unnamed.ObjectChangeSet;
 import unnamed.SaveExitListener;
 import unnamed.AdapterRunnable;
 import unnamed.AdapterRefreshRunnable;
@@ -131,7 +127,6 @@ import unnamed.NoOpDialogListener;
 import unnamed.WeightWatcher;
 import unnamed.FeeWatcher;
 import unnamed.DeliveryValidator;
-import unnamed.AlertDialogHelper;
 
 public class InvoiceDetailActivity extends BaseActivity implements
         InvoiceDetailListener {
@@ -188,13 +183,13 @@ public class InvoiceDetailActivity extends BaseActivity implements
                 refreshTotals();
                 if (invoice.getType() == 0) {
                     // Only a type-0 invoice touches its payments here, and only when customerId or
-                    // priceBookId is in the change set, realm.w() is false and a payment list
+                    // priceBookId is in the change set, realm.isInTransaction() is false and a payment list
                     // exists. The realm.a()/realm.m() pair is skipped otherwise.
-                    if ((((OsObject.b) changeSet).a("customerId") || ((OsObject.b) changeSet).a("priceBookId"))
-                            && !realm.w() && invoice.getPayments() != null) {
-                        realm.a();
-                        invoice.getPayments().k();
-                        realm.m();
+                    if ((changeSet.isFieldChanged("customerId") || changeSet.isFieldChanged("priceBookId"))
+                            && !realm.isInTransaction() && invoice.getPayments() != null) {
+                        realm.beginTransaction();
+                        invoice.getPayments().deleteAllFromRealm();
+                        realm.commitTransaction();
                     }
                 }
                 // An invoice built from an order that loses its last line closes this screen with
@@ -208,7 +203,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                 }
                 // A surcharge or line change sets needPayFlag, which openPayInvoice passes to the
                 // pay screen. Only a DeliveryActivity result (1005) clears it.
-                if (((OsObject.b) changeSet).a("surcharge") || ((OsObject.b) changeSet).a("invoiceDetails")) {
+                if (changeSet.isFieldChanged("surcharge") || changeSet.isFieldChanged("invoiceDetails")) {
                     needPayFlag = true;
                 }
             }
@@ -219,8 +214,8 @@ public class InvoiceDetailActivity extends BaseActivity implements
     public TextView textPoint;
     public ProgressDialog loadingDialog;
     public Call<List<ProductWithPromotion>> promotionCall;
-    public ConfirmDialog confirmDialog;
-    public ConfirmDialog deliveryDialog;
+    public MaterialDialog confirmDialog;
+    public MaterialDialog deliveryDialog;
     public EditText etWeight;
     public EditText etFee;
     public boolean weightEdited;
@@ -239,14 +234,13 @@ public class InvoiceDetailActivity extends BaseActivity implements
             if (intent != null) {
                 if (intent.getAction().equals("action_reload_data_changed")) {
                     // With no valid invoice, the price book is looked up by id ZERO.
-                    priceBook = (PriceBook) RealmFinder.findFirst(invoice != null && invoice.isValid() ? invoice.getPriceBookId() : ZERO,
-                            RealmQueryFactory.where(realm, realm, PriceBook.class),"id");
+                    priceBook = (PriceBook) RealmFinder.findFirstByField(invoice != null && invoice.isValid() ? invoice.getPriceBookId() : ZERO,
+                            RealmQueryFactory.createQuery(realm, realm, PriceBook.class),"id");
                 }
             }
         }
     };
     public Handler mainHandler = new Handler(Looper.getMainLooper());
-    public DetailHelper helper;
 
     @Override
     public void openInvoiceItem(View item, int position) {
@@ -314,7 +308,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
             intent.putExtra("arg_customer_id", customer != null ? customer.getId() : 0L);
             startActivityForResult(intent, 1002);
         } else if (customer != null && customer.getId() != ZERO) {
-            customerPopup.showAtLocation(findViewById(R.id.cl_root), Gravity.NO_GRAVITY, 0, 0);
+            customerPopup.showAtLocation((View) findViewById(R.id.cl_root), Gravity.NO_GRAVITY, 0, 0);
             // Debt and points need the network. Reward points also need the setting and the
             // point-read privilege, and debt needs the adjustment-read privilege. Later checks
             // only ever hide rows.
@@ -327,7 +321,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                 layoutDebt.setVisibility(View.GONE);
                 layoutPoint.setVisibility(View.GONE);
             }
-            boolean isGranted = SessionManager.getPosSetting(realm).getRewardPoint();
+            boolean isGranted = SessionManager.getRetailerSettings(realm).getRewardPoint();
             if (!isGranted) {
                 layoutPoint.setVisibility(View.GONE);
             } else {
@@ -338,7 +332,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
             if (!SessionManager.getPrivilege(realm).isCustomerAdjustmentRead()) {
                 layoutDebt.setVisibility(View.GONE);
             }
-            Util.hideSoftInput(this);
+            Util.hideKeyboard(this);
         }
     }
 
@@ -347,10 +341,10 @@ public class InvoiceDetailActivity extends BaseActivity implements
         // over to DeliveryActivity for confirmation (result 1005) and skips promotions entirely.
         if (status == 4) {
             //Update lai doi tuong, do bi edit
-            realm.a();
+            realm.beginTransaction();
             InvoiceHelper.syncCustomer(realm, invoice, customer, false);
             InvoiceHelper.updateTotals(invoice);
-            realm.m();
+            realm.commitTransaction();
 
             Intent intent = new Intent(this, DeliveryActivity.class);
             intent.putExtra("arg_invoice_id", invoice.getLocalId());
@@ -358,7 +352,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
             startActivityForResult(intent, 1005);
             return;
         } else {
-            realm.a();
+            realm.beginTransaction();
             invoice.setType(type);
             invoice.setStatus(status);
             DeliveryDetail deliveryDetail = invoice.getDeliveryDetail();
@@ -381,15 +375,15 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     }
                 }
             }
-            realm.m();
+            realm.commitTransaction();
         }
         // Promotions are asked for only for an order (type 1) with order promotions on, or an
         // invoice (type 0) with promotions on, unless this is an order-based invoice that already
         // carries online-order promotions. In offline mode the pay screen opens directly; without
         // network a dialog offers settings, offline mode or cancel.
-        if ((type == 1 && SessionManager.getPosSetting(realm).isUsePromotionForOrder())
+        if ((type == 1 && SessionManager.getRetailerSettings(realm).isUsePromotionForOrder())
                 || (type == 0
-                && SessionManager.getPosSetting(realm).getUsePromotion()
+                && SessionManager.getRetailerSettings(realm).getUsePromotion()
                 && !(isFromOrder && invoice.isHavePromoOrderOnline()))) {
             Util.hideKeyboard(this);
             if (SessionManager.isOfflineMode(this)) {
@@ -442,7 +436,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
             properties.add("Quantity");
             properties.add("Unit");
             filterProvider.addFilter("InvoiceEntity", SimpleBeanPropertyFilter.serializeAllExcept(new HashSet<>(properties)));
-            promotionCall = ApiClientFactory.createWithFilter(InvoiceDetailActivity.this, false, filterProvider).create(AppApi.class).getAvailableSalePromotionForProduct(productEntities);
+            promotionCall = ApiClientFactory.createRetrofit(InvoiceDetailActivity.this, false, filterProvider).create(AppApi.class).getAvailableSalePromotionForProduct(productEntities);
             // A sale promotion in the reply opens InvoicePromotionActivity (result 1017). Every
             // other outcome, including network failure and server maintenance, proceeds to
             // payment. Promotions never block checkout here.
@@ -549,18 +543,18 @@ public class InvoiceDetailActivity extends BaseActivity implements
             List<InvoiceDetail> invoiceDetails = InvoiceHelper.getSortedDetails(realm, invoice);
             for (InvoiceDetail invoiceDetail : invoiceDetails) {
                 if (invoiceDetail.isMaster()) {
-                    Product product = (Product) ObjectFinder.findByProductId(invoiceDetail, RealmQueryFactory.where(realm, realm, Product.class), "id");
+                    Product product = (Product) RealmQueryFactory.createQuery(realm, realm, Product.class).equalTo("id", invoiceDetail.getProductId()).findFirst();
 
                     if (product != null) {
                         double quantity = 1;
                         if (invoice != null && invoiceDetail.isValid()) {
-                            // The quantity sent is realmQuery.P("quantity") over all item details
+                            // The quantity sent is realmQuery.sum("quantity") over all item details
                             // with the same productId, so child lines of a product count toward
                             // its master's entity. It falls back to 1 only when the detail is no
                             // longer valid.
-                            RealmQuery realmQuery = invoice.getItemDetails().t();
-                            realmQuery.l("productId", invoiceDetail.getProductId());
-                            quantity = realmQuery.P("quantity").doubleValue();
+                            RealmQuery realmQuery = invoice.getItemDetails().where();
+                            realmQuery.equalTo("productId", invoiceDetail.getProductId());
+                            quantity = realmQuery.sum("quantity").doubleValue();
                         }
                         ProductEntities.Entity entity = new ProductEntities.Entity(product, quantity);
                         entites.add(entity);
@@ -571,8 +565,8 @@ public class InvoiceDetailActivity extends BaseActivity implements
             SimpleFilterProvider filterProvider = new SimpleFilterProvider();
             List<String> properties = new ArrayList<>();
             properties.add("InvoiceValue");
-            FilterHelper.addExceptFilter(properties, filterProvider, "InvoiceEntity");
-            promotionCall = ApiClientFactory.createWithFilter(InvoiceDetailActivity.this, false, filterProvider).create(AppApi.class).getAvailableSalePromotionForProduct(productEntities);
+            filterProvider.addFilter("InvoiceEntity", SimpleBeanPropertyFilter.serializeAllExcept(new HashSet<>(properties)));
+            promotionCall = ApiClientFactory.createRetrofit(InvoiceDetailActivity.this, false, filterProvider).create(AppApi.class).getAvailableSalePromotionForProduct(productEntities);
             // Any sale promotion in the reply opens ProductPromotionActivity (result 1016). With
             // none, the invoice-level request follows. A 401 forces a fresh login with the task
             // cleared. Server maintenance switches the session to offline mode and goes straight
@@ -661,7 +655,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
         // A COD delivery with an expected date must not be earlier than the purchase time, unless
         // the default partner is used. Otherwise saving stops with a message.
         if (invoice != null && invoice.isValid() && invoice.isUsingCod() && invoice.getDeliveryDetail() != null && !TextUtils.isEmpty(invoice.getDeliveryDetail().getExpectedDelivery())) {
-            long expectedDelivery = DateUtil.toMillis(DateUtil.parse(invoice.getDeliveryDetail().getExpectedDelivery()));
+            long expectedDelivery = DateUtil.toMillis(DateUtil.parseDate(invoice.getDeliveryDetail().getExpectedDelivery()));
             if (!invoice.getDeliveryDetail().isUseDefaultPartner() && invoice.getPurchasedTime() > expectedDelivery) {
                 isInvalidDelivery = true;
             }
@@ -691,7 +685,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     return;
                 }
             }
-            realm.a();
+            realm.beginTransaction();
         //Neu invoice ko co surcharge -> add 1 surcharge default
         if (!invoice.isAddSurcharge()) {
             InvoiceHelper.addDefaultSurcharge(this, realm, invoice);
@@ -707,7 +701,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
         //Update lai doi tuong, do bi edit
         InvoiceHelper.syncCustomer(realm, invoice, customer, false);
 
-        realm.m();
+        realm.commitTransaction();
 
         // A COD order (type 1) not yet at status 1, or a COD invoice (type 0) not at status 3 or
         // 4, goes through changeInvoiceStatus. That path does its own type and address handling
@@ -721,7 +715,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                 return;
             }
         }
-        realm.a();
+        realm.beginTransaction();
         invoice.setType(type);
         DeliveryDetail deliveryDetail = invoice.getDeliveryDetail();
         if (deliveryDetail != null && TextUtils.isEmpty(deliveryDetail.getBranchTakingAddressJson())) {
@@ -735,13 +729,13 @@ public class InvoiceDetailActivity extends BaseActivity implements
                 invoice.setDeliveryDetail(null);
             }
         }
-        realm.m();
+        realm.commitTransaction();
 
         // The same promotion gate as in changeInvoiceStatus. Keep the two conditions identical, or
         // paying from a COD invoice and from a plain invoice will diverge.
-        if ((type == 1 && SessionManager.getPosSetting(realm).isUsePromotionForOrder())
+        if ((type == 1 && SessionManager.getRetailerSettings(realm).isUsePromotionForOrder())
                 || (type == 0
-                && SessionManager.getPosSetting(realm).getUsePromotion()
+                && SessionManager.getRetailerSettings(realm).getUsePromotion()
                 && !(isFromOrder && invoice.isHavePromoOrderOnline()))) {
             Util.hideKeyboard(this);
             if (SessionManager.isOfflineMode(this)) {
@@ -764,8 +758,8 @@ public class InvoiceDetailActivity extends BaseActivity implements
             customerCall = api.getCustomerDetail(customer.getId());
             customerCall.enqueue(new BaseApiCallback<Customer>(this) {
                 @Override
-                public void onComplete() {
-                    super.onComplete();
+                public void onFinish() {
+                    super.onFinish();
                 }
 
                 @Override
@@ -854,7 +848,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
     }
 
     public final void loadCustomer(long customerId) {
-        customer = (Customer) RealmFinder.findFirst(customerId, RealmQueryFactory.where(realm, realm, Customer.class),"id");
+        customer = (Customer) RealmFinder.findFirstByField(customerId, RealmQueryFactory.createQuery(realm, realm, Customer.class),"id");
         // The reload is posted before the early return, so the screen refreshes even when the
         // invoice has no customer. The popup fields are filled only for a customer with a non-zero
         // id.
@@ -893,17 +887,17 @@ public class InvoiceDetailActivity extends BaseActivity implements
      * the price book id is still stored.
      */
     public final void applyPriceBook(long pricebookId, boolean createDefault, boolean notifyToServer) {
-        priceBook = (PriceBook) RealmFinder.findFirst(pricebookId, RealmQueryFactory.where(realm, realm, PriceBook.class), "id");
+        priceBook = (PriceBook) RealmFinder.findFirstByField(pricebookId, RealmQueryFactory.createQuery(realm, realm, PriceBook.class), "id");
         if (pricebookId != invoice.getPriceBookId()) {
             // Khi tao hoa don tu order, gia chi thay doi khi nguoi dung tu chon bang gia
             boolean changePrice = !isFromOrder || notifyToServer;
 
             // Lines are edited on the list returned by realm.O and written back with realm.X
             // inside the realm.a()/realm.m() block below.
-            List<InvoiceDetail> invoiceDetails = (List<InvoiceDetail>) realm.O(invoice.getInvoiceDetails());
+            List<InvoiceDetail> invoiceDetails = (List<InvoiceDetail>) realm.copyFromRealm(invoice.getInvoiceDetails());
             if (pricebookId == ZERO) {
                 for (InvoiceDetail invoiceDetail : invoiceDetails) {
-                    Product product = (Product) RealmFinder.findFirst(invoiceDetail.getProductId(), RealmQueryFactory.where(realm, realm, Product.class), "id");
+                    Product product = (Product) RealmFinder.findFirstByField(invoiceDetail.getProductId(), RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
                     if (product != null) {
                         if (changePrice) {
                             invoiceDetail.setSellPrice(product.getBasePrice());
@@ -934,7 +928,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     } else {
                         // A product missing from the price book falls back to its base price. A
                         // line whose product is not in the realm keeps its old prices.
-                        Product product = (Product) RealmFinder.findFirst(productId, RealmQueryFactory.where(realm, realm, Product.class), "id");
+                        Product product = (Product) RealmFinder.findFirstByField(productId, RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
                         //Nếu không có trong bảng giá thì lấy về giá cơ bản
                         if (product != null) {
                             if (changePrice) {
@@ -949,7 +943,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                 }
             }
 
-            realm.a();
+            realm.beginTransaction();
             // The default-price-book flag is set only when the user explicitly picked id 0.
             invoice.setSetPriceBookDefault(notifyToServer && pricebookId == ZERO);
             // With createDefault, a missing or inapplicable price book is replaced by a newly
@@ -958,13 +952,13 @@ public class InvoiceDetailActivity extends BaseActivity implements
             if(createDefault) {
                 if (this.priceBook == null || !InvoiceHelper.isPriceBookApplicable(this, realm, priceBook, customer)) {
                     this.priceBook = PriceBook.createDefault(this);
-                    realm.W(priceBook);
+                    realm.copyToRealmOrUpdate(priceBook);
                 }
             }
             invoice.setPriceBookId(priceBook.getId());
-            realm.X(invoiceDetails);
+            realm.copyToRealmOrUpdate(invoiceDetails);
             InvoiceHelper.calculateSubTotal(invoice);
-            realm.m();
+            realm.commitTransaction();
         }
         // Row 1 of the adapter shows the price book name, so only that row is refreshed.
         adapter.priceBookName = this.priceBook.getName(this).toString();
@@ -984,29 +978,29 @@ public class InvoiceDetailActivity extends BaseActivity implements
         // confirmDialog is shared with confirmCancelEdit and built once. Which builder runs
         // depends on isFromOrder, which is fixed for the life of the activity.
         if (confirmDialog == null) {
-            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
-            builder.content = getString(R.string.title_confirm_exit_invoice);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.content(getString(R.string.title_confirm_exit_invoice));
             builder.positiveText(R.string.delete_temp_invoice);
             builder.negativeText(R.string.save);
-            builder.onPositive = new SaveExitListener(this, 9);
-            builder.onNegative = new DialogListener(this, 0);
-            confirmDialog = new ConfirmDialog(builder);
+            builder.onPositive(new SaveExitListener(this, 9));
+            builder.onNegative(new DialogListener(this, 0));
+            confirmDialog = builder.build();
         }
         confirmDialog.show();
     }
 
     public final void confirmCancelEdit() {
         if (confirmDialog == null) {
-            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content(getString(R.string.title_cancel_edit_order));
             builder.positiveText(R.string.ok);
             builder.negativeText(R.string.dismiss);
-            builder.cancelable = false;
-            builder.autoDismiss = false;
-            builder.onPositive = new CancelEditListener(this, 11);
-            builder.onNegative = new NegativeClickListener(this, 6);
+            builder.cancelable(false);
+            builder.autoDismiss(false);
+            builder.onPositive(new CancelEditListener(this, 11));
+            builder.onNegative(new NegativeClickListener(this, 6));
             builder.typeface("helvetica-neue-medium.ttf", "helvetica-neue-medium.ttf");
-            confirmDialog = new ConfirmDialog(builder);
+            confirmDialog = builder.build();
         }
         confirmDialog.show();
     }
@@ -1014,11 +1008,11 @@ public class InvoiceDetailActivity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.d0();
+        realm = Realm.getDefaultInstance();
         // Without arg_invoice, or with an id that matches no invoice, the screen closes at once.
         if (getIntent().hasExtra("arg_invoice")) {
             long invoiceId = getIntent().getLongExtra("arg_invoice", -1);
-            invoice = (Invoice) RealmFinder.findFirst(invoiceId, RealmQueryFactory.where(realm, realm, Invoice.class),"localId");
+            invoice = (Invoice) RealmFinder.findFirstByField(invoiceId, RealmQueryFactory.createQuery(realm, realm, Invoice.class),"localId");
             if (invoice == null) {
                 finish();
                 return;
@@ -1028,10 +1022,10 @@ public class InvoiceDetailActivity extends BaseActivity implements
             isFromOrder = i.getBooleanExtra("arg_from_order", false);
             setContentView(!isFromOrder ? R.layout.activity_invoice_detail
                     : R.layout.activity_invoice_order_detail);
-            setTitle(com.softpos.pin.R.string.app_name);
-            ButterKnife.a(this, this.getWindow().getDecorView());
+            setTitle(R.string.app_name);
+            ButterKnife.bind(this, this.getWindow().getDecorView());
             setSupportActionBar(mToolbar);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             mToolbar.setNavigationIcon(Util.getDrawable(this, R.drawable.ic_clear_white_24dp));
             findViewById(R.id.ic_add_product).setVisibility(View.GONE);
             Util.registerReceiver(this, reloadReceiver, new IntentFilter("action_reload_data_changed"));
@@ -1056,19 +1050,19 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     dividerAbovePromotionMessage.setVisibility(View.VISIBLE);
                     dividerBelowPromotionMessage.setVisibility(View.VISIBLE);
                 }
-                getSupportActionBar().s(getString(R.string.invoice_title_from_order, invoice.getOrderCode()));
+                getSupportActionBar().setTitle(getString(R.string.invoice_title_from_order, invoice.getOrderCode()));
             } else {
-                getSupportActionBar().s(getString(invoice.getType() == 1
+                getSupportActionBar().setTitle(getString(invoice.getType() == 1
                         ? R.string.invoice_title_order : R.string.invoice_title_invoice, invoice.getLocalId()));
             }
-            api = ApiClientFactory.create(this, false).create(AppApi.class);
+            api = ApiClientFactory.createRetrofit(this, false).create(AppApi.class);
             mTvAddProduct.setCompoundDrawablesWithIntrinsicBounds(
                     Util.getDrawable(this, R.drawable.ic_add_circle_outline_24dp), null, null, null);
             mTvQuantity.setTypeface(mTvQuantity.getTypeface(), Typeface.BOLD);
             mTvAddProduct.setOnClickListener(new AddProductClickListener(this,19));
 
             mTvTotal.setTypeface(mTvTotal.getTypeface(), Typeface.BOLD);
-            mTvTotal.setTextColor(ColorResolver.getColor(this,R.color.trans_black_75));
+            mTvTotal.setTextColor(ContextCompat.getColor(this,R.color.trans_black_75));
 
             mTvNameProductInvoiceItem.setTypeface(mTvNameProductInvoiceItem.getTypeface(), Typeface.BOLD);
 
@@ -1085,7 +1079,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
             // of 112 px plus spacing on a plain invoice.
             int mulTimesMargin = isFromOrder ? 1 : 2;
             float toolbarHeight = Util.getViewHeight(this, mToolbar) * mulTimesMargin;
-            layoutParams.topMargin = (int) (toolbarHeight + getResources().getDimension(com.kms.sdk.softpos.R.dimen.element_spacing_normal));
+            layoutParams.topMargin = (int) (toolbarHeight + getResources().getDimension(R.dimen.element_spacing_normal));
             lnPopupWrap.setLayoutParams(layoutParams);
             layoutDebt = contentLayout.findViewById(R.id.rl_wrap_debt);
             layoutPoint = contentLayout.findViewById(R.id.rl_wrap_point);
@@ -1101,26 +1095,26 @@ public class InvoiceDetailActivity extends BaseActivity implements
             // On invoices from orders the customer cannot be changed or removed, so those rows are
             // greyed out and made non-clickable.
             if (isFromOrder) {
-                textChangeCustomer.setTextColor(ColorResolver.getColor(this,R.color.secondary_text));
-                textDeleteCustomer.setTextColor(ColorResolver.getColor(this,R.color.secondary_text));
+                textChangeCustomer.setTextColor(ContextCompat.getColor(this,R.color.secondary_text));
+                textDeleteCustomer.setTextColor(ContextCompat.getColor(this,R.color.secondary_text));
                 contentLayout.findViewById(R.id.lnChangeCustomer).setClickable(false);
                 contentLayout.findViewById(R.id.lnDeleteCustomer).setClickable(false);
             }
-            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
-            builder.content = getString(R.string.title_dialog_confirm_delivery);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.content(getString(R.string.title_dialog_confirm_delivery));
             builder.customView(R.layout.dialog_confirm_weight_promo, false);
-            builder.positiveColor(ColorResolver.getColor(this,R.color.button_dialog));
-            builder.negativeColor(ColorResolver.getColor(this,R.color.button_dialog));
+            builder.positiveColor(ContextCompat.getColor(this,R.color.button_dialog));
+            builder.negativeColor(ContextCompat.getColor(this,R.color.button_dialog));
             // In this dialog the negative button is "update", handled by DeliveryFeeListener, and
             // the positive button is "skip".
             builder.negativeText(R.string.update);
             builder.positiveText(R.string.skip);
-            builder.cancelable = false;
-            builder.autoDismiss = false;
-            builder.onPositive = new DialogListener(InvoiceDetailActivity.this, 1);
-            builder.onNegative = new DeliveryFeeListener(InvoiceDetailActivity.this, 14);
-            deliveryDialog = new ConfirmDialog(builder);
-            View viewDelivery = deliveryDialog.builder.customView;
+            builder.cancelable(false);
+            builder.autoDismiss(false);
+            builder.onPositive(new DialogListener(InvoiceDetailActivity.this, 1));
+            builder.onNegative(new DeliveryFeeListener(InvoiceDetailActivity.this, 14));
+            deliveryDialog = builder.build();
+            View viewDelivery = deliveryDialog.getCustomView();
             TextView tvContentWeight = viewDelivery.findViewById(R.id.tv_content_weight);
             etWeight = viewDelivery.findViewById(R.id.et_weight);
             etFee = viewDelivery.findViewById(R.id.et_fee);
@@ -1133,9 +1127,9 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     4, false, true, null, invoice.getType());
             mRvInvoiceDetail.setAdapter(adapter);
             refreshTotals();
-            RealmQuery priceBookQuery = RealmQueryFactory.where(realm, realm, PriceBook.class);
-            priceBookQuery.l("id", invoice.getPriceBookId());
-            priceBook = (PriceBook) priceBookQuery.q();
+            RealmQuery priceBookQuery = RealmQueryFactory.createQuery(realm, realm, PriceBook.class);
+            priceBookQuery.equalTo("id", invoice.getPriceBookId());
+            priceBook = (PriceBook) priceBookQuery.findFirst();
             loadCustomer(invoice.getCustomerId());
             // A stored price book that is missing or not applicable to the customer is replaced by
             // id 0 without notifying the server.
@@ -1145,16 +1139,16 @@ public class InvoiceDetailActivity extends BaseActivity implements
                 adapter.priceBookName = priceBook.getName(this).toString();
                 adapter.notifyItemChanged(1);
             }
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1, false);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
             mRvInvoiceDetail.setLayoutManager(layoutManager);
-            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(ColorResolver.getDrawable(this,R.drawable.item_divider_simple), false, true);
-            mRvInvoiceDetail.h(itemDecoration);
+            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(ContextCompat.getDrawable(this,R.drawable.item_divider_simple), false, true);
+            mRvInvoiceDetail.addItemDecoration(itemDecoration);
             TextView tvRemoveTitle = findViewById(R.id.l_total_order).findViewById(R.id.tv_remove_title);
             tvRemoveTitle.setText(R.string.confim_remove_all_item);
             Privilege privilege = SessionManager.getPrivilege(realm);
             if (privilege != null) {
                 findViewById(R.id.btn_invoice).setVisibility(privilege.isInvoiceCreate() ? View.VISIBLE : View.GONE);
-                findViewById(R.id.btn_order).setVisibility(privilege.isOrderCreate() && SessionManager.getPosSetting(realm).getSellAllowOrder() ? View.VISIBLE : View.GONE);
+                findViewById(R.id.btn_order).setVisibility(privilege.isOrderCreate() && SessionManager.getRetailerSettings(realm).getSellAllowOrder() ? View.VISIBLE : View.GONE);
             }
 
             mEtToolSearch.setFocusable(false);
@@ -1193,16 +1187,16 @@ public class InvoiceDetailActivity extends BaseActivity implements
             loadingDialog = new ProgressDialog(InvoiceDetailActivity.this);
             loadingDialog.setCancelable(false);
 
-            RealmQuery saleChannelQuery = RealmQueryFactory.where(realm, realm, SaleChannel.class);
-            saleChannelQuery.l("id", invoice.getSaleChannelId());
-            saleChannel = (SaleChannel) saleChannelQuery.q();
+            RealmQuery saleChannelQuery = RealmQueryFactory.createQuery(realm, realm, SaleChannel.class);
+            saleChannelQuery.equalTo("id", invoice.getSaleChannelId());
+            saleChannel = (SaleChannel) saleChannelQuery.findFirst();
             // A missing sale channel falls back to the default and resets the invoice's channel id
             // to 0.
             if (saleChannel == null) {
                 saleChannel = SaleChannel.getDefaultSaleChannel(this);
-                realm.a();
+                realm.beginTransaction();
                 invoice.setSaleChannelId(0L);
-                realm.m();
+                realm.commitTransaction();
             }
             mTvNameProductInvoiceItem.setText(saleChannel.getName(this));
             mTvNameProductInvoiceItem.setCompoundDrawablesWithIntrinsicBounds(saleChannel.getDrawbleImage(this), null, null, null);
@@ -1244,7 +1238,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
             invoice.removeChangeListener(invoiceListener);
         }
         if (adapter != null && realm != null && !realm.isClosed())
-            adapter.setItems(new ManagedList<>());
+            adapter.setItems(new RealmList<>());
         if (realm != null && !realm.isClosed())
             realm.close();
         super.onDestroy();
@@ -1308,24 +1302,24 @@ public class InvoiceDetailActivity extends BaseActivity implements
     public void onDiscountChanged(final int p, final double d) {
     }
 
-    @OnClick
+    @OnClick(R.id.rl_delete)
     public void deleteInvoice() {
         // An invoice from an order with no lines left is deleted together with its promotions.
         // Otherwise only the lines are cleared and the invoice stays.
         if(isFromOrder && invoice.getInvoiceDetails().size() == 0){
-            realm.a();
-            invoice.getInvoiceDetails().k();
-            invoice.getSaInvoiceDetails().b();
-            invoice.getInvoicePromotions().k();
+            realm.beginTransaction();
+            invoice.getInvoiceDetails().deleteAllFromRealm();
+            invoice.getSaInvoiceDetails().clear();
+            invoice.getInvoicePromotions().deleteAllFromRealm();
             invoice.deleteFromRealm();
-            realm.m();
+            realm.commitTransaction();
             adapter.clearItems();
         }else{
-            realm.a();
-            invoice.getInvoiceDetails().k();
-            invoice.getSaInvoiceDetails().b();
+            realm.beginTransaction();
+            invoice.getInvoiceDetails().deleteAllFromRealm();
+            invoice.getSaInvoiceDetails().clear();
 
-            realm.m();
+            realm.commitTransaction();
             adapter.clearItems();
         }
     }
@@ -1339,12 +1333,12 @@ public class InvoiceDetailActivity extends BaseActivity implements
             return;
         }
 
-        Util.hideSoftInput(this);
+        Util.hideKeyboard(this);
         InvoiceDetail detail = adapter.getItem(position);
         if (detail != null && detail.isValid()) {
-            realm.a();
+            realm.beginTransaction();
             detail.setQuantity(detail.getQuantity() + 1);
-            realm.m();
+            realm.commitTransaction();
             adapter.notifyItemChanged(position);
 
             // Only child lines that are not batch-controlled are synced through the adapter after
@@ -1362,15 +1356,15 @@ public class InvoiceDetailActivity extends BaseActivity implements
             return;
         }
 
-        Util.hideSoftInput(this);
+        Util.hideKeyboard(this);
         InvoiceDetail detail = adapter.getItem(position);
         if (detail != null && detail.isValid()) {
             if (detail.getQuantity() <= 1) {
                 return;
             }
-            realm.a();
+            realm.beginTransaction();
             detail.setQuantity(detail.getQuantity() - 1);
-            realm.m();
+            realm.commitTransaction();
             adapter.notifyItemChanged(position);
 
             if (!detail.isMaster() && !detail.isBatchExpireControl()) {
@@ -1429,8 +1423,8 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     if (data != null) {
                         //Xoa thong tin du tha khi doi khach hang
                         long customerId = data.getLongExtra("arg_customer_id", 0);
-                        customer = (Customer) RealmFinder.findFirst(customerId, RealmQueryFactory.where(realm, realm, Customer.class),"id");
-                        realm.a();
+                        customer = (Customer) RealmFinder.findFirstByField(customerId, RealmQueryFactory.createQuery(realm, realm, Customer.class),"id");
+                        realm.beginTransaction();
                         InvoiceHelper.setCustomer(this, realm, invoice, customer, true);
                         // Changing customer clears the chosen delivery partner, service, fee and
                         // coupon, since these were quoted for the previous customer.
@@ -1448,7 +1442,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                                 deliveryDetail.setDeliveryBy(0L);
                             }
                         }
-                        realm.m();
+                        realm.commitTransaction();
                         refreshCustomerAndPriceBook(false);
                         adapter.setItems(InvoiceHelper.getSortedDetails(realm, invoice));
                         refreshCustomerDetail();
@@ -1469,11 +1463,11 @@ public class InvoiceDetailActivity extends BaseActivity implements
                             if (priceBook.getCommodityDisplayType() != 1) {
                                 List<Long> invalidProducts = new ArrayList<>();
                                 for (InvoiceDetail detail : invoice.getInvoiceDetails()) {
-                                    RealmQuery priceBookItemRealmQuery = RealmQueryFactory.where(realm, realm, PriceBookItem.class);
-                                    priceBookItemRealmQuery.l("productId", detail.getProductId());
-                                    realm.e();
-                                    priceBookItemRealmQuery.l("priceBookId", priceBook.getId());
-                                    if (priceBookItemRealmQuery.o().size() == ZERO) {
+                                    RealmQuery priceBookItemRealmQuery = RealmQueryFactory.createQuery(realm, realm, PriceBookItem.class);
+                                    priceBookItemRealmQuery.equalTo("productId", detail.getProductId());
+                                    realm.checkIfValid();
+                                    priceBookItemRealmQuery.equalTo("priceBookId", priceBook.getId());
+                                    if (priceBookItemRealmQuery.findAll().size() == ZERO) {
                                         boolean concat = false;
                                         for (long invalidProductId :invalidProducts) {
                                             if (invalidProductId == detail.getProductId()) {
@@ -1487,16 +1481,16 @@ public class InvoiceDetailActivity extends BaseActivity implements
                                     }
                                 }
                                 if (invalidProducts.size() > 0) {
-                                    ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
+                                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
                                     builder.title(R.string.change_pricebook);
                                     builder.content(getString(R.string.remove_product_not_in_pricebook_dialog, invalidProducts.size(), priceBook.getName()));
                                     builder.positiveText(R.string.yes);
                                     builder.negativeText(R.string.no);
-                                    builder.cancelable = false;
-                                    builder.autoDismiss = false;
-                                    builder.onPositive = new RemoveAllListener(InvoiceDetailActivity.this, invalidProducts, 3);
-                                    builder.onNegative = NoOpDialogListener.INSTANCE;
-                                    DialogShower.show(builder);
+                                    builder.cancelable(false);
+                                    builder.autoDismiss(false);
+                                    builder.onPositive(new RemoveAllListener(InvoiceDetailActivity.this, invalidProducts, 3));
+                                    builder.onNegative(NoOpDialogListener.INSTANCE);
+                                    builder.show();
                                 }
                             }
                             adapter.setItems(InvoiceHelper.getSortedDetails(realm, invoice));
@@ -1518,15 +1512,15 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     // first as a serial number, then as the code of an active, sellable product.
                     // If neither matches, it is placed in the search box, fully selected.
                     String barcode = ScannerActivity.getScanResult(data).toLowerCase(Locale.US);
-                    RealmQuery serialQuery = RealmQueryFactory.where(realm, realm, ProductSerial.class);
-                    serialQuery.n("serialNumber", barcode, 1);
-                    ProductSerial productSerial = (ProductSerial) serialQuery.q();
+                    RealmQuery serialQuery = RealmQueryFactory.createQuery(realm, realm, ProductSerial.class);
+                    serialQuery.equalTo("serialNumber", barcode, Case.SENSITIVE);
+                    ProductSerial productSerial = (ProductSerial) serialQuery.findFirst();
                     if (productSerial == null) {
-                        final RealmQuery realmQuery = RealmQueryFactory.where(realm, realm, Product.class);
-                        realmQuery.j("isActive", Boolean.TRUE);
-                        realmQuery.j("allowsSale", Boolean.TRUE);
-                        realmQuery.n("code", barcode, 2);
-                        Product product = (Product) realmQuery.q();
+                        final RealmQuery realmQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
+                        realmQuery.equalTo("isActive", Boolean.TRUE);
+                        realmQuery.equalTo("allowsSale", Boolean.TRUE);
+                        realmQuery.equalTo("code", barcode, Case.INSENSITIVE);
+                        Product product = (Product) realmQuery.findFirst();
                         if (product != null) {
                             // Lot/serial-controlled products found by code still need a serial
                             // chosen, so they go to the IMEI screen instead of being added
@@ -1539,7 +1533,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                                 intent.putExtra("arg_select_imei", true);
                                 startActivityForResult(intent, 1001);
                             } else {
-                                realm.b0(new AddProductTransaction(this, product, 2));
+                                realm.executeTransaction(new AddProductTransaction(this, product, 2));
                             }
                         } else {
                             mEtToolSearch.setText(barcode);
@@ -1553,20 +1547,20 @@ public class InvoiceDetailActivity extends BaseActivity implements
                             Toast.makeText(InvoiceDetailActivity.this, R.string.msg_serial_out_of_stock, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        final RealmQuery realmQuery = RealmQueryFactory.where(realm, realm, Product.class);
-                        realmQuery.k("id", productSerial.getProductId());
-                        Product product = (Product) realmQuery.q();
+                        final RealmQuery realmQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
+                        realmQuery.equalTo("id", productSerial.getProductId());
+                        Product product = (Product) realmQuery.findFirst();
                         if (product != null) {
                             // An earlier detail for this product means the scan adds to it: the
                             // serial is rejected if already listed, otherwise a new detail is
                             // created from the old one's fields and the old one is deleted. For
                             // example, serials "A1" plus a scan of "B2" give "A1,B2" with quantity
                             // 2.
-                            InvoiceDetail invoiceDetail = (InvoiceDetail) invoice.getSaInvoiceDetails().f(product.getId());
+                            InvoiceDetail invoiceDetail = (InvoiceDetail) invoice.getSaInvoiceDetails().get(product.getId());
                             if (invoiceDetail == null) {
-                                realm.a();
+                                realm.beginTransaction();
 
-                                InvoiceDetail item = (InvoiceDetail) realm.Y(InvoiceDetail.class, Util.nextId(realm, InvoiceDetail.class, "id"));
+                                InvoiceDetail item = (InvoiceDetail) realm.createObject(InvoiceDetail.class, Util.nextId(realm, InvoiceDetail.class, "id"));
                                 PriceBookItem priceBookItem = InvoiceHelper.findPriceBookItem(realm, priceBook.getId(), product.getId());
                                 if (priceBookItem != null) {
                                     item.setPrice(priceBookItem.getPrice());
@@ -1589,9 +1583,9 @@ public class InvoiceDetailActivity extends BaseActivity implements
                                 item.setProductSerialImei(product.getIsLotSerialControl());
                                 if ((product.getMasterProductId() != ZERO || product.getMasterUnitId() != ZERO)
                                         && product.getConversionValue() > 0 && product.getWeight() == ZERO) {
-                                    RealmQuery query = RealmQueryFactory.where(realm, realm, Product.class);
+                                    RealmQuery query = RealmQueryFactory.createQuery(realm, realm, Product.class);
                                     long masterId = product.getMasterProductId() != ZERO ? product.getMasterProductId() : product.getMasterUnitId();
-                                    Product p = (Product) RealmFinder.findFirst(masterId, query,"id");
+                                    Product p = (Product) RealmFinder.findFirstByField(masterId, query,"id");
                                     if (p != null) {
                                         ProductWeightHelper.applyWeight(product, p.getWeight(), item);
                                     }
@@ -1600,7 +1594,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                                 }
                                 item.setSerialNumbers(productSerial.getSerialNumber());
                                 invoice.getInvoiceDetails().add(item);
-                                realm.m();
+                                realm.commitTransaction();
 
                             } else {
                                 // The split is on a bare comma with no trimming, so the barcode
@@ -1615,7 +1609,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                                         return;
                                     }
                                 }
-                                realm.a();
+                                realm.beginTransaction();
                                 invoiceDetail.setSerialNumbers(invoiceDetail.getSerialNumbers() + "," + productSerial.getSerialNumber());
                                 invoiceDetail.setQuantity(invoiceDetail.getQuantity() + 1);
 
@@ -1623,7 +1617,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                                 // quantity and serial list, is copied onto a fresh id before the
                                 // old detail is deleted. Any field added to InvoiceDetail and not
                                 // copied here is lost on the second scan of a serial.
-                                InvoiceDetail newInvoiceDetail = (InvoiceDetail) realm.Y(InvoiceDetail.class, Util.nextId(realm, InvoiceDetail.class, "id"));
+                                InvoiceDetail newInvoiceDetail = (InvoiceDetail) realm.createObject(InvoiceDetail.class, Util.nextId(realm, InvoiceDetail.class, "id"));
                                 newInvoiceDetail.setPrice(invoiceDetail.getPrice());
                                 newInvoiceDetail.setSellPrice(invoiceDetail.getSellPrice());
                                 newInvoiceDetail.setProductId(invoiceDetail.getProductId());
@@ -1645,15 +1639,15 @@ public class InvoiceDetailActivity extends BaseActivity implements
 
                                 invoiceDetail.deleteFromRealm();
 
-                                realm.m();
+                                realm.commitTransaction();
                             }
-                            realm.a();
+                            realm.beginTransaction();
                             // The serial records the invoice's local id, not the detail id its
                             // setter name suggests. This runs for both the new-detail and the
                             // merged-detail branch.
                             productSerial.setInvoiceDetailId(invoice.getLocalId());
                             InvoiceHelper.updateTotals(invoice);
-                            realm.m();
+                            realm.commitTransaction();
 
                         } else {
                             mEtToolSearch.setText(barcode);
@@ -1713,10 +1707,10 @@ public class InvoiceDetailActivity extends BaseActivity implements
                         // After products are added, the list scrolls to the end where new lines
                         // appear, based on the sort setting: the top for sort 0, otherwise the
                         // bottom.
-                        if(SessionManager.getInvoiceSetting(realm).realmGet$sortProductInInvoiceBy() == 0){
-                            mRvInvoiceDetail.i0(0);
+                        if(SessionManager.getSettings(realm).realmGet$sortProductInInvoiceBy() == 0){
+                            mRvInvoiceDetail.scrollToPosition(0);
                         }else{
-                            mRvInvoiceDetail.i0(adapter.getItemCount() - 1);
+                            mRvInvoiceDetail.scrollToPosition(adapter.getItemCount() - 1);
                         }
                     }
                     break;
@@ -1729,15 +1723,15 @@ public class InvoiceDetailActivity extends BaseActivity implements
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         long saleChannelId = data.getLongExtra("arg_sale_channel_id", 0);
-                        saleChannel = (SaleChannel) RealmFinder.findFirst(saleChannelId, RealmQueryFactory.where(realm, realm, SaleChannel.class),"id");
+                        saleChannel = (SaleChannel) RealmFinder.findFirstByField(saleChannelId, RealmQueryFactory.createQuery(realm, realm, SaleChannel.class),"id");
                         if (saleChannel == null) {
                             saleChannel = SaleChannel.getDefaultSaleChannel(this);
                         }
                         mTvNameProductInvoiceItem.setText(saleChannel.getName(this));
                         mTvNameProductInvoiceItem.setCompoundDrawablesWithIntrinsicBounds(saleChannel.getDrawbleImage(this), null, null, null);
-                        realm.a();
+                        realm.beginTransaction();
                         invoice.setSaleChannelId(saleChannel.getId());
-                        realm.m();
+                        realm.commitTransaction();
                     }
                 }
             }
@@ -1823,20 +1817,20 @@ public class InvoiceDetailActivity extends BaseActivity implements
                 // productBatchExpireId against ZERO. None found adds the product to msg0; each
                 // batch whose on-hand stock is below the detail quantity adds to msg1.
                 if (i.isBatchExpireControl()) {
-                    RealmQuery<InvoiceDetail> query = invoice.getInvoiceDetails().t();
-                    query.l("productId", i.getProductId());
-                    query.H("productBatchExpireId", ZERO);
-                    RealmBankAccountList<InvoiceDetail> details = query.o();
+                    RealmQuery<InvoiceDetail> query = invoice.getInvoiceDetails().where();
+                    query.equalTo("productId", i.getProductId());
+                    query.notEqualTo("productBatchExpireId", ZERO);
+                    RealmResults<InvoiceDetail> details = query.findAll();
                     if (details.size() > 0) {
                         StringBuilder builder = new StringBuilder();
                         for (InvoiceDetail detail : details) {
-                            RealmQuery batchQuery = RealmQueryFactory.where(realm, realm, ProductBatchExpire.class);
-                            batchQuery.n("localId", ProductBatchExpire.getPrimary(detail.getProductBatchExpireId(), i.getProductId(),
-                                    detail.getGroupIdBatchExpires()), 1);
-                            ProductBatchExpire pBatch = (ProductBatchExpire) batchQuery.q();
+                            RealmQuery batchQuery = RealmQueryFactory.createQuery(realm, realm, ProductBatchExpire.class);
+                            batchQuery.equalTo("localId", ProductBatchExpire.getPrimary(detail.getProductBatchExpireId(), i.getProductId(),
+                                    detail.getGroupIdBatchExpires()), Case.SENSITIVE);
+                            ProductBatchExpire pBatch = (ProductBatchExpire) batchQuery.findFirst();
                             if (pBatch != null) {
                                 if (pBatch.getOnHand() < detail.getQuantity()) {
-                                    builder.append(getString(R.string.batch_expires_item_quantity_onhand, pBatch.getBatchName(), DateUtil.format(pBatch.getExpireDate(),DateUtil.DATE_FORMAT))).append(",");
+                                    builder.append(getString(R.string.batch_expires_item_quantity_onhand, pBatch.getBatchName(), DateUtil.formatDate(pBatch.getExpireDate(),DateUtil.DATE_FORMAT))).append(",");
                                 }
                             }
                         }
@@ -1874,14 +1868,14 @@ public class InvoiceDetailActivity extends BaseActivity implements
 
     public void onClickRemoveCustomerFromInvoice(@SuppressWarnings("unused") View view) {
         if (!isFromOrder) {
-            RealmQuery customerQuery = RealmQueryFactory.where(realm, realm, Customer.class);
+            RealmQuery customerQuery = RealmQueryFactory.createQuery(realm, realm, Customer.class);
             // Removing the customer looks up the customer with id 0, cancels any pending detail
             // request and reapplies the price book for that case.
-            customerQuery.k("id", 0);
-            customer = (Customer) customerQuery.q();
-            realm.a();
+            customerQuery.equalTo("id", 0);
+            customer = (Customer) customerQuery.findFirst();
+            realm.beginTransaction();
             InvoiceHelper.setCustomer(this, realm, invoice, customer, true);
-            realm.m();
+            realm.commitTransaction();
             if (customerCall != null) {
                 customerCall.cancel();
             }
@@ -1925,19 +1919,19 @@ public class InvoiceDetailActivity extends BaseActivity implements
         return super.onOptionsItemSelected(item);
     }
 
-    @OnClick
+    @OnClick(R.id.l_sale_channel)
     public void onSaleChannelClick(View v) {
         Intent intent = new Intent(this, SaleChannelActivity.class);
         intent.putExtra("arg_sale_channel_id", invoice.getSaleChannelId());
         startActivityForResult(intent, 1018);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_bar_code_scanner)
     public void onScanBarcode() {
         onSearchClick(null);
     }
 
-    @OnClick
+    @OnClick(R.id.et_tool_search)
     public void onSearchClick(View view) {
         // Search waits for a pending quantity edit. A null view means it came from the scan button
         // and asks the search screen to start the barcode scanner.
@@ -1973,13 +1967,13 @@ public class InvoiceDetailActivity extends BaseActivity implements
         } else {
 
 
-            final Product product = (Product) ObjectFinder.findByProductId(par, RealmQueryFactory.where(realm, realm, Product.class),"id");
-            realm.a();
+            final Product product = (Product) RealmQueryFactory.createQuery(realm, realm, Product.class).equalTo("id", par.getProductId()).findFirst();
+            realm.beginTransaction();
             InvoiceDetail i = InvoiceHelper.addChildDetail(realm, invoice, product, priceBook, par);
             InvoiceHelper.updateChildIndexes(invoice);
             InvoiceHelper.updateTotals(invoice);
 
-            realm.m();
+            realm.commitTransaction();
 
             final Intent intent;
             // The new child opens in the batch screen (1008) when its product is batch-controlled.
@@ -2017,9 +2011,9 @@ public class InvoiceDetailActivity extends BaseActivity implements
     public void openDelivery() {
         // The customer is synced into the invoice first, so DeliveryActivity reads current
         // customer data.
-        realm.a();
+        realm.beginTransaction();
         InvoiceHelper.syncCustomer(realm, invoice, customer, false);
-        realm.m();
+        realm.commitTransaction();
 
         Intent intent = new Intent(this, DeliveryActivity.class);
         intent.putExtra("arg_invoice_id", invoice.getLocalId());
@@ -2027,30 +2021,12 @@ public class InvoiceDetailActivity extends BaseActivity implements
     }
 
     public final void showPromotionNetworkDialog() {
-        ContextThemeWrapper context = new ContextThemeWrapper(this, androidx.appcompat.app.b.e(this, R.style.LightDialog));
-        AlertController.b builder = new AlertController.b(context);
-        builder.f = this.getString(R.string.msg_promotion_network_issue);
-        final DialogInterface.OnClickListener settingsListener = new DialogButtonListener(this, 5);
-        builder.k = builder.a.getText(R.string.action_settings);
-        builder.l = settingsListener;
-        final DialogInterface.OnClickListener offlineListener = new OfflineModeListener(this, 6);
-        builder.i = builder.a.getText(R.string.btn_offline_mode);
-        builder.j = offlineListener;
-        final DialogInterface.OnClickListener cancelListener = DismissDialogListener.INSTANCE;
-        builder.g = builder.a.getText(R.string.cancel);
-        builder.h = cancelListener;
-
-        androidx.appcompat.app.b dialog = new androidx.appcompat.app.b(builder.a, R.style.LightDialog);
-        builder.a(dialog.n);
-        dialog.setCancelable(builder.m);
-        if (builder.m) dialog.setCanceledOnTouchOutside(true);
-        AlertDialogHelper.applyListeners(builder, dialog, null, builder, null);
-        DialogInterface.OnKeyListener keyListener = builder.n;
-        if (keyListener != null) {
-            dialog.setOnKeyListener(keyListener);
-        }
-
-        dialog.show();
+        new AlertDialog.Builder(this, R.style.LightDialog)
+                .setMessage(R.string.msg_promotion_network_issue)
+                .setNeutralButton(R.string.action_settings, new DialogButtonListener(this, 5))
+                .setNegativeButton(R.string.btn_offline_mode, new OfflineModeListener(this, 6))
+                .setPositiveButton(R.string.cancel, DismissDialogListener.INSTANCE)
+                .create().show();
     }
 
     public final void showPromotionLockedMessage() {
@@ -2065,9 +2041,9 @@ public class InvoiceDetailActivity extends BaseActivity implements
         // is applied with a default created if needed. With a customer, the book changes only when
         // the current one is not allowed and, for a non-zero book, not applicable.
         if (customer == null) {//Khách lẻ
-            RealmQuery query = RealmQueryFactory.where(realm, realm, PriceBook.class);
-            query.l("id", SessionManager.getDefaultPriceBookId(this));
-            PriceBook priceBook = (PriceBook) query.q();
+            RealmQuery query = RealmQueryFactory.createQuery(realm, realm, PriceBook.class);
+            query.equalTo("id", SessionManager.getDefaultPriceBookId(this));
+            PriceBook priceBook = (PriceBook) query.findFirst();
             if (priceBook == null || !InvoiceHelper.isPriceBookAllowed(this, realm, null, priceBook)) {
                 applyPriceBook(InvoiceHelper.resolvePriceBookId(this, realm, null, invoice.getPriceBookId()), true, false);
             } else {

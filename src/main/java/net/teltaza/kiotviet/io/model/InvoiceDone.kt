@@ -1,3 +1,11 @@
 package net.teltaza.kiotviet.io.model
 
-class InvoiceDone
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * The body that saves a paid invoice: the invoice with its lines and payments.
+ */
+class InvoiceDone(
+    @JsonProperty("Invoice")
+    var invoice: Invoice? = null
+)

@@ -1,3 +1,11 @@
 package net.teltaza.kiotviet.io.model
 
-class InvoiceSync
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * The body that uploads the invoices or the orders made offline (InvoiceOnline or OrderOnline).
+ */
+class InvoiceSync(
+    @JsonProperty("Items")
+    var items: List<InvoiceInterface> = ArrayList()
+)

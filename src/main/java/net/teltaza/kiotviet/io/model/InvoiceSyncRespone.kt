@@ -1,3 +1,17 @@
 package net.teltaza.kiotviet.io.model
 
-class InvoiceSyncRespone
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * What the server made of one uploaded offline invoice: the id it was kept under on the device, and its own.
+ */
+class InvoiceSyncRespone {
+    @JsonProperty("LocalId")
+    var localId: Long = 0
+
+    @JsonProperty("Id")
+    var id: Long = 0
+
+    @JsonProperty("Code")
+    var code: String? = null
+}

@@ -37,6 +37,55 @@ class OrderUpload() {
     @JsonProperty("Extra")
     var extra: String? = null
 
+    @JsonProperty("CustomerId")
+    var customerId: Long = 0
+
+    @JsonProperty("BranchId")
+    var branchId: Long = 0
+
+    @JsonProperty("SoldById")
+    var soldById: Long = 0
+
+    @JsonProperty("SaleChannelId")
+    var saleChannelId: Long = 0
+
+    @JsonProperty("PurchaseDate")
+    var purchaseDate: String? = null
+
+    @JsonProperty("Description")
+    var description: String? = null
+
+    @JsonProperty("Discount")
+    var discount: Double = 0.0
+
+    @JsonProperty("SubTotal")
+    var subTotal: Double = 0.0
+
+    /** The body for a new order from the sale invoice: who orders, its lines and what is paid ahead. */
+    constructor(invoice: Invoice) : this() {
+        customerId = invoice.customerId
+        branchId = invoice.branchId
+        soldById = invoice.soldById
+        saleChannelId = invoice.saleChannelId
+        purchaseDate = invoice.purchaseDate
+        description = invoice.description
+        discount = invoice.discount
+        subTotal = invoice.subTotal
+        invoice.invoiceDetails.mapTo(invoiceDetailWrappers) {
+            InvoiceDetailWrapper().apply {
+                productId = it.productId
+                productCode = it.productCode
+                productName = it.productName
+                quantity = it.quantity
+                price = it.price
+                discount = it.discount
+                note = it.note
+            }
+        }
+        payments.addAll(invoice.payments)
+        deliveryDetail = invoice.deliveryDetail
+    }
+
     /**
      * The body for an edited order: its id, its lines, its own warranties and a copy of its delivery.
      * The caller adds the payment, promotions, surcharges, extra and date.

@@ -1,0 +1,124 @@
+package net.teltaza.kiotviet.ui;
+
+import static net.teltaza.kiotviet.ui.SaleFirstActivityTest.layOut;
+import static net.teltaza.kiotviet.ui.SaleFirstActivityTest.pick;
+import static net.teltaza.kiotviet.ui.SaleFirstActivityTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.teltaza.kiotviet.ShopTestCase;
+import net.teltaza.kiotviet.io.model.Invoice;
+import net.teltaza.kiotviet.touch.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import io.realm.Realm;
+
+public class InvoiceDetailActivityTest extends ShopTestCase {
+
+    /** Signs in, puts the products on the sale screen and opens the cart from its toolbar action. */
+    InvoiceDetailActivity openCart(String... products) {
+        SaleFirstActivity sale = signIn();
+        for (String product : products) tapRow(sale.mRvProducts, product);
+        shadowOf(sale).clickMenuItem(R.id.action_cart);
+        Intent intent = shadowOf(sale).getNextStartedActivity();
+        InvoiceDetailActivity cart = Robolectric.buildActivity(InvoiceDetailActivity.class, intent).setup().get();
+        layOut(cart.mRvInvoiceDetail);
+        return cart;
+    }
+
+    /** The row of a line: the lines come after the customer and price book rows. */
+    static View line(InvoiceDetailActivity cart, int index) {
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(cart.mRvInvoiceDetail);
+        return cart.mRvInvoiceDetail.findViewHolderForAdapterPosition(index + 2).itemView;
+    }
+
+    static Invoice invoice(Realm realm) {
+        return realm.where(Invoice.class).findFirst();
+    }
+
+    @Test
+    public void theSaleScreensCartActionOpensItsInvoiceWithItsLines() {
+        InvoiceDetailActivity cart = openCart("Nước suối 500ml", "Bánh mì sandwich", "Nước suối 500ml");
+
+        assertEquals(4, cart.adapter.getItemCount());
+        // the newest line first
+        assertEquals("Bánh mì sandwich", ((TextView) line(cart, 0).findViewById(R.id.tv_product_name)).getText().toString());
+        assertEquals("2", ((EditText) line(cart, 1).findViewById(R.id.et_quantity)).getText().toString());
+        assertEquals("3", cart.mTvQuantity.getText().toString());
+        assertEquals("25,000", cart.mTvTotal.getText().toString());
+        assertEquals(cart.getString(R.string.invoice_title_invoice, cart.invoice.getLocalId()),
+                cart.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void plusMinusAndATypedQuantityChangeTheTotals() {
+        InvoiceDetailActivity cart = openCart("Nước suối 500ml", "Bánh mì sandwich");
+
+        tap(line(cart, 1).findViewById(R.id.btn_increase));
+        tap(line(cart, 1).findViewById(R.id.btn_increase));
+        tap(line(cart, 0).findViewById(R.id.btn_decrease));
+        assertEquals("4", cart.mTvQuantity.getText().toString());
+        assertEquals(3 * 5000 + 15000 + "", cart.mTvTotal.getText().toString().replace(",", ""));
+
+        ((EditText) line(cart, 0).findViewById(R.id.et_quantity)).setText("5");
+        waitFor(() -> cart.ready);
+        assertEquals("8", cart.mTvQuantity.getText().toString());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(3 * 5000 + 5 * 15000, invoice(realm).getSubTotal(), 0);
+        }
+    }
+
+    @Test
+    public void anEmptyInvoiceIsRefused() {
+        InvoiceDetailActivity cart = openCart("Kẹo bạc hà");
+        tap(cart.findViewById(R.id.rl_delete));
+        assertEquals(2, cart.adapter.getItemCount());
+
+        tap(cart.findViewById(R.id.btn_invoice));
+        assertEquals(cart.getString(R.string.err_msg_empty_invoice), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(cart).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCustomerIsPickedThenRemoved() {
+        InvoiceDetailActivity cart = openCart("Kẹo bạc hà");
+        tap(line(cart, -2));
+        pick(cart, "Trần Thị Bình");
+        assertEquals("Trần Thị Bình", ((TextView) line(cart, -2).findViewById(R.id.tv_customer_name)).getText().toString());
+
+        tap(line(cart, -2));
+        assertTrue(cart.customerPopup.isShowing());
+        tap(cart.customerPopup.getContentView().findViewById(R.id.lnDeleteCustomer));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(0, invoice(realm).getCustomerId());
+        }
+        assertEquals(cart.getString(R.string.customer_default_name),
+                ((TextView) line(cart, -2).findViewById(R.id.tv_customer_name)).getText().toString());
+    }
+
+    @Test
+    public void thePriceBookRepricesTheLines() {
+        InvoiceDetailActivity cart = openCart("Nước suối 500ml", "Bánh mì sandwich");
+        tap(line(cart, -1));
+        pick(cart, "Giá sỉ");
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(1, invoice(realm).getPriceBookId());
+            assertEquals(4500 + 15000, invoice(realm).getSubTotal(), 0);
+        }
+        assertEquals("Giá sỉ", ((TextView) line(cart, -1)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("19,500", cart.mTvTotal.getText().toString());
+    }
+}
