@@ -292,7 +292,7 @@ public final class ShopServer {
      * was paid, and what is left unpaid added to the customer's debt.
      */
     private ObjectNode saveInvoice(ObjectNode sent) {
-        ObjectNode invoice = sent.deepCopy();
+        ObjectNode invoice = withValues(sent);
         double subTotal = 0;
         for (JsonNode line : invoice.path("InvoiceDetails")) {
             double lineTotal = line.path("Quantity").asDouble() * (line.path("Price").asDouble() - line.path("Discount").asDouble());
@@ -316,7 +316,7 @@ public final class ShopServer {
 
     /** Keeps an order: its lines (as a new order sends them, or as an offline one was kept) and its totals. */
     private ObjectNode saveOrder(ObjectNode sent) {
-        ObjectNode order = sent.deepCopy();
+        ObjectNode order = withValues(sent);
         JsonNode lines = order.has("InvoiceDetailWrappers") ? order.remove("InvoiceDetailWrappers") : order.path("OrderDetails");
         double subTotal = 0;
         for (JsonNode line : lines) {
@@ -357,6 +357,13 @@ public final class ShopServer {
             replies.add(reply);
         }
         return replies;
+    }
+
+    /** What the server keeps of a sent document: the fields it has values for. */
+    private static ObjectNode withValues(ObjectNode sent) {
+        ObjectNode copy = sent.deepCopy();
+        copy.properties().removeIf(field -> field.getValue().isNull());
+        return copy;
     }
 
     /** Stores a new object (an Id and a Code are given when it has none) or replaces the stored one of its Id. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +21,10 @@ import net.teltaza.kiotviet.touch.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
 
 import io.realm.Realm;
 
@@ -42,6 +46,16 @@ public class InvoiceDetailActivityTest extends ShopTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         layOut(cart.mRvInvoiceDetail);
         return cart.mRvInvoiceDetail.findViewHolderForAdapterPosition(index + 2).itemView;
+    }
+
+    /** Runs the screen that the cart started for a result, as Android starts it, and gives the cart its result. */
+    static Activity runNext(Activity caller, Consumer<Activity> use) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity(SaleFirstActivityTest.classOf(started.intent), started.intent).setup().get();
+        use.accept(screen);
+        shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     static Invoice invoice(Realm realm) {
@@ -120,5 +134,41 @@ public class InvoiceDetailActivityTest extends ShopTestCase {
         assertEquals("Giá sỉ", ((TextView) line(cart, -1)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("19,500", cart.mTvTotal.getText().toString());
+    }
+
+    @Test
+    public void aLineIsEditedInTheItemScreen() {
+        InvoiceDetailActivity cart = openCart("Nước suối 500ml", "Bánh mì sandwich");
+        tap(line(cart, 1));
+        runNext(cart, item -> {
+            ((EditText) item.findViewById(R.id.et_quantity)).setText("6");
+            ((EditText) item.findViewById(R.id.et_discount)).setText("1000");
+            tap(item.findViewById(R.id.btn_done));
+        });
+        assertEquals("7", cart.mTvQuantity.getText().toString());
+        assertEquals("39,000", cart.mTvTotal.getText().toString());
+        assertEquals("6", ((EditText) line(cart, 1).findViewById(R.id.et_quantity)).getText().toString());
+    }
+
+    @Test
+    public void theSaleChannelAndTheDeliveryAreSet() {
+        InvoiceDetailActivity cart = openCart("Kẹo bạc hà");
+        tap(cart.findViewById(R.id.l_sale_channel));
+        pick(cart, "Facebook");
+        assertEquals("Facebook", cart.mTvNameProductInvoiceItem.getText().toString());
+
+        tap(line(cart, -2).findViewById(R.id.tv_delivery));
+        runNext(cart, delivery -> {
+            tap(delivery.findViewById(R.id.cb_delivery));
+            ((EditText) delivery.findViewById(R.id.et_receiver)).setText("Chị Hoa");
+            ((EditText) delivery.findViewById(R.id.et_contact_number)).setText("0909000111");
+            ((EditText) delivery.findViewById(R.id.et_address)).setText("3 Pasteur");
+            tap(delivery.findViewById(R.id.btn_done));
+        });
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(2, invoice(realm).getSaleChannelId());
+            assertEquals("3 Pasteur", invoice(realm).getDeliveryDetail().getAddress());
+        }
+        assertTrue(!cart.needPayFlag);
     }
 }

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 /**
  * The body that saves a paid invoice: the invoice with its lines and payments.
  */
-class InvoiceDone(
+class InvoiceDone(invoice: Invoice? = null) {
     @JsonProperty("Invoice")
-    var invoice: Invoice? = null
-)
+    var invoice: Invoice? = invoice
+}

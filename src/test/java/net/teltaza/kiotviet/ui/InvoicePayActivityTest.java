@@ -1,0 +1,137 @@
+package net.teltaza.kiotviet.ui;
+
+import static net.teltaza.kiotviet.ui.InvoiceDetailActivityTest.line;
+import static net.teltaza.kiotviet.ui.SaleFirstActivityTest.pick;
+import static net.teltaza.kiotviet.ui.SaleFirstActivityTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.teltaza.kiotviet.ShopTestCase;
+import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.io.model.Invoice;
+import net.teltaza.kiotviet.io.model.InvoiceOnline;
+import net.teltaza.kiotviet.io.model.OrderOnline;
+import net.teltaza.kiotviet.service.UploadInvoiceService;
+import net.teltaza.kiotviet.touch.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import io.realm.Realm;
+import unnamed.ApiClientFactory;
+
+public class InvoicePayActivityTest extends ShopTestCase {
+
+    SaleFirstActivity sale;
+
+    /** Sells the products from the sale screen: the cart opens, and its button (pay or order) opens the pay step. */
+    InvoicePayActivity payStep(int button, String customer, String... products) {
+        sale = signIn();
+        for (String product : products) tapRow(sale.mRvProducts, product);
+        shadowOf(sale).clickMenuItem(R.id.action_cart);
+        InvoiceDetailActivity cart = Robolectric.buildActivity(InvoiceDetailActivity.class,
+                shadowOf(sale).getNextStartedActivity()).setup().get();
+        if (customer != null) {
+            tap(line(cart, -2));
+            pick(cart, customer);
+        }
+        tap(cart.findViewById(button));
+        return Robolectric.buildActivity(InvoicePayActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+    }
+
+    AppApi api() {
+        return ApiClientFactory.createRetrofit(app, false).create(AppApi.class);
+    }
+
+    @Test
+    public void paidInCashTheInvoiceIsOnTheServerWithItsCode() throws Exception {
+        InvoicePayActivity pay = payStep(R.id.btn_invoice, null, "Nước suối 500ml", "Bánh mì sandwich");
+        assertEquals("20,000", pay.mTvNeedPay.getText().toString());
+        pay.mEtCustomerPay.setText("50000");
+        assertEquals(pay.getString(R.string.label_change), pay.mTvChangeTitle.getText().toString());
+        assertEquals("30,000", pay.mTvChange.getText().toString());
+
+        tap(pay.mBtnDone);
+        waitFor(pay::isFinishing);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            InvoiceOnline saved = realm.where(InvoiceOnline.class).findFirst();
+            assertTrue(saved.getCode().startsWith("HD"));
+            assertEquals(20000, saved.getTotal(), 0);
+            assertEquals(0, realm.where(Invoice.class).count());
+            InvoiceOnline onServer = api().getInvoiceOnLineDetail(saved.getId()).execute().body();
+            assertEquals(saved.getCode(), onServer.getCode());
+            assertEquals(2, onServer.getInvoiceDetails().size());
+            assertEquals("Cash", onServer.getPayments().get(0).getMethod());
+            assertEquals(20000, onServer.getPayments().get(0).getAmount(), 0);
+        }
+        // back on the sale screen, the next product starts a new sale
+        Intent back = shadowOf(pay).getNextStartedActivity();
+        assertEquals(SaleFirstActivity.class.getName(), back.getComponent().getClassName());
+        sale.onResume();
+        assertNull(sale.invoice);
+    }
+
+    @Test
+    public void whatACustomerLeavesUnpaidIsAddedToTheirDebt() throws Exception {
+        InvoicePayActivity pay = payStep(R.id.btn_invoice, "Trần Thị Bình", "Gạo ST25 túi 5kg");
+        pay.mEtCustomerPay.setText("100000");
+        assertEquals(pay.getString(R.string.label_debt), pay.mTvChangeTitle.getText().toString());
+        tap(pay.mBtnDone);
+        waitFor(pay::isFinishing);
+        assertEquals(150000 + 80000, api().getCustomerDetail(2).execute().body().getDebt(), 0);
+    }
+
+    @Test
+    public void theOrderButtonSavesAnOrder() throws Exception {
+        InvoicePayActivity pay = payStep(R.id.btn_order, "Nguyễn Văn An", "Kẹo bạc hà");
+        assertEquals(pay.getString(R.string.action_order), ((TextView) pay.mBtnDone).getText().toString());
+        pay.mEtCustomerPay.setText("0");
+        tap(pay.mBtnDone);
+        waitFor(pay::isFinishing);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            OrderOnline order = realm.where(OrderOnline.class).findFirst();
+            assertTrue(order.getCode().startsWith("DH"));
+            assertEquals(1, order.getCustomerId());
+            assertEquals(1, order.getOrderDetails().size());
+            assertEquals(0, realm.where(InvoiceOnline.class).count());
+        }
+        // the customer owes nothing for an order
+        assertEquals(0, api().getCustomerDetail(1).execute().body().getDebt(), 0);
+    }
+
+    @Test
+    public void paidWithoutNetworkTheInvoiceWaitsAndTheUploadSendsIt() throws Exception {
+        InvoicePayActivity pay = payStep(R.id.btn_invoice, null, "Sữa tươi 1L");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tap(pay.mBtnDone);
+        assertTrue(pay.isFinishing());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            InvoiceOnline waiting = realm.where(InvoiceOnline.class).findFirst();
+            assertTrue(waiting.isOffline());
+            assertFalse(waiting.getUploaded());
+            assertTrue(waiting.getId() < 0);
+        }
+
+        UploadInvoiceService.enqueueWork(app, new Intent(app, UploadInvoiceService.class));
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(UploadInvoiceService.class, started).create().handleIntent();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            InvoiceOnline sent = realm.where(InvoiceOnline.class).findFirst();
+            assertTrue(sent.getUploaded());
+            assertTrue(sent.getCode().startsWith("HD"));
+            InvoiceOnline onServer = api().getInvoiceOnline(null, sent.getCode(), null, 0, 10, false, null, null)
+                    .execute().body().getData().get(0);
+            assertEquals(32000, onServer.getTotal(), 0);
+        }
+    }
+}
