@@ -75,6 +75,12 @@ public class AppTour extends ShopTestCase {
         Activity customers = start(shadowOf(sale).getNextStartedActivity());
         save(customers, "4-customers");
 
+        shadowOf(sale).clickMenuItem(R.id.action_cart);
+        Activity cart = start(shadowOf(sale).getNextStartedActivity());
+        save(cart, "cart");
+        tap(cart.findViewById(R.id.btn_invoice));
+        save(start(shadowOf(cart).getNextStartedActivity()), "cart-pay");
+
         sale.drawerHelper.getDrawerLayout().openDrawer(GravityCompat.START, false);
         save(sale, "5-drawer");
     }
