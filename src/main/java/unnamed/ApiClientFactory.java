@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ser.FilterProvider;
 
+import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.Authentication;
 import net.teltaza.kiotviet.touch.R;
 
@@ -27,7 +28,14 @@ public final class ApiClientFactory {
     public static final ObjectMapper MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
+    /** The server's client that a screen made last (Util.createApiService). */
+    public static AppApi apiService;
+
     private ApiClientFactory() {
+    }
+
+    public static AppApi getApiService() {
+        return apiService;
     }
 
     /**

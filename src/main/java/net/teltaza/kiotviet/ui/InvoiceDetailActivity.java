@@ -495,7 +495,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                                 startActivity(intent);
                             } else {
                                 loadingDialog.dismiss();
-                                if (!Util.isServerMaintenance(response)) {
+                                if (!Util.hasSpecialError(response)) {
                                     continueAfterPromotion();
                                     return;
                                 }
@@ -616,7 +616,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                             startActivity(intent);
                         } else {
                             loadingDialog.dismiss();
-                            if (Util.isServerMaintenance(response)) {
+                            if (Util.hasSpecialError(response)) {
                                 SessionManager.setOfflineMode(InvoiceDetailActivity.this, true);
                                 SessionManager.setOfflineModeTime(InvoiceDetailActivity.this, DateUtil.now());
                                 openPayInvoice();

@@ -15,17 +15,24 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
+import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.io.model.AppResponse;
 import net.teltaza.kiotviet.touch.R;
 
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import io.realm.Realm;
 import io.realm.RealmModel;
+import okhttp3.ResponseBody;
 import retrofit2.Response;
+import retrofit2.Retrofit;
+import unnamed.ApiClientFactory;
 
 /**
  * Small helpers shared by the screens.
@@ -51,6 +58,62 @@ public final class Util {
         return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
     }
 
+    /** An amount as typed or shown, without its thousands separators, for Double.parseDouble. */
+    public static String unformatNumber(String number) {
+        return number.replace(",", "");
+    }
+
+    public static AppApi createApiService(Retrofit retrofit) {
+        return retrofit.create(AppApi.class);
+    }
+
+    public static Drawable getVectorDrawable(Context context, int resId) {
+        return AppCompatResources.getDrawable(context, resId);
+    }
+
+    /** Whether the device is online; when it is not and showError is set, says so. */
+    public static boolean isNetworkAvailable(Context context, boolean showError) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        boolean available = network != null && network.isConnected();
+        if (!available && showError) Toast.makeText(context, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
+        return available;
+    }
+
+    public static void showNetworkError(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** The server is down for maintenance (503): no call can be made until it is back. */
+    public static boolean hasSpecialError(Response<?> response) {
+        return response.code() == 503;
+    }
+
+    public static void handleSpecialError(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_server_maintenance, Toast.LENGTH_LONG).show();
+    }
+
+    /** Shows the message of the server's error body, or the fallback when it has none. */
+    public static void showErrorMessage(Context context, Retrofit retrofit, ResponseBody errorBody, String fallback) {
+        String message = fallback;
+        try {
+            AppResponse<?> error = ApiClientFactory.MAPPER.readValue(errorBody.string(), AppResponse.class);
+            if (error.getResponseStatus() != null && error.getResponseStatus().getMessage() != null) {
+                message = error.getResponseStatus().getMessage();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
     /** Reward points, as a quantity. */
     public static String formatPoint(double point) {
         return formatQuantity(point);
@@ -60,26 +123,8 @@ public final class Util {
         return ContextCompat.getDrawable(context, id);
     }
 
-    /** The device is connected; the flag is the callers' and asks for nothing more. */
-    public static boolean isNetworkAvailable(Context context, boolean showMessage) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
-
-    /** The server answers that it is down for maintenance. */
-    public static boolean isServerMaintenance(Response<?> response) {
-        return response.code() == 503;
-    }
-
     public static void showOfflineMessage(Context context) {
         Toast.makeText(context, R.string.msg_offline_mode, Toast.LENGTH_LONG).show();
-    }
-
-    public static void hideKeyboard(Activity activity) {
-        View focus = activity.getCurrentFocus();
-        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (focus != null && manager != null) manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
     /** A button takes no second tap until a second has passed. */

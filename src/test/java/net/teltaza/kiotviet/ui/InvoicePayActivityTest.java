@@ -129,8 +129,10 @@ public class InvoicePayActivityTest extends ShopTestCase {
             InvoiceOnline sent = realm.where(InvoiceOnline.class).findFirst();
             assertTrue(sent.getUploaded());
             assertTrue(sent.getCode().startsWith("HD"));
-            InvoiceOnline onServer = api().getInvoiceOnline(null, sent.getCode(), null, 0, 10, false, null, null)
-                    .execute().body().getData().get(0);
+            InvoiceOnline onServer = null;
+            for (InvoiceOnline listed : api().getInvoiceOnline(null, null, null, 0, 100, false, null, null).execute().body().getData()) {
+                if (sent.getCode().equals(listed.getCode())) onServer = listed;
+            }
             assertEquals(32000, onServer.getTotal(), 0);
         }
     }
