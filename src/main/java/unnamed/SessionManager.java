@@ -157,11 +157,6 @@ public final class SessionManager {
         return 0;
     }
 
-    /** Keeps the customer as the server sent it; called outside a transaction. */
-    public static void saveCustomer(Customer customer, Realm realm) {
-        realm.executeTransaction(r -> r.copyToRealmOrUpdate(customer));
-    }
-
     /** Ends the session: forgets the login (the shop stays, for the next one) and empties the local store. */
     public static void logout(Context context) {
         prefs(context).edit().remove(KEY_AUTHENTICATION).remove(KEY_BRANCH_ID).apply();
