@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.Consumer;
 
 import io.realm.Realm;
+import unnamed.SessionManager;
 
 public class InvoiceDetailActivityTest extends ShopTestCase {
 
@@ -170,5 +171,27 @@ public class InvoiceDetailActivityTest extends ShopTestCase {
             assertEquals("3 Pasteur", invoice(realm).getDeliveryDetail().getAddress());
         }
         assertTrue(!cart.needPayFlag);
+    }
+
+    @Test
+    public void aProductPromotionIsOfferedAndAppliedBeforeThePayStep() {
+        InvoiceDetailActivity cart = openCart("Nước suối 500ml");
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> SessionManager.getRetailerSettings(r).setUsePromotion(true));
+        }
+        ((EditText) line(cart, 0).findViewById(R.id.et_quantity)).setText("10");
+        waitFor(() -> cart.ready);
+
+        tap(cart.findViewById(R.id.btn_invoice));
+        waitFor(() -> shadowOf(cart).peekNextStartedActivityForResult() != null);
+        runNext(cart, promotions -> tap(promotions.findViewById(R.id.btn_done)));
+        assertEquals(ProductPromotionActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
+
+        assertEquals(InvoicePayActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(500, invoice(realm).getInvoiceDetails().get(0).getDiscount(), 0);
+            assertEquals(10 * 4500, invoice(realm).getSubTotal(), 0);
+        }
     }
 }
