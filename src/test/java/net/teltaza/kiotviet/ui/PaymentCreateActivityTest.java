@@ -1,14 +1,19 @@
 package net.teltaza.kiotviet.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.AlertDialog;
 
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.AppApi;
@@ -24,17 +29,23 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import io.realm.Realm;
 import printer.ReceiptPrinter;
 import unnamed.ApiClientFactory;
+import unnamed.SessionManager;
 
 public class PaymentCreateActivityTest extends ShopTestCase {
 
     /** Signs in and opens the payment screen for a customer, as the drawer does with none, and waits for the load. */
     PaymentCreateActivity open(long customerId) {
         signIn();
+        return start(customerId);
+    }
+
+    PaymentCreateActivity start(long customerId) {
         Intent intent = new Intent(app, PaymentCreateActivity.class).putExtra("arg_customer_id", customerId);
         PaymentCreateActivity activity = Robolectric.buildActivity(PaymentCreateActivity.class, intent).setup().get();
         waitFor(() -> activity.dataLoaded);
@@ -147,6 +158,27 @@ public class PaymentCreateActivityTest extends ShopTestCase {
         assertTrue(bill, bill.contains("Trần Thị Bình"));
         assertTrue(bill, bill.contains("50,000"));
         assertEquals(100000, api().getCustomerDetail(2).execute().body().getDebt(), 0);
+    }
+
+    @Test
+    public void thePickedTimeIsTheReceiptsAndTheShopsSettingCanLockIt() {
+        PaymentCreateActivity activity = open(2);
+        tap(activity.mLnDate);
+        AlertDialog dialog = (AlertDialog) activity.setTimeDialog.getDialog();
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(2026, Calendar.DECEMBER, 1);
+        ((TimePicker) dialog.findViewById(R.id.time_picker)).setCurrentHour(10);
+        ((TimePicker) dialog.findViewById(R.id.time_picker)).setCurrentMinute(30);
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("01/12/2026 10:30", activity.mTvPaymentDate.getText().toString());
+
+        activity.mEdtMoneyCustomer.setText("10000");
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        waitFor(activity::isFinishing);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals("2026-12-01T10:30:00", realm.where(PaymentReceiptOnline.class).findFirst().getTransDate());
+            realm.executeTransaction(r -> SessionManager.getRetailerSettings(r).setNotAllowModifyCashFlowDate(true));
+        }
+        assertFalse(start(2).mLnDate.isEnabled());
     }
 
     @Test
