@@ -168,9 +168,30 @@ public final class ShopServer {
                 case "GET /orders":
                     reply(ex, 200, pageWithSummary(orders(query), query));
                     return;
-                case "POST /orders":
-                    reply(ex, 200, saveOrder((ObjectNode) JSON.readTree(ex.getRequestBody()),
-                            Boolean.parseBoolean(query.get("Complete"))));
+                case "POST /invoices":
+                    JsonNode body = JSON.readTree(ex.getRequestBody());
+                    reply(ex, 200, saveInvoice((ObjectNode) (body.has("Invoice") ? body.get("Invoice") : body)));
+                    return;
+                case "POST /orders": {
+                    JsonNode sentOrder = JSON.readTree(ex.getRequestBody());
+                    ObjectNode upload = (ObjectNode) (sentOrder.has("OrderUpload") ? sentOrder.get("OrderUpload") : sentOrder);
+                    ObjectNode edited = find(list("orders"), upload.path("Id").asLong());
+                    reply(ex, 200, edited != null ? updateOrder(edited, upload, Boolean.parseBoolean(query.get("Complete")))
+                            : saveOrder(upload));
+                    return;
+                }
+                case "POST /invoices/sync":
+                case "POST /orders/sync":
+                    ArrayNode synced = JSON.createArrayNode();
+                    for (JsonNode item : JSON.readTree(ex.getRequestBody()).path("Items")) {
+                        ObjectNode saved = path.startsWith("/invoices") ? saveInvoice((ObjectNode) item) : saveOrder((ObjectNode) item);
+                        synced.addObject().put("LocalId", item.path("Id").asLong())
+                                .put("Id", saved.path("Id").asLong()).put("Code", saved.path("Code").asText());
+                    }
+                    reply(ex, 200, synced);
+                    return;
+                case "POST /salepromotions/available":
+                    reply(ex, 200, availablePromotions(JSON.readTree(ex.getRequestBody())));
                     return;
                 case "POST /payments":
                     pay(ex, user, (ObjectNode) JSON.readTree(ex.getRequestBody()));
@@ -403,17 +424,10 @@ public final class ShopServer {
     }
 
     /**
-     * Saves an edited order (an OrderUpload, alone or in its OrderUploadWidgetVersion): its lines, customer, discount,
-     * surcharges, note and the payment made now; with Complete the order is finished (status 3). An order without an
-     * Id is stored as a new one.
+     * Saves an edited order from its OrderUpload: its lines, customer, discount, surcharges, note and the payment made
+     * now; with Complete the order is finished (status 3).
      */
-    private ObjectNode saveOrder(ObjectNode body, boolean complete) {
-        ObjectNode upload = body.has("OrderUpload") ? (ObjectNode) body.get("OrderUpload") : body;
-        ObjectNode order = find(list("orders"), upload.path("Id").asLong());
-        if (order == null) {
-            upload.remove("Id");
-            return store("orders", upload);
-        }
+    private ObjectNode updateOrder(ObjectNode order, ObjectNode upload, boolean complete) {
         ArrayNode details = JSON.createArrayNode();
         double subTotal = 0;
         for (JsonNode line : upload.path("InvoiceDetailWrappers")) {
@@ -463,6 +477,108 @@ public final class ShopServer {
                 .put("ModifiedDate", LocalDateTime.now().withNano(0).toString());
         if (complete) order.put("Status", 3);
         return order;
+    }
+
+    /**
+     * Keeps a paid invoice (from the counter or uploaded after an offline sale): its lines' and its own totals, what
+     * was paid, and what is left unpaid added to the customer's debt.
+     */
+    private ObjectNode saveInvoice(ObjectNode sent) {
+        ObjectNode invoice = withValues(sent);
+        double subTotal = 0;
+        for (JsonNode line : invoice.path("InvoiceDetails")) {
+            double lineTotal = line.path("Quantity").asDouble() * (line.path("Price").asDouble() - line.path("Discount").asDouble());
+            ((ObjectNode) line).put("SubTotal", lineTotal);
+            subTotal += lineTotal;
+        }
+        double total = subTotal - invoice.path("Discount").asDouble() + invoice.path("Surcharge").asDouble();
+        double paid = 0;
+        for (JsonNode payment : invoice.path("Payments")) paid += payment.path("Amount").asDouble();
+        invoice.put("SubTotal", subTotal).put("Total", total).put("TotalPayment", paid).put("Status", 1);
+        ObjectNode customer = find(list("customers"), invoice.path("CustomerId").asLong());
+        if (customer != null) {
+            invoice.put("CustomerName", customer.path("Name").asText()).put("CustomerCode", customer.path("Code").asText());
+            invoice.put("CustomerOldDebt", customer.path("Debt").asDouble());
+            customer.put("Debt", customer.path("Debt").asDouble() + Math.max(0, total - paid));
+            invoice.put("CustomerDebt", customer.path("Debt").asDouble());
+        }
+        deliverOrder(invoice);
+        invoice.remove("Id");
+        return store("invoices", invoice);
+    }
+
+    /**
+     * An invoice made from an order (OrderId) delivers the order's lines it holds, each invoice line naming its order
+     * line (OrderDetailId); the order is finished (status 3) once all of it is delivered.
+     */
+    private void deliverOrder(ObjectNode invoice) {
+        ObjectNode order = find(list("orders"), invoice.path("OrderId").asLong());
+        if (order == null) return;
+        boolean all = true;
+        for (JsonNode detail : order.path("OrderDetails")) {
+            double delivered = detail.path("DeliveryQty").asDouble();
+            for (JsonNode line : invoice.path("InvoiceDetails")) {
+                if (line.path("ProductId").asLong() == detail.path("ProductId").asLong()) {
+                    ((ObjectNode) line).put("OrderDetailId", detail.path("Id").asLong());
+                    delivered += line.path("Quantity").asDouble();
+                }
+            }
+            ((ObjectNode) detail).put("DeliveryQty", delivered);
+            if (delivered < detail.path("Quantity").asDouble()) all = false;
+        }
+        if (all) order.put("Status", 3);
+    }
+
+    /** Keeps an order: its lines (as a new order sends them, or as an offline one was kept) and its totals. */
+    private ObjectNode saveOrder(ObjectNode sent) {
+        ObjectNode order = withValues(sent);
+        JsonNode lines = order.has("InvoiceDetailWrappers") ? order.remove("InvoiceDetailWrappers") : order.path("OrderDetails");
+        double subTotal = 0;
+        for (JsonNode line : lines) {
+            double lineTotal = line.path("Quantity").asDouble() * (line.path("Price").asDouble() - line.path("Discount").asDouble());
+            ((ObjectNode) line).put("SubTotal", lineTotal);
+            subTotal += lineTotal;
+        }
+        double paid = 0;
+        for (JsonNode payment : order.path("Payments")) paid += payment.path("Amount").asDouble();
+        order.set("OrderDetails", lines);
+        order.put("SubTotal", subTotal).put("Total", subTotal - order.path("Discount").asDouble())
+                .put("TotalPayment", paid).put("Status", 1);
+        ObjectNode customer = find(list("customers"), order.path("CustomerId").asLong());
+        if (customer != null) order.put("CustomerName", customer.path("Name").asText());
+        order.remove("Id");
+        return store("orders", order);
+    }
+
+    /**
+     * The promotions each entity of a promotion check earns: a product line earns those of its product from their
+     * least quantity, the invoice value those from their least value. The app asks only while the shop's settings
+     * (UsePromotion, IsUsePromotionForOrder) turn promotions on.
+     */
+    private ArrayNode availablePromotions(JsonNode check) {
+        ArrayNode replies = JSON.createArrayNode();
+        for (JsonNode entity : check.path("Entites")) {
+            ObjectNode reply = ((ObjectNode) entity).deepCopy();
+            ArrayNode earned = reply.putArray("SalePromotions");
+            for (ObjectNode promotion : list("salepromotions")) {
+                boolean byProduct = promotion.has("ProductId");
+                if (byProduct ? entity.has("ProductId") && entity.path("ProductId").asLong() == promotion.path("ProductId").asLong()
+                        && entity.path("Quantity").asDouble() >= promotion.path("MinQuantity").asDouble()
+                        : entity.has("InvoiceValue") && !entity.has("ProductId")
+                        && entity.path("InvoiceValue").asDouble() >= promotion.path("MinInvoiceValue").asDouble()) {
+                    earned.add(promotion);
+                }
+            }
+            replies.add(reply);
+        }
+        return replies;
+    }
+
+    /** What the server keeps of a sent document: the fields it has values for. */
+    private static ObjectNode withValues(ObjectNode sent) {
+        ObjectNode copy = sent.deepCopy();
+        copy.properties().removeIf(field -> field.getValue().isNull());
+        return copy;
     }
 
     /** Stores a new object (an Id and a Code are given when it has none) or replaces the stored one of its Id. */

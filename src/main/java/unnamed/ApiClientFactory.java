@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.ser.impl.SimpleFilterProvider;
+import com.fasterxml.jackson.databind.ser.FilterProvider;
 
 import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.Authentication;
@@ -42,12 +42,15 @@ public final class ApiClientFactory {
      * @param upload true for calls that send files or large bodies, which get longer timeouts
      */
     public static Retrofit createRetrofit(Context context, boolean upload) {
-        return getRetrofit(context, upload, null);
+        return createRetrofit(context, upload, MAPPER);
     }
 
-    /** A client whose JSON leaves out of each filtered object the fields the filter provider names. */
-    public static Retrofit getRetrofit(Context context, boolean upload, SimpleFilterProvider filterProvider) {
-        ObjectMapper mapper = filterProvider == null ? MAPPER : MAPPER.copy().setFilterProvider(filterProvider);
+    /** A client whose request bodies leave out what the filters name (Jackson's @JsonFilter). */
+    public static Retrofit createRetrofit(Context context, boolean upload, FilterProvider filters) {
+        return createRetrofit(context, upload, MAPPER.copy().setFilterProvider(filters));
+    }
+
+    private static Retrofit createRetrofit(Context context, boolean upload, ObjectMapper mapper) {
         Context app = context.getApplicationContext();
         int timeout = upload ? 120 : 30;
         OkHttpClient client = new OkHttpClient.Builder()

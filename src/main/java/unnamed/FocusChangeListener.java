@@ -3,9 +3,13 @@ package unnamed;
 import android.view.View;
 import android.widget.EditText;
 
-/** A screen's focus watch: 5, the value of the order's discount dialog, all selected when it takes the focus. */
-public class FocusChangeListener implements View.OnFocusChangeListener {
+import net.teltaza.kiotviet.ui.InvoiceDetailActivity;
 
+/**
+ * A screen's focus watch: 2, the fee field of the cart's delivery dialog, all selected when it takes the focus; 5, the
+ * value of the order's discount dialog, all selected when it takes the focus.
+ */
+public class FocusChangeListener implements View.OnFocusChangeListener {
     private final Object target;
     private final int index;
 
@@ -18,6 +22,10 @@ public class FocusChangeListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         switch (index) {
             case 5:
+                if (hasFocus) ((EditText) v).selectAll();
+                break;
+            case 2:
+                ((InvoiceDetailActivity) target).feeFocused = hasFocus;
                 if (hasFocus) ((EditText) v).selectAll();
                 break;
             default:

@@ -26,7 +26,12 @@ public final class SessionManager {
     private static final String KEY_RETAILER = "retailer";
     private static final String KEY_AUTHENTICATION = "authentication";
     private static final String KEY_BRANCH_ID = "branch_id";
-    private static final String KEY_UPLOADING = "uploading";
+    private static final String KEY_OFFLINE_MODE = "offline_mode";
+    private static final String KEY_OFFLINE_MODE_TIME = "offline_mode_time";
+    private static final String KEY_NETWORK_AVAILABLE = "network_available";
+
+    /** The offline documents are being sent (UploadInvoiceService). */
+    private static volatile boolean uploading;
 
     private SessionManager() {
     }
@@ -121,6 +126,38 @@ public final class SessionManager {
         return realm.where(AppConfig.class).findFirst();
     }
 
+    /** Selling without the server: sales are kept on the device until they are uploaded. */
+    public static boolean isOfflineMode(Context context) {
+        return prefs(context).getBoolean(KEY_OFFLINE_MODE, false);
+    }
+
+    public static void setOfflineMode(Context context, boolean offline) {
+        prefs(context).edit().putBoolean(KEY_OFFLINE_MODE, offline).apply();
+    }
+
+    /** When offline mode was turned on. */
+    public static void setOfflineModeTime(Context context, long time) {
+        prefs(context).edit().putLong(KEY_OFFLINE_MODE_TIME, time).apply();
+    }
+
+    /** The last call's outcome: whether the server could be reached. */
+    public static void setNetworkAvailable(Context context, boolean available) {
+        prefs(context).edit().putBoolean(KEY_NETWORK_AVAILABLE, available).apply();
+    }
+
+    public static boolean isUploading(Context context) {
+        return uploading;
+    }
+
+    public static void setUploading(Context context, boolean value) {
+        uploading = value;
+    }
+
+    /** The price book of a sale to the walk-in customer: the general one. */
+    public static long getDefaultPriceBookId(Context context) {
+        return 0;
+    }
+
     /** Ends the session: forgets the login (the shop stays, for the next one) and empties the local store. */
     public static void logout(Context context) {
         prefs(context).edit().remove(KEY_AUTHENTICATION).remove(KEY_BRANCH_ID).apply();
@@ -129,14 +166,6 @@ public final class SessionManager {
         }
     }
 
-    /** Invoices are being uploaded right now. */
-    public static boolean isUploading(Context context) {
-        return prefs(context).getBoolean(KEY_UPLOADING, false);
-    }
-
-    public static void setUploading(Context context, boolean uploading) {
-        prefs(context).edit().putBoolean(KEY_UPLOADING, uploading).apply();
-    }
 
     /** Invoices made on this device wait for the upload. */
     public static boolean hasPendingUploads(Context context) {

@@ -80,7 +80,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import kv.miniapp.standard.MiniApp;
 import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.AppResponse;
 import net.teltaza.kiotviet.io.model.AreaDelivery;
@@ -158,13 +157,6 @@ import unnamed.FinishOnDismissCallback;
 import unnamed.FocusChangeListener;
 import unnamed.HtmlUtils;
 import unnamed.InvoiceHelper;
-import unnamed.MiniAppCallback;
-import unnamed.MiniAppInstance;
-import unnamed.MiniAppLoader;
-import unnamed.MiniAppLoaderImpl;
-import unnamed.MiniAppObserver;
-import unnamed.MiniAppParams;
-import unnamed.MiniAppRequest;
 import unnamed.NavigationClickListener;
 import unnamed.OrderCalculator;
 import unnamed.OrderHelper;
@@ -1058,7 +1050,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         hashSet.add("Unit");
         simpleFilterProvider.addFilter("InvoiceEntity", SimpleBeanPropertyFilter.serializeAllExcept(new HashSet<>(hashSet)));
 
-        AppApi kvClient = ApiClientFactory.getRetrofit(this, false, simpleFilterProvider).create(AppApi.class);
+        AppApi kvClient = ApiClientFactory.createRetrofit(this, false, simpleFilterProvider).create(AppApi.class);
         promotionCall = kvClient.getAvailableSalePromotionForProduct(productEntities);
         promotionCall.enqueue(new Callback<List<ProductWithPromotion>>() {
             @Override
@@ -1212,7 +1204,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         hashSet.add("InvoiceValue");
         simpleFilterProvider.addFilter("InvoiceEntity", SimpleBeanPropertyFilter.serializeAllExcept(new HashSet<>(hashSet)));
 
-        AppApi kvClient = ApiClientFactory.getRetrofit(this, false, simpleFilterProvider).create(AppApi.class);
+        AppApi kvClient = ApiClientFactory.createRetrofit(this, false, simpleFilterProvider).create(AppApi.class);
         promotionCall = kvClient.getAvailableSalePromotionForProduct(productEntities);
         promotionCall.enqueue(new Callback<List<ProductWithPromotion>>() {
             @Override
@@ -3665,19 +3657,6 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         // enabled. When the settings are null, its visibility is left as inflated.
         if (SessionManager.getSettings(realm) != null)
             findViewById(R.id.l_action_invoice).setVisibility(SessionManager.getPrivilege(realm).isInvoiceCreate() == true && SessionManager.getPrivilege(realm).isOrderMakeInvoice() == true ? View.VISIBLE : View.GONE);
-
-        String bearerToken = SessionManager.getAuthentication(this).getBearerToken();
-        // The mini app gets the bearer token of the current session, while the other parameters
-        // are left empty or zero.
-        MiniAppParams params = new MiniAppParams("", 0, "", bearerToken, "");
-        MiniAppRequest miniAppRequest = new MiniAppRequest(2, params);
-        MiniAppLoader<MiniApp> miniAppLoader = new MiniAppLoaderImpl<>(
-                new MiniAppCallback(this),
-                miniAppRequest,
-                this
-        );
-        ((MiniAppInstance) miniAppLoader.getMiniApp()).state.observe(this, new MiniAppObserver(this));
-        ((MiniAppInstance) miniAppLoader.getMiniApp()).start();
     }
 
     @Override

@@ -1,15 +1,21 @@
 package net.teltaza.kiotviet.util;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.HapticFeedbackConstants;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -78,11 +84,6 @@ public final class Util {
         return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(percent);
     }
 
-    /** Points, as a quantity. */
-    public static String formatPoint(double point) {
-        return formatQuantity(point);
-    }
-
     /** The number in a typed amount: "12,500" gives "12500". */
     public static String cleanMoneyText(String text) {
         return text.replace(",", "").trim();
@@ -91,10 +92,6 @@ public final class Util {
     /** The number in a typed percentage: "12.5%" gives "12.5". */
     public static String cleanPercentText(String text) {
         return text.replace("%", "").replace(",", "").trim();
-    }
-
-    public static Drawable getDrawable(Context context, int drawable) {
-        return ContextCompat.getDrawable(context, drawable);
     }
 
     /** The services of a delivery, kept as a JSON list. */
@@ -189,14 +186,6 @@ public final class Util {
         switchCompat.setThumbTintList(ContextCompat.getColorStateList(switchCompat.getContext(), R.color.colorAccent));
     }
 
-    /** A thin line between two rows. */
-    public static View createDivider(Context context) {
-        View divider = new View(context);
-        divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        divider.setBackgroundColor(ContextCompat.getColor(context, R.color.secondary_text));
-        return divider;
-    }
-
     /** After a call: the keyboard goes away. */
     public static void hideDialog(Activity activity) {
         hideKeyboard(activity);
@@ -223,12 +212,6 @@ public final class Util {
         Toast.makeText(context, R.string.err_msg_invalid_session, Toast.LENGTH_LONG).show();
         context.startActivity(new Intent(context, LoginActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-    }
-
-    /** A button stays off for a moment after a tap, so that a second tap does nothing. */
-    public static void preventDoubleClick(View view) {
-        view.setEnabled(false);
-        view.postDelayed(() -> view.setEnabled(true), 500);
     }
 
     public static void hideSoftKeyboard(Activity activity, View view) {
@@ -303,5 +286,55 @@ public final class Util {
             e.printStackTrace();
         }
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** Reward points, as a quantity. */
+    public static String formatPoint(double point) {
+        return formatQuantity(point);
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return ContextCompat.getDrawable(context, id);
+    }
+
+    public static void showOfflineMessage(Context context) {
+        Toast.makeText(context, R.string.msg_offline_mode, Toast.LENGTH_LONG).show();
+    }
+
+    /** A button takes no second tap until a second has passed. */
+    public static void preventDoubleClick(View view) {
+        view.setEnabled(false);
+        view.postDelayed(() -> view.setEnabled(true), 1000);
+    }
+
+    /** The app's own broadcasts, which no other app may send. */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
+    /** The customer's picture is not fetched: the avatar is the customer placeholder. */
+    public static void loadAvatar(Context context, String name, String avatarUrl, ImageView imageView) {
+        imageView.setImageResource(R.drawable.ic_placeholder_blue);
+        imageView.setContentDescription(name);
+    }
+
+    /** A thin line between the rows of a list built by hand. */
+    public static View createDivider(Context context) {
+        View divider = new View(context);
+        divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        divider.setBackgroundColor(ContextCompat.getColor(context, R.color.trans_black_25));
+        return divider;
+    }
+
+    /** The view's height, or the action bar's before the view is laid out. */
+    public static int getViewHeight(Context context, View view) {
+        if (view.getHeight() > 0) return view.getHeight();
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(androidx.appcompat.R.attr.actionBarSize, value, true);
+        return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
     }
 }
