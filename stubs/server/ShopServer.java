@@ -154,6 +154,15 @@ public final class ShopServer {
                     reply(ex, 200, page(list(path.equals("/customers/sync") ? "customers"
                             : path.equals("/users/roles") ? "users" : "pricebookitems"), query));
                     return;
+                case "GET /currencies/list":
+                    reply(ex, 200, page(list("currencies"), query));
+                    return;
+                case "POST /currencies/updateSetting":
+                    for (JsonNode currency : JSON.readTree(ex.getRequestBody()).path("Currencies")) {
+                        store("currencies", (ObjectNode) currency);
+                    }
+                    reply(ex, 200, JSON.createObjectNode());
+                    return;
                 default:
             }
             String[] segments = path.substring(1).split("/");

@@ -3,14 +3,19 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cardtek.softpos.SoftPos;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.Authentication;
 import net.teltaza.kiotviet.io.model.Branch;
+import net.teltaza.kiotviet.io.model.Printer;
 import net.teltaza.kiotviet.io.model.Privilege;
 import net.teltaza.kiotviet.io.model.Retailer;
 import net.teltaza.kiotviet.io.model.RetailerSettings;
+
+import java.util.List;
 
 import io.realm.Realm;
 
@@ -24,6 +29,9 @@ public final class SessionManager {
     private static final String KEY_RETAILER = "retailer";
     private static final String KEY_AUTHENTICATION = "authentication";
     private static final String KEY_BRANCH_ID = "branch_id";
+    /** The device's own settings, kept across sessions. */
+    private static final String DEVICE_PREFS = "sp_kiot";
+    private static final String KEY_PRINTERS = "sp_printers";
 
     private SessionManager() {
     }
@@ -111,6 +119,57 @@ public final class SessionManager {
 
     public static AppConfig getSettings(Realm realm) {
         return realm.where(AppConfig.class).findFirst();
+    }
+
+    /** The receipt printers set up on this device. */
+    public static List<Printer> getPrinters(Context context) {
+        String json = context.getSharedPreferences(DEVICE_PREFS, Context.MODE_PRIVATE).getString(KEY_PRINTERS, "[]");
+        try {
+            return ApiClientFactory.MAPPER.readValue(json, new TypeReference<List<Printer>>() {
+            });
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void savePrinters(Context context, List<Printer> printers) {
+        try {
+            context.getSharedPreferences(DEVICE_PREFS, Context.MODE_PRIVATE).edit()
+                    .putString(KEY_PRINTERS, ApiClientFactory.MAPPER.writeValueAsString(printers)).apply();
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The printer that the settings chose, or null. */
+    public static Printer getSelectedPrinter(Context context, Realm realm) {
+        int id = getSettings(realm).getSelectedPrinterId();
+        for (Printer printer : getPrinters(context)) {
+            if (printer.getId() == id) return printer;
+        }
+        return null;
+    }
+
+    /** Names the signed-in account (shop and user) among the device's settings. */
+    public static String getAccountKey(Context context) {
+        return getRetailerCode(context) + "_" + getCurrentUser(context).getUserId();
+    }
+
+    public static boolean isUsingSubScreen(Context context) {
+        return context.getSharedPreferences(DEVICE_PREFS, Context.MODE_PRIVATE).getBoolean("sp_using_sub_screen", false);
+    }
+
+    /** Whether card payments through SoftPOS are activated on this device. */
+    public static boolean isSoftPosActivated(Context context, Realm realm) {
+        return SoftPos.isActivated(context);
+    }
+
+    /** Whether the shop sells in other currencies than its own. */
+    public static boolean isMultiCurrencyEnabled(Context context) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            RetailerSettings settings = getRetailerSettings(realm);
+            return settings != null && settings.getUseMultiCurrency();
+        }
     }
 
     /** Ends the session: forgets the login (the shop stays, for the next one) and empties the local store. */

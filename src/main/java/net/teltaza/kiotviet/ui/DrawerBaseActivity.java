@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import net.teltaza.kiotviet.postouch.ui.setting.view.SettingsTabletActivity;
 import net.teltaza.kiotviet.touch.R;
 
 import butterknife.ButterKnife;
@@ -64,6 +65,8 @@ public class DrawerBaseActivity extends BaseActivity {
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } else if (id == R.id.nav_sale && navigationId != NAV_SALE) {
             startActivity(new Intent(this, SaleFirstActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        } else if (id == R.id.nav_settings) {
+            startActivity(new Intent(this, SettingsTabletActivity.class));
         }
     }
 

@@ -30,4 +30,17 @@ public final class Util {
     public static String formatMoney(double amount) {
         return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
     }
+
+    /** The shop's own currency, in which prices are kept. */
+    public static Currency getDefaultCurrency() {
+        return new Currency("VND");
+    }
+
+    public static final class Currency {
+        public final String abbreviation;
+
+        public Currency(String abbreviation) {
+            this.abbreviation = abbreviation;
+        }
+    }
 }

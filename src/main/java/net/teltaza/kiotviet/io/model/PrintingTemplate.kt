@@ -11,4 +11,8 @@ open class PrintingTemplate : RealmObject() {
 
     @JsonProperty("Name")
     var name: String? = null
+
+    /** What it prints, as the server's Types query names it: 2 invoices, 3 returns, 4 payment receipts. */
+    @JsonProperty("Type")
+    var type: Int = 0
 }

@@ -66,4 +66,7 @@ open class RetailerSettings : RealmObject() {
 
     @JsonProperty("UseVariants")
     var useVariants: Boolean = false
+
+    @JsonProperty("UseMultiCurrency")
+    var useMultiCurrency: Boolean = false
 }

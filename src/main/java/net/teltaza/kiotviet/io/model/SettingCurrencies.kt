@@ -1,3 +1,9 @@
 package net.teltaza.kiotviet.io.model
 
-class SettingCurrencies
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/** The currencies whose exchange rates the shop updates. */
+class SettingCurrencies {
+    @JsonProperty("Currencies")
+    var currencies: List<CurrencyFormatDB>? = null
+}

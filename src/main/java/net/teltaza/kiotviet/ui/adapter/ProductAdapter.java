@@ -17,6 +17,7 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
+import unnamed.SessionManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -38,7 +39,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Holder> 
     public boolean multiSelect;
     private final Listener listener;
 
-    /** The active, sellable products whose name, code or barcode holds the text, in the category (0: all). */
+    /**
+     * The active, sellable products whose name, code or barcode holds the text, in the category (0: all), in the order
+     * the settings chose.
+     */
     public static RealmResults<Product> findProducts(Realm realm, String text, long categoryId) {
         RealmQuery<Product> query = sellable(realm);
         if (categoryId != 0) query.equalTo("categoryId", categoryId);
@@ -49,7 +53,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Holder> 
                     .contains("barcode", text, Case.INSENSITIVE)
                     .endGroup();
         }
-        return query.sort("name", Sort.ASCENDING).findAll();
+        // the settings' product sort: 0 by name, 1 by code
+        return query.sort(SessionManager.getSettings(realm).getSortProductBy() == 1 ? "code" : "name", Sort.ASCENDING).findAll();
     }
 
     /** The active, sellable product whose code or barcode a scan read, or null. */

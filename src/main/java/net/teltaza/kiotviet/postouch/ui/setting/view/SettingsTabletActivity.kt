@@ -6,12 +6,15 @@ import android.content.Intent
 import android.nfc.NfcManager
 import android.os.Build
 import android.os.Bundle
+import android.util.LongSparseArray
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
+
+import androidx.core.content.ContextCompat
 
 import com.fasterxml.jackson.databind.ObjectMapper
 
@@ -33,10 +36,8 @@ import net.teltaza.kiotviet.ui.widget.DividerItemDecoration
 import net.teltaza.kiotviet.util.Util
 
 import unnamed.BillCountWatcher
-import unnamed.DrawableUtils
 import unnamed.OnPrinterItemListener
 import unnamed.PosSettingsSaver
-import unnamed.PrinterSelection
 import unnamed.PrinterSettingsSaver
 import unnamed.PrintingTemplateHelper
 import unnamed.ReturnCountWatcher
@@ -55,11 +56,11 @@ class SettingsTabletActivity : BaseActivity() {
     private var printers: MutableList<Printer>? = null
     private var printerAdapter: PrinterListAdapter? = null
     private var selectedPrinter: Printer? = null
-    private var defaultInvoiceTemplateId : Int = 0
-    private var defaultReturnTemplateId : Int = 0
-    private var dirty : Boolean = false
+    var defaultInvoiceTemplateId : Int = 0
+    var defaultReturnTemplateId : Int = 0
+    var dirty : Boolean = false
     private val realm: Realm by lazy { Realm.getDefaultInstance() }
-    private val appConfig: AppConfig by lazy { SessionManager.getAppConfig(realm) }
+    private val appConfig: AppConfig by lazy { SessionManager.getSettings(realm) }
     private var selectedPrinterId: Int = -1
     /**
      * Index 0 is a synthetic "default" entry with id 0, so a stored template id of 0 matches it.
@@ -460,7 +461,7 @@ class SettingsTabletActivity : BaseActivity() {
             enablePrintReturn = scPrinterCreateReturn.isChecked
             printNumberOfBillReturn = parseIntOrZero(etNumberOfBillReturn)
             defaultReturnPrintingTemplate = defaultReturnTemplateId
-            seePrintingBefore = scSeePrintingBeforePrint.isChecked
+            this.seePrintingBefore = scSeePrintingBeforePrint.isChecked
         }
         val preferences = getSharedPreferences("sp_kiot",Context.MODE_PRIVATE)
         // Jackson's serialization failures extend IOException, so this catch covers
@@ -503,7 +504,7 @@ class SettingsTabletActivity : BaseActivity() {
      */
     private fun loadPrinters(isAdd : Boolean) {
         printers = SessionManager.getPrinters(this)
-        val printerSelection = PrinterSelection<Printer>()
+        val printerSelection = LongSparseArray<Printer>()
         // After an add, a list holding exactly one printer gets that printer preselected.
         if(isAdd){
             if(printers?.size == 1){
@@ -555,7 +556,7 @@ class SettingsTabletActivity : BaseActivity() {
                 // in onItemChecked.
                 override fun onItemClick(itemView: View?, position: Int) {
                     if (printerAdapter != null && itemView != null) {
-                        (itemView.findViewById(R.id.cb_select) as CheckBox).performClick()
+                        (itemView.findViewById<View>(R.id.cb_select) as CheckBox).performClick()
                     }
                 }
             },printerSelection).apply {
@@ -564,7 +565,7 @@ class SettingsTabletActivity : BaseActivity() {
             rvPrinters.adapter = printerAdapter
             // The divider is added only in the first-creation branch, so repeated reloads do not
             // stack decorations.
-            rvPrinters.addItemDecoration(DividerItemDecoration(DrawableUtils.getDrawable(this, R.drawable.item_divider_simple)))
+            rvPrinters.addItemDecoration(DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.item_divider_simple)))
         }
     }
 
