@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -31,11 +32,16 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import io.realm.Realm;
+import io.realm.RealmChangeListener;
 import io.realm.RealmConfiguration;
 import io.realm.RealmQuery;
+import io.realm.RealmResults;
 import io.realm.exceptions.RealmMigrationNeededException;
 
 import java.io.IOException;
@@ -67,20 +73,13 @@ import retrofit2.Retrofit;
 import unnamed.BillContentFormatter;
 import unnamed.DateUtil;
 import unnamed.SessionManager;
-import unnamed.ConfirmDialog;
 import unnamed.PaymentMethodSelectListener;
 import unnamed.EditTextTouchListener;
 import unnamed.RealmQueryFactory;
-import unnamed.RealmInvoiceList;
-import unnamed.RealmResultsUtil;
 import unnamed.RealmFinder;
-import unnamed.DialogAction;
-import unnamed.ColorResolver;
-import unnamed.RealmChangeListener;
 import unnamed.BaseApiCallback;
 import unnamed.ApiClientFactory;
 import unnamed.EditTextUtil;
-import unnamed.RealmBankAccountList;
 
 /**
  * Hạch toán thanh toán
@@ -202,7 +201,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
     /**
      * List tối ưu dành riêng cho Realm
      */
-    public RealmInvoiceList<UnpaidInvoice> unpaidInvoices;
+    public RealmResults<UnpaidInvoice> unpaidInvoices;
     /**
      * paymentMethod is a spinner index: 0 cash, 1 card, 2 transfer. previousPaymentMethod is
      * restored when the account picker is cancelled.
@@ -246,15 +245,15 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         setTitle(R.string.nav_payment);
         ButterKnife.bind(this, getWindow().getDecorView());
         setSupportActionBar(mToolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().o(R.drawable.ic_clear_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
 
         // If Realm cannot open, the user is sent to login and this screen closes. Returning stops
         // the rest of onCreate from using a null realm.
         try {
             this.realm = Realm.getDefaultInstance();
         } catch (RealmMigrationNeededException | NullPointerException e) {
-            Realm.a0(new RealmConfiguration.Builder()
+            Realm.deleteRealm(new RealmConfiguration.Builder()
                     .build());
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
@@ -262,14 +261,14 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
             return;
         }
         // updateCustomerInfo reads this permission record, so the screen cannot run without it.
-        if (SessionManager.getPermission(realm) == null) {
+        if (SessionManager.getPrivilege(realm) == null) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
         }
         this.retrofit = ApiClientFactory.createRetrofit(this, false);
         ApiClientFactory.apiService = Util.createApiService(this.retrofit);
-        api = ApiClientFactory.getApi();
+        api = ApiClientFactory.getApiService();
 
         // UnpaidInvoice is a scratch table for this screen. unpaidInvoices reads the whole table,
         // so rows left from an earlier customer must be removed before loading. It is cleared
@@ -279,7 +278,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         // A missing extra gives customer id 0.
         customerId = getIntent().getLongExtra("arg_customer_id", 0L);
         RealmQuery customerQuery = RealmQueryFactory.createQuery(realm, realm, Customer.class);
-        customer = (Customer) RealmFinder.findFirst(customerId, customerQuery, "id");
+        customer = (Customer) RealmFinder.findFirstByField(customerId, customerQuery, "id");
         if (customer != null) {
             customer.addChangeListener(new RealmChangeListener() {
                 @Override
@@ -290,7 +289,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         }
 
         // The POS setting can lock the payment date to the current time.
-        if (SessionManager.getPosSetting(realm).isNotAllowModifyCashFlowDate()) {
+        if (SessionManager.getRetailerSettings(realm).isNotAllowModifyCashFlowDate()) {
             mLnDate.setEnabled(false);
         }
 
@@ -298,7 +297,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
 
         // initialize the list
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        Drawable dividerDrawable = ColorResolver.getDrawable(this, R.drawable.item_divider_simple);
+        Drawable dividerDrawable = ContextCompat.getDrawable(this, R.drawable.item_divider_simple);
         mRcvItems.addItemDecoration(new DividerItemDecoration(dividerDrawable));
         mRcvItems.setLayoutManager(layoutManager);
 
@@ -432,7 +431,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK) {
                 RealmQuery bankAccountQuery = RealmQueryFactory.createQuery(realm, realm, BankAccount.class);
-                bankAccount = (BankAccount) RealmFinder.findFirst(data.getLongExtra("arg_account_id", -1L), bankAccountQuery, "id");
+                bankAccount = (BankAccount) RealmFinder.findFirstByField(data.getLongExtra("arg_account_id", -1L), bankAccountQuery, "id");
                 if (bankAccount == null) {
                     // An id that matches no account, including the -1 default, leaves bankAccount
                     // null. The method then falls back to cash, and cash is also remembered as the
@@ -457,9 +456,9 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
             // change listener, clears the note, empties the scratch table and reloads.
             if (customerId != data.getLongExtra("arg_customer_id", 0L)) {
                 customerId = data.getLongExtra("arg_customer_id", 0L);
-                customer.removeAllChangeListeners();
+                if (customer != null) customer.removeAllChangeListeners();
                 RealmQuery customerQuery = RealmQueryFactory.createQuery(realm, realm, Customer.class);
-                customer = (Customer) RealmFinder.findFirst(customerId, customerQuery, "id");
+                customer = (Customer) RealmFinder.findFirstByField(customerId, customerQuery, "id");
                 if (customer != null) {
                     customer.addChangeListener(new RealmChangeListener() {
                         @Override
@@ -587,7 +586,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                                 item.setUnPaid(Math.round(item.getUnPaid()));
                             }
 
-                            realm.m0(unpaidInvoiceList);
+                            realm.insertOrUpdate(unpaidInvoiceList);
                             realm.commitTransaction();
                         }
                     }
@@ -685,32 +684,32 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                         && invoice.getDeliveryStatus() != 3
                         && invoice.getMoneyPay() > 0
                         && invoice.getMoneyPay() == invoice.getUnPaid()) {
-                    ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
                     builder.title(R.string.popup_title_invoice_unpaid_complete);
                     builder.content(R.string.popup_content_invoice_unpaid_complete);
                     builder.cancelable = false;
                     builder.canceledOnTouchOutside = false;
                     builder.positiveText(R.string.popup_content_invoice_unpaid_complete_accept);
                     builder = builder.negativeText(R.string.popup_content_invoice_unpaid_complete_cancel);
-                    builder.onPositiveCallback = new ConfirmDialog.Listener() {
+                    builder.onPositiveCallback = new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(ConfirmDialog dialog, DialogAction action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             progressDialog.setMessage(getString(R.string.msg_create_payment));
                             progressDialog.show();
                             createPayment(true, printReceipt);
                             dialog.cancel();
                         }
                     };
-                    builder.onNegativeCallback = new ConfirmDialog.Listener() {
+                    builder.onNegativeCallback = new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(ConfirmDialog dialog, DialogAction action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             progressDialog.setMessage(getString(R.string.msg_create_payment));
                             progressDialog.show();
                             createPayment(false, printReceipt);
                             dialog.cancel();
                         }
                     };
-                    confirmDialog = new ConfirmDialog(builder);
+                    confirmDialog = new MaterialDialog(builder);
                     confirmDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
@@ -735,7 +734,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
     }
 
     public Call<PaymentReceiptOnline> createPaymentCall;
-    public ConfirmDialog confirmDialog;
+    public MaterialDialog confirmDialog;
 
     public final void createPayment(final boolean isPayCodCompleted, final boolean printReceipt) {
         PaymentReceipt paymentReceipt = new PaymentReceipt();
@@ -767,7 +766,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         paymentReceipt.setCompleteCodPayments(isPayCodCompleted);
 
         // Only invoices with a positive allocation become payment items.
-        Iterator<UnpaidInvoice> invoiceIterator = RealmResultsUtil.iterator(unpaidInvoices, unpaidInvoices);
+        Iterator<UnpaidInvoice> invoiceIterator = unpaidInvoices.iterator();
         while (invoiceIterator.hasNext()) {
             UnpaidInvoice invoice = invoiceIterator.next();
             if (invoice.getMoneyPay() > 0) {
@@ -811,7 +810,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                     // Lưu tài khoản ngân hàng và hình thức thanh toán gần đây nhất
                     RealmQuery bankAccountQuery = RealmQueryFactory.createQuery(realm, realm, BankAccount.class);
                     bankAccountQuery.equalTo("isDeleted", Boolean.FALSE);
-                    RealmBankAccountList bankAccounts = bankAccountQuery.findAll();
+                    RealmResults bankAccounts = bankAccountQuery.findAll();
                     boolean isCashOnly = true;
                     // The chosen account is remembered as the last receipt account only for card
                     // or transfer, with at least one non-deleted account and a chosen one. In
@@ -820,12 +819,12 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                             || paymentMethod == 2)
                             && bankAccounts.size() > 0
                             && bankAccount != null) {
-                        SessionManager.getUserSetting(realm)
+                        SessionManager.getSettings(realm)
                                 .realmSet$idBankAccountReceipt(bankAccount.getId());
                         isCashOnly = false;
                     }
                     if (isCashOnly) {
-                        SessionManager.getUserSetting(realm)
+                        SessionManager.getSettings(realm)
                                 .realmSet$idBankAccountReceipt(0L);
                     }
                     realm.commitTransaction();
@@ -848,7 +847,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                     paymentReceiptOnline.setCustomerName(
                             customer.getName(PaymentCreateActivity.this).toString()
                     );
-                    realm.i0(paymentReceiptOnline);
+                    realm.insertOrUpdate(paymentReceiptOnline);
                     realm.commitTransaction();
 
                     Toast.makeText(PaymentCreateActivity.this, R.string.msg_create_payment_done, Toast.LENGTH_LONG).show();
@@ -896,7 +895,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                 if (response.isSuccessful()) {
                     if (response.code() == 200) {
                         realm.beginTransaction();
-                        realm.m0(response.body().getData());
+                        realm.insertOrUpdate(response.body().getData());
                         realm.commitTransaction();
                     }
                 }
@@ -971,8 +970,8 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
             // setText below fires onTextChangeMoneyFromCustomer again, which calls this method
             // again. The second pass finds the text already equal to its formatted form and stops,
             // so this check is what ends the recursion.
-            if (!updatedMoneyInput.equals(Util.formatNumber(moneyFromCustomer))) {
-                String formattedMoneyInput = Util.formatNumber(Double.parseDouble(Util.unformatNumber(updatedMoneyInput)));
+            if (!updatedMoneyInput.equals(Util.formatMoney(moneyFromCustomer))) {
+                String formattedMoneyInput = Util.formatMoney(Double.parseDouble(Util.unformatNumber(updatedMoneyInput)));
                 int selectionEnd = mEdtMoneyCustomer.getSelectionEnd();
                 // Formatting can make the text longer. A cursor that was at the end moves to the
                 // new end. Otherwise the old offset is kept if it still fits, else the cursor goes
@@ -994,7 +993,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         // The debt fields are shown only with customer-adjustment read permission.
         if (activity.customer != null && activity.customer.isValid()) {
             activity.mTvCustomerName.setText(activity.customer.getName(activity));
-            if (SessionManager.getPermission(activity.realm)
+            if (SessionManager.getPrivilege(activity.realm)
                     .isCustomerAdjustmentRead()) {
                 activity.mTvCustomerDebt
                         .setText(
@@ -1023,7 +1022,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         moneyFromCustomer = EditTextUtil.isEmpty(mEdtMoneyCustomer) ? 0 : Double.parseDouble(Util.unformatNumber(mEdtMoneyCustomer.getText().toString()));
         double totalMoneyPaid = unpaidInvoices == null ? 0 : unpaidInvoices.where().sum("moneyPay").doubleValue();
         double plusToCustomer = moneyFromCustomer - totalMoneyPaid;
-        double debtAfter = customer.getDebt() - moneyFromCustomer;
+        double debtAfter = (customer == null ? 0 : customer.getDebt()) - moneyFromCustomer;
         mTvPricePayment.setText(Util.formatMoney(totalMoneyPaid));
         mTvPricePlusToCustomer.setText(Util.formatMoney(plusToCustomer));
         mTvPriceDebtAfter.setText(Util.formatMoney(debtAfter));
@@ -1045,11 +1044,11 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
             mRlReceiveAccount.setVisibility(View.VISIBLE);
             if (bankAccount == null) {
                 mTvBankAccountName.setText(getString(R.string.payment_select_account));
-                mTvBankAccountName.setTextColor(ColorResolver.getColor(this, R.color.hint_text));
+                mTvBankAccountName.setTextColor(ContextCompat.getColor(this, R.color.hint_text));
                 mTvBankAccountNumber.setVisibility(View.GONE);
             } else {
                 mTvBankAccountName.setText(bankAccount.getBank());
-                mTvBankAccountName.setTextColor(ColorResolver.getColor(this, R.color.primary_text));
+                mTvBankAccountName.setTextColor(ContextCompat.getColor(this, R.color.primary_text));
                 mTvBankAccountNumber.setVisibility(View.VISIBLE);
                 mTvBankAccountNumber.setText(bankAccount.getAccount());
             }
