@@ -1,10 +1,13 @@
 /* Stand-in for the shop's receipt printer, a device that can't be had here: each bill it is sent is kept as a text
    file, one a bill in print order, in the folder of the setting printer.dir (a system property), or else in the app's
-   files folder under printed-bills/, where a test and a person can read it. */
+   files folder under printed-bills/, where a test and a person can read it; the file's name ends with the address of
+   the printer it went to. */
 package printer;
 
 import android.content.Context;
 import android.util.Log;
+
+import net.teltaza.kiotviet.io.model.Printer;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,12 +25,20 @@ public final class ReceiptPrinter {
         return dir != null ? new File(dir) : new File(context.getFilesDir(), "printed-bills");
     }
 
-    /** Prints the bill: keeps it as the next file of the folder, named after the document's code. */
     public static File print(Context context, String code, String content) throws IOException {
+        return print(context, null, code, content);
+    }
+
+    /**
+     * Prints the bill on the printer (null: the device's own): keeps it as the next file of the folder, named after the
+     * document's code and the printer's address.
+     */
+    public static File print(Context context, Printer printer, String code, String content) throws IOException {
         File dir = directory(context);
         if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("no folder " + dir);
-        String name = String.format("%03d-%s.txt", printed(context).length + 1, code == null ? "bill" : code);
-        File bill = new File(dir, name.replaceAll("[^\\w.-]", "_"));
+        String name = String.format("%03d-%s%s.txt", printed(context).length + 1, code == null ? "bill" : code,
+                printer == null ? "" : "@" + printer.getAddress());
+        File bill = new File(dir, name.replaceAll("[^\\w.@-]", "_"));
         Files.write(bill.toPath(), content.getBytes(StandardCharsets.UTF_8));
         Log.i("ReceiptPrinter", "printed " + bill);
         return bill;

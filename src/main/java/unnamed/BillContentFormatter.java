@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.Branch;
 import net.teltaza.kiotviet.io.model.Customer;
 import net.teltaza.kiotviet.io.model.DeliveryDetail;
@@ -22,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import io.realm.Realm;
+import io.realm.RealmQuery;
 
 /**
  * Makes the text of a bill for the receipt printer: the branch's print template of the document's kind (as
@@ -138,9 +140,16 @@ public final class BillContentFormatter {
         return fields;
     }
 
-    /** The stored template of the kind, or the plain one, with each {Field} filled. */
+    /**
+     * The stored template of the kind (for an invoice or a return the one the settings chose, unless the default), or
+     * the plain one, with each {Field} filled.
+     */
     private static String fill(Realm realm, int type, String plain, Map<String, String> fields) {
-        PrintingTemplate template = realm.where(PrintingTemplate.class).equalTo("type", type).findFirst();
+        AppConfig config = SessionManager.getSettings(realm);
+        int chosen = type == TYPE_INVOICE ? config.getDefaultInvoicePrintingTemplate()
+                : type == TYPE_RETURN ? config.getDefaultReturnPrintingTemplate() : 0;
+        RealmQuery<PrintingTemplate> query = realm.where(PrintingTemplate.class).equalTo("type", type);
+        PrintingTemplate template = (chosen != 0 ? query.equalTo("id", chosen) : query).findFirst();
         String content = template != null && template.getContent() != null ? template.getContent() : plain;
         for (Map.Entry<String, String> field : fields.entrySet()) {
             content = content.replace("{" + field.getKey() + "}", field.getValue());

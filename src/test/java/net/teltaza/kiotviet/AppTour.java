@@ -88,5 +88,12 @@ public class AppTour extends ShopTestCase {
         waitFor(() -> payment.invoiceAdapter.getItemCount() == 3 && !payment.progressDialog.isShowing());
         payment.mEdtMoneyCustomer.setText("70000");
         save(payment, "6-payment");
+
+        tap(sale.findViewById(R.id.nav_settings));
+        Activity settings = start(shadowOf(sale).getNextStartedActivity());
+        save(settings, "7-settings-general");
+        tap(settings.findViewById(R.id.tvSettingPrinter));
+        tap(settings.findViewById(R.id.vEnablePrinter));
+        save(settings, "8-settings-printer");
     }
 }

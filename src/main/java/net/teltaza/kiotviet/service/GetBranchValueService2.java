@@ -14,6 +14,7 @@ import net.teltaza.kiotviet.io.model.Category;
 import net.teltaza.kiotviet.io.model.Customer;
 import net.teltaza.kiotviet.io.model.PriceBook;
 import net.teltaza.kiotviet.io.model.PriceBookItem;
+import net.teltaza.kiotviet.io.model.PrintingTemplate;
 import net.teltaza.kiotviet.io.model.Product;
 import net.teltaza.kiotviet.io.model.SaleChannel;
 import net.teltaza.kiotviet.io.model.User;
@@ -32,7 +33,7 @@ import unnamed.SessionManager;
 
 /**
  * Branch data sync: fetches the branch's products, categories, customers, price books and their items, sale channels,
- * bank accounts and users from the server into the local store, and reports its progress to the BranchValueReceiver
+ * bank accounts, users and print templates from the server into the local store, and reports its progress to the BranchValueReceiver
  * in the "arg_receiver" extra.
  */
 public class GetBranchValueService2 extends IntentService {
@@ -83,6 +84,8 @@ public class GetBranchValueService2 extends IntentService {
             fetch(api.getBankAccounts(), bankAccounts);
             List<User> users = new ArrayList<>();
             fetch(api.getUsers(branchId), users);
+            List<PrintingTemplate> templates = new ArrayList<>();
+            fetch(api.getPrintingTemplate(branchId, "1,2,3,4,10"), templates);
             try (Realm realm = Realm.getDefaultInstance()) {
                 realm.executeTransaction(r -> {
                     replace(r, Product.class, products);
@@ -93,6 +96,7 @@ public class GetBranchValueService2 extends IntentService {
                     replace(r, SaleChannel.class, saleChannels);
                     replace(r, BankAccount.class, bankAccounts);
                     replace(r, User.class, users);
+                    replace(r, PrintingTemplate.class, templates);
                 });
             }
             result.putInt("CB_ERROR", 0);

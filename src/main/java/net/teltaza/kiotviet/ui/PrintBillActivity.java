@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import net.teltaza.kiotviet.io.model.AppConfig;
+import net.teltaza.kiotviet.io.model.Printer;
 import net.teltaza.kiotviet.touch.R;
 
 import java.io.IOException;
@@ -16,7 +18,9 @@ import java.io.IOException;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import io.realm.Realm;
 import printer.ReceiptPrinter;
+import unnamed.SessionManager;
 
 /**
  * Shows a bill ("arg_bill_content", made by BillContentFormatter) and sends it to the receipt printer, or shares it.
@@ -68,10 +72,15 @@ public class PrintBillActivity extends BaseActivity {
         }
     }
 
+    /** On the printer the settings chose, as many copies as they ask for an invoice or a return. */
     @OnClick(R.id.btn_print)
     void onPrint() {
-        try {
-            ReceiptPrinter.print(this, code, content);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            AppConfig config = SessionManager.getSettings(realm);
+            Printer printer = SessionManager.getSelectedPrinter(this, realm);
+            int copies = getIntent().getIntExtra("arg_print_type", 0) == 3 ? config.getPrintNumberOfBillReturn()
+                    : config.getPrintNumberOfBill();
+            for (int i = 0; i < Math.max(1, copies); i++) ReceiptPrinter.print(this, printer, code, content);
             Toast.makeText(this, R.string.msg_printed, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Toast.makeText(this, getString(R.string.err_msg_print, e.getMessage()), Toast.LENGTH_LONG).show();

@@ -26,9 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.CurrencyFormatDB;
-import net.teltaza.kiotviet.io.model.PrintingTemplate;
+import net.teltaza.kiotviet.io.model.InvoiceOnline;
 import net.teltaza.kiotviet.io.model.Product;
 import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.ui.PrintBillActivity;
 import net.teltaza.kiotviet.ui.SaleFirstActivity;
 
 import org.junit.Test;
@@ -37,11 +38,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 import io.realm.Realm;
+import printer.ReceiptPrinter;
+import unnamed.BillContentFormatter;
 import unnamed.SessionManager;
 
 public class SettingsTabletActivityTest extends ShopTestCase {
@@ -72,6 +77,14 @@ public class SettingsTabletActivityTest extends ShopTestCase {
         return rows;
     }
 
+    static void addPrinter(Activity settings, String name, String address) {
+        tap(settings.findViewById(R.id.btnAddPrinter));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_printer_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.edt_printer_address)).setText(address);
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -91,11 +104,7 @@ public class SettingsTabletActivityTest extends ShopTestCase {
     @Test
     public void aPrinterIsAddedChosenAndDeletedAndKeptAcrossVisits() {
         SettingsTabletActivity settings = openSettings();
-        tap(settings.findViewById(R.id.btnAddPrinter));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edt_printer_name)).setText("Quầy 1");
-        ((EditText) dialog.findViewById(R.id.edt_printer_address)).setText("192.168.1.50");
-        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        addPrinter(settings, "Quầy 1", "192.168.1.50");
 
         RecyclerView printers = settings.findViewById(R.id.rvPrinters);
         assertEquals(1, rows(printers).size());
@@ -116,30 +125,39 @@ public class SettingsTabletActivityTest extends ShopTestCase {
     }
 
     @Test
-    public void copiesAndTemplateAreSavedOnBack() {
-        try (Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> {
-                PrintingTemplate template = r.createObject(PrintingTemplate.class, 7);
-                template.setName("Mẫu K80");
-                template.setType(2);
-            });
-        }
+    public void copiesAndTemplateAreSavedOnBackAndTheNextPrintTakesThem() throws Exception {
         SettingsTabletActivity settings = openSettings();
+        addPrinter(settings, "Quầy 1", "192.168.1.50");
+        tap(rows(settings.findViewById(R.id.rvPrinters)).get(0));
         assertEquals("1", text(settings, R.id.etNumberOfBillInvoice));
         tap(settings.findViewById(R.id.ivMinusNumberOfBillInvoice));
         assertEquals("1", text(settings, R.id.etNumberOfBillInvoice));
         tap(settings.findViewById(R.id.ivPlusNumberOfBillInvoice));
         assertEquals("2", text(settings, R.id.etNumberOfBillInvoice));
 
+        // the default, then the branch's two invoice templates
         Spinner spinner = settings.findViewById(R.id.spPrinterTemplateKindInvoice);
-        assertEquals(2, spinner.getAdapter().getCount());
-        spinner.getAdapter().getDropDownView(1, null, spinner).performClick();
-        assertEquals("Mẫu K80", text(settings, R.id.tvPrinterTemplateKindInvoice));
-
+        assertEquals(3, spinner.getAdapter().getCount());
+        spinner.getAdapter().getDropDownView(2, null, spinner).performClick();
+        assertEquals("Hóa đơn rút gọn", text(settings, R.id.tvPrinterTemplateKindInvoice));
         settings.onBackPressed();
-        AppConfig saved = config(c -> c.getPrintNumberOfBill() == 2);
-        assertEquals(7, saved.getDefaultInvoicePrintingTemplate());
-        assertEquals("Mẫu K80", text(reopen(settings), R.id.tvPrinterTemplateKindInvoice));
+        assertEquals(3, config(c -> c.getPrintNumberOfBill() == 2).getDefaultInvoicePrintingTemplate());
+        assertEquals("Hóa đơn rút gọn", text(reopen(settings), R.id.tvPrinterTemplateKindInvoice));
+
+        try (Realm realm = Realm.getDefaultInstance()) {
+            InvoiceOnline invoice = new InvoiceOnline();
+            invoice.setCode("HD000001");
+            Intent print = new Intent(app, PrintBillActivity.class)
+                    .putExtra("arg_bill_content", BillContentFormatter.format(app, realm, invoice, null, null, null, false, null))
+                    .putExtra("arg_print_invoice_code", "HD000001");
+            Robolectric.buildActivity(PrintBillActivity.class, print).setup();
+        }
+        File[] printed = ReceiptPrinter.printed(app);
+        assertEquals(2, printed.length);
+        for (File bill : printed) {
+            assertTrue(bill.getName(), bill.getName().endsWith("-HD000001@192.168.1.50.txt"));
+            assertTrue(Files.readString(bill.toPath()).startsWith("Tạp hóa Minh Anh\n" + app.getString(R.string.bill_title_invoice) + " HD000001\n"));
+        }
     }
 
     @Test
