@@ -141,7 +141,7 @@ public class SettingsTabletActivityTest extends ShopTestCase {
         spinner.getAdapter().getDropDownView(2, null, spinner).performClick();
         assertEquals("Hóa đơn rút gọn", text(settings, R.id.tvPrinterTemplateKindInvoice));
         settings.onBackPressed();
-        assertEquals(3, config(c -> c.getPrintNumberOfBill() == 2).getDefaultInvoicePrintingTemplate());
+        assertEquals(12, config(c -> c.getPrintNumberOfBill() == 2).getDefaultInvoicePrintingTemplate());
         assertEquals("Hóa đơn rút gọn", text(reopen(settings), R.id.tvPrinterTemplateKindInvoice));
 
         try (Realm realm = Realm.getDefaultInstance()) {
