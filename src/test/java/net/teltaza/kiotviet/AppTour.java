@@ -101,13 +101,20 @@ public class AppTour extends ShopTestCase {
         payment.mEdtMoneyCustomer.setText("70000");
         save(payment, "6-payment");
 
+        tap(sale.findViewById(R.id.nav_settings));
+        Activity settings = start(shadowOf(sale).getNextStartedActivity());
+        save(settings, "7-settings-general");
+        tap(settings.findViewById(R.id.tvSettingPrinter));
+        tap(settings.findViewById(R.id.vEnablePrinter));
+        save(settings, "8-settings-printer");
+
         sale.drawerHelper.getDrawerLayout().closeDrawer(GravityCompat.START, false);
 
         InvoiceListDialogFragment orders = InvoiceListDialogFragmentTest.openOrders(sale);
-        save(orders.getDialog().getWindow().getDecorView(), "7-orders");
+        save(orders.getDialog().getWindow().getDecorView(), "9-orders");
         InvoiceListDialogFragmentTest.tapRow(orders, "DH000501");
         EditOrderActivity order = (EditOrderActivity) start(shadowOf(sale).getNextStartedActivityForResult().intent);
         waitFor(() -> order.edited);
-        save(order, "8-order");
+        save(order, "10-order");
     }
 }
