@@ -120,6 +120,13 @@ public class PaymentCreateActivityTest extends ShopTestCase {
         activity.mSpLastSelected.setSelection(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertEquals(0, activity.paymentMethod);
+        assertEquals(0, activity.mSpLastSelected.getSelectedItemPosition());
+
+        activity.mSpLastSelected.setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BankAccountsActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("arg_account_id", 2L));
         assertEquals("Techcombank", activity.mTvBankAccountName.getText().toString());
