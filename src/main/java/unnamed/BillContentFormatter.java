@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.Branch;
 import net.teltaza.kiotviet.io.model.Customer;
 import net.teltaza.kiotviet.io.model.DeliveryDetail;
@@ -180,10 +181,18 @@ public final class BillContentFormatter {
         return fields;
     }
 
-    /** The picked or else the first stored template of the kind, or the plain one, with each {Field} filled. */
+    /**
+     * The picked template, else for an invoice or a return the one the settings chose, else the first stored one of the
+     * kind, or the plain one, with each {Field} filled.
+     */
     private static String fill(Realm realm, int type, String plain, Map<String, String> fields) {
-        PrintingTemplate template = realm.where(PrintingTemplate.class).equalTo("type", type)
-                .equalTo("id", pickedTemplateId).findFirst();
+        AppConfig config = SessionManager.getSettings(realm);
+        int chosen = type == TYPE_INVOICE ? config.getDefaultInvoicePrintingTemplate()
+                : type == TYPE_RETURN ? config.getDefaultReturnPrintingTemplate() : 0;
+        PrintingTemplate template = null;
+        for (int id : new int[]{pickedTemplateId, chosen}) {
+            if (template == null) template = realm.where(PrintingTemplate.class).equalTo("type", type).equalTo("id", id).findFirst();
+        }
         if (template == null) template = realm.where(PrintingTemplate.class).equalTo("type", type).findFirst();
         String content = template != null && template.getContent() != null ? template.getContent() : plain;
         for (Map.Entry<String, String> field : fields.entrySet()) {

@@ -111,4 +111,17 @@ public final class Util {
         }
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
+
+    /** The shop's own currency, in which prices are kept. */
+    public static Currency getDefaultCurrency() {
+        return new Currency("VND");
+    }
+
+    public static final class Currency {
+        public final String abbreviation;
+
+        public Currency(String abbreviation) {
+            this.abbreviation = abbreviation;
+        }
+    }
 }
