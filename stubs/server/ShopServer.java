@@ -11,6 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -48,9 +51,14 @@ public final class ShopServer {
     /** The Authentication each login returned, by its SessionId and by its BearerToken. */
     private final Map<String, ObjectNode> sessions = new HashMap<>();
     private long lastId;
+    /** The uploaded image files, served under /files/. */
+    private final Path files;
+    /** The URLs of the images uploaded under each SessionUpload, until a product is created with it. */
+    private final Map<String, List<String>> uploads = new HashMap<>();
 
-    private ShopServer(HttpServer http, ObjectNode seed) {
+    private ShopServer(HttpServer http, ObjectNode seed) throws IOException {
         this.http = http;
+        files = Files.createTempDirectory("shop-files");
         retailer = (ObjectNode) seed.remove("retailer");
         settings = (ObjectNode) seed.remove("settings");
         for (Map.Entry<String, JsonNode> list : seed.properties()) {
@@ -110,6 +118,19 @@ public final class ShopServer {
                 login(ex);
                 return;
             }
+            if (method.equals("GET") && path.startsWith("/files/")) {
+                Path file = files.resolve(path.substring("/files/".length())).normalize();
+                if (!file.startsWith(files) || !Files.isRegularFile(file)) {
+                    error(ex, 404, "NotFound", "Không tìm thấy " + path);
+                    return;
+                }
+                byte[] bytes = Files.readAllBytes(file);
+                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
+                ex.close();
+                return;
+            }
             ObjectNode auth = session(ex);
             if (auth == null) {
                 error(ex, 401, "Unauthorized", "Phiên đăng nhập đã hết hạn, vui lòng đăng nhập lại");
@@ -154,6 +175,19 @@ public final class ShopServer {
                     reply(ex, 200, page(list(path.equals("/customers/sync") ? "customers"
                             : path.equals("/users/roles") ? "users" : "pricebookitems"), query));
                     return;
+                case "POST /file/upload":
+                    reply(ex, 200, upload(ex, query));
+                    return;
+                case "POST /productImages":
+                    ArrayNode saved = JSON.createArrayNode();
+                    for (JsonNode image : JSON.readTree(ex.getRequestBody()).path("ProductImages")) {
+                        saved.add(addImage(find(list("products"), image.path("ProductId").asLong()), image.path("Image").asText()));
+                    }
+                    reply(ex, 200, saved);
+                    return;
+                case "POST /products":
+                    reply(ex, 200, saveProduct((ObjectNode) JSON.readTree(ex.getRequestBody()), query.get("SessionUpload")));
+                    return;
                 default:
             }
             String[] segments = path.substring(1).split("/");
@@ -172,6 +206,80 @@ public final class ShopServer {
         } catch (Exception e) {
             error(ex, 500, e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
         }
+    }
+
+    /**
+     * POST /file/upload, multipart: keeps each file (served under /files/) and gives it to the product of the ProductId,
+     * or keeps it under the SessionUpload for the product created with it. Answers the SessionUpload.
+     */
+    private ObjectNode upload(HttpExchange ex, Map<String, String> query) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String session = query.getOrDefault("SessionUpload", UUID.randomUUID().toString());
+        ObjectNode product = query.containsKey("ProductId") ? find(list("products"), Long.parseLong(query.get("ProductId"))) : null;
+        int start = indexOf(body, boundary, 0);
+        while (start >= 0) {
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int next = indexOf(body, boundary, start + boundary.length);
+            if (headersEnd < 0 || next < 0) break;
+            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+            if (headers.contains("filename=")) {
+                String name = ++lastId + "_" + headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1").replaceAll("[^A-Za-z0-9._-]", "_");
+                ByteArrayOutputStream content = new ByteArrayOutputStream();
+                content.write(body, headersEnd + 4, next - 2 - (headersEnd + 4));
+                Files.write(files.resolve(name), content.toByteArray());
+                String url = url() + "files/" + name;
+                if (product != null) {
+                    addImage(product, url);
+                } else {
+                    uploads.computeIfAbsent(session, k -> new ArrayList<>()).add(url);
+                }
+            }
+            start = next;
+        }
+        return JSON.createObjectNode().put("SessionUpload", session);
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        outer:
+        for (int i = from; i <= data.length - part.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    /** Adds an image to the product's ListImage; the image row it made. */
+    private ObjectNode addImage(ObjectNode product, String url) {
+        ObjectNode image = JSON.createObjectNode().put("Id", ++lastId).put("ProductId", product.path("Id").asLong()).put("Image", url);
+        (product.get("ListImage") instanceof ArrayNode ? (ArrayNode) product.get("ListImage") : product.putArray("ListImage")).add(image);
+        return image;
+    }
+
+    /**
+     * POST /products: a product ({Product, ListPriceBookDetail} when it comes with its price-book prices). A new one is
+     * active and gets the images uploaded under its SessionUpload; an update keeps the product's images.
+     */
+    private ObjectNode saveProduct(ObjectNode body, String session) {
+        ObjectNode product = body.has("Product") ? (ObjectNode) body.get("Product") : body;
+        ObjectNode stored = find(list("products"), product.path("Id").asLong());
+        if (stored == null) {
+            product.put("IsActive", true);
+            product.remove("ListImage");
+        } else if (stored.has("ListImage")) {
+            product.set("ListImage", stored.get("ListImage"));
+        }
+        store("products", product);
+        for (String url : uploads.getOrDefault(session, List.of())) addImage(product, url);
+        uploads.remove(session);
+        for (JsonNode price : body.path("ListPriceBookDetail")) {
+            list("pricebookitems").add(JSON.createObjectNode().put("PriceBookId", price.path("PriceBookId").asLong())
+                    .put("ProductId", product.path("Id").asLong()).put("Price", price.path("Price").asDouble()));
+        }
+        return product;
     }
 
     /** POST /auth/credentials: the Retailer header names the shop, the Login body the user and password. */

@@ -6,6 +6,9 @@ import androidx.core.content.ContextCompat;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ser.impl.SimpleFilterProvider;
+
+import net.teltaza.kiotviet.io.AppApi;
 
 import net.teltaza.kiotviet.io.model.Authentication;
 import net.teltaza.kiotviet.touch.R;
@@ -26,13 +29,29 @@ public final class ApiClientFactory {
     public static final ObjectMapper MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
+    /** The client of the screen that made it last. */
+    public static AppApi apiService;
+
     private ApiClientFactory() {
+    }
+
+    public static AppApi getApiService() {
+        return apiService;
+    }
+
+    /** As createRetrofit, with the JSON filters that leave properties out of the bodies sent. */
+    public static Retrofit createRetrofitWithFilter(Context context, boolean upload, SimpleFilterProvider filters) {
+        return createRetrofit(context, upload, MAPPER.copy().setFilterProvider(filters));
     }
 
     /**
      * @param upload true for calls that send files or large bodies, which get longer timeouts
      */
     public static Retrofit createRetrofit(Context context, boolean upload) {
+        return createRetrofit(context, upload, MAPPER);
+    }
+
+    private static Retrofit createRetrofit(Context context, boolean upload, ObjectMapper mapper) {
         Context app = context.getApplicationContext();
         int timeout = upload ? 120 : 30;
         OkHttpClient client = new OkHttpClient.Builder()
@@ -55,7 +74,7 @@ public final class ApiClientFactory {
         return new Retrofit.Builder()
                 .baseUrl(app.getString(R.string.server_url))
                 .client(client)
-                .addConverterFactory(JacksonConverterFactory.create(MAPPER))
+                .addConverterFactory(JacksonConverterFactory.create(mapper))
                 // callbacks on the main thread, where they touch views
                 .callbackExecutor(ContextCompat.getMainExecutor(app))
                 .build();

@@ -9,6 +9,7 @@ import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.Authentication;
 import net.teltaza.kiotviet.io.model.Branch;
 import net.teltaza.kiotviet.io.model.Privilege;
+import net.teltaza.kiotviet.io.model.Product;
 import net.teltaza.kiotviet.io.model.Retailer;
 import net.teltaza.kiotviet.io.model.RetailerSettings;
 
@@ -119,5 +120,10 @@ public final class SessionManager {
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(Realm::deleteAll);
         }
+    }
+
+    /** Readies a product the server returned for the local store: the sale screen lists it by its full name. */
+    public static void prepareForSave(Product product) {
+        if (product.getFullName() == null) product.setFullName(product.getName());
     }
 }

@@ -27,6 +27,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -36,13 +38,16 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.databind.ser.impl.SimpleFilterProvider;
 import com.google.android.material.snackbar.Snackbar;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import io.realm.Realm;
+import io.realm.RealmList;
 import io.realm.RealmQuery;
-import io.realm.internal.OsResults;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,35 +76,28 @@ import net.teltaza.kiotviet.ui.widget.DividerItemDecoration;
 import net.teltaza.kiotviet.ui.widget.LinearLayoutManager;
 import net.teltaza.kiotviet.util.Util;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
 import unnamed.JsonFilterRegistry;
-import unnamed.RequestBodyFactory;
 import unnamed.HttpImageCallback;
 import unnamed.SwitchCheckListener;
 import unnamed.SessionManager;
-import unnamed.ConfirmDialog;
 import unnamed.UnitRemoveDialogListener;
-import unnamed.ImagePicker;
-import unnamed.MultipartPart;
 import unnamed.AttributeRemoveDialogListener;
 import unnamed.ImageRemoveDialogListener;
 import unnamed.ExitDialogListener;
 import unnamed.NotSaleDialogListener;
 import unnamed.RealmQueryFactory;
 import unnamed.RealmFinder;
-import unnamed.PermissionCompat;
-import unnamed.DialogAction;
-import unnamed.ColorResolver;
 import unnamed.HtmlUtils;
-import unnamed.MediaType;
 import unnamed.ApiClientFactory;
-import unnamed.ApiCallback;
-import unnamed.ManagedList;
+import unnamed.BaseApiCallback;
 import unnamed.EditTextUtil;
-import unnamed.RealmBankAccountList;
 import unnamed.ItemListener;
 import unnamed.AttributeItemListener;
 import unnamed.AttributeChangeItemListener;
@@ -111,7 +109,6 @@ import unnamed.UploadProgressRunnable;
 import unnamed.ResetValidatingRunnable;
 import unnamed.NumberTextWatcher;
 import unnamed.DecimalInputFilter;
-import unnamed.RealmResultCollection;
 
 /**
  * Add and edit screen for a product. It collects the fields, units, attributes and images,
@@ -213,7 +210,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
      * Holds the entries of images whose path contains "http", filled by prepareImageParts.
      */
     public List<ProductImage> uploadedImages;
-    public List<MultipartPart.Part> imageParts;
+    public List<MultipartBody.Part> imageParts;
     public ItemListener attributeListener;
     public ItemListener attributeChangeListener;
     public ItemListener unitListener;
@@ -223,8 +220,8 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
     public RecyclerView.Adapter imageAdapter;
     public RecyclerView.Adapter attributeAdapter;
     public RecyclerView.Adapter unitAdapter;
-    public ManagedList<ProductAttribute> attributes;
-    public ManagedList<ProductAttribute> cloneAttributes;
+    public RealmList<ProductAttribute> attributes;
+    public RealmList<ProductAttribute> cloneAttributes;
     public List<ProductUnit> units;
     /**
      * Collects saved product ids across chained add screens without duplicates and is handed back
@@ -264,9 +261,9 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
     public Privilege privilege;
     public boolean isMasterUnitProduct;
     public HashMap<String, Long> unitIdMap;
-    public ConfirmDialog attributeRemoveDialog, unitRemoveDialog, imageRemoveDialog;
-    public ConfirmDialog duplicateAttributeDialog;
-    public ConfirmDialog specialCharDialog;
+    public MaterialDialog attributeRemoveDialog, unitRemoveDialog, imageRemoveDialog;
+    public MaterialDialog duplicateAttributeDialog;
+    public MaterialDialog specialCharDialog;
     /**
      * Once set by an edit-mode upload, it is reused by later saves and no new upload is made.
      */
@@ -274,7 +271,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
     public long masterProductId;
     public Call<ImageUpload> imageUploadCall, imageUploadCallAlt;
     public Call<Product> saveCall;
-    public ConfirmDialog exitDialog, notSaleDialog;
+    public MaterialDialog exitDialog, notSaleDialog;
     public boolean productOnline = false;
 
     /**
@@ -305,7 +302,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
         if (addProductActivity.progressDialog != null && addProductActivity.progressDialog.isShowing()) {
             addProductActivity.progressDialog.dismiss();
         }
-        addProductActivity.realm.a();
+        addProductActivity.realm.beginTransaction();
         // Units and shelves are held only by the local product, so they are appended to the
         // response. Having either one also sets productOnline.
         if (addProductActivity.product.getProductUnits().size() > 0) {
@@ -338,12 +335,12 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                 product1.getImages().add(productImage.getImage());
             }
         }
-        addProductActivity.realm.k0(product1);
+        addProductActivity.realm.insertOrUpdate(product1);
         if (list1 != null) {
             final Realm realm = addProductActivity.realm;
             // list1 images are added to the product found by id l after it has been stored. If no
             // product is found they are dropped.
-            Product saved_product = (Product) RealmFinder.findFirst(l, RealmQueryFactory.where(realm, realm, Product.class), "id");
+            Product saved_product = (Product) RealmFinder.findFirstByField(l, RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
             for (Object o : list1) {
                 ProductImage productImage = (ProductImage) o;
                 if (saved_product != null) {
@@ -351,7 +348,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                 }
             }
         }
-        addProductActivity.realm.m();
+        addProductActivity.realm.commitTransaction();
         // Duplicates are skipped, so an id appears once however many chained screens pass it
         // along.
         if (!addProductActivity.invoiceProductIds.contains(l)) {
@@ -608,9 +605,9 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
     public final void loadPositionIds() {
         ArrayList<Long> selected = new ArrayList<>();
         for (Position position : this.product.getProductShelves()) {
-            RealmQuery query = RealmQueryFactory.where(realm, realm, ProductPosition.class);
-            query.l("id", position.getShelvesId());
-            ProductPosition shelf = (ProductPosition) query.q();
+            RealmQuery query = RealmQueryFactory.createQuery(realm, realm, ProductPosition.class);
+            query.equalTo("id", position.getShelvesId());
+            ProductPosition shelf = (ProductPosition) query.findFirst();
             if (shelf != null) {
                 selected.add(position.getShelvesId());
             }
@@ -642,8 +639,8 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
             if (this.images.get(i) != null && !this.images.get(i).getImage().contains("http")) {
                 File file = new File(this.images.get(i).getImage());
                 MediaType mediaType = MediaType.Companion.parse("image/jpg");
-                RequestBodyFactory requestBody = RequestBodyFactory.create(mediaType, file);
-                MultipartPart.Part part = MultipartPart.Part.Companion.createFormData("image", file.getName(), requestBody);
+                RequestBody requestBody = RequestBody.create(mediaType, file);
+                MultipartBody.Part part = MultipartBody.Part.Companion.createFormData("image", file.getName(), requestBody);
                 this.imageParts.add(part);
             } else if ((this.images.get(i) != null) && this.images.get(i).getImage().contains("http")) {
                 this.uploadedImages.add(this.images.get(i));
@@ -686,7 +683,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
      * pull-to-refresh off.
      */
     public void loadProductDetail(long productId) {
-        this.api.getProductDetail(productId).enqueue(new ApiCallback(AddProductActivity.this, retrofit) {
+        this.api.getProductDetail(productId).enqueue(new BaseApiCallback(AddProductActivity.this, retrofit) {
             @Override
             public void onFinish() {
                 AddProductActivity.this.mRefreshLayout.setRefreshing(false);
@@ -699,10 +696,10 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                 AddProductActivity.this.originalProduct = responseObject;
                 AddProductActivity.this.productType = AddProductActivity.this.product.getProductType();
                 final Realm realm = AddProductActivity.this.realm;
-                RealmQuery query = RealmQueryFactory.where(realm, realm, Category.class);
-                query.l("id", AddProductActivity.this.product.getCategoryId());
-                query.I("id", 0L);
-                Category category_cache = (Category) query.q();
+                RealmQuery query = RealmQueryFactory.createQuery(realm, realm, Category.class);
+                query.equalTo("id", AddProductActivity.this.product.getCategoryId());
+                query.notEqualTo("id", 0L);
+                Category category_cache = (Category) query.findFirst();
                 AddProductActivity.this.category = new Category(AddProductActivity.this.product.getCategoryId(),
                         category_cache != null ? category_cache.getName() : "");
                 AddProductActivity.this.attributes.clear();
@@ -768,10 +765,10 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
             this.mEtProductName.setText(this.product.getName());
         }
 
-        RealmQuery categoryQuery = RealmQueryFactory.where(realm, realm, Category.class);
-        categoryQuery.l("id", this.product.getCategoryId());
-        categoryQuery.I("id", 0L);
-        Category cache = (Category) categoryQuery.q();
+        RealmQuery categoryQuery = RealmQueryFactory.createQuery(realm, realm, Category.class);
+        categoryQuery.equalTo("id", this.product.getCategoryId());
+        categoryQuery.notEqualTo("id", 0L);
+        Category cache = (Category) categoryQuery.findFirst();
 
         this.mTvCategory.setText(cache != null ? cache.getName() : "");
         this.mEtProductPrice.setText(Util.formatPrice(this.product.getBasePrice()));
@@ -798,7 +795,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
         this.mEtOrderTemplate.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (view.getId() == R.id.et_description) {
+                if (view.getId() == R.id.et_order_template) {
                     view.getParent().requestDisallowInterceptTouchEvent(true);
                     switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_UP:
@@ -957,7 +954,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
         this.api = retrofit.create(AppApi.class);
         if (isNewProduct || isSameTypeCopy) {
             imageUploadCall = api.uploadImage(String.valueOf(System.currentTimeMillis()), imageParts);
-            imageUploadCall.enqueue(new ApiCallback(AddProductActivity.this, retrofit) {
+            imageUploadCall.enqueue(new BaseApiCallback(AddProductActivity.this, retrofit) {
                 @Override
                 public void onFinish() {
                     progressDialog.cancel();
@@ -990,7 +987,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
         }
         if (TextUtils.isEmpty(sessionUpload)) {
             imageUploadCall = api.updateImage(product.getId(), imageParts);
-            imageUploadCall.enqueue(new ApiCallback(AddProductActivity.this, retrofit) {
+            imageUploadCall.enqueue(new BaseApiCallback(AddProductActivity.this, retrofit) {
                 @Override
                 public void onFinish() {
                     progressDialog.cancel();
@@ -1077,14 +1074,11 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                 longArray[i] = this.positionIds[i];
             }
 
-            RealmQuery productPositionQuery = RealmQueryFactory.where(realm, realm, ProductPosition.class);
-            productPositionQuery.w("id", longArray);
-            RealmBankAccountList realmList = productPositionQuery.o();
-            ManagedList<Position> productShelves = new ManagedList<>();
-            RealmResultCollection findAll = realmList.getCollection();
-            OsResults.a it = findAll.new ResultIterator();
-            while (it.hasNext()) {
-                ProductPosition productPosition = (ProductPosition) it.next();
+            RealmQuery productPositionQuery = RealmQueryFactory.createQuery(realm, realm, ProductPosition.class);
+            productPositionQuery.in("id", longArray);
+            RealmResults<ProductPosition> realmList = productPositionQuery.findAll();
+            RealmList<Position> productShelves = new RealmList<>();
+            for (ProductPosition productPosition : realmList) {
                 productShelves.add(new Position(productPosition.getId(), productPosition.getName()));
             }
 
@@ -1117,7 +1111,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
             // No request is sent when a unit barcode equals the product barcode (compared only
             // when the product has one), or when Util.hasDuplicateValues reports duplicates among
             // the unit barcodes. The progress dialog is cancelled on both paths.
-            ManagedList<ProductUnit> productUnitList = this.product.getProductUnits();
+            RealmList<ProductUnit> productUnitList = this.product.getProductUnits();
 
             String[] barcodeArr = new String[productUnitList.size()];
             for (int idx = 0; idx < productUnitList.size(); ++idx) {
@@ -1146,7 +1140,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
             // through a separately built Retrofit.
             if ((this.product.getListPriceBookDetail() == null) || (this.product.getListPriceBookDetail().size() == 0)) {
                 this.saveCall = api.addProduct(uploadSession, this.product);
-                this.saveCall.enqueue(new ApiCallback(AddProductActivity.this, retrofit) {
+                this.saveCall.enqueue(new BaseApiCallback(AddProductActivity.this, retrofit) {
                 // saved becomes true only for a non-null response. From then on onFinish leaves
                 // the progress dialog alone, and onProductSaved dismisses it.
                 boolean saved;
@@ -1203,7 +1197,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                 Retrofit post_retrofit = ApiClientFactory.createRetrofit(this, false);
                 AppApi post_api = post_retrofit.create(AppApi.class);
                 this.saveCall = post_api.createProduct(uploadSession, productCreator);
-                this.saveCall.enqueue(new ApiCallback(AddProductActivity.this, post_retrofit) {
+                this.saveCall.enqueue(new BaseApiCallback(AddProductActivity.this, post_retrofit) {
                     boolean saved;
 
                     @Override
@@ -1254,7 +1248,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
             // An update goes straight to updateProduct with no upload session. A failed call shows
             // a connection error and cancels the progress dialog.
             this.saveCall = api.updateProduct(this.product);
-            this.saveCall.enqueue(new ApiCallback(AddProductActivity.this, retrofit) {
+            this.saveCall.enqueue(new BaseApiCallback(AddProductActivity.this, retrofit) {
                 @Override
                 public void onFinish() {
                     progressDialog.cancel();
@@ -1286,7 +1280,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
 
                 @Override
                 public void onFailure(Call call, Throwable throwable) {
-                    Util.showConnectionError(activity);
+                    Util.showConnectionError(AddProductActivity.this);
                     progressDialog.cancel();
                 }
             });
@@ -1313,8 +1307,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     /**
-     * A master unit product reloads by getMasterProductId, while onCreate loads it by
-     * getMasterUnitId.
+     * A master unit product reloads by getMasterUnitId, as onCreate loads it.
      */
     @Override
     public void onRefresh() {
@@ -1323,7 +1316,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
         if (!isMasterUnitProduct) {
             loadProductDetail(this.product.getId());
         } else {
-            loadProductDetail(this.product.getMasterProductId());
+            loadProductDetail(this.product.getMasterUnitId());
         }
     }
 
@@ -1332,15 +1325,15 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
      */
     public final void showDuplicateAttributeDialog() {
         if (duplicateAttributeDialog == null) {
-            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content = getBaseContext().getString(R.string.err_dupplicate_attr);
-            builder.positiveColor(ColorResolver.getColor(this, R.color.positive_button));
-            builder.negativeColor(ColorResolver.getColor(this, R.color.positive_button));
+            builder.positiveColor(ContextCompat.getColor(this, R.color.positive_button));
+            builder.negativeColor(ContextCompat.getColor(this, R.color.positive_button));
             builder.negativeText(R.string.cancel);
             builder.positiveText(R.string.ok);
-            builder.onPositive = new ConfirmDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(ConfirmDialog confirmDialog, DialogAction dialogAction) {
+                public void onClick(MaterialDialog confirmDialog, DialogAction dialogAction) {
                     prepareImageParts();
                     runOnUiThread(new UploadProgressRunnable(AddProductActivity.this));
                     if (imageParts.size() > 0) {
@@ -1349,8 +1342,8 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                         sendProductRequest(String.valueOf(System.currentTimeMillis()));
                     }
                 }
-            };
-            duplicateAttributeDialog = new ConfirmDialog(builder);
+            });
+            duplicateAttributeDialog = new MaterialDialog(builder);
         }
         duplicateAttributeDialog.show();
     }
@@ -1363,14 +1356,14 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
      */
     public final void showSpecialCharDialog() {
         if (specialCharDialog == null) {
-            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content = getBaseContext().getString(R.string.err_special_char);
-            builder.positiveColor(ColorResolver.getColor(this, R.color.positive_button));
-            builder.negativeColor(ColorResolver.getColor(this, R.color.positive_button));
+            builder.positiveColor(ContextCompat.getColor(this, R.color.positive_button));
+            builder.negativeColor(ContextCompat.getColor(this, R.color.positive_button));
             builder.negativeText(R.string.cancel);
-            builder.onNegative = new ConfirmDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(ConfirmDialog confirmDialog, DialogAction dialogAction) {
+                public void onClick(MaterialDialog confirmDialog, DialogAction dialogAction) {
                     if (Util.containsSpecialCharacter(mEtProductCode.getText().toString())) {
                         mEtProductCode.requestFocus();
                         Util.showKeyboard(AddProductActivity.this, mEtProductCode);
@@ -1382,11 +1375,11 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                         }
                     }
                 }
-            };
+            });
             builder.positiveText(R.string.ok);
-            builder.onPositive = new ConfirmDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(ConfirmDialog confirmDialog, DialogAction dialogAction) {
+                public void onClick(MaterialDialog confirmDialog, DialogAction dialogAction) {
                     switch (saveMode) {
                         case 1:
                             if (isSameTypeCopy && hasDuplicateAttribute()) {
@@ -1409,8 +1402,8 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                             break;
                     }
                 }
-            };
-            specialCharDialog = new ConfirmDialog(builder);
+            });
+            specialCharDialog = new MaterialDialog(builder);
         }
         specialCharDialog.show();
     }
@@ -1436,10 +1429,10 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && requestCode != 1023) {
             switch (requestCode) {
                 case 200:
-                    CropPhotoActivity.start(this, ImagePicker.getPickedImageUri(this, data));
+                    CropPhotoActivity.start(this, CropImage.getPickImageResultUri(this, data));
                     break;
                 case 1021:
                 case 1121:
@@ -1448,7 +1441,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                         // The scan is applied only if the focused row's holder is attached;
                         // otherwise it is dropped. Code 1021 writes the unit code and 1121 the
                         // unit barcode.
-                        RecyclerView.ViewHolder holder = this.mRvProductUnit.H(focusedUnitPosition);
+                        RecyclerView.ViewHolder holder = this.mRvProductUnit.findViewHolderForAdapterPosition(focusedUnitPosition);
                         if (holder instanceof AddProductUnitAdapter.UnitHolder) {
                             if (requestCode == 1021) {
                                 ((AddProductUnitAdapter.UnitHolder) holder).onScanCode(scanned);
@@ -1556,12 +1549,11 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
             }
         } else if (resultCode == 204) {
             if (requestCode == 203) {
-                Toast.makeText(this, CropImage.getActivityResult(data).n.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, CropImage.getActivityResult(data).getError().getMessage(), Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 1023) {
-            // This branch is reached only when the chained screen returns a result other than
-            // RESULT_OK and 204. Its invoice ids are merged into this screen's list, and this
-            // screen then finishes with RESULT_OK so the whole chain closes.
+            // Whatever the chained screen returns, its invoice ids are merged into this screen's
+            // list, and this screen then finishes with RESULT_OK so the whole chain closes.
             if (data.hasExtra("arg_add_product_to_invoice")) {
                 long[] ids = data.getLongArrayExtra("arg_add_product_to_invoice");
                 for (long productId : ids) {
@@ -1658,6 +1650,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                             baseUnitCount--;
                             Toast.makeText(this, R.string.err_input_unit_price_product, Toast.LENGTH_LONG).show();
                             ((AddProductUnitAdapter) this.unitAdapter).focusUnit(units.indexOf(unit));
+                            break;
                         }
                     } else {
                         isValid = false;
@@ -1781,8 +1774,8 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
      */
     public void onClickAddImage(View view) {
         if (Build.VERSION.SDK_INT >= 23
-                && ColorResolver.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (PermissionCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 AlertDialog dialog = new AlertDialog.Builder(this).create();
                 dialog.setTitle(R.string.msg_title_request_permission_camera);
                 dialog.setMessage(this.getString(R.string.msg_request_permission_camera));
@@ -1802,7 +1795,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                             @Override
                             public void onClick(DialogInterface dialogInterface,
                                                 int which) {
-                                PermissionCompat.requestPermissions(
+                                ActivityCompat.requestPermissions(
                                         AddProductActivity.this,
                                         new String[]{Manifest
                                                 .permission.CAMERA},
@@ -1811,13 +1804,13 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                         });
                 dialog.show();
             } else {
-                PermissionCompat.requestPermissions(
+                ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.CAMERA},
                         101);
             }
         } else {
-            ImagePicker.pickImage(AddProductActivity.this);
+            CropImage.startPickImageActivity(AddProductActivity.this);
         }
     }
 
@@ -1840,10 +1833,10 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_product);
-        ButterKnife.a(this, getWindow().getDecorView());
+        ButterKnife.bind(this);
         this.setSupportActionBar(this.mToolbar);
-        this.getSupportActionBar().m(true);
-        this.getSupportActionBar().o(R.drawable.ic_clear_white_24dp);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
 
         // ApiClientFactory.apiService is static, so replacing it here affects any code that reads
         // it. The Retrofit built with this filter provider serves most calls on this screen.
@@ -1859,7 +1852,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
         retrofit = ApiClientFactory.createRetrofitWithFilter(this, true, simpleFilterProvider);
         ApiClientFactory.apiService = Util.createApiService(retrofit);
         this.api = ApiClientFactory.getApiService();
-        this.realm = Realm.d0();
+        this.realm = Realm.getDefaultInstance();
 
         this.mTvCategory.setCompoundDrawablesWithIntrinsicBounds(null, null,
                 Util.getDrawable(this, R.drawable.ic_next_click), null);
@@ -1874,23 +1867,25 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
 
         // The product type defaults to 2 when the caller gives none.
         this.productType = this.getIntent().getIntExtra("arg_product_type", 2);
-        // The source product is copied, and its id, code and barcode are blanked so that saving
-        // creates a new product. originalProduct is a second copy with the same fields blanked.
+        // The source product is copied. For a same-type copy its id, code and barcode are blanked
+        // so that saving creates a new product; originalProduct is a second copy with the same
+        // fields blanked. An edit keeps the id, by which the product is loaded.
         if (this.getIntent().hasExtra("arg_product_detail")) {
             long productId = getIntent().getLongExtra("arg_product_detail", 0L);
-            RealmQuery productQuery = RealmQueryFactory.where(realm, realm, Product.class);
-            Product cache = (Product) RealmFinder.findFirst(productId, productQuery, "id");
+            RealmQuery productQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
+            Product cache = (Product) RealmFinder.findFirstByField(productId, productQuery, "id");
             if (cache != null) {
                 // just copy all properties from chosen product
-                this.product = this.realm.I(cache);
-                this.product.setId(0L);
-                this.product.setCode("");
-                this.product.setBarcode("");
-
-                this.originalProduct = this.realm.I(cache);
-                this.originalProduct.setId(0L);
-                this.originalProduct.setCode("");
-                this.originalProduct.setBarcode("");
+                this.product = this.realm.copyFromRealm(cache);
+                this.originalProduct = this.realm.copyFromRealm(cache);
+                if (getIntent().getBooleanExtra("arg_product_is_same_type", false)) {
+                    this.product.setId(0L);
+                    this.product.setCode("");
+                    this.product.setBarcode("");
+                    this.originalProduct.setId(0L);
+                    this.originalProduct.setCode("");
+                    this.originalProduct.setBarcode("");
+                }
 
                 this.trademarkId = this.product.getTrademarkId();
             }
@@ -1921,12 +1916,12 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             cloneProduct.getProductUnits().addAll(cloneUnit);
-            ManagedList<ProductAttribute> cloneAttribute = new ManagedList<>();
+            RealmList<ProductAttribute> cloneAttribute = new RealmList<>();
             cloneAttribute.addAll(originalProduct.getProductAttributes());
             cloneProduct.setProductAttributes(cloneAttribute);
 
             if (originalProduct.getProductType() != 3) {
-                ManagedList<Position> cloneProductShelf = new ManagedList<>();
+                RealmList<Position> cloneProductShelf = new RealmList<>();
                 cloneProductShelf.addAll(originalProduct.getProductShelves());
                 cloneProduct.setProductShelves(cloneProductShelf);
             }
@@ -1980,8 +1975,8 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
         this.images.add(null);
         this.imageParts = new ArrayList<>();
         this.units = new ArrayList<>();
-        this.attributes = new ManagedList<>();
-        this.cloneAttributes = new ManagedList<>();
+        this.attributes = new RealmList<>();
+        this.cloneAttributes = new RealmList<>();
         this.imageAdapter = new ProductImageAdapter(this, this.images, this.imageListener,
                 this.imageRemoveListener);
         LinearLayoutManager imageLayoutManager = new LinearLayoutManager(this, 0, false);
@@ -2006,7 +2001,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
             this.product.setIsRewardPoint(this.productType != 3);
             this.product.setIsLotSerialControl(false);
             this.category = new Category();
-            this.attributes = new ManagedList<>();
+            this.attributes = new RealmList<>();
             this.units = new ArrayList<>();
             if (this.productType != 3) {
                 setTitle(getString(R.string.menu_add_product));
@@ -2016,25 +2011,24 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                 setTitle(getString(R.string.menu_add_product_service));
             }
         } else if (!this.isMasterUnitProduct) {
-            RealmQuery categoryQuery = RealmQueryFactory.where(realm, realm, Category.class);
-            categoryQuery.l("id", this.product.getCategoryId());
-            categoryQuery.I("id", 0L);
-            Category cache = (Category) categoryQuery.q();
+            RealmQuery categoryQuery = RealmQueryFactory.createQuery(realm, realm, Category.class);
+            categoryQuery.equalTo("id", this.product.getCategoryId());
+            categoryQuery.notEqualTo("id", 0L);
+            Category cache = (Category) categoryQuery.findFirst();
             this.category = new Category(this.product.getCategoryId(),
                     cache != null ? cache.getName() : "");
             this.attributes = this.product.getProductAttributes();
             if (this.product.getProductUnits() != null) {
                 if (this.product.getProductUnits().isManaged() &&
                         this.product.getProductUnits().isValid()) {
-                    this.units = this.realm.O(this.product.getProductUnits());
+                    this.units = this.realm.copyFromRealm(this.product.getProductUnits());
                 } else {
                     for (ProductUnit productUnit : this.product.getProductUnits()) {
                         this.units.add(new ProductUnit(productUnit));
                     }
                 }
-                // Here baseUnitCount counts only the extra units, while loadProductDetail counts
-                // the base unit as well.
-                this.baseUnitCount = this.units.size();
+                // baseUnitCount counts the base unit plus the extra units, as in loadProductDetail.
+                this.baseUnitCount = this.units.size() > 0 ? this.units.size() + 1 : 0;
                 if (this.baseUnitCount > 0) {
                     findViewById(R.id.v_divider_unit).setVisibility(View.GONE);
                 }
@@ -2094,7 +2088,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                 this.unitChangeListener, this.isFormReady, isUseBarcode);
         LinearLayoutManager unitLayoutManager = new LinearLayoutManager(this, 1, false);
         this.mRvProductUnit.setLayoutManager(unitLayoutManager);
-        this.mRvProductUnit.addItemDecoration(new DividerItemDecoration(this, R.drawable.item_divider_simple));
+        this.mRvProductUnit.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.item_divider_simple)));
         this.mRvProductUnit.setAdapter(this.unitAdapter);
         this.mRvProductUnit.setNestedScrollingEnabled(false);
         NumberTextWatcher textWatcher = new NumberTextWatcher(this, mEtProductOnhand);
@@ -2103,63 +2097,63 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
         this.mEtProductOnhand.addTextChangedListener(textWatcher);
         this.mEtOnhandMin.addTextChangedListener(new NumberTextWatcher(this, this.mEtOnhandMin));
         this.mEtOnhandMax.addTextChangedListener(new NumberTextWatcher(this, this.mEtOnhandMax));
-        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title(R.string.deleted);
         builder.content(R.string.confirm_remove_unit);
-        builder.positiveColor(ColorResolver.getColor(this, R.color.positive_button));
-        builder.negativeColor(ColorResolver.getColor(this, R.color.positive_button));
+        builder.positiveColor(ContextCompat.getColor(this, R.color.positive_button));
+        builder.negativeColor(ContextCompat.getColor(this, R.color.positive_button));
         builder.negativeText(R.string.cancel);
         builder.positiveText(R.string.ok);
-        builder.onPositive = new UnitRemoveDialogListener(this);
-        ConfirmDialog.Builder attributeRemoveDialogBuilder = new ConfirmDialog.Builder(this);
+        builder.onPositive(new UnitRemoveDialogListener(this));
+        MaterialDialog.Builder attributeRemoveDialogBuilder = new MaterialDialog.Builder(this);
         attributeRemoveDialogBuilder.title(R.string.deleted);
         attributeRemoveDialogBuilder.content(R.string.confirm_remove_attr);
-        attributeRemoveDialogBuilder.positiveColor(ColorResolver.getColor(this, R.color.positive_button));
-        attributeRemoveDialogBuilder.negativeColor(ColorResolver.getColor(this, R.color.positive_button));
+        attributeRemoveDialogBuilder.positiveColor(ContextCompat.getColor(this, R.color.positive_button));
+        attributeRemoveDialogBuilder.negativeColor(ContextCompat.getColor(this, R.color.positive_button));
         attributeRemoveDialogBuilder.negativeText(R.string.cancel);
         attributeRemoveDialogBuilder.positiveText(R.string.ok);
-        attributeRemoveDialogBuilder.onPositive = new AttributeRemoveDialogListener(this);
-        ConfirmDialog.Builder imageRemoveDialogBuilder = new ConfirmDialog.Builder(this);
+        attributeRemoveDialogBuilder.onPositive(new AttributeRemoveDialogListener(this));
+        MaterialDialog.Builder imageRemoveDialogBuilder = new MaterialDialog.Builder(this);
         imageRemoveDialogBuilder.title(R.string.deleted);
         imageRemoveDialogBuilder.content(R.string.confirm_remove_image);
-        imageRemoveDialogBuilder.positiveColor(ColorResolver.getColor(this, R.color.positive_button));
-        imageRemoveDialogBuilder.negativeColor(ColorResolver.getColor(this, R.color.positive_button));
+        imageRemoveDialogBuilder.positiveColor(ContextCompat.getColor(this, R.color.positive_button));
+        imageRemoveDialogBuilder.negativeColor(ContextCompat.getColor(this, R.color.positive_button));
         imageRemoveDialogBuilder.negativeText(R.string.cancel);
         imageRemoveDialogBuilder.positiveText(R.string.ok);
-        imageRemoveDialogBuilder.onPositive = new ImageRemoveDialogListener(this);
+        imageRemoveDialogBuilder.onPositive(new ImageRemoveDialogListener(this));
 
-        ConfirmDialog.Builder exitDialogBuilder = new ConfirmDialog.Builder(this);
+        MaterialDialog.Builder exitDialogBuilder = new MaterialDialog.Builder(this);
         exitDialogBuilder.title(R.string.confirm_dialog_exit_title);
         exitDialogBuilder.content(R.string.confirm_dialog_exit_content);
-        exitDialogBuilder.positiveColor(ColorResolver.getColor(this, R.color.positive_button));
-        exitDialogBuilder.negativeColor(ColorResolver.getColor(this, R.color.positive_button));
+        exitDialogBuilder.positiveColor(ContextCompat.getColor(this, R.color.positive_button));
+        exitDialogBuilder.negativeColor(ContextCompat.getColor(this, R.color.positive_button));
         exitDialogBuilder.negativeText(R.string.skip);
         exitDialogBuilder.positiveText(R.string.ok);
-        exitDialogBuilder.onPositive = new ExitDialogListener(this);
+        exitDialogBuilder.onPositive(new ExitDialogListener(this));
 
-        ConfirmDialog.Builder saveNotSaleDialog = new ConfirmDialog.Builder(this);
+        MaterialDialog.Builder saveNotSaleDialog = new MaterialDialog.Builder(this);
         saveNotSaleDialog.content(R.string.dialog_content_add_new_product_not_sale);
-        saveNotSaleDialog.positiveColor(ColorResolver.getColor(this, R.color.positive_button));
-        saveNotSaleDialog.negativeColor(ColorResolver.getColor(this, R.color.positive_button));
+        saveNotSaleDialog.positiveColor(ContextCompat.getColor(this, R.color.positive_button));
+        saveNotSaleDialog.negativeColor(ContextCompat.getColor(this, R.color.positive_button));
         saveNotSaleDialog.negativeText(R.string.skip);
         saveNotSaleDialog.positiveText(R.string.save);
-        saveNotSaleDialog.onPositive = new NotSaleDialogListener(this);
+        saveNotSaleDialog.onPositive(new NotSaleDialogListener(this));
 
         // Each dialog is built once and reused.
         if (this.unitRemoveDialog == null) {
-            this.unitRemoveDialog = new ConfirmDialog(builder);
+            this.unitRemoveDialog = new MaterialDialog(builder);
         }
         if (this.attributeRemoveDialog == null) {
-            this.attributeRemoveDialog = new ConfirmDialog(attributeRemoveDialogBuilder);
+            this.attributeRemoveDialog = new MaterialDialog(attributeRemoveDialogBuilder);
         }
         if (this.imageRemoveDialog == null) {
-            this.imageRemoveDialog = new ConfirmDialog(imageRemoveDialogBuilder);
+            this.imageRemoveDialog = new MaterialDialog(imageRemoveDialogBuilder);
         }
         if (this.exitDialog == null) {
-            this.exitDialog = new ConfirmDialog(exitDialogBuilder);
+            this.exitDialog = new MaterialDialog(exitDialogBuilder);
         }
         if (this.notSaleDialog == null) {
-            this.notSaleDialog = new ConfirmDialog(saveNotSaleDialog);
+            this.notSaleDialog = new MaterialDialog(saveNotSaleDialog);
         }
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setCancelable(false);

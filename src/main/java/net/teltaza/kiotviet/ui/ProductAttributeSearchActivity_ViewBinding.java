@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.cardtek.softpos.R;
 
-import unnamed.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Holds the toolbar and wrapper views bound into ProductAttributeSearchActivity until unbind
@@ -22,8 +22,8 @@ public class ProductAttributeSearchActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mToolbar = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mLnWrap = ViewUtils.castView(ViewUtils.findRequiredView(source, net.teltaza.kiotviet.touch.R.id.ln_wrap, "field 'mLnWrap'"), net.teltaza.kiotviet.touch.R.id.ln_wrap, "field 'mLnWrap'", LinearLayout.class);
+    target.mToolbar = Utils.castView(Utils.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mLnWrap = Utils.castView(Utils.findRequiredView(source, net.teltaza.kiotviet.touch.R.id.ln_wrap, "field 'mLnWrap'"), net.teltaza.kiotviet.touch.R.id.ln_wrap, "field 'mLnWrap'", LinearLayout.class);
   }
 
   @Override

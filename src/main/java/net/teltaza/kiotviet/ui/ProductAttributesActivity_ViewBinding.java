@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.cardtek.softpos.R;
 
-import unnamed.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the toolbar, list and swipe container of ProductAttributesActivity. The toolbar id comes
@@ -22,9 +22,9 @@ public class ProductAttributesActivity_ViewBinding implements Unbinder {
   public ProductAttributesActivity_ViewBinding(ProductAttributesActivity target, View source) {
     this.target = target;
 
-    target.mToolbar = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mRvProductAttr = ViewUtils.castView(ViewUtils.findRequiredView(source, net.teltaza.kiotviet.touch.R.id.rv_items, "field 'mRvProductAttr'"), net.teltaza.kiotviet.touch.R.id.rv_items, "field 'mRvProductAttr'", RecyclerView.class);
-    target.mSwipeRefreshLayout = ViewUtils.castView(ViewUtils.findRequiredView(source, net.teltaza.kiotviet.touch.R.id.swipe_container, "field 'mSwipeRefreshLayout'"), net.teltaza.kiotviet.touch.R.id.swipe_container, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.mToolbar = Utils.castView(Utils.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mRvProductAttr = Utils.castView(Utils.findRequiredView(source, net.teltaza.kiotviet.touch.R.id.rv_items, "field 'mRvProductAttr'"), net.teltaza.kiotviet.touch.R.id.rv_items, "field 'mRvProductAttr'", RecyclerView.class);
+    target.mSwipeRefreshLayout = Utils.castView(Utils.findRequiredView(source, net.teltaza.kiotviet.touch.R.id.swipe_container, "field 'mSwipeRefreshLayout'"), net.teltaza.kiotviet.touch.R.id.swipe_container, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
   }
 
   @Override

@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -41,10 +43,8 @@ import retrofit2.Call;
 
 import unnamed.ApiClientFactory;
 import unnamed.CancelClickListener;
-import unnamed.ColorResolver;
 import unnamed.HtmlImageGetter;
 import unnamed.NavigationClickListener;
-import unnamed.PermissionCompat;
 import unnamed.ProductDetailCallback;
 import unnamed.ProductImageAdapter;
 import unnamed.RealmFinder;
@@ -108,15 +108,15 @@ public class ProductPreviewActivity
         ButterKnife.bind(this, getWindow().getDecorView());
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().o(R.drawable.ic_clear_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
         mToolbar.setNavigationOnClickListener(new NavigationClickListener(this, 25));
 
         setTitle("");
 
 
         imageUrls = new ArrayList<>();
-        realm = Realm.d0();
+        realm = Realm.getDefaultInstance();
 
 
         // A missing extra reads as -1. When no stored product matches, the screen finishes before
@@ -136,8 +136,8 @@ public class ProductPreviewActivity
         // loading or saving.
         progressDialog.setCancelable(false);
 
-        ApiClientFactory.client = Util.createClient(ApiClientFactory.createRetrofit(this, false));
-        api = ApiClientFactory.getApi();
+        ApiClientFactory.apiService = Util.createApiService(ApiClientFactory.createRetrofit(this, false));
+        api = ApiClientFactory.getApiService();
 
 
         mToolbar.setTitle(product.getCode());
@@ -260,12 +260,12 @@ public class ProductPreviewActivity
         // Below M the storage permission is granted at install, so saving starts at once. From M
         // on it is checked at runtime first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int storage_write_permission_state = ColorResolver.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int storage_write_permission_state = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (storage_write_permission_state != PackageManager.PERMISSION_GRANTED) {
                 // When a rationale is due, an explaining dialog comes first, and its buttons are
                 // handled by CancelClickListener and SaveClickListener.
-                if (PermissionCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                     AlertDialog dialog_request_storage_permission = new AlertDialog.Builder(this).create();
                     dialog_request_storage_permission.setTitle(R.string.msg_title_request_permission_write_read_ex_storage);
@@ -281,7 +281,7 @@ public class ProductPreviewActivity
 
                     // Write and read are asked for together. The answer arrives in
                     // onRequestPermissionsResult under the same request code.
-                    PermissionCompat.requestPermissions(this, new String[]{
+                    ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
                             1200);

@@ -1,11 +1,29 @@
 package net.teltaza.kiotviet.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.touch.R;
+
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import io.realm.Realm;
 import io.realm.RealmModel;
+import retrofit2.Retrofit;
 
 /**
  * Small helpers shared by the screens.
@@ -29,5 +47,82 @@ public final class Util {
     /** An amount with thousands separators, as the shop shows prices: 12,500. */
     public static String formatMoney(double amount) {
         return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
+    }
+
+    /** A number as the forms show it: thousands separators, at most three decimals. */
+    public static String formatNumber(double number) {
+        return formatQuantity(number);
+    }
+
+    public static String formatFloat(float number) {
+        return formatQuantity(number);
+    }
+
+    /** A price as the forms show it: thousands separators, at most two decimals. */
+    public static String formatPrice(double price) {
+        return formatMoney(price);
+    }
+
+    /** A typed number without its thousands separators: "12,500.5" gives "12500.5". */
+    public static String removeThousandSeparator(String text) {
+        return text.replace(",", "");
+    }
+
+    /** Whether the text holds a character other than a letter or a digit; null and empty hold none. */
+    public static boolean containsSpecialCharacter(String text) {
+        return text != null && !text.matches("[A-Za-z0-9]*");
+    }
+
+    /** Whether two of the values from the index on are equal; empty values are left out. */
+    public static boolean hasDuplicateValues(int from, String[] values) {
+        Set<String> seen = new HashSet<>();
+        for (int i = from; i < values.length; i++) {
+            if (values[i] != null && !values[i].isEmpty() && !seen.add(values[i])) return true;
+        }
+        return false;
+    }
+
+    public static long[] toLongArray(List<Long> values) {
+        long[] array = new long[values.size()];
+        for (int i = 0; i < array.length; i++) array[i] = values.get(i);
+        return array;
+    }
+
+    public static Drawable getDrawable(Context context, int res) {
+        return ContextCompat.getDrawable(context, res);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View view = activity.getCurrentFocus();
+        if (view == null) view = activity.getWindow().getDecorView();
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void showKeyboard(Activity activity, View view) {
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Whether the device has a network connection; with showMessage, says so when it has none. */
+    public static boolean isNetworkAvailable(Context context, boolean showMessage) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        boolean available = network != null && network.isConnected();
+        if (!available && showMessage) Toast.makeText(context, R.string.err_msg_no_network, Toast.LENGTH_LONG).show();
+        return available;
+    }
+
+    public static void showNoNetworkMessage(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_no_network, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showConnectionError(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
+    }
+
+    /** The server's client made by the Retrofit. */
+    public static AppApi createApiService(Retrofit retrofit) {
+        return retrofit.create(AppApi.class);
     }
 }

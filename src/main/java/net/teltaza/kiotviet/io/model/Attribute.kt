@@ -35,6 +35,7 @@ open class Attribute : RealmObject() {
 
     fun getName(): String? = `realmGet$name`()
 
+    fun setName(name: String?) = `realmSet$name`(name)
     fun setSelected(selected: Boolean) = `realmSet$selected`(selected)
 
     open fun `realmGet$id`(): Long = id

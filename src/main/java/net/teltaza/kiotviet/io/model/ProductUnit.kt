@@ -22,6 +22,10 @@ open class ProductUnit() : RealmObject() {
     @JsonProperty("Barcode")
     var barcode: String? = null
 
+    /** The unit's selling price. */
+    @JsonProperty("BasePrice")
+    var basePrice: Double = 0.0
+
     @JsonProperty("ConversionValue")
     var conversionValue: Double = 0.0
 
@@ -60,6 +64,7 @@ open class ProductUnit() : RealmObject() {
         unit = other.unit
         code = other.code
         barcode = other.barcode
+        basePrice = other.basePrice
         conversionValue = other.conversionValue
         allowsSale = other.allowsSale
         priceOld = other.priceOld

@@ -36,6 +36,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Holder> 
     public List<Product> items = new ArrayList<>();
     public final Set<Long> selectedIds = new LinkedHashSet<>();
     public boolean multiSelect;
+    /** Told of a long press on a product, when set. */
+    public Listener longClickListener;
     private final Listener listener;
 
     /** The active, sellable products whose name, code or barcode holds the text, in the category (0: all). */
@@ -93,6 +95,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Holder> 
         holder.price.setText(Util.formatMoney(product.getBasePrice()));
         holder.select.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
         holder.select.setChecked(selectedIds.contains(product.getId()));
+        holder.itemView.setOnLongClickListener(longClickListener == null ? null : v -> {
+            longClickListener.onProductClick(product);
+            return true;
+        });
         holder.itemView.setOnClickListener(v -> {
             if (!multiSelect) {
                 listener.onProductClick(product);
