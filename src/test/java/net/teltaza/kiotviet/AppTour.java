@@ -10,15 +10,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 
 import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.ui.AddProductActivity;
+import net.teltaza.kiotviet.ui.ProductAttributesActivity;
+import net.teltaza.kiotviet.ui.ProductPreviewActivity;
 import net.teltaza.kiotviet.ui.SaleFirstActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,5 +82,22 @@ public class AppTour extends ShopTestCase {
 
         sale.drawerHelper.getDrawerLayout().openDrawer(GravityCompat.START, false);
         save(sale, "5-drawer");
+        sale.drawerHelper.getDrawerLayout().closeDrawers();
+
+        // a long press on a product: its edit form, the attribute chooser, its preview
+        sale.mRvProducts.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AddProductActivity form = (AddProductActivity) start(shadowOf(sale).getNextStartedActivity());
+        waitFor(() -> !form.mRefreshLayout.isRefreshing());
+        save(form, "6-product-form");
+        tap(form.findViewById(R.id.ln_add_attributes));
+        ProductAttributesActivity chooser = (ProductAttributesActivity) start(shadowOf(form).getNextStartedActivity());
+        waitFor(() -> !chooser.refreshing);
+        save(chooser, "7-attribute-chooser");
+        sale.mRvProducts.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ProductPreviewActivity preview = (ProductPreviewActivity) start(shadowOf(sale).getNextStartedActivity());
+        waitFor(() -> !preview.progressDialog.isShowing());
+        save(preview, "8-product-preview");
     }
 }

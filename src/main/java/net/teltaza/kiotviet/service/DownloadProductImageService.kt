@@ -32,9 +32,9 @@ class DownloadProductImageService : IntentService("DownloadProductImageService")
         var saved = 1
         try {
             dir.mkdirs()
-            for (url in urls) {
+            urls.forEachIndexed { i, url ->
                 URL(url).openStream().use { input ->
-                    File(dir, "${name}_${System.currentTimeMillis()}.jpg").outputStream().use { input.copyTo(it) }
+                    File(dir, "${name}_${System.currentTimeMillis()}_$i.jpg").outputStream().use { input.copyTo(it) }
                 }
             }
         } catch (e: IOException) {

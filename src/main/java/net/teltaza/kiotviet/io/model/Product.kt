@@ -155,5 +155,5 @@ open class Product : RealmObject() {
     /** Prices in other price books chosen while editing; sent through ProductCreator. */
     @Ignore
     @JsonIgnore
-    var listPriceBookDetail: MutableList<Parcelable>? = null
+    var listPriceBookDetail: MutableList<Parcelable>? = ArrayList()
 }
