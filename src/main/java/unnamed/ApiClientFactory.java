@@ -9,7 +9,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ser.impl.SimpleFilterProvider;
 
 import net.teltaza.kiotviet.io.AppApi;
-
 import net.teltaza.kiotviet.io.model.Authentication;
 import net.teltaza.kiotviet.touch.R;
 
@@ -29,7 +28,7 @@ public final class ApiClientFactory {
     public static final ObjectMapper MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-    /** The client of the screen that made it last. */
+    /** The server's client that a screen made last (Util.createApiService). */
     public static AppApi apiService;
 
     private ApiClientFactory() {

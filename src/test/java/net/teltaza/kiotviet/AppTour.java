@@ -17,6 +17,7 @@ import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.AddProductActivity;
 import net.teltaza.kiotviet.ui.ProductAttributesActivity;
 import net.teltaza.kiotviet.ui.ProductPreviewActivity;
+import net.teltaza.kiotviet.ui.PaymentCreateActivity;
 import net.teltaza.kiotviet.ui.SaleFirstActivity;
 
 import org.junit.Test;
@@ -82,6 +83,16 @@ public class AppTour extends ShopTestCase {
 
         sale.drawerHelper.getDrawerLayout().openDrawer(GravityCompat.START, false);
         save(sale, "5-drawer");
+
+        tap(sale.findViewById(R.id.nav_payment));
+        PaymentCreateActivity payment = (PaymentCreateActivity) start(shadowOf(sale).getNextStartedActivity());
+        waitFor(() -> payment.dataLoaded);
+        tap(payment.findViewById(R.id.mRlCustomer));
+        Intent picker = shadowOf(payment).getNextStartedActivityForResult().intent;
+        shadowOf(payment).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("arg_customer_id", 2L));
+        waitFor(() -> payment.invoiceAdapter.getItemCount() == 3 && !payment.progressDialog.isShowing());
+        payment.mEdtMoneyCustomer.setText("70000");
+        save(payment, "6-payment");
         sale.drawerHelper.getDrawerLayout().closeDrawers();
 
         // a long press on a product: its edit form, the attribute chooser, its preview
@@ -89,15 +100,15 @@ public class AppTour extends ShopTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         AddProductActivity form = (AddProductActivity) start(shadowOf(sale).getNextStartedActivity());
         waitFor(() -> !form.mRefreshLayout.isRefreshing());
-        save(form, "6-product-form");
+        save(form, "7-product-form");
         tap(form.findViewById(R.id.ln_add_attributes));
         ProductAttributesActivity chooser = (ProductAttributesActivity) start(shadowOf(form).getNextStartedActivity());
         waitFor(() -> !chooser.refreshing);
-        save(chooser, "7-attribute-chooser");
+        save(chooser, "8-attribute-chooser");
         sale.mRvProducts.getChildAt(0).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         ProductPreviewActivity preview = (ProductPreviewActivity) start(shadowOf(sale).getNextStartedActivity());
         waitFor(() -> !preview.progressDialog.isShowing());
-        save(preview, "8-product-preview");
+        save(preview, "9-product-preview");
     }
 }

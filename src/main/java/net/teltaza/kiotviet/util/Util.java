@@ -9,11 +9,14 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
 import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.io.model.AppResponse;
 import net.teltaza.kiotviet.touch.R;
 
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.HashSet;
@@ -23,7 +26,10 @@ import java.util.Set;
 
 import io.realm.Realm;
 import io.realm.RealmModel;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import retrofit2.Retrofit;
+import unnamed.ApiClientFactory;
 
 /**
  * Small helpers shared by the screens.
@@ -49,6 +55,11 @@ public final class Util {
         return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
     }
 
+    /** An amount as typed or shown, without its thousands separators, for Double.parseDouble: "12,500.5" gives "12500.5". */
+    public static String removeThousandSeparator(String number) {
+        return number.replace(",", "");
+    }
+
     /** A number as the forms show it: thousands separators, at most three decimals. */
     public static String formatNumber(double number) {
         return formatQuantity(number);
@@ -61,11 +72,6 @@ public final class Util {
     /** A price as the forms show it: thousands separators, at most two decimals. */
     public static String formatPrice(double price) {
         return formatMoney(price);
-    }
-
-    /** A typed number without its thousands separators: "12,500.5" gives "12500.5". */
-    public static String removeThousandSeparator(String text) {
-        return text.replace(",", "");
     }
 
     /** Whether the text holds a character other than a letter or a digit; null and empty hold none. */
@@ -92,25 +98,9 @@ public final class Util {
         return ContextCompat.getDrawable(context, res);
     }
 
-    public static void hideKeyboard(Activity activity) {
-        View view = activity.getCurrentFocus();
-        if (view == null) view = activity.getWindow().getDecorView();
-        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(view.getWindowToken(), 0);
-    }
-
     public static void showKeyboard(Activity activity, View view) {
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-    }
-
-    /** Whether the device has a network connection; with showMessage, says so when it has none. */
-    public static boolean isNetworkAvailable(Context context, boolean showMessage) {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .getActiveNetworkInfo();
-        boolean available = network != null && network.isConnected();
-        if (!available && showMessage) Toast.makeText(context, R.string.err_msg_no_network, Toast.LENGTH_LONG).show();
-        return available;
     }
 
     public static void showNoNetworkMessage(Activity activity) {
@@ -121,8 +111,54 @@ public final class Util {
         Toast.makeText(activity, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
     }
 
-    /** The server's client made by the Retrofit. */
     public static AppApi createApiService(Retrofit retrofit) {
         return retrofit.create(AppApi.class);
+    }
+
+    public static Drawable getVectorDrawable(Context context, int resId) {
+        return AppCompatResources.getDrawable(context, resId);
+    }
+
+    /** Whether the device is online; when it is not and showError is set, says so. */
+    public static boolean isNetworkAvailable(Context context, boolean showError) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        boolean available = network != null && network.isConnected();
+        if (!available && showError) Toast.makeText(context, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
+        return available;
+    }
+
+    public static void showNetworkError(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** The server is down for maintenance (503): no call can be made until it is back. */
+    public static boolean hasSpecialError(Response<?> response) {
+        return response.code() == 503;
+    }
+
+    public static void handleSpecialError(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_server_maintenance, Toast.LENGTH_LONG).show();
+    }
+
+    /** Shows the message of the server's error body, or the fallback when it has none. */
+    public static void showErrorMessage(Context context, Retrofit retrofit, ResponseBody errorBody, String fallback) {
+        String message = fallback;
+        try {
+            AppResponse<?> error = ApiClientFactory.MAPPER.readValue(errorBody.string(), AppResponse.class);
+            if (error.getResponseStatus() != null && error.getResponseStatus().getMessage() != null) {
+                message = error.getResponseStatus().getMessage();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 }
