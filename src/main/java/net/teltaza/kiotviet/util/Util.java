@@ -55,14 +55,14 @@ public final class Util {
         return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
     }
 
+    /** A number as the forms show it: thousands separators, at most two decimals. */
+    public static String formatNumber(double number) {
+        return formatMoney(number);
+    }
+
     /** An amount as typed or shown, without its thousands separators, for Double.parseDouble: "12,500.5" gives "12500.5". */
     public static String removeThousandSeparator(String number) {
         return number.replace(",", "");
-    }
-
-    /** A number as the forms show it: thousands separators, at most three decimals. */
-    public static String formatNumber(double number) {
-        return formatQuantity(number);
     }
 
     public static String formatFloat(float number) {
