@@ -193,6 +193,15 @@ public final class ShopServer {
                 case "POST /products":
                     reply(ex, 200, saveProduct((ObjectNode) JSON.readTree(ex.getRequestBody()), query.get("SessionUpload")));
                     return;
+                case "GET /currencies/list":
+                    reply(ex, 200, page(list("currencies"), query));
+                    return;
+                case "POST /currencies/updateSetting":
+                    for (JsonNode currency : JSON.readTree(ex.getRequestBody()).path("Currencies")) {
+                        store("currencies", (ObjectNode) currency);
+                    }
+                    reply(ex, 200, JSON.createObjectNode());
+                    return;
                 case "POST /payments":
                     pay(ex, user, (ObjectNode) JSON.readTree(ex.getRequestBody()));
                     return;

@@ -93,6 +93,13 @@ public class AppTour extends ShopTestCase {
         waitFor(() -> payment.invoiceAdapter.getItemCount() == 3 && !payment.progressDialog.isShowing());
         payment.mEdtMoneyCustomer.setText("70000");
         save(payment, "6-payment");
+
+        tap(sale.findViewById(R.id.nav_settings));
+        Activity settings = start(shadowOf(sale).getNextStartedActivity());
+        save(settings, "7-settings-general");
+        tap(settings.findViewById(R.id.tvSettingPrinter));
+        tap(settings.findViewById(R.id.vEnablePrinter));
+        save(settings, "8-settings-printer");
         sale.drawerHelper.getDrawerLayout().closeDrawers();
 
         // a long press on a product: its edit form, the attribute chooser, its preview
@@ -100,15 +107,15 @@ public class AppTour extends ShopTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         AddProductActivity form = (AddProductActivity) start(shadowOf(sale).getNextStartedActivity());
         waitFor(() -> !form.mRefreshLayout.isRefreshing());
-        save(form, "7-product-form");
+        save(form, "9-product-form");
         tap(form.findViewById(R.id.ln_add_attributes));
         ProductAttributesActivity chooser = (ProductAttributesActivity) start(shadowOf(form).getNextStartedActivity());
         waitFor(() -> !chooser.refreshing);
-        save(chooser, "8-attribute-chooser");
+        save(chooser, "10-attribute-chooser");
         sale.mRvProducts.getChildAt(0).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         ProductPreviewActivity preview = (ProductPreviewActivity) start(shadowOf(sale).getNextStartedActivity());
         waitFor(() -> !preview.progressDialog.isShowing());
-        save(preview, "9-product-preview");
+        save(preview, "11-product-preview");
     }
 }
