@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.DialogInterface;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -7,10 +9,11 @@ import net.teltaza.kiotviet.ui.EditOrderActivity;
 import net.teltaza.kiotviet.util.Util;
 
 /**
- * The dialogs' cancel buttons, by index: 0 the order's discount dialog closes and what was typed is dropped; 10 the
- * question before saving an order whose customer changed closes.
+ * The dialogs' cancel buttons, by index: 2 the product preview's storage question closes and nothing is saved; 0 the
+ * order's discount dialog closes and what was typed is dropped; 10 the question before saving an order whose customer
+ * changed closes.
  */
-public final class CancelClickListener implements MaterialDialog.SingleButtonCallback {
+public final class CancelClickListener implements DialogInterface.OnClickListener, MaterialDialog.SingleButtonCallback {
 
     private final Object target;
     private final int index;
@@ -18,6 +21,16 @@ public final class CancelClickListener implements MaterialDialog.SingleButtonCal
     public CancelClickListener(Object target, int index) {
         this.target = target;
         this.index = index;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (index) {
+            case 2:
+                dialog.dismiss();
+                break;
+            default:
+        }
     }
 
     @Override

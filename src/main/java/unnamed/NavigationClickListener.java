@@ -1,11 +1,13 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.View;
 
 import net.teltaza.kiotviet.ui.EditOrderActivity;
 
 /**
- * The tool bars' navigation buttons, by index: 14 the order being edited asks before it is left.
+ * The tool bars' navigation buttons, by index: 25 the product preview closes.
+ * 14 the order being edited asks before it is left.
  */
 public final class NavigationClickListener implements View.OnClickListener {
 
@@ -20,6 +22,9 @@ public final class NavigationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (index) {
+            case 25:
+                ((Activity) target).finish();
+                break;
             case 14:
                 ((EditOrderActivity) target).confirmExit();
                 break;

@@ -1,5 +1,11 @@
 package unnamed;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.core.app.ActivityCompat;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -7,10 +13,10 @@ import net.teltaza.kiotviet.ui.EditOrderActivity;
 import net.teltaza.kiotviet.util.Util;
 
 /**
- * The dialogs' save buttons, by index: 13 the discount of the order being edited, as typed in its dialog, goes on the
- * order.
+ * The dialogs' save buttons, by index: 6 the product preview asks for the storage its images are saved to.
+ * 13 the discount of the order being edited, as typed in its dialog, goes on the order.
  */
-public final class SaveClickListener implements MaterialDialog.SingleButtonCallback {
+public final class SaveClickListener implements DialogInterface.OnClickListener, MaterialDialog.SingleButtonCallback {
 
     private final Object target;
     private final int index;
@@ -18,6 +24,17 @@ public final class SaveClickListener implements MaterialDialog.SingleButtonCallb
     public SaveClickListener(Object target, int index) {
         this.target = target;
         this.index = index;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (index) {
+            case 6:
+                ActivityCompat.requestPermissions((Activity) target, new String[]{
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1200);
+                break;
+            default:
+        }
     }
 
     @Override

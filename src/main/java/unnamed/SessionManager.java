@@ -14,6 +14,7 @@ import net.teltaza.kiotviet.io.model.Customer;
 import net.teltaza.kiotviet.io.model.InvoiceOnline;
 import net.teltaza.kiotviet.io.model.Printer;
 import net.teltaza.kiotviet.io.model.Privilege;
+import net.teltaza.kiotviet.io.model.Product;
 import net.teltaza.kiotviet.io.model.Retailer;
 import net.teltaza.kiotviet.io.model.RetailerSettings;
 
@@ -236,5 +237,8 @@ public final class SessionManager {
     /** A session is open in the local store: its privileges are there. */
     public static boolean hasActiveSession(Realm realm) {
         return getPrivilege(realm) != null;
+    /** Readies a product the server returned for the local store: the sale screen lists it by its full name. */
+    public static void prepareForSave(Product product) {
+        if (product.getFullName() == null) product.setFullName(product.getName());
     }
 }

@@ -1,12 +1,15 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
+import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.ui.AddProductActivity;
 import net.teltaza.kiotviet.ui.EditOrderActivity;
 
 /**
- * The switches of the screens, by index: 4 the order's discount dialog goes from amount to % and back, the value
- * carried over.
+ * The switches of the screens, by index: 3 the product form's batch switch (a batch product's on-hand is kept by batch).
+ * 4 the order\'s discount dialog goes from amount to % and back, the value carried over.
  */
 public final class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -21,11 +24,17 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         switch (index) {
+            case 3: {
+                AddProductActivity activity = (AddProductActivity) target;
+                activity.product.setBatchExpireControl(isChecked);
+                activity.findViewById(R.id.l_product_onhand).setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                break;
+            }
             case 4: {
-                EditOrderActivity activity = (EditOrderActivity) target;
-                if (activity.isCheckingProgrammatically) break;
-                activity.syncDiscountValues();
-                activity.showPromoInput(isChecked);
+                EditOrderActivity orderActivity = (EditOrderActivity) target;
+                if (orderActivity.isCheckingProgrammatically) break;
+                orderActivity.syncDiscountValues();
+                orderActivity.showPromoInput(isChecked);
                 break;
             }
             default:

@@ -10,10 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.EditOrderActivity;
+import net.teltaza.kiotviet.ui.AddProductActivity;
+import net.teltaza.kiotviet.ui.ProductAttributesActivity;
+import net.teltaza.kiotviet.ui.ProductPreviewActivity;
 import net.teltaza.kiotviet.ui.PaymentCreateActivity;
 import net.teltaza.kiotviet.ui.SaleFirstActivity;
 import net.teltaza.kiotviet.ui.dialog.InvoiceListDialogFragment;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,14 +112,31 @@ public class AppTour extends ShopTestCase {
         tap(settings.findViewById(R.id.tvSettingPrinter));
         tap(settings.findViewById(R.id.vEnablePrinter));
         save(settings, "8-settings-printer");
+        sale.drawerHelper.getDrawerLayout().closeDrawers();
 
-        sale.drawerHelper.getDrawerLayout().closeDrawer(GravityCompat.START, false);
+        // a long press on a product: its edit form, the attribute chooser, its preview
+        sale.mRvProducts.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AddProductActivity form = (AddProductActivity) start(shadowOf(sale).getNextStartedActivity());
+        waitFor(() -> !form.mRefreshLayout.isRefreshing());
+        save(form, "9-product-form");
+        tap(form.findViewById(R.id.ln_add_attributes));
+        ProductAttributesActivity chooser = (ProductAttributesActivity) start(shadowOf(form).getNextStartedActivity());
+        waitFor(() -> !chooser.refreshing);
+        save(chooser, "10-attribute-chooser");
+        sale.mRvProducts.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ProductPreviewActivity preview = (ProductPreviewActivity) start(shadowOf(sale).getNextStartedActivity());
+        waitFor(() -> !preview.progressDialog.isShowing());
+        save(preview, "11-product-preview");
 
+
+        
         InvoiceListDialogFragment orders = InvoiceListDialogFragmentTest.openOrders(sale);
-        save(orders.getDialog().getWindow().getDecorView(), "9-orders");
+        save(orders.getDialog().getWindow().getDecorView(), "11-orders");
         InvoiceListDialogFragmentTest.tapRow(orders, "DH000501");
         EditOrderActivity order = (EditOrderActivity) start(shadowOf(sale).getNextStartedActivityForResult().intent);
         waitFor(() -> order.edited);
-        save(order, "10-order");
+        save(order, "12-order");
     }
 }

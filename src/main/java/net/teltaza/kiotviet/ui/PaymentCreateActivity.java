@@ -494,7 +494,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         } else {
             boolean moneyValid = false;
             try {
-                double moneyInput = Double.parseDouble(Util.unformatNumber(editable.toString()));
+                double moneyInput = Double.parseDouble(Util.removeThousandSeparator(editable.toString()));
                 // Input above this limit, or input that does not parse, is rejected. The previous
                 // moneyFromCustomer is written back into the field, which drops the keystroke.
                 moneyValid = (moneyInput <= 9.99999995904E11);
@@ -945,7 +945,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
 
     public final void updateMoneyPayment(String updatedMoneyInput) {
         if (unpaidInvoices != null) {
-            moneyFromCustomer = Double.parseDouble(Util.unformatNumber(updatedMoneyInput));
+            moneyFromCustomer = Double.parseDouble(Util.removeThousandSeparator(updatedMoneyInput));
 
             // Every invoice's allocation is reset to zero in one transaction. The adapter is then
             // given the new total and redrawn.
@@ -971,7 +971,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
             // again. The second pass finds the text already equal to its formatted form and stops,
             // so this check is what ends the recursion.
             if (!updatedMoneyInput.equals(Util.formatMoney(moneyFromCustomer))) {
-                String formattedMoneyInput = Util.formatMoney(Double.parseDouble(Util.unformatNumber(updatedMoneyInput)));
+                String formattedMoneyInput = Util.formatMoney(Double.parseDouble(Util.removeThousandSeparator(updatedMoneyInput)));
                 int selectionEnd = mEdtMoneyCustomer.getSelectionEnd();
                 // Formatting can make the text longer. A cursor that was at the end moves to the
                 // new end. Otherwise the old offset is kept if it still fits, else the cursor goes
@@ -1019,7 +1019,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
         // The amount is read again from the field. For example, a debt of 5,000,000, an input of
         // 2,000,000 and allocations of 1,500,000 show 1,500,000 paid, 500,000 extra and a debt
         // after of 3,000,000.
-        moneyFromCustomer = EditTextUtil.isEmpty(mEdtMoneyCustomer) ? 0 : Double.parseDouble(Util.unformatNumber(mEdtMoneyCustomer.getText().toString()));
+        moneyFromCustomer = EditTextUtil.isEmpty(mEdtMoneyCustomer) ? 0 : Double.parseDouble(Util.removeThousandSeparator(mEdtMoneyCustomer.getText().toString()));
         double totalMoneyPaid = unpaidInvoices == null ? 0 : unpaidInvoices.where().sum("moneyPay").doubleValue();
         double plusToCustomer = moneyFromCustomer - totalMoneyPaid;
         double debtAfter = (customer == null ? 0 : customer.getDebt()) - moneyFromCustomer;

@@ -67,7 +67,7 @@ public class InvoiceUnpaidAdapter extends RecyclerView.Adapter<InvoiceUnpaidAdap
         UnpaidInvoice invoice = invoices.get(holder.getAdapterPosition());
         double typed;
         try {
-            typed = TextUtils.isEmpty(text) ? 0 : Double.parseDouble(Util.unformatNumber(text.toString()));
+            typed = TextUtils.isEmpty(text) ? 0 : Double.parseDouble(Util.removeThousandSeparator(text.toString()));
         } catch (NumberFormatException e) {
             typed = invoice.getMoneyPay();
         }
