@@ -226,7 +226,6 @@ public final class SessionManager {
         }
     }
 
-
     /** Invoices made on this device wait for the upload. */
     public static boolean hasPendingUploads(Context context) {
         try (Realm realm = Realm.getDefaultInstance()) {
@@ -237,6 +236,8 @@ public final class SessionManager {
     /** A session is open in the local store: its privileges are there. */
     public static boolean hasActiveSession(Realm realm) {
         return getPrivilege(realm) != null;
+    }
+
     /** Readies a product the server returned for the local store: the sale screen lists it by its full name. */
     public static void prepareForSave(Product product) {
         if (product.getFullName() == null) product.setFullName(product.getName());

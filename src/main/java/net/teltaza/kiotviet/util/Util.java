@@ -117,8 +117,6 @@ public final class Util {
         return shelves.toString();
     }
 
-    /** An amount as typed or shown, without its thousands separators, for Double.parseDouble. */
-    public static String unformatNumber(String number) {
     /** An amount as typed or shown, without its thousands separators, for Double.parseDouble: "12,500.5" gives "12500.5". */
     public static String removeThousandSeparator(String number) {
         return number.replace(",", "");
