@@ -159,7 +159,9 @@ public final class ShopServer {
             String[] segments = path.substring(1).split("/");
             String name = segments[0];
             List<ObjectNode> rows = name.equals("products") ? productRows() : list(name);
-            if (method.equals("GET") && segments.length == 1) {
+            if (method.equals("GET") && segments.length == 1 && DOCUMENT_DATE.containsKey(name)) {
+                reply(ex, 200, documents(name, query, user.path("Id").asLong()));
+            } else if (method.equals("GET") && segments.length == 1) {
                 reply(ex, 200, page(rows, query));
             } else if (method.equals("GET") && segments.length == 2 && segments[1].matches("\\d+")
                     && find(rows, Long.parseLong(segments[1])) != null) {
@@ -253,8 +255,61 @@ public final class ShopServer {
         return envelope;
     }
 
+    /** The date field of each kind of document, by which its list is ordered (newest first) and limited. */
+    private static final Map<String, String> DOCUMENT_DATE = Map.of("invoices", "PurchaseDate", "orders", "PurchaseDate",
+            "returns", "ReturnDate");
+
+    /**
+     * A page of invoices, orders or returns: those of the branches in BranchIds, in the Status list (a document
+     * without one is complete, 1), whose Code contains Code, whose customer (name, code or phone) contains
+     * CustomerKey, whose code or customer contains SearchKey, dated from StartDate to EndDate, and with
+     * IsReturnAllData=false only the user's own. Data starts with a summary row (the matching count and total
+     * amount), then the page of documents, newest first.
+     */
+    private ObjectNode documents(String name, Map<String, String> query, long userId) {
+        String dateField = DOCUMENT_DATE.get(name);
+        List<ObjectNode> rows = new ArrayList<>();
+        double total = 0;
+        for (ObjectNode row : list(name)) {
+            String date = row.path(dateField).asText(row.path("CreatedDate").asText());
+            if (matches(query, "BranchIds", row.path("BranchId").asText())
+                    && matches(query, "Status", row.path("Status").asText("1"))
+                    && contains(query.get("Code"), row.path("Code"))
+                    && contains(query.get("CustomerKey"), row.path("CustomerName"), row.path("CustomerCode"), row.path("ContactNumber"))
+                    && contains(query.get("SearchKey"), row.path("Code"), row.path("CustomerName"))
+                    && (!query.containsKey("StartDate") || query.get("StartDate").isEmpty() || date.compareTo(query.get("StartDate")) >= 0)
+                    && (!query.containsKey("EndDate") || query.get("EndDate").isEmpty() || date.compareTo(query.get("EndDate")) <= 0)
+                    && (!"false".equals(query.get("IsReturnAllData")) || !row.has("SoldById") || row.path("SoldById").asLong() == userId)) {
+                rows.add(row);
+                total += row.path("Total").asDouble(row.path("ReturnTotal").asDouble());
+            }
+        }
+        rows.sort((a, b) -> b.path(dateField).asText().compareTo(a.path(dateField).asText()));
+        ObjectNode envelope = page(rows, query);
+        ArrayNode documents = (ArrayNode) envelope.remove("Data");
+        ArrayNode data = envelope.putArray("Data");
+        data.addObject().put("Id", 0).put("Total", total);
+        data.addAll(documents);
+        return envelope;
+    }
+
+    /** Whether the query leaves out the key (or sends it empty) or lists the value among its comma-separated values. */
+    private static boolean matches(Map<String, String> query, String key, String value) {
+        String wanted = query.get(key);
+        return wanted == null || wanted.isEmpty() || List.of(wanted.split(",")).contains(value);
+    }
+
+    /** Whether the search text is missing or empty, or one of the fields contains it, case aside. */
+    private static boolean contains(String text, JsonNode... fields) {
+        if (text == null || text.isEmpty()) return true;
+        for (JsonNode field : fields) {
+            if (field.asText().toLowerCase().contains(text.toLowerCase())) return true;
+        }
+        return false;
+    }
+
     /** Stores a new object (an Id and a Code are given when it has none) or replaces the stored one of its Id. */
-    private ObjectNode store(String name, ObjectNode item) {
+    public synchronized ObjectNode store(String name, ObjectNode item) {
         List<ObjectNode> items = lists.computeIfAbsent(name, k -> new ArrayList<>());
         long id = item.path("Id").asLong();
         for (int i = 0; i < items.size(); i++) {

@@ -1,5 +1,7 @@
 package net.teltaza.kiotviet.ui;
 
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,11 +25,15 @@ import unnamed.SessionManager;
 public class DrawerBaseActivity extends BaseActivity {
 
     public static final int NAV_SALE = 1;
+    public static final int NAV_HISTORY = 2;
 
     public int navigationId;
     public boolean isSetUp;
     public Realm realm;
     public DrawerHelper drawerHelper;
+    public ProgressDialog progressDialog;
+    /** The context the screen was attached to, for screens that keep it. */
+    public Context baseContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +46,7 @@ public class DrawerBaseActivity extends BaseActivity {
             return;
         }
         realm = Realm.getDefaultInstance();
+        progressDialog = new ProgressDialog(this);
         init();
         ButterKnife.bind(this);
         drawerHelper = new DrawerHelper(this);
@@ -47,6 +54,15 @@ public class DrawerBaseActivity extends BaseActivity {
 
     /** Sets navigationId and the screen's layout. */
     public void init() {
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    /** Ends the screen's loading indicators. */
+    public void stopLoading() {
+        progressDialog.cancel();
     }
 
     @Override
@@ -64,6 +80,8 @@ public class DrawerBaseActivity extends BaseActivity {
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } else if (id == R.id.nav_sale && navigationId != NAV_SALE) {
             startActivity(new Intent(this, SaleFirstActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        } else if (id == R.id.nav_history && navigationId != NAV_HISTORY) {
+            startActivity(new Intent(this, HistoryInvoiceActivity.class));
         }
     }
 

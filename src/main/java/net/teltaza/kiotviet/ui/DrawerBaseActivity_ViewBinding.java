@@ -20,6 +20,7 @@ public class DrawerBaseActivity_ViewBinding implements Unbinder {
     this.target = target;
     navigationViews = new View[] {
         Utils.findRequiredView(source, R.id.nav_sale, "method 'onNavigationItemClick'"),
+        Utils.findRequiredView(source, R.id.nav_history, "method 'onNavigationItemClick'"),
         Utils.findRequiredView(source, R.id.nav_logout, "method 'onNavigationItemClick'")
     };
     for (View view : navigationViews) {

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -36,7 +37,10 @@ import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.internal.ObservableCollection;
+import io.realm.Case;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,27 +65,25 @@ import net.teltaza.kiotviet.ui.widget.SpinnerLastSelected;
 import net.teltaza.kiotviet.ui.widget.StickyHeadersLinearLayoutManager;
 import net.teltaza.kiotviet.util.Util;
 
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.OnlineInvoiceComparators;
-import unnamed.SearchJob;
 import unnamed.InvoiceComparators;
-import unnamed.OrderComparators;
 import unnamed.FilterFragment;
 import unnamed.ReturnsCallback;
 import unnamed.DebouncedTextWatcher;
 import unnamed.DeviceUtil;
 import unnamed.OrdersCallback;
 import unnamed.RealmQueryHelper;
-import unnamed.RealmQueryFactory;
-import unnamed.RealmInvoiceList;
-import unnamed.ColorResolver;
-import unnamed.RealmChangeListener;
 import unnamed.BaseApiCallback;
 import unnamed.ApiClientFactory;
 import unnamed.TemplateSelectCallback;
-import unnamed.RealmBankAccountList;
 import unnamed.DateUtil;
 import unnamed.SessionManager;
 import unnamed.StringUtil;
@@ -89,7 +91,6 @@ import unnamed.RealmProvider;
 import unnamed.FilterSpinnerAdapter;
 import unnamed.BundleBuilder;
 import unnamed.EndlessScrollListener;
-import unnamed.OfflineInvoiceComparators;
 import unnamed.InvoiceItemListener;
 import unnamed.TimeFilterCallback;
 import unnamed.RefreshStartRunnable;
@@ -104,12 +105,6 @@ import unnamed.ClearCustomerListener;
 import unnamed.ClearSearchTextListener;
 import unnamed.CustomerSearchSource;
 import unnamed.SearchQueryHandler;
-import unnamed.CoroutineContextHolder;
-import unnamed.CoroutineScopeFactory;
-import unnamed.MainDispatchers;
-import unnamed.JobFactory;
-import unnamed.IoDispatchers;
-import unnamed.Ref;
 
 /**
  * History screen. Tablets page invoices and returns from the server and read offline invoices from
@@ -175,10 +170,10 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
     public ArrayList<InvoiceInterface> invoices;
     public ArrayList<InvoiceInterface> searchResults;
 
-    public RealmInvoiceList<InvoiceOnline> offlineInvoices, pendingInvoices, onlineInvoices;
-    public RealmInvoiceList<OrderOnline> onlineOrders, offlineOrders, pendingOrders;
-    public RealmInvoiceList<PaymentReceiptOnline> paymentReceipts;
-    public RealmInvoiceList<ReturnOnline> returnInvoices;
+    public RealmResults<InvoiceOnline> offlineInvoices, pendingInvoices, onlineInvoices;
+    public RealmResults<OrderOnline> onlineOrders, offlineOrders, pendingOrders;
+    public RealmResults<PaymentReceiptOnline> paymentReceipts;
+    public RealmResults<ReturnOnline> returnInvoices;
     public InvoiceListAdapter invoiceAdapter, searchAdapter;
     public Dialog searchDialog;
     public RecyclerView searchRecyclerView;
@@ -281,19 +276,19 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
 
         // Permissions are read once here; a change in session permissions takes effect only in a
         // new activity.
-        canViewInvoices = SessionManager.getPermission(realm).isInvoiceRead();
-        canViewReturns = SessionManager.getPermission(realm).isReturnRead();
-        userId = SessionManager.getUser(this).getUserId();
+        canViewInvoices = SessionManager.getPrivilege(realm).isInvoiceRead();
+        canViewReturns = SessionManager.getPrivilege(realm).isReturnRead();
+        userId = SessionManager.getCurrentUser(this).getUserId();
         branchId = SessionManager.getBranchId(this);
 
         // The pull gesture is off; the refresh indicator is driven only from code.
         mRefreshLayout.setEnabled(false);
 
-        mTvType.setCompoundDrawablesWithIntrinsicBounds(null, null, Util.loadDrawable(this, R.drawable.ic_arrow_down), null);
-        mTvTimeType.setCompoundDrawablesWithIntrinsicBounds(null, null, Util.loadDrawable(this, R.drawable.ic_arrow_down), null);
+        mTvType.setCompoundDrawablesWithIntrinsicBounds(null, null, Util.getDrawable(this, R.drawable.ic_arrow_down), null);
+        mTvTimeType.setCompoundDrawablesWithIntrinsicBounds(null, null, Util.getDrawable(this, R.drawable.ic_arrow_down), null);
         // This second call replaces all four drawables, so the time label ends up with only the
         // calendar icon on the left.
-        mTvTimeType.setCompoundDrawablesWithIntrinsicBounds(Util.loadDrawable(this, R.drawable.ic_calendar_gray_3), null, null, null);
+        mTvTimeType.setCompoundDrawablesWithIntrinsicBounds(Util.getDrawable(this, R.drawable.ic_calendar_gray_3), null, null, null);
 
         Calendar now = Calendar.getInstance();
         dateRangePicker = DatePickerDialog.newInstance(
@@ -302,10 +297,10 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
                 now.get(Calendar.MONTH),
                 now.get(Calendar.DAY_OF_MONTH)
         );
-        dateRangePicker.P = true;
-        dateRangePicker.e0 = getString(R.string.time_start_dialog);
-        dateRangePicker.f0 = getString(R.string.time_end_dialog);
-        dateRangePicker.p = this;
+        dateRangePicker.dismissOnPause(true);
+        dateRangePicker.setStartTitle(getString(R.string.time_start_dialog));
+        dateRangePicker.setEndTitle(getString(R.string.time_end_dialog));
+        dateRangePicker.setOnCancelListener(this);
 
         apiService = ApiClientFactory.getRetrofit(this, false).create(AppApi.class);
         invoices = new ArrayList<>();
@@ -319,12 +314,12 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
         mRvInvoices.setLayoutManager(layoutManager);
 
         if (!DeviceUtil.isTablet(this)) {
-            mRvInvoices.h(new DividerItemDecoration(ColorResolver.getDrawable(this, R.drawable.item_divider_simple), false, true));
+            mRvInvoices.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.item_divider_simple), false, true));
         }
 
         invoiceAdapter = new InvoiceListAdapter(this, realm, invoices, this);
         mRvInvoices.setAdapter(invoiceAdapter);
-        mRvInvoices.i(new EndlessScrollListener(layoutManager) {
+        mRvInvoices.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Offline invoices (type 5) are all local, so only server-backed types page. A
@@ -351,23 +346,23 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
 
             if (edtSearch != null) {
                 SearchQueryHandler searchHandler = new SearchQueryHandler(this, 3);
-                Ref<String> lastQuery = new Ref<>();
-                lastQuery.value = "";
-                CoroutineContextHolder dispatcher = IoDispatchers.dispatcher;
+                Ref.ObjectRef<String> lastQuery = new Ref.ObjectRef<>();
+                lastQuery.element = "";
+                CoroutineDispatcher dispatcher = Dispatchers.getIO();
                 // Each box gets its own job and last-query holders, so typing in one does not
                 // disturb the other's 500 ms debounce.
-                edtSearch.addTextChangedListener(new DebouncedTextWatcher(new Ref<SearchJob>(), lastQuery, CoroutineScopeFactory.create(MainDispatchers.dispatcher.plus(JobFactory.create(null, 1))), 500L, searchHandler));
+                edtSearch.addTextChangedListener(new DebouncedTextWatcher(new Ref.ObjectRef<Job>(), lastQuery, CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(JobKt.Job(null))), 500L, searchHandler));
             }
             if (ivSearchClear != null)
                 ivSearchClear.setOnClickListener(new ClearSearchTextListener(this, 0));
 
             if (edtSearchCustomer != null) {
                 CustomerSearchSource customerHandler = new CustomerSearchSource(this, 0);
-                Ref<String> lastCustomerQuery = new Ref<>();
-                lastCustomerQuery.value = "";
-                CoroutineContextHolder dispatcher = IoDispatchers.dispatcher;
+                Ref.ObjectRef<String> lastCustomerQuery = new Ref.ObjectRef<>();
+                lastCustomerQuery.element = "";
+                CoroutineDispatcher dispatcher = Dispatchers.getIO();
                 // Customer search uses the same 500 ms debounce with its own holders.
-                edtSearchCustomer.addTextChangedListener(new DebouncedTextWatcher(new Ref<SearchJob>(), lastCustomerQuery, CoroutineScopeFactory.create(MainDispatchers.dispatcher.plus(JobFactory.create(null, 1))), 500L, customerHandler));
+                edtSearchCustomer.addTextChangedListener(new DebouncedTextWatcher(new Ref.ObjectRef<Job>(), lastCustomerQuery, CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(JobKt.Job(null))), 500L, customerHandler));
             }
             if (ivSearchClearCustomer != null)
                 ivSearchClearCustomer.setOnClickListener(new ClearCustomerListener(this, 18));
@@ -416,11 +411,12 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
         if (mSnTimeTypes != null) {
             mSnTimeTypes.setSelection(0);
         }
-        timeSpinnerAdapter.selectedPosition = timeTypeIndex;
+        if (timeSpinnerAdapter != null) timeSpinnerAdapter.selectedPosition = timeTypeIndex;
 
         // On tablets this also applies the type filter, so adapters and spinners must be set up
         // first.
         observeRealmResults();
+        if (!DeviceUtil.isTablet(this)) applyTypeFilter(filterType);
     }
 
     @Override
@@ -467,7 +463,7 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
         switch (item.getItemId()) {
             case R.id.action_sync:
                 Intent i = new Intent(this, UploadInvoiceService.class);
-                UploadInvoiceService.launcher.start(this, i);
+                UploadInvoiceService.Companion.enqueueWork(this, i);
                 DeviceUtil.notifier.show(this, getString(R.string.msg_starting_sycn), 1);
                 return true;
             case R.id.action_filter:
@@ -522,7 +518,7 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
         searchRecyclerView = (RecyclerView) dialogLayout.findViewById(R.id.rv_search);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         searchRecyclerView.setLayoutManager(layoutManager);
-        searchRecyclerView.h(new DividerItemDecoration(ColorResolver.getDrawable(this, R.drawable.item_divider_simple)));
+        searchRecyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.item_divider_simple)));
 
         searchAdapter = new InvoiceListAdapter(this, realm, searchResults, new InvoiceItemListener() {
             @Override
@@ -574,7 +570,7 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
 
                     // Customers matched by findCustomers widen the search to documents linked to
                     // their ids. No match gives an empty id array.
-                    RealmBankAccountList<Customer> customers = findCustomers(searchKey);
+                    RealmResults<Customer> customers = findCustomers(searchKey);
                     Long[] customerIds = new Long[customers.size()];
 
                     for (int i = 0; i < customers.size(); i++) {
@@ -585,91 +581,89 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
                     // customerCode; orders and payment receipts do not.
                     if (filterType == 0) {
                         Realm realm = HistoryInvoiceActivity.this.realm;
-                        realm.e();
-                        RealmQuery query = new RealmQuery<>(realm, InvoiceOnline.class);
-                        query.b();
-                        query.e("code", searchKey, 2);
-                        RealmQueryHelper.orContains(query, "customerName", searchKey, 2);
-                        query.e("customerCode", searchKey, 2);
-                        query.K();
-                        query.w("customerId", customerIds);
-                        query.i();
-                        RealmInvoiceList<InvoiceOnline> invoiceResults = query.o();
-                        invoiceResults.sortBy("id", 2);
+                        RealmQuery query = realm.where(InvoiceOnline.class);
+                        query.beginGroup();
+                        query.contains("code", searchKey, Case.INSENSITIVE);
+                        RealmQueryHelper.orContains(query, "customerName", searchKey, Case.INSENSITIVE);
+                        query.contains("customerCode", searchKey, Case.INSENSITIVE);
+                        query.or();
+                        query.in("customerId", customerIds);
+                        query.endGroup();
+                        RealmResults<InvoiceOnline> invoiceResults = query.findAll();
+                        invoiceResults = invoiceResults.sort("id", Sort.DESCENDING);
                         searchResults.addAll(invoiceResults);
 
-                        query = RealmQueryFactory.newQuery(HistoryInvoiceActivity.this.realm, HistoryInvoiceActivity.this.realm, OrderOnline.class);
-                        query.e("code", searchKey, 2);
-                        RealmQueryHelper.orContains(query, "customerName", searchKey, 2);
-                        query.w("customerId", customerIds);
-                        RealmInvoiceList<OrderOnline> orderResults = query.o();
-                        orderResults.sortBy("id", 2);
+                        query = HistoryInvoiceActivity.this.realm.where(OrderOnline.class);
+                        query.contains("code", searchKey, Case.INSENSITIVE);
+                        RealmQueryHelper.orContains(query, "customerName", searchKey, Case.INSENSITIVE);
+                        query.in("customerId", customerIds);
+                        RealmResults<OrderOnline> orderResults = query.findAll();
+                        orderResults = orderResults.sort("id", Sort.DESCENDING);
                         searchResults.addAll(orderResults);
 
-                        query = RealmQueryFactory.newQuery(HistoryInvoiceActivity.this.realm, HistoryInvoiceActivity.this.realm, PaymentReceiptOnline.class);
-                        query.e("code", searchKey, 2);
-                        RealmQueryHelper.orContains(query, "customerName", searchKey, 2);
-                        query.w("customerId", customerIds);
-                        RealmInvoiceList<PaymentReceiptOnline> paymentResults = query.o();
+                        query = HistoryInvoiceActivity.this.realm.where(PaymentReceiptOnline.class);
+                        query.contains("code", searchKey, Case.INSENSITIVE);
+                        RealmQueryHelper.orContains(query, "customerName", searchKey, Case.INSENSITIVE);
+                        query.in("customerId", customerIds);
+                        RealmResults<PaymentReceiptOnline> paymentResults = query.findAll();
                         // Payment receipts are ordered by localId, the other types by id.
-                        paymentResults.sortBy("localId", 2);
+                        paymentResults = paymentResults.sort("localId", Sort.DESCENDING);
                         searchResults.addAll(paymentResults);
 
-                        query = RealmQueryFactory.newQuery(HistoryInvoiceActivity.this.realm, HistoryInvoiceActivity.this.realm, ReturnOnline.class);
-                        query.e("code", searchKey, 2);
-                        RealmQueryHelper.orContains(query, "customerName", searchKey, 2);
-                        query.e("customerCode", searchKey, 2);
-                        query.K();
-                        query.w("customerId", customerIds);
-                        RealmInvoiceList<ReturnOnline> returnResults = query.o();
-                        returnResults.sortBy("id", 2);
+                        query = HistoryInvoiceActivity.this.realm.where(ReturnOnline.class);
+                        query.contains("code", searchKey, Case.INSENSITIVE);
+                        RealmQueryHelper.orContains(query, "customerName", searchKey, Case.INSENSITIVE);
+                        query.contains("customerCode", searchKey, Case.INSENSITIVE);
+                        query.or();
+                        query.in("customerId", customerIds);
+                        RealmResults<ReturnOnline> returnResults = query.findAll();
+                        returnResults = returnResults.sort("id", Sort.DESCENDING);
                         searchResults.addAll(returnResults);
                     } else if (filterType == 1) {
-                        realm.e();
-                        RealmQuery query = new RealmQuery<>(realm, InvoiceOnline.class);
-                        query.b();
-                        query.e("code", searchKey, 2);
-                        RealmQueryHelper.orContains(query, "customerName", searchKey, 2);
-                        query.e("customerCode", searchKey, 2);
-                        query.K();
-                        query.w("customerId", customerIds);
-                        query.i();
-                        RealmInvoiceList<InvoiceOnline> results = query.o();
-                        results.sortBy("id", 2);
+                        RealmQuery query = realm.where(InvoiceOnline.class);
+                        query.beginGroup();
+                        query.contains("code", searchKey, Case.INSENSITIVE);
+                        RealmQueryHelper.orContains(query, "customerName", searchKey, Case.INSENSITIVE);
+                        query.contains("customerCode", searchKey, Case.INSENSITIVE);
+                        query.or();
+                        query.in("customerId", customerIds);
+                        query.endGroup();
+                        RealmResults<InvoiceOnline> results = query.findAll();
+                        results = results.sort("id", Sort.DESCENDING);
                         searchResults.addAll(results);
                     } else if (filterType == 2) {
-                        RealmQuery query = RealmQueryFactory.newQuery(realm, realm, OrderOnline.class);
-                        query.e("code", searchKey, 2);
-                        RealmQueryHelper.orContains(query, "customerName", searchKey, 2);
-                        query.w("customerId", customerIds);
-                        RealmInvoiceList<OrderOnline> results = query.o();
-                        results.sortBy("id", 2);
+                        RealmQuery query = realm.where(OrderOnline.class);
+                        query.contains("code", searchKey, Case.INSENSITIVE);
+                        RealmQueryHelper.orContains(query, "customerName", searchKey, Case.INSENSITIVE);
+                        query.in("customerId", customerIds);
+                        RealmResults<OrderOnline> results = query.findAll();
+                        results = results.sort("id", Sort.DESCENDING);
                         searchResults.addAll(results);
                     } else if (filterType == 4) {
-                        RealmQuery query = RealmQueryFactory.newQuery(realm, realm, PaymentReceiptOnline.class);
-                        query.e("code", searchKey, 2);
-                        RealmQueryHelper.orContains(query, "customerName", searchKey, 2);
-                        query.w("customerId", customerIds);
-                        RealmInvoiceList<PaymentReceiptOnline> results = query.o();
-                        results.sortBy("localId", 2);
+                        RealmQuery query = realm.where(PaymentReceiptOnline.class);
+                        query.contains("code", searchKey, Case.INSENSITIVE);
+                        RealmQueryHelper.orContains(query, "customerName", searchKey, Case.INSENSITIVE);
+                        query.in("customerId", customerIds);
+                        RealmResults<PaymentReceiptOnline> results = query.findAll();
+                        results = results.sort("localId", Sort.DESCENDING);
                         searchResults.addAll(results);
                     } else if (filterType == 3) {
-                        RealmQuery query = RealmQueryFactory.newQuery(realm, realm, ReturnOnline.class);
-                        query.e("code", searchKey, 2);
-                        RealmQueryHelper.orContains(query, "customerName", searchKey, 2);
-                        query.e("customerCode", searchKey, 2);
-                        query.K();
-                        query.w("customerId", customerIds);
+                        RealmQuery query = realm.where(ReturnOnline.class);
+                        query.contains("code", searchKey, Case.INSENSITIVE);
+                        RealmQueryHelper.orContains(query, "customerName", searchKey, Case.INSENSITIVE);
+                        query.contains("customerCode", searchKey, Case.INSENSITIVE);
+                        query.or();
+                        query.in("customerId", customerIds);
 
-                        RealmInvoiceList<ReturnOnline> results = query.o();
-                        results.sortBy("id", 2);
+                        RealmResults<ReturnOnline> results = query.findAll();
+                        results = results.sort("id", Sort.DESCENDING);
                         searchResults.addAll(results);
                     }
 
                     // Collections.sort is stable, so rows the comparator ranks equal keep the
                     // order produced by the queries above.
                     if (searchResults.size() > 1) {
-                        Collections.sort(searchResults, OrderComparators.c);
+                        Collections.sort(searchResults, InvoiceComparators.d);
                     }
                     searchAdapter.setData(searchResults);
 
@@ -678,7 +672,7 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
                     // Empty text hides the list but leaves the last results in searchResults.
                     searchRecyclerView.setVisibility(View.INVISIBLE);
                     if (searchResults.size() > 0) {
-                        searchRecyclerView.i0(0);
+                        searchRecyclerView.scrollToPosition(0);
                     }
                 }
                 // Reads the field's current text, so edits made outside this watcher are tracked
@@ -705,39 +699,33 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
             // Pending requests are cancelled so their callbacks do not reach a destroyed activity.
             if (DeviceUtil.isTablet(this)) {
                 if (offlineInvoices != null) {
-                    offlineInvoices.checkListener(this, true);
-                    offlineInvoices.osResults.n(offlineInvoices, this);
+                    offlineInvoices.removeChangeListener(this);
                 }
 
                 if (invoiceCall != null) invoiceCall.cancel();
 
                 if (returnCall != null) returnCall.cancel();
             } else {
-                onlineOrders.checkListener(this, true);
-                onlineOrders.osResults.n(onlineOrders, this);
+                onlineOrders.removeChangeListener(this);
 
-                offlineOrders.checkListener(this, true);
-                offlineOrders.osResults.n(offlineOrders, this);
+                offlineOrders.removeChangeListener(this);
 
-                pendingOrders.checkListener(this, true);
-                pendingOrders.osResults.n(pendingOrders, this);
+                pendingOrders.removeChangeListener(this);
 
-                onlineInvoices.checkListener(this, true);
-                onlineInvoices.osResults.n(onlineInvoices, this);
+                onlineInvoices.removeChangeListener(this);
 
-                offlineInvoices.checkListener(this, true);
-                offlineInvoices.osResults.n(offlineInvoices, this);
+                offlineInvoices.removeChangeListener(this);
 
-                pendingInvoices.checkListener(this, true);
-                pendingInvoices.osResults.n(pendingInvoices, this);
+                pendingInvoices.removeChangeListener(this);
 
-                paymentReceipts.checkListener(this, true);
-                paymentReceipts.osResults.n(paymentReceipts, this);
+                paymentReceipts.removeChangeListener(this);
+
+                returnInvoices.removeChangeListener(this);
             }
 
             // Realm is closed only while it is still open.
             if (realm != null && !realm.isClosed()) {
-                realm.n0();
+                realm.removeAllChangeListeners();
                 realm.close();
             }
         } catch (Exception e) {
@@ -782,7 +770,7 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
                 invoices.addAll(offlineInvoices);
 
                 if (invoices.size() > 1) {
-                    Collections.sort(invoices, OnlineInvoiceComparators.b);
+                    Collections.sort(invoices, InvoiceComparators.d);
                 }
                 invoiceAdapter.setData(invoices);
                 updateEmptyState();
@@ -838,11 +826,11 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
 
         // This is true only when a retailer setting exists and is not limited by transactions. A
         // missing setting sends false.
-        boolean notLimited = SessionManager.getRetailerSetting(this, realm) != null && !SessionManager.getRetailerSetting(this, realm).isLimitedByTrans();
+        boolean notLimited = SessionManager.getBranch(this, realm) != null && !SessionManager.getBranch(this, realm).isLimitedByTrans();
         invoiceCall = apiService.getInvoiceOnline(String.valueOf(branchId), filters, pageOffset, 25L, notLimited, fromDate, toDate);
         invoiceCall.enqueue(new BaseApiCallback<AppResponse<InvoiceOnline>>(this) {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 mRefreshLayout.setRefreshing(false);
                 isLoading = false;
             }
@@ -868,9 +856,9 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
                 } else {
                     DeviceUtil.notifier.show(HistoryInvoiceActivity.this, getString(R.string.msg_no_data), 3);
                 }
-                // isLoading is cleared here and again inside onComplete; both leave the same
+                // isLoading is cleared here and again inside onFinish; both leave the same
                 // state.
-                onComplete();
+                onFinish();
                 isLoading = false;
             }
 
@@ -891,7 +879,7 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
 
                 // On failure the rows already loaded stay; only the empty view is updated.
                 updateEmptyState();
-                onComplete();
+                onFinish();
                 isLoading = false;
             }
         });
@@ -986,18 +974,16 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
     public final void observeRealmResults() {
         if (DeviceUtil.isTablet(this)) {
             if (offlineInvoices != null) {
-                offlineInvoices.checkListener(this, true);
-                offlineInvoices.osResults.n(offlineInvoices, this);
+                offlineInvoices.removeChangeListener(this);
             }
 
-            RealmQuery<InvoiceOnline> query = RealmQueryFactory.newQuery(realm, realm, InvoiceOnline.class);
-            query.j("offline", true);
-            query.j("uploaded", false);
-            query.M("createdDate", 2);
-            final RealmInvoiceList<InvoiceOnline> sortedInvoices = query.o();
+            RealmQuery<InvoiceOnline> query = realm.where(InvoiceOnline.class);
+            query.equalTo("offline", true);
+            query.equalTo("uploaded", false);
+            query.sort("createdDate", Sort.DESCENDING);
+            final RealmResults<InvoiceOnline> sortedInvoices = query.findAll();
             offlineInvoices = sortedInvoices;
-            sortedInvoices.checkNewListener(this);
-            sortedInvoices.osResults.a(sortedInvoices, new ObservableCollection.b<>(this));
+            sortedInvoices.addChangeListener(this);
 
             // The type spinner is rebuilt here because the offline title appears only while
             // offlineInvoices is non-empty.
@@ -1005,7 +991,7 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
 
             // With offline rows stored and no network, the offline type is forced. setupTypeFilter
             // always adds the offline title last, so getCount() - 1 selects it.
-            if (offlineInvoices != null && !offlineInvoices.isEmpty() && !Util.isNetworkAvailable(this, false)) {
+            if (offlineInvoices != null && !offlineInvoices.isEmpty() && !Util.isNetworkAvailable(this, false) && typeSpinnerAdapter != null) {
                 filterType = 5;
                 typeSpinnerAdapter.selectedPosition = typeSpinnerAdapter.getCount() - 1;
                 mSnTypes.setSelection(typeSpinnerAdapter.getCount() - 1);
@@ -1018,106 +1004,85 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
             // non-null value therefore means all of them still carry listeners from a previous
             // run.
             if (onlineInvoices != null) {
-                onlineOrders.checkListener(this, true);
-                onlineOrders.osResults.n(onlineOrders, this);
+                onlineOrders.removeChangeListener(this);
 
-                offlineOrders.checkListener(this, true);
-                offlineOrders.osResults.n(offlineOrders, this);
+                offlineOrders.removeChangeListener(this);
 
-                pendingOrders.checkListener(this, true);
-                pendingOrders.osResults.n(pendingOrders, this);
+                pendingOrders.removeChangeListener(this);
 
-                onlineInvoices.checkListener(this, true);
-                onlineInvoices.osResults.n(onlineInvoices, this);
+                onlineInvoices.removeChangeListener(this);
 
-                offlineInvoices.checkListener(this, true);
-                offlineInvoices.osResults.n(offlineInvoices, this);
+                offlineInvoices.removeChangeListener(this);
 
-                pendingInvoices.checkListener(this, true);
-                pendingInvoices.osResults.n(pendingInvoices, this);
+                pendingInvoices.removeChangeListener(this);
 
-                paymentReceipts.checkListener(this, true);
-                paymentReceipts.osResults.n(paymentReceipts, this);
+                paymentReceipts.removeChangeListener(this);
 
-                returnInvoices.checkListener(this, true);
-                returnInvoices.osResults.n(returnInvoices, this);
+                returnInvoices.removeChangeListener(this);
             }
 
-            RealmQuery<InvoiceOnline> query = RealmQueryFactory.newQuery(realm, realm, InvoiceOnline.class);
-            query.j("offline", true);
-            query.j("uploaded", false);
-            query.M("createdDate", 2);
-            final RealmInvoiceList<InvoiceOnline> sortedInvoices = query.o();
+            RealmQuery<InvoiceOnline> query = realm.where(InvoiceOnline.class);
+            query.equalTo("offline", true);
+            query.equalTo("uploaded", false);
+            query.sort("createdDate", Sort.DESCENDING);
+            final RealmResults<InvoiceOnline> sortedInvoices = query.findAll();
             offlineInvoices = sortedInvoices;
-            sortedInvoices.checkNewListener(this);
-            sortedInvoices.osResults.a(sortedInvoices, new ObservableCollection.b<>(this));
+            sortedInvoices.addChangeListener(this);
 
-            realm.e();
-            query = new RealmQuery<>(realm, InvoiceOnline.class);
-            query.H("status", 2);
-            query.j("uploaded", false);
-            query.M("createdDate", 2);
-            final RealmInvoiceList<InvoiceOnline> sortedPendingInvoices = query.o();
+            query = realm.where(InvoiceOnline.class);
+            query.notEqualTo("status", 2);
+            query.equalTo("uploaded", false);
+            query.sort("createdDate", Sort.DESCENDING);
+            final RealmResults<InvoiceOnline> sortedPendingInvoices = query.findAll();
             pendingInvoices = sortedPendingInvoices;
-            sortedPendingInvoices.checkNewListener(this);
-            sortedPendingInvoices.osResults.a(sortedPendingInvoices, new ObservableCollection.b<>(this));
+            sortedPendingInvoices.addChangeListener(this);
 
-            realm.e();
-            query = new RealmQuery<>(realm, InvoiceOnline.class);
-            query.H("status", 2);
-            query.j("offline", false);
-            query.M("createdDate", 2);
-            final RealmInvoiceList<InvoiceOnline> sortedOnlineInvoices = query.o();
+            query = realm.where(InvoiceOnline.class);
+            query.notEqualTo("status", 2);
+            query.equalTo("offline", false);
+            query.sort("createdDate", Sort.DESCENDING);
+            final RealmResults<InvoiceOnline> sortedOnlineInvoices = query.findAll();
             onlineInvoices = sortedOnlineInvoices;
-            sortedOnlineInvoices.checkNewListener(this);
-            sortedOnlineInvoices.osResults.a(sortedOnlineInvoices, new ObservableCollection.b<>(this));
+            sortedOnlineInvoices.addChangeListener(this);
 
-            realm.e();
-            RealmQuery<OrderOnline> query6 = new RealmQuery<>(realm, OrderOnline.class);
-            query6.j("offline", true);
-            query6.j("uploaded", false);
-            query6.H("id", -2);
-            query6.M("createdDate", 2);
-            final RealmInvoiceList<OrderOnline> sortedOfflineOrders = query6.o();
+            RealmQuery<OrderOnline> query6 = realm.where(OrderOnline.class);
+            query6.equalTo("offline", true);
+            query6.equalTo("uploaded", false);
+            query6.notEqualTo("id", -2L);
+            query6.sort("createdDate", Sort.DESCENDING);
+            final RealmResults<OrderOnline> sortedOfflineOrders = query6.findAll();
             offlineOrders = sortedOfflineOrders;
-            sortedOfflineOrders.checkNewListener(this);
-            sortedOfflineOrders.osResults.a(sortedOfflineOrders, new ObservableCollection.b<>(this));
+            sortedOfflineOrders.addChangeListener(this);
 
-            query6 = RealmQueryFactory.newQuery(realm, realm, OrderOnline.class);
-            query6.H("status", 4);
-            query6.j("uploaded", false);
-            query6.H("id", -2);
-            query6.M("createdDate", 2);
-            final RealmInvoiceList<OrderOnline> sortedPendingOrders2 = query6.o();
+            query6 = realm.where(OrderOnline.class);
+            query6.notEqualTo("status", 4);
+            query6.equalTo("uploaded", false);
+            query6.notEqualTo("id", -2L);
+            query6.sort("createdDate", Sort.DESCENDING);
+            final RealmResults<OrderOnline> sortedPendingOrders2 = query6.findAll();
             pendingOrders = sortedPendingOrders2;
-            sortedPendingOrders2.checkNewListener(this);
-            sortedPendingOrders2.osResults.a(sortedPendingOrders2, new ObservableCollection.b<>(this));
+            sortedPendingOrders2.addChangeListener(this);
 
-            query6 = RealmQueryFactory.newQuery(realm, realm, OrderOnline.class);
-            query6.H("status", 4);
-            query6.j("offline", false);
-            query6.H("id", -2);
-            query6.M("createdDate", 2);
-            final RealmInvoiceList<OrderOnline> sortedPendingOrders3 = query6.o();
+            query6 = realm.where(OrderOnline.class);
+            query6.notEqualTo("status", 4);
+            query6.equalTo("offline", false);
+            query6.notEqualTo("id", -2L);
+            query6.sort("createdDate", Sort.DESCENDING);
+            final RealmResults<OrderOnline> sortedPendingOrders3 = query6.findAll();
             onlineOrders = sortedPendingOrders3;
-            sortedPendingOrders3.checkNewListener(this);
-            sortedPendingOrders3.osResults.a(sortedPendingOrders3, new ObservableCollection.b<>(this));
+            sortedPendingOrders3.addChangeListener(this);
 
-            realm.e();
-            RealmQuery<PaymentReceiptOnline> query2 = new RealmQuery<>(realm, PaymentReceiptOnline.class);
-            query2.M("transDate", 2);
-            final RealmInvoiceList<PaymentReceiptOnline> sortedPaymentReceipts = query2.o();
+            RealmQuery<PaymentReceiptOnline> query2 = realm.where(PaymentReceiptOnline.class);
+            query2.sort("transDate", Sort.DESCENDING);
+            final RealmResults<PaymentReceiptOnline> sortedPaymentReceipts = query2.findAll();
             paymentReceipts = sortedPaymentReceipts;
-            sortedPaymentReceipts.checkNewListener(this);
-            sortedPaymentReceipts.osResults.a(sortedPaymentReceipts, new ObservableCollection.b<>(this));
+            sortedPaymentReceipts.addChangeListener(this);
 
-            realm.e();
-            RealmQuery<ReturnOnline> query3 = new RealmQuery<>(realm, ReturnOnline.class);
-            query3.M("returnDate", 2);
-            final RealmInvoiceList<ReturnOnline> sortedReturnInvoices = query3.o();
+            RealmQuery<ReturnOnline> query3 = realm.where(ReturnOnline.class);
+            query3.sort("returnDate", Sort.DESCENDING);
+            final RealmResults<ReturnOnline> sortedReturnInvoices = query3.findAll();
             returnInvoices = sortedReturnInvoices;
-            sortedReturnInvoices.checkNewListener(this);
-            sortedReturnInvoices.osResults.a(sortedReturnInvoices, new ObservableCollection.b<>(this));
+            sortedReturnInvoices.addChangeListener(this);
         }
     }
 
@@ -1144,17 +1109,17 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
      * branch, the search is limited to the current branch. The key is passed through
      * StringUtil.unsign and matched against organizationUnsign.
      */
-    public final RealmInvoiceList<Customer> findCustomers(String searchKey) {
-        RealmQuery query = RealmQueryFactory.newQuery(realm, realm, Customer.class);
-        query.j("removed", Boolean.FALSE);
-        query.j("isDeleted", Boolean.FALSE);
-        query.j("isActive", Boolean.TRUE);
-        query.k("newId", 0);
-        if (SessionManager.getPosSetting(realm).getManagerCustomerByBranch()) {
-            query.l("branchId", SessionManager.getBranchId(this));
+    public final RealmResults<Customer> findCustomers(String searchKey) {
+        RealmQuery query = realm.where(Customer.class);
+        query.equalTo("removed", Boolean.FALSE);
+        query.equalTo("isDeleted", Boolean.FALSE);
+        query.equalTo("isActive", Boolean.TRUE);
+        query.equalTo("newId", 0L);
+        if (SessionManager.getRetailerSettings(realm).getManagerCustomerByBranch()) {
+            query.equalTo("branchId", SessionManager.getBranchId(this));
         }
-        query.e("organizationUnsign", StringUtil.unsign(searchKey), 2);
-        return query.o();
+        query.contains("organizationUnsign", StringUtil.unsign(searchKey), Case.INSENSITIVE);
+        return query.findAll();
     }
 
     /**
@@ -1170,29 +1135,29 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
             invoiceAdapter.setData(invoices);
         } else {
             searchResults = new ArrayList<>();
-            RealmBankAccountList<Customer> customers = findCustomers(customerKey);
+            RealmResults<Customer> customers = findCustomers(customerKey);
             Long[] customerIds = new Long[customers.size()];
             for (int i = 0; i < customers.size(); i++) {
                 customerIds[i] = ((Customer) customers.get(i)).getId();
             }
 
-            RealmQuery query = RealmQueryFactory.newQuery(realm, realm, InvoiceOnline.class);
-            query.j("offline", Boolean.TRUE);
-            query.j("uploaded", Boolean.FALSE);
-            query.e("code", searchCode, 2);
-            query.b();
-            query.e("customerName", customerKey, 2);
-            query.K();
-            query.e("customerCode", customerKey, 2);
-            query.K();
-            query.w("customerId", customerIds);
-            query.i();
-            query.M("createdDate", 2);
-            RealmInvoiceList<InvoiceOnline> results = query.o();
+            RealmQuery query = realm.where(InvoiceOnline.class);
+            query.equalTo("offline", Boolean.TRUE);
+            query.equalTo("uploaded", Boolean.FALSE);
+            query.contains("code", searchCode, Case.INSENSITIVE);
+            query.beginGroup();
+            query.contains("customerName", customerKey, Case.INSENSITIVE);
+            query.or();
+            query.contains("customerCode", customerKey, Case.INSENSITIVE);
+            query.or();
+            query.in("customerId", customerIds);
+            query.endGroup();
+            query.sort("createdDate", Sort.DESCENDING);
+            RealmResults<InvoiceOnline> results = query.findAll();
             searchResults.addAll(results);
 
             if (searchResults.size() > 1) {
-                Collections.sort(searchResults, OfflineInvoiceComparators.d);
+                Collections.sort(searchResults, InvoiceComparators.d);
             }
             if (tvNoResult != null) {
                 tvNoResult.setVisibility(searchResults.size() != 0 ? View.GONE : View.VISIBLE);
@@ -1227,8 +1192,8 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
             // Orders are fetched incrementally from the recorded order sync time when one exists
             // and pendingOrders does not hold exactly one row. Otherwise all orders matching the
             // filter are fetched.
-            if (!TextUtils.isEmpty(DateUtil.formatSyncTime(SessionManager.getSyncInfo(realm).realmGet$updateOrdersTime())) && pendingOrders.size() != 1) {
-                apiService.getOrderOnline(DateUtil.formatSyncTime(SessionManager.getSyncInfo(realm).realmGet$updateOrdersTime()), filterString)
+            if (!TextUtils.isEmpty(DateUtil.formatSyncTime(SessionManager.getSettings(realm).realmGet$updateOrdersTime())) && pendingOrders.size() != 1) {
+                apiService.getOrderOnline(DateUtil.formatSyncTime(SessionManager.getSettings(realm).realmGet$updateOrdersTime()), filterString)
                         .enqueue(new OrdersCallback(this, this));
             } else {
                 apiService.getOrderOnline(filterString).enqueue(new OrdersCallback(this, this));
@@ -1346,7 +1311,7 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
                     Collections.sort(invoices, InvoiceComparators.d);
                 }
                 if (searchResults.size() > 1) {
-                    Collections.sort(searchResults, OrderComparators.b);
+                    Collections.sort(searchResults, InvoiceComparators.d);
                 }
             } else if (typeFilter == 1) {
                 searchResults.addAll(pendingInvoices);
@@ -1421,13 +1386,13 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
         invoiceAdapter.setData(invoices);
     }
 
-    @OnClick(R.id.sn_types)
+    @OnClick(R.id.tv_type)
     public void onTypeFilterClick() {
         if (mSnTypes != null)
             mSnTypes.performClick();
     }
 
-    @OnClick(R.id.sn_time_types)
+    @OnClick(R.id.tv_time_type)
     public void onTimeFilterClick() {
         if (mSnTimeTypes != null)
             mSnTimeTypes.performClick();
@@ -1449,14 +1414,14 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
             startTime.set(Calendar.MONTH, fromMonth);
             startTime.set(Calendar.DAY_OF_MONTH, fromDayOfMonth);
 
-            DateUtil.startOfDay(startTime);
+            DateUtil.setStartOfDay(startTime);
 
             Calendar endTime = Calendar.getInstance();
             endTime.set(Calendar.YEAR, toYear);
             endTime.set(Calendar.MONTH, toMonth);
             endTime.set(Calendar.DAY_OF_MONTH, toDayOfMonth);
 
-            DateUtil.endOfDay(endTime);
+            DateUtil.setEndOfDay(endTime);
 
             fromDate = DateUtil.formatServerDate(this, startTime.getTime());
             toDate = DateUtil.formatServerDate(this, endTime.getTime());
@@ -1494,46 +1459,46 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
         switch (index) {
             case 0:
                 startCal = DateUtil.getCalendar(this);
-                DateUtil.startOfDay(startCal);
+                DateUtil.setStartOfDay(startCal);
                 range[0] = DateUtil.formatServerDate(this, startCal.getTime());
 
-                DateUtil.endOfDay(startCal);
+                DateUtil.setEndOfDay(startCal);
                 range[1] = DateUtil.formatServerDate(this, startCal.getTime());
                 break;
             case 1:
                 startCal = DateUtil.getCalendar(this);
-                DateUtil.startOfDay(startCal);
-                DateUtil.startOfDay(startCal);
+                DateUtil.setStartOfDay(startCal);
+                DateUtil.setStartOfDay(startCal);
                 startCal.add(Calendar.DAY_OF_MONTH, -1);
 
                 range[0] = DateUtil.formatServerDate(this, startCal.getTime());
 
-                DateUtil.endOfDay(startCal);
+                DateUtil.setEndOfDay(startCal);
                 range[1] = DateUtil.formatServerDate(this, startCal.getTime());
                 break;
             case 2:
                 startCal = DateUtil.getCalendar(this);
-                DateUtil.startOfDay(startCal);
+                DateUtil.setStartOfDay(startCal);
                 startCal.add(Calendar.DAY_OF_MONTH, -2);
-                DateUtil.startOfDay(startCal);
+                DateUtil.setStartOfDay(startCal);
                 range[0] = DateUtil.formatServerDate(this, startCal.getTime());
 
                 endCal = DateUtil.getCalendar(this);
-                DateUtil.startOfDay(endCal);
-                DateUtil.endOfDay(endCal);
+                DateUtil.setStartOfDay(endCal);
+                DateUtil.setEndOfDay(endCal);
                 range[1] = DateUtil.formatServerDate(this, endCal.getTime());
 
                 break;
             case 3:
                 startCal = DateUtil.getCalendar(this);
-                DateUtil.startOfDay(startCal);
+                DateUtil.setStartOfDay(startCal);
                 startCal.add(Calendar.DAY_OF_MONTH, -6);
-                DateUtil.startOfDay(startCal);
+                DateUtil.setStartOfDay(startCal);
                 range[0] = DateUtil.formatServerDate(this, startCal.getTime());
 
                 endCal = DateUtil.getCalendar(this);
-                DateUtil.startOfDay(endCal);
-                DateUtil.endOfDay(endCal);
+                DateUtil.setStartOfDay(endCal);
+                DateUtil.setEndOfDay(endCal);
                 range[1] = DateUtil.formatServerDate(this, endCal.getTime());
 
                 break;
@@ -1542,7 +1507,7 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
         fromDate = range[0];
         toDate = range[1];
 
-        if (mTvTimeType != null) {
+        if (mTvTimeType != null && timeFilterLabels != null) {
             // index must be within timeFilterLabels, which onCreate loads only in the tablet
             // branch.
             mTvTimeType.setText(timeFilterLabels[index]);

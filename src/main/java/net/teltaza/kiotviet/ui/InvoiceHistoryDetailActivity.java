@@ -74,15 +74,15 @@ import unnamed.DialogCallbacks;
  * one is fetched.
  */
 public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmProvider {
-    @BindView
+    @BindView(R.id.refresh_layout)
     public ImprovedSwipeLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.tab_layout)
     public TabLayout mTabLayout;
-    @BindView
+    @BindView(R.id.view_pager)
     public ViewPager mViewPager;
-    @BindView
+    @BindView(R.id.nested_scroll)
     public NestedScrollView mNestedScroll;
-    @BindView
+    @BindView(R.id.toolbar)
     public Toolbar mToolbar;
     public ProgressDialog progressDialog;
     public InvoiceTabAdapter pagerAdapter;
@@ -115,7 +115,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
         final Context context = this;
 
         Util.hideKeyboard(this);
-        if (SessionManager.isLoggedOut(this)) {
+        if (!SessionManager.isLoggedIn(this)) {
             return;
         }
 
@@ -129,26 +129,26 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
             invoiceCall.enqueue(new BaseApiCallback<InvoiceOnline>(this) {
 
                 @Override
-                public void onComplete() {
+                public void onFinish() {
                     progressDialog.cancel();
                 }
 
                 @Override
-                public void onUnauthorized() {
-                    super.onUnauthorized();
+                public void onSessionExpired() {
+                    super.onSessionExpired();
                     progressDialog.cancel();
-                    Util.handleUnauthorized(context);
+                    Util.handleSessionExpired(InvoiceHistoryDetailActivity.this);
                 }
 
                 @Override
                 public void onRequestFailed(Call<InvoiceOnline> call, Throwable t) {
-                    Util.showConnectionError(callbackContext);
+                    Util.showConnectionError(context);
                     progressDialog.cancel();
                     Realm realm = InvoiceHistoryDetailActivity.this.realm;
-                    RealmQuery<InvoiceOnline> invoiceOnLineRealmQuery = RealmQueryFactory.where(realm, realm, InvoiceOnline.class);
+                    RealmQuery<InvoiceOnline> invoiceOnLineRealmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);
                     // On a failed call an invoice falls back to the local Realm copy. Tabs are
                     // built only when that copy exists, since setupTabs dereferences invoice.
-                    invoice = (InvoiceInterface) RealmFinder.findById(invoiceId, invoiceOnLineRealmQuery, "id");
+                    invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, invoiceOnLineRealmQuery, "id");
                     if (invoice != null) {
                         setupTabs();
                     }
@@ -160,8 +160,8 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
                     super.onFailure(call, t);
                     progressDialog.cancel();
                     Realm realm = InvoiceHistoryDetailActivity.this.realm;
-                    RealmQuery<InvoiceOnline> invoiceOnLineRealmQuery = RealmQueryFactory.where(realm, realm, InvoiceOnline.class);
-                    invoice = (InvoiceInterface) RealmFinder.findById(invoiceId, invoiceOnLineRealmQuery, "id");
+                    RealmQuery<InvoiceOnline> invoiceOnLineRealmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);
+                    invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, invoiceOnLineRealmQuery, "id");
                     if (invoice != null) {
                         setupTabs();
                     }
@@ -183,15 +183,15 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
                     } else if (Util.isServerError(response)) {
                         Realm realm = InvoiceHistoryDetailActivity.this.realm;
                         RealmQuery<InvoiceOnline>
-                                invoiceOnLineRealmQuery = RealmQueryFactory.where(realm, realm, InvoiceOnline.class);
-                        invoice = (InvoiceInterface) RealmFinder.findById(invoiceId, invoiceOnLineRealmQuery, "id");
+                                invoiceOnLineRealmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);
+                        invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, invoiceOnLineRealmQuery, "id");
                         if (invoice != null) {
                             setupTabs();
                         }
                     }
                     // onComplete is called here explicitly, so the dialog is dismissed after every
                     // response, successful or not.
-                    onComplete();
+                    onFinish();
                 }
             });
         } else if (invoiceType == 2) {
@@ -220,30 +220,30 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
 
                         Realm realm = InvoiceHistoryDetailActivity.this.realm;
                         RealmQuery<OrderOnline>
-                                orderOnlineRealmQuery = RealmQueryFactory.where(realm, realm, OrderOnline.class);
-                        invoice = (InvoiceInterface) RealmFinder.findById(invoiceId, orderOnlineRealmQuery, "id");
+                                orderOnlineRealmQuery = RealmQueryFactory.createQuery(realm, realm, OrderOnline.class);
+                        invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, orderOnlineRealmQuery, "id");
                         if (invoice != null) {
                             setupTabs();
                         }
                     }
-                    onComplete();
+                    onFinish();
                 }
 
                 @Override
-                public void onComplete() {
+                public void onFinish() {
                     progressDialog.cancel();
                 }
 
                 @Override
-                public void onUnauthorized() {
-                    super.onUnauthorized();
+                public void onSessionExpired() {
+                    super.onSessionExpired();
                     progressDialog.cancel();
-                    Util.handleUnauthorized(context);
+                    Util.handleSessionExpired(InvoiceHistoryDetailActivity.this);
                 }
 
                 @Override
                 public void onRequestFailed(Call<OrderOnline> call, Throwable t) {
-                    Util.showConnectionError(callbackContext);
+                    Util.showConnectionError(context);
                     progressDialog.cancel();
                     // A failed order request keeps the Realm copy loaded in onCreate and leaves
                     // the refresh indicator spinning as the visible error state.
@@ -260,36 +260,36 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
                     super.onResponse(call, response);
 
                     if (response.isSuccessful() && response.code() == 200 && response.body() != null) {
-                        invoice = response.body();
+                        invoice = returnInvoice = response.body();
                         setupTabs();
                         supportInvalidateOptionsMenu();
                     } else if (Util.isServerError(response)) {
                         Realm realm = InvoiceHistoryDetailActivity.this.realm;
                         RealmQuery<ReturnOnline>
-                                returnOnlineRealmQuery = RealmQueryFactory.where(realm, realm, ReturnOnline.class);
-                        invoice = (InvoiceInterface) RealmFinder.findById(invoiceId, returnOnlineRealmQuery, "id");
+                                returnOnlineRealmQuery = RealmQueryFactory.createQuery(realm, realm, ReturnOnline.class);
+                        invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, returnOnlineRealmQuery, "id");
                         if (invoice != null) {
                             setupTabs();
                         }
                     }
-                    onComplete();
+                    onFinish();
                 }
 
                 @Override
-                public void onComplete() {
+                public void onFinish() {
                     progressDialog.cancel();
                 }
 
                 @Override
-                public void onUnauthorized() {
-                    super.onUnauthorized();
+                public void onSessionExpired() {
+                    super.onSessionExpired();
                     progressDialog.cancel();
-                    Util.handleUnauthorized(context);
+                    Util.handleSessionExpired(InvoiceHistoryDetailActivity.this);
                 }
 
                 @Override
                 public void onRequestFailed(Call<ReturnOnline> call, Throwable t) {
-                    Util.showConnectionError(callbackContext);
+                    Util.showConnectionError(context);
                     progressDialog.cancel();
                     mRefreshLayout.setVisibility(View.VISIBLE);
                     mRefreshLayout.setRefreshing(true);
@@ -308,7 +308,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
     public final void printInvoice() {
         Util.hideKeyboard(this);
 
-        boolean isLoggedOut = SessionManager.isLoggedOut(this);
+        boolean isLoggedOut = !SessionManager.isLoggedIn(this);
         if (isLoggedOut || !Util.isNetworkAvailable(this, false) || (invoiceType != 2 && invoiceType != 3) || invoice.getCustomerId() == 0) {
             if (shareMode) {
                 startShareBill();
@@ -350,18 +350,18 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
             customerCall = appApi.getCustomerDetail(invoice.getCustomerId());
             customerCall.enqueue(new BaseApiCallback<Customer>(this) {
                 @Override
-                public void onComplete() {
+                public void onFinish() {
                     progressDialog.dismiss();
                 }
 
                 @Override
-                public void onUnauthorized() {
-                    super.onUnauthorized();
+                public void onSessionExpired() {
+                    super.onSessionExpired();
                 }
 
                 @Override
                 public void onRequestFailed(Call<Customer> call, Throwable t) {
-                    Util.showConnectionError(callbackContext);
+                    Util.showConnectionError(context);
                     if (shareMode) {
                         startShareBill();
                     } else {
@@ -386,9 +386,9 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
                         // before the bill is formatted, so the printed bill shows the fetched
                         // balance.
                         SessionManager.saveCustomer(customer, realm);
-                        realm.a();
+                        realm.beginTransaction();
                         invoice.setPoint(customer.getRewardPoint());
-                        realm.m();
+                        realm.commitTransaction();
 
                         // order is passed to the formatter only when this field is set.
                         if (order != null) {
@@ -418,7 +418,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
                             startActivity(intent);
                         }
                     }
-                    onComplete();
+                    onFinish();
                 }
             });
         }
@@ -433,7 +433,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
 
         Util.hideKeyboard(this);
 
-        if (!SessionManager.isLoggedOut(this) && Util.isNetworkAvailable(this, false) && (invoiceType == 1 || invoiceType == 2)) {
+        if (SessionManager.isLoggedIn(this) && Util.isNetworkAvailable(this, false) && (invoiceType == 1 || invoiceType == 2)) {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -458,7 +458,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
             // combined with its replacement invoice, looked up locally by id, into one bill.
             if (returnInvoice.getNewInvoiceId() == 0) {
 
-                if (!SessionManager.isLoggedOut(this) && Util.isNetworkAvailable(this, false)) {
+                if (SessionManager.isLoggedIn(this) && Util.isNetworkAvailable(this, false)) {
                     Realm realm = InvoiceHistoryDetailActivity.this.realm;
                     billContent = BillContentFormatter.format(getBaseContext(), realm, invoice, null, null, null, hasDelivery && printDelivery, qrcode);
 
@@ -475,9 +475,9 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
             } else {
                 ReturnInvoiceOnLine returnInvoiceOnLine = new ReturnInvoiceOnLine();
                 returnInvoiceOnLine.setReturn(returnInvoice);
-                RealmQuery<InvoiceOnline> realmQuery = RealmQueryFactory.where(realm, realm, InvoiceOnline.class);
-                realmQuery.l("id", returnInvoice.getNewInvoiceId());
-                returnInvoiceOnLine.setInvoice((InvoiceOnline) realmQuery.q());
+                RealmQuery<InvoiceOnline> realmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);
+                realmQuery.equalTo("id", returnInvoice.getNewInvoiceId());
+                returnInvoiceOnLine.setInvoice((InvoiceOnline) realmQuery.findFirst());
                 Context context = getBaseContext();
                 Realm realm = this.realm;
                 billContent = ReturnBillContentBuilder.build(context, realm, returnInvoiceOnLine);
@@ -502,7 +502,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
         // The type is read again from the intent with the same default of 1 used in onCreate.
         int invoiceType = intent.getIntExtra("arg_invoice_type", 1);
 
-        getSupportActionBar().s(invoice.getCode());
+        getSupportActionBar().setTitle(invoice.getCode());
 
         pagerAdapter = new InvoiceTabAdapter<>(getSupportFragmentManager());
         InvoiceDetailInfoFragment fragmentInfo = new InvoiceDetailInfoFragment();
@@ -569,8 +569,8 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
         mNestedScroll.setFillViewport(true);
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().o(R.drawable.ic_chevron_left_white);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_chevron_left_white);
         mToolbar.setNavigationOnClickListener(new NavigationClickListener(this, 18));
 
         Intent intent = getIntent();
@@ -578,7 +578,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
         invoiceId = intent.getLongExtra("arg_invoice_id", -1);
 
 
-        this.realm = Realm.d0();
+        this.realm = Realm.getDefaultInstance();
 
         progressDialog = new ProgressDialog(this);
 
@@ -596,8 +596,8 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
 
             if (isDataOffline || !Util.isNetworkAvailable(this, false)) {
                 Realm realm = this.realm;
-                RealmQuery<InvoiceOnline> realmQuery = RealmQueryFactory.where(realm, realm, InvoiceOnline.class);
-                invoice = (InvoiceInterface) RealmFinder.findById(invoiceId, realmQuery, "id");
+                RealmQuery<InvoiceOnline> realmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);
+                invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, realmQuery, "id");
             } else {
                 loadDetailFromServer();
             }
@@ -606,8 +606,8 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
 
             boolean isDataOffline = getIntent().getBooleanExtra("arg_data_offline", true);
             Realm realm = InvoiceHistoryDetailActivity.this.realm;
-            RealmQuery<OrderOnline> realmQuery = RealmQueryFactory.where(realm, realm, OrderOnline.class);
-            invoice = (InvoiceInterface) RealmFinder.findById(invoiceId, realmQuery, "id");
+            RealmQuery<OrderOnline> realmQuery = RealmQueryFactory.createQuery(realm, realm, OrderOnline.class);
+            invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, realmQuery, "id");
 
             if (!isDataOffline && Util.isNetworkAvailable(this, false)) {
                 loadDetailFromServer();
@@ -616,8 +616,8 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
         } else if (invoiceType == 3) {
             boolean isDataOffline = getIntent().getBooleanExtra("arg_data_offline", true);
             Realm realm = InvoiceHistoryDetailActivity.this.realm;
-            RealmQuery<ReturnOnline> realmQuery = RealmQueryFactory.where(realm, realm, ReturnOnline.class);
-            returnInvoice = (ReturnOnline) RealmFinder.findById(invoiceId, realmQuery, "id");
+            RealmQuery<ReturnOnline> realmQuery = RealmQueryFactory.createQuery(realm, realm, ReturnOnline.class);
+            returnInvoice = (ReturnOnline) RealmFinder.findFirstByField(invoiceId, realmQuery, "id");
             invoice = returnInvoice;
 
             if (!isDataOffline && Util.isNetworkAvailable(this, false)) {
@@ -639,7 +639,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
 
         // Mini app setup runs for every type, after the detail views are set up. Its status is
         // observed for this activity's lifecycle.
-        String bearerToken = SessionManager.getAccount(this).getBearerToken();
+        String bearerToken = SessionManager.getAuthentication(this).getBearerToken();
         MiniAppConfig config = new MiniAppConfig("", 0L, "", bearerToken, "");
         MiniAppRequest miniAppRequest = new MiniAppRequest(2, config);
         MiniAppListener listener = new MiniAppListener(this);
@@ -807,10 +807,10 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
         // free id and replaces it on the local invoice. Nothing changes when there is no local
         // invoice, no local detail, or no detail from the server.
         if (deliveryDe.getId() == 0 && deliveryDetail != null) {
-            realm.a();
-            deliveryDetail.setId(Util.getNextId(realm, DeliveryDetail.class));
-            this.invoice.setDeliveryDetail(realm.V(deliveryDetail));
-            realm.m();
+            realm.beginTransaction();
+            deliveryDetail.setId(Util.nextId(realm, DeliveryDetail.class, "id"));
+            this.invoice.setDeliveryDetail(realm.copyToRealm(deliveryDetail));
+            realm.commitTransaction();
         }
 
 

@@ -35,6 +35,9 @@ open class InvoiceOnline : RealmObject(), InvoiceInterface {
     @JsonProperty("CustomerCode")
     var customerCode: String? = null
 
+    @JsonProperty("SoldById")
+    var soldById: Long = 0
+
     @JsonProperty("PriceBook")
     var priceBook: PriceBook? = null
 

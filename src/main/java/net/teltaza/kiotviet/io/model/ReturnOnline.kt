@@ -34,6 +34,9 @@ open class ReturnOnline : RealmObject(), InvoiceInterface {
     @JsonProperty("NewInvoiceId")
     var newInvoiceId: Long = 0
 
+    @JsonProperty("ReturnTotal")
+    override var total: Double = 0.0
+
     @JsonProperty("Point")
     override var point: Double = 0.0
 }

@@ -78,7 +78,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
     }
 
     /** The document's date as the server writes it: the return date of a return, else the purchase date. */
-    static String dateOf(InvoiceInterface invoice) {
+    public static String dateOf(InvoiceInterface invoice) {
         if (invoice instanceof ReturnOnline && ((ReturnOnline) invoice).getReturnDate() != null) {
             return ((ReturnOnline) invoice).getReturnDate();
         }
@@ -86,7 +86,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
         return invoice.getPurchaseDate();
     }
 
-    static String customerOf(InvoiceInterface invoice) {
+    public static String customerOf(InvoiceInterface invoice) {
         if (invoice instanceof InvoiceOnline) return ((InvoiceOnline) invoice).getCustomerName();
         if (invoice instanceof OrderOnline) return ((OrderOnline) invoice).getCustomerName();
         if (invoice instanceof ReturnOnline) return ((ReturnOnline) invoice).getCustomerName();

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import androidx.annotation.NonNull;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * A dialog button that only closes its dialog.
+ */
+public final class DialogCallbacks implements DialogInterface.OnClickListener, MaterialDialog.SingleButtonCallback {
+
+    public static final DialogCallbacks INSTANCE = new DialogCallbacks();
+
+    private DialogCallbacks() {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+        dialog.dismiss();
+    }
+}

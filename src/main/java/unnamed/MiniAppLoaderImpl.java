@@ -1,0 +1,22 @@
+package unnamed;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import kv.miniapp.standard.MiniApp;
+
+/**
+ * Loads the requested mini app from the runtime for a screen.
+ */
+public class MiniAppLoaderImpl implements MiniAppLoader<MiniApp> {
+
+    private final MiniAppViewModel model;
+
+    public MiniAppLoaderImpl(MiniAppListener listener, MiniAppRequest request, LifecycleOwner owner) {
+        model = new MiniAppViewModel(request);
+    }
+
+    @Override
+    public Object getMiniApp() {
+        return model;
+    }
+}

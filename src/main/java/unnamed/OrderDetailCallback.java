@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.content.Context;
+
+import net.teltaza.kiotviet.io.model.OrderOnline;
+import net.teltaza.kiotviet.ui.InvoiceHistoryDetailActivity;
+import net.teltaza.kiotviet.util.Util;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * The server's copy of an order to print: the bill is made from it (or from the copy on screen when the server can't
+ * give it), then printed or shared.
+ */
+public class OrderDetailCallback extends BaseApiCallback<OrderOnline> {
+
+    private final InvoiceHistoryDetailActivity activity;
+
+    public OrderDetailCallback(Context context, InvoiceHistoryDetailActivity activity) {
+        super(context);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFinish() {
+        activity.progressDialog.dismiss();
+    }
+
+    @Override
+    public void onSuccess(OrderOnline body, Call<OrderOnline> call, Response<OrderOnline> response) {
+        activity.invoice = body;
+        activity.order = body;
+        print(body);
+    }
+
+    @Override
+    public void onResponse(Call<OrderOnline> call, Response<OrderOnline> response) {
+        super.onResponse(call, response);
+        if (!response.isSuccessful() && response.code() != 401) print(null);
+    }
+
+    @Override
+    public void onNetworkError() {
+        print(null);
+    }
+
+    @Override
+    public void onRequestFailed(Call<OrderOnline> call, Throwable t) {
+        print(null);
+    }
+
+    private void print(OrderOnline fresh) {
+        activity.billContent = BillContentFormatter.format(activity, activity.realm, activity.invoice, null,
+                fresh, null, activity.hasDelivery && activity.printDelivery, activity.qrcode);
+        activity.printInvoice();
+    }
+
+    @Override
+    public void onSessionExpired() {
+        Util.handleSessionExpired(activity);
+    }
+}
