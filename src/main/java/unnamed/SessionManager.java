@@ -8,6 +8,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.Authentication;
 import net.teltaza.kiotviet.io.model.Branch;
+import net.teltaza.kiotviet.io.model.Customer;
 import net.teltaza.kiotviet.io.model.Privilege;
 import net.teltaza.kiotviet.io.model.Retailer;
 import net.teltaza.kiotviet.io.model.RetailerSettings;
@@ -111,6 +112,11 @@ public final class SessionManager {
 
     public static AppConfig getSettings(Realm realm) {
         return realm.where(AppConfig.class).findFirst();
+    }
+
+    /** Keeps the server's copy of a customer in the local store. */
+    public static void saveCustomer(Customer customer, Realm realm) {
+        realm.executeTransaction(r -> r.copyToRealmOrUpdate(customer));
     }
 
     /** Ends the session: forgets the login (the shop stays, for the next one) and empties the local store. */

@@ -302,7 +302,7 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
         dateRangePicker.setEndTitle(getString(R.string.time_end_dialog));
         dateRangePicker.setOnCancelListener(this);
 
-        apiService = ApiClientFactory.getRetrofit(this, false).create(AppApi.class);
+        apiService = ApiClientFactory.createRetrofit(this, false).create(AppApi.class);
         invoices = new ArrayList<>();
         searchResults = new ArrayList<>();
 

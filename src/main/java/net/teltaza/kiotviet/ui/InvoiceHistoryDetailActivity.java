@@ -123,7 +123,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
         progressDialog.show();
 
         int invoiceType = this.invoiceType;
-        AppApi appApi = ApiClientFactory.getRetrofit(this, false).create(AppApi.class);
+        AppApi appApi = ApiClientFactory.createRetrofit(this, false).create(AppApi.class);
         if (invoiceType == 1) {
             invoiceCall = appApi.getInvoiceOnLineDetail(invoiceId);
             invoiceCall.enqueue(new BaseApiCallback<InvoiceOnline>(this) {
@@ -345,7 +345,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
             progressDialog.show();
 
 
-            AppApi appApi = ApiClientFactory.getRetrofit(this, false).create(AppApi.class);
+            AppApi appApi = ApiClientFactory.createRetrofit(this, false).create(AppApi.class);
 
             customerCall = appApi.getCustomerDetail(invoice.getCustomerId());
             customerCall.enqueue(new BaseApiCallback<Customer>(this) {
@@ -437,7 +437,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            AppApi appApi = ApiClientFactory.getRetrofit(this, false).create(AppApi.class);
+            AppApi appApi = ApiClientFactory.createRetrofit(this, false).create(AppApi.class);
 
             if (invoiceType == 1) {
                 invoiceCall = appApi.getInvoiceOnLineDetail(invoiceId);

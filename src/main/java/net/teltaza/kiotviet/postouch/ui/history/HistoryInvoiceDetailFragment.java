@@ -66,8 +66,13 @@ public class HistoryInvoiceDetailFragment extends DialogFragment implements Real
             show(view, local());
         } else {
             AppApi api = ApiClientFactory.createRetrofit(requireContext(), false).create(AppApi.class);
-            load(view, invoiceType == 2 ? api.getOrderOnLineDetail(invoiceId)
-                    : invoiceType == 3 ? api.getReturnDetail(invoiceId) : api.getInvoiceOnLineDetail(invoiceId));
+            if (invoiceType == 2) {
+                load(view, api.getOrderOnLineDetail(invoiceId));
+            } else if (invoiceType == 3) {
+                load(view, api.getReturnDetail(invoiceId));
+            } else {
+                load(view, api.getInvoiceOnLineDetail(invoiceId));
+            }
         }
         return view;
     }

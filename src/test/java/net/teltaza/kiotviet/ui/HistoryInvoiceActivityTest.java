@@ -1,0 +1,194 @@
+package net.teltaza.kiotviet.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.borax12.materialdaterangepicker.date.DatePickerDialog;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import net.teltaza.kiotviet.ShopTestCase;
+import net.teltaza.kiotviet.io.model.InvoiceOnline;
+import net.teltaza.kiotviet.postouch.ui.history.HistoryInvoiceDetailFragment;
+import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.ui.adapter.InvoiceListAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import server.ShopServer;
+import unnamed.DateUtil;
+
+/** The tablet history: the server's invoices and returns of a time range, with its filters and searches. */
+@Config(qualifiers = "w1024dp-h768dp")
+public class HistoryInvoiceActivityTest extends ShopTestCase {
+
+    static final long DAY = 24 * 3600 * 1000L;
+
+    static ObjectNode document(ShopServer server, String list, String code, long time, String customer) {
+        ObjectNode node = JsonNodeFactory.instance.objectNode()
+                .put("Code", code).put("BranchId", 1).put("CustomerName", customer).put("Total", 10000)
+                .put(list.equals("returns") ? "ReturnDate" : "PurchaseDate", DateUtil.formatServerDate(time));
+        node.putArray("InvoiceDetails").addObject().put("ProductName", "Nước suối 500ml").put("Quantity", 2).put("Price", 5000);
+        return server.store(list, node);
+    }
+
+    /** Signs in and opens the history from the sale screen's drawer. */
+    HistoryInvoiceActivity openHistory() {
+        SaleFirstActivity sale = signIn();
+        tap(sale.findViewById(R.id.nav_history));
+        Intent intent = shadowOf(sale).getNextStartedActivity();
+        assertEquals(HistoryInvoiceActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(HistoryInvoiceActivity.class, intent).setup().get();
+    }
+
+    static List<String> codes(InvoiceListAdapter adapter) {
+        List<String> codes = new ArrayList<>();
+        for (InvoiceListAdapter.Row row : adapter.rows) if (row.invoice != null) codes.add(row.invoice.getCode());
+        return codes;
+    }
+
+    static List<String> loaded(HistoryInvoiceActivity activity) {
+        waitFor(() -> !activity.isLoading);
+        return codes(activity.invoiceAdapter);
+    }
+
+    static void pick(HistoryInvoiceActivity activity, unnamed.FilterSpinnerAdapter adapter, int position) {
+        adapter.getDropDownView(position, null, new ListView(activity)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theDrawerOpensTheDaysInvoicesAndATypeSwitchesToReturns() {
+        long now = System.currentTimeMillis();
+        document(server, "invoices", "HD100001", now, "Trần Thị Bình");
+        document(server, "invoices", "HD100002", now - 3 * DAY, "Lê Văn Cường");
+        document(server, "returns", "TH100001", now, "Trần Thị Bình");
+        HistoryInvoiceActivity activity = openHistory();
+
+        assertEquals(List.of("HD100001"), loaded(activity));
+        assertEquals(activity.getString(R.string.invoice), activity.mTvType.getText().toString());
+
+        pick(activity, activity.typeSpinnerAdapter, 1);
+        assertEquals(3, activity.filterType);
+        assertEquals(List.of("TH100001"), loaded(activity));
+    }
+
+    @Test
+    public void aPresetAndACustomRangeReloadAndAReversedRangeIsRefused() {
+        long now = System.currentTimeMillis();
+        document(server, "invoices", "HD100001", now, "Trần Thị Bình");
+        document(server, "invoices", "HD100002", now - 3 * DAY, "Lê Văn Cường");
+        document(server, "invoices", "HD100003", now - 20 * DAY, "Lê Văn Cường");
+        HistoryInvoiceActivity activity = openHistory();
+        loaded(activity);
+
+        pick(activity, activity.timeSpinnerAdapter, 3);
+        assertEquals(List.of("HD100001", "HD100002"), loaded(activity));
+
+        pick(activity, activity.timeSpinnerAdapter, 4);
+        activity.getFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(now - 21 * DAY);
+        Calendar to = Calendar.getInstance();
+        to.setTimeInMillis(now - 19 * DAY);
+        picker.startPicker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        picker.endPicker.updateDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("HD100003"), loaded(activity));
+        assertEquals(activity.getString(R.string.time_filter_formater_new, DateUtil.formatDisplayDate(activity, from.getTimeInMillis()),
+                DateUtil.formatDisplayDate(activity, to.getTimeInMillis())), activity.mTvTimeType.getText().toString());
+
+        activity.onDateSet(picker, to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH),
+                from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        assertEquals(activity.getString(R.string.msg_error_select_time), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("HD100003"), loaded(activity));
+    }
+
+    @Test
+    public void theCodeAndCustomerSearchesFilterAfterTheTypingStops() {
+        long now = System.currentTimeMillis();
+        document(server, "invoices", "HD100001", now, "Trần Thị Bình");
+        document(server, "invoices", "HD100002", now, "Lê Văn Cường");
+        HistoryInvoiceActivity activity = openHistory();
+        assertEquals(2, loaded(activity).size());
+
+        activity.edtSearch.setText("100002");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(List.of("HD100002"), loaded(activity));
+        assertEquals(View.VISIBLE, activity.ivSearchClear.getVisibility());
+
+        tap(activity.ivSearchClear);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.edtSearchCustomer.setText("bình");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(List.of("HD100001"), loaded(activity));
+    }
+
+    @Test
+    public void theNextPageLoadsAtTheEndOfTheList() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 30; i++) document(server, "invoices", String.format("HD2%05d", i), now - i * 1000, "Khách " + i);
+        HistoryInvoiceActivity activity = openHistory();
+        assertEquals(25, loaded(activity).size());
+
+        RecyclerView list = activity.mRvInvoices;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.layout(0, 0, 1000, 1000);
+        waitFor(() -> codes(activity.invoiceAdapter).size() == 30);
+        assertEquals("HD200029", codes(activity.invoiceAdapter).get(29));
+    }
+
+    @Test
+    public void aRowOpensTheDetailDialog() {
+        ObjectNode invoice = document(server, "invoices", "HD100001", System.currentTimeMillis(), "Trần Thị Bình");
+        HistoryInvoiceActivity activity = openHistory();
+        loaded(activity);
+
+        activity.mRvInvoices.measure(0, 0);
+        activity.mRvInvoices.layout(0, 0, 1000, 1000);
+        tap(activity.mRvInvoices.getChildAt(1));
+        HistoryInvoiceDetailFragment detail = (HistoryInvoiceDetailFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("HistoryInvoiceDetailFragment");
+        waitFor(() -> detail.invoice != null);
+        assertEquals(invoice.path("Id").asLong(), detail.invoice.getId());
+        assertEquals(1, ((InvoiceOnline) detail.invoice).getInvoiceDetails().size());
+    }
+
+    @Test
+    public void anEndedSessionLeadsToTheLogin() throws Exception {
+        HistoryInvoiceActivity activity = openHistory();
+        loaded(activity);
+
+        server.stop();
+        server = ShopServer.start(server.port());
+        pick(activity, activity.timeSpinnerAdapter, 1);
+        loaded(activity);
+
+        assertEquals(activity.getString(R.string.err_msg_invalid_session), ShadowToast.getTextOfLatestToast());
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+}

@@ -1,0 +1,119 @@
+package net.teltaza.kiotviet.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.teltaza.kiotviet.ShopTestCase;
+import net.teltaza.kiotviet.io.model.InvoiceOnline;
+import net.teltaza.kiotviet.io.model.OrderOnline;
+import net.teltaza.kiotviet.io.model.PaymentReceiptOnline;
+import net.teltaza.kiotviet.io.model.ReturnOnline;
+import net.teltaza.kiotviet.touch.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import io.realm.Realm;
+import unnamed.DateUtil;
+import unnamed.FilterFragment;
+
+/** The phone history: the documents kept on the device, with the type filter and the search. */
+public class HistoryInvoicePhoneTest extends ShopTestCase {
+
+    static final long MINUTE = 60 * 1000L;
+
+    /** Signs in, keeps an invoice, an order, a return and a payment receipt on the device and opens the history. */
+    HistoryInvoiceActivity openHistory() {
+        SaleFirstActivity sale = signIn();
+        long now = System.currentTimeMillis();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                InvoiceOnline invoice = new InvoiceOnline();
+                invoice.setId(11);
+                invoice.setCode("HD000011");
+                invoice.setCustomerName("Trần Thị Bình");
+                invoice.setPurchaseDate(DateUtil.formatServerDate(now));
+                invoice.setCreatedDate(invoice.getPurchaseDate());
+                r.copyToRealm(invoice);
+                OrderOnline order = new OrderOnline();
+                order.setId(12);
+                order.setCode("DH000012");
+                order.setCustomerName("Lê Văn Cường");
+                order.setPurchaseDate(DateUtil.formatServerDate(now - MINUTE));
+                order.setCreatedDate(order.getPurchaseDate());
+                r.copyToRealm(order);
+                ReturnOnline returned = new ReturnOnline();
+                returned.setId(13);
+                returned.setCode("TH000013");
+                returned.setCustomerName("Lê Văn Cường");
+                returned.setReturnDate(DateUtil.formatServerDate(now - 2 * MINUTE));
+                r.copyToRealm(returned);
+                PaymentReceiptOnline receipt = new PaymentReceiptOnline();
+                receipt.setLocalId(1);
+                receipt.setId(14);
+                receipt.setCode("TT000014");
+                receipt.setCustomerName("Trần Thị Bình");
+                receipt.setAmount(50000);
+                receipt.setMethod("Cash");
+                receipt.setTransDate(DateUtil.formatServerDate(now - 3 * MINUTE));
+                r.copyToRealm(receipt);
+            });
+        }
+        tap(sale.findViewById(R.id.nav_history));
+        return Robolectric.buildActivity(HistoryInvoiceActivity.class, shadowOf(sale).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void allTheTypesAreListedNewestFirst() {
+        HistoryInvoiceActivity activity = openHistory();
+        assertEquals(List.of("HD000011", "DH000012", "TH000013", "TT000014"),
+                HistoryInvoiceActivityTest.codes(activity.invoiceAdapter));
+        assertEquals(activity.getString(R.string.all), activity.mTvType.getText().toString());
+    }
+
+    @Test
+    public void theFilterDialogPicksAType() {
+        HistoryInvoiceActivity activity = openHistory();
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        FilterFragment filter = (FilterFragment) activity.getSupportFragmentManager().findFragmentByTag("filter");
+        RadioGroup types = filter.requireView().findViewById(R.id.rg_type);
+        types.check(types.getChildAt(3).getId());
+        tap(filter.requireView().findViewById(R.id.btn_apply));
+
+        assertEquals(3, activity.filterType);
+        assertEquals(List.of("TH000013"), HistoryInvoiceActivityTest.codes(activity.invoiceAdapter));
+    }
+
+    @Test
+    public void theSearchFindsADocumentByCustomer() {
+        HistoryInvoiceActivity activity = openHistory();
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        activity.searchEditText.setText("cường");
+        assertEquals(List.of("DH000012", "TH000013"), HistoryInvoiceActivityTest.codes(activity.searchAdapter));
+    }
+
+    @Test
+    public void aReceiptOpensItsDetail() {
+        HistoryInvoiceActivity activity = openHistory();
+        RecyclerView list = activity.mRvInvoices;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        tap(list.getChildAt(list.getChildCount() - 1));
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentHistoryDetailActivity.class.getName(), intent.getComponent().getClassName());
+        PaymentHistoryDetailActivity detail = Robolectric.buildActivity(PaymentHistoryDetailActivity.class, intent).setup().get();
+        assertEquals("TT000014", ((TextView) detail.findViewById(R.id.tv_code)).getText().toString());
+        assertEquals("50,000", ((TextView) detail.findViewById(R.id.tv_total)).getText().toString());
+    }
+}

@@ -1,0 +1,78 @@
+package net.teltaza.kiotviet.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import net.teltaza.kiotviet.ShopTestCase;
+import net.teltaza.kiotviet.touch.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import printer.ReceiptPrinter;
+
+/** A document's detail from the history: its lines, its print and its share. */
+public class InvoiceHistoryDetailActivityTest extends ShopTestCase {
+
+    /** Signs in with an invoice sold today on the server and opens its detail as the tablet's history row does. */
+    InvoiceHistoryDetailActivity openInvoice() {
+        signIn();
+        ObjectNode invoice = HistoryInvoiceActivityTest.document(server, "invoices", "HD300001", System.currentTimeMillis(), "Trần Thị Bình");
+        Intent intent = new Intent(app, InvoiceHistoryDetailActivity.class)
+                .putExtra("arg_invoice_id", invoice.path("Id").asLong())
+                .putExtra("arg_invoice_type", 1)
+                .putExtra("arg_data_offline", false);
+        InvoiceHistoryDetailActivity activity = Robolectric.buildActivity(InvoiceHistoryDetailActivity.class, intent).setup().get();
+        waitFor(() -> activity.invoice != null);
+        return activity;
+    }
+
+    @Test
+    public void theDetailShowsTheInvoiceWithItsLines() {
+        InvoiceHistoryDetailActivity activity = openInvoice();
+        waitFor(() -> activity.findViewById(R.id.tv_code) != null);
+        assertEquals("HD300001", ((TextView) activity.findViewById(R.id.tv_code)).getText().toString());
+        LinearLayout lines = activity.findViewById(R.id.l_lines);
+        assertEquals(1, lines.getChildCount());
+        assertEquals("Nước suối 500ml", ((TextView) lines.getChildAt(0).findViewById(R.id.tv_label)).getText().toString());
+    }
+
+    @Test
+    public void printSendsTheBillToThePrinter() throws Exception {
+        InvoiceHistoryDetailActivity activity = openInvoice();
+        shadowOf(activity).clickMenuItem(R.id.action_print);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrintBillActivity.class.getName(), intent.getComponent().getClassName());
+
+        PrintBillActivity print = Robolectric.buildActivity(PrintBillActivity.class, intent).setup().get();
+        tap(print.findViewById(R.id.btn_print));
+        File[] bills = ReceiptPrinter.printed(app);
+        assertEquals(1, bills.length);
+        assertTrue(new String(Files.readAllBytes(bills[0].toPath()), "UTF-8").contains("HD300001"));
+    }
+
+    @Test
+    public void shareHandsTheBillToTheShareSheet() {
+        InvoiceHistoryDetailActivity activity = openInvoice();
+        shadowOf(activity).clickMenuItem(R.id.share_invoice_image);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("arg_share_invoice_image", false));
+
+        PrintBillActivity print = Robolectric.buildActivity(PrintBillActivity.class, intent).setup().get();
+        Intent chooser = shadowOf(print).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+}
