@@ -62,6 +62,11 @@ public final class DateUtil {
         return formatServerDate(null, new Date(millis));
     }
 
+    /** The time of the last sync as the server takes it, empty before the first sync (0). */
+    public static String formatSyncTime(long millis) {
+        return millis == 0 ? "" : formatServerDate(millis);
+    }
+
     public static String formatDisplayDate(Context context, long millis) {
         return new SimpleDateFormat(DATE_FORMAT, Locale.US).format(new Date(millis));
     }
