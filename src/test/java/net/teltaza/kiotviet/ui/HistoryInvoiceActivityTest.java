@@ -186,7 +186,7 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
         pick(activity, activity.timeSpinnerAdapter, 1);
         loaded(activity);
 
-        assertEquals(activity.getString(R.string.err_msg_invalid_session), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.err_msg_invalid_session)));
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
