@@ -1,6 +1,10 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
 
 import net.teltaza.kiotviet.io.model.Branch;
 import net.teltaza.kiotviet.io.model.Customer;
@@ -18,7 +22,9 @@ import net.teltaza.kiotviet.io.model.ReturnOnline;
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.util.Util;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.realm.Realm;
@@ -55,6 +61,30 @@ public final class BillContentFormatter {
 
     public static boolean hasMultipleTemplates(Realm realm, InvoiceInterface invoice) {
         return hasMultipleTemplatesForType(realm, getTemplateType(invoice));
+    }
+
+    /** Asks which of the document's templates prints it; the pick (its position) goes to onPick. */
+    public static void showTemplateDialog(Activity activity, Realm realm, InvoiceInterface invoice, String title,
+                                          DialogInterface.OnClickListener onPick, DialogInterface.OnClickListener onCancel) {
+        showTemplates(activity, realm, getTemplateType(invoice), title, onPick, onCancel);
+    }
+
+    /** Asks which delivery template (or, without a delivery, which of the document's) prints the document. */
+    public static void showDeliveryTemplateDialog(Activity activity, Realm realm, InvoiceInterface invoice,
+                                                  DialogInterface.OnClickListener onPick,
+                                                  DialogInterface.OnClickListener onCancel, boolean hasDelivery) {
+        showTemplates(activity, realm, hasDelivery ? TYPE_DELIVERY : getTemplateType(invoice),
+                activity.getString(R.string.title_print_delivery), onPick, onCancel);
+    }
+
+    private static void showTemplates(Activity activity, Realm realm, int type, String title,
+                                      DialogInterface.OnClickListener onPick, DialogInterface.OnClickListener onCancel) {
+        List<String> names = new ArrayList<>();
+        for (PrintingTemplate template : realm.where(PrintingTemplate.class).equalTo("type", type).findAll()) {
+            names.add(template.getName());
+        }
+        new AlertDialog.Builder(activity).setTitle(title).setItems(names.toArray(new String[0]), onPick)
+                .setNegativeButton(R.string.cancel, onCancel).show();
     }
 
     /**
