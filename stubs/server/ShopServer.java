@@ -274,7 +274,8 @@ public final class ShopServer {
             "returns", "ReturnDate");
 
     /**
-     * A page of invoices, orders or returns: those of the branches in BranchIds, in the Status list (a document
+     * A page of invoices, orders or returns: those of the branches in BranchIds (a document that names no branch is
+     * in every one), in the Status list (a document
      * without one is complete, 1), whose Code contains Code, whose customer (name, code or phone) contains
      * CustomerKey, whose code or customer contains SearchKey, dated from StartDate to EndDate, and with
      * IsReturnAllData=false only the user's own. Data starts with a summary row (the matching count and total
@@ -286,7 +287,7 @@ public final class ShopServer {
         double total = 0;
         for (ObjectNode row : list(name)) {
             String date = row.path(dateField).asText(row.path("CreatedDate").asText());
-            if (matches(query, "BranchIds", row.path("BranchId").asText())
+            if ((!row.has("BranchId") || matches(query, "BranchIds", row.path("BranchId").asText()))
                     && matches(query, "Status", row.path("Status").asText("1"))
                     && contains(query.get("Code"), row.path("Code"))
                     && contains(query.get("CustomerKey"), row.path("CustomerName"), row.path("CustomerCode"), row.path("ContactNumber"))

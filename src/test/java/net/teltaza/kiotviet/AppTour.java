@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.core.view.GravityCompat;
 
 import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.ui.HistoryInvoiceActivity;
 import net.teltaza.kiotviet.ui.SaleFirstActivity;
 
 import org.junit.Test;
@@ -77,5 +78,16 @@ public class AppTour extends ShopTestCase {
 
         sale.drawerHelper.getDrawerLayout().openDrawer(GravityCompat.START, false);
         save(sale, "5-drawer");
+
+        tap(sale.findViewById(R.id.nav_history));
+        HistoryInvoiceActivity history = (HistoryInvoiceActivity) start(shadowOf(sale).getNextStartedActivity());
+        save(history, "6-history");
+        history.mRvInvoices.measure(0, 0);
+        history.mRvInvoices.layout(0, 0, 1000, 2000);
+        if (history.invoiceAdapter.getItemCount() > 1) {
+            // the newest document sold on this device
+            tap(history.mRvInvoices.getChildAt(1));
+            save(start(shadowOf(history).getNextStartedActivity()), "7-history-detail");
+        }
     }
 }

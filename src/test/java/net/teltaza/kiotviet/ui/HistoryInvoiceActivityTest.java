@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.model.InvoiceOnline;
 import net.teltaza.kiotviet.postouch.ui.history.HistoryInvoiceDetailFragment;
+import net.teltaza.kiotviet.service.UploadInvoiceService;
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.adapter.InvoiceListAdapter;
 
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import io.realm.Realm;
 import server.ShopServer;
 import unnamed.DateUtil;
 
@@ -158,6 +161,45 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
         list.layout(0, 0, 1000, 1000);
         waitFor(() -> codes(activity.invoiceAdapter).size() == 30);
         assertEquals("HD200029", codes(activity.invoiceAdapter).get(29));
+    }
+
+    @Test
+    public void anOfflineInvoiceIsListedAndTheSyncUploadsIt() {
+        SaleFirstActivity sale = signIn();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                InvoiceOnline offline = new InvoiceOnline();
+                offline.setId(-7);
+                offline.setCode("OFF-7");
+                offline.setCustomerName("Trần Thị Bình");
+                offline.setPurchaseDate(DateUtil.formatServerDate(System.currentTimeMillis()));
+                offline.setCreatedDate(offline.getPurchaseDate());
+                offline.setOffline(true);
+                r.copyToRealm(offline);
+            });
+        }
+        tap(sale.findViewById(R.id.nav_history));
+        HistoryInvoiceActivity activity = Robolectric.buildActivity(HistoryInvoiceActivity.class,
+                shadowOf(sale).getNextStartedActivity()).setup().get();
+        loaded(activity);
+        pick(activity, activity.typeSpinnerAdapter, 2);
+        assertEquals(5, activity.filterType);
+        assertEquals(List.of("OFF-7"), codes(activity.invoiceAdapter));
+
+        MenuItem sync = activity.mToolbar.getMenu().findItem(R.id.action_sync);
+        assertTrue(sync.isVisible());
+        tap(sync.getActionView());
+        assertEquals(activity.getString(R.string.msg_starting_sycn), ShadowToast.getTextOfLatestToast());
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(UploadInvoiceService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildIntentService(UploadInvoiceService.class, upload).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // once stored by the server the invoice is among the day's invoices
+        assertEquals(1, activity.filterType);
+        List<String> codes = loaded(activity);
+        assertEquals(1, codes.size());
+        assertTrue(codes.get(0).startsWith("HD"));
     }
 
     @Test
