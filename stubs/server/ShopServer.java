@@ -173,8 +173,9 @@ public final class ShopServer {
             String[] segments = path.substring(1).split("/");
             String name = segments[0];
             List<ObjectNode> rows = name.equals("products") ? productRows() : list(name);
-            if (method.equals("GET") && segments.length == 1 && DOCUMENT_DATE.containsKey(name)) {
-                reply(ex, 200, documents(name, query, user.path("Id").asLong()));
+            if (method.equals("GET") && segments.length == 1 && DOCUMENT_DATE.containsKey(name.split("&")[0])) {
+                // "/orders&includes=Payments&includes=OrderDetails?filter=...": the includes are part of the path
+                reply(ex, 200, documents(name.split("&")[0], query, user.path("Id").asLong()));
             } else if (method.equals("GET") && segments.length == 1) {
                 reply(ex, 200, page(rows, query));
             } else if (method.equals("GET") && segments.length == 2 && segments[1].matches("\\d+")
@@ -278,7 +279,7 @@ public final class ShopServer {
      * in every one), in the Status list (a document
      * without one is complete, 1), whose Code contains Code, whose customer (name, code or phone) contains
      * CustomerKey, whose code or customer contains SearchKey, dated from StartDate to EndDate, and with
-     * IsReturnAllData=false only the user's own. Data starts with a summary row (the matching count and total
+     * IsReturnAllData=false only the user's own, passing the filter and modified since ModifiedDate. Data starts with a summary row (the matching count and total
      * amount), then the page of documents, newest first.
      */
     private ObjectNode documents(String name, Map<String, String> query, long userId) {
@@ -294,7 +295,9 @@ public final class ShopServer {
                     && contains(query.get("SearchKey"), row.path("Code"), row.path("CustomerName"))
                     && (!query.containsKey("StartDate") || query.get("StartDate").isEmpty() || date.compareTo(query.get("StartDate")) >= 0)
                     && (!query.containsKey("EndDate") || query.get("EndDate").isEmpty() || date.compareTo(query.get("EndDate")) <= 0)
-                    && (!"false".equals(query.get("IsReturnAllData")) || !row.has("SoldById") || row.path("SoldById").asLong() == userId)) {
+                    && (!"false".equals(query.get("IsReturnAllData")) || !row.has("SoldById") || row.path("SoldById").asLong() == userId)
+                    && filter(query.get("filter"), row)
+                    && (query.get("ModifiedDate") == null || row.path("ModifiedDate").asText(date).compareTo(query.get("ModifiedDate")) >= 0)) {
                 rows.add(row);
                 total += row.path("Total").asDouble(row.path("ReturnTotal").asDouble());
             }
@@ -306,6 +309,18 @@ public final class ShopServer {
         data.addObject().put("Id", 0).put("Total", total);
         data.addAll(documents);
         return envelope;
+    }
+
+    /** Whether the row passes an OData-like filter of "Field eq N" and "Field ne N" terms joined by "and". */
+    private static boolean filter(String filter, ObjectNode row) {
+        if (filter == null || filter.isEmpty()) return true;
+        for (String term : filter.split(" and ")) {
+            String[] parts = term.trim().split(" ");
+            String value = parts[0].equals("CreatedBy") ? row.path("SoldById").asText(row.path("CreatedBy").asText())
+                    : row.path(parts[0]).asText(parts[0].equals("Status") ? "1" : "");
+            if (parts.length == 3 && parts[1].equals("eq") != value.equals(parts[2])) return false;
+        }
+        return true;
     }
 
     /** Whether the query leaves out the key (or sends it empty) or lists the value among its comma-separated values. */
