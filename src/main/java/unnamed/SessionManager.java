@@ -72,6 +72,11 @@ public final class SessionManager {
         prefs(context).edit().putLong(KEY_BRANCH_ID, branch.getId()).apply();
     }
 
+    /** Keeps the customer as the server sent it. */
+    public static void saveCustomer(Customer customer, Realm realm) {
+        realm.executeTransaction(r -> r.copyToRealmOrUpdate(customer));
+    }
+
     public static String getRetailerCode(Context context) {
         return prefs(context).getString(KEY_RETAILER, null);
     }

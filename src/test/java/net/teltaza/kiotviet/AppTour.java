@@ -14,6 +14,7 @@ import androidx.core.view.GravityCompat;
 
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.HistoryInvoiceActivity;
+import net.teltaza.kiotviet.ui.PaymentCreateActivity;
 import net.teltaza.kiotviet.ui.SaleFirstActivity;
 
 import org.junit.Test;
@@ -79,15 +80,25 @@ public class AppTour extends ShopTestCase {
         sale.drawerHelper.getDrawerLayout().openDrawer(GravityCompat.START, false);
         save(sale, "5-drawer");
 
+        tap(sale.findViewById(R.id.nav_payment));
+        PaymentCreateActivity payment = (PaymentCreateActivity) start(shadowOf(sale).getNextStartedActivity());
+        waitFor(() -> payment.dataLoaded);
+        tap(payment.findViewById(R.id.mRlCustomer));
+        Intent picker = shadowOf(payment).getNextStartedActivityForResult().intent;
+        shadowOf(payment).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("arg_customer_id", 2L));
+        waitFor(() -> payment.invoiceAdapter.getItemCount() == 3 && !payment.progressDialog.isShowing());
+        payment.mEdtMoneyCustomer.setText("70000");
+        save(payment, "6-payment");
+
         tap(sale.findViewById(R.id.nav_history));
         HistoryInvoiceActivity history = (HistoryInvoiceActivity) start(shadowOf(sale).getNextStartedActivity());
-        save(history, "6-history");
+        save(history, "7-history");
         history.mRvInvoices.measure(0, 0);
         history.mRvInvoices.layout(0, 0, 1000, 2000);
         if (history.invoiceAdapter.getItemCount() > 1) {
             // the newest document sold on this device
             tap(history.mRvInvoices.getChildAt(1));
-            save(start(shadowOf(history).getNextStartedActivity()), "7-history-detail");
+            save(start(shadowOf(history).getNextStartedActivity()), "8-history-detail");
         }
     }
 }

@@ -82,6 +82,8 @@ public class DrawerBaseActivity extends BaseActivity {
             startActivity(new Intent(this, SaleFirstActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else if (id == R.id.nav_history && navigationId != NAV_HISTORY) {
             startActivity(new Intent(this, HistoryInvoiceActivity.class));
+        } else if (id == R.id.nav_payment) {
+            startActivity(new Intent(this, PaymentCreateActivity.class));
         }
     }
 

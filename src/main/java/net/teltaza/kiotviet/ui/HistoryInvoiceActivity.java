@@ -284,11 +284,11 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
         // The pull gesture is off; the refresh indicator is driven only from code.
         mRefreshLayout.setEnabled(false);
 
-        mTvType.setCompoundDrawablesWithIntrinsicBounds(null, null, Util.getDrawable(this, R.drawable.ic_arrow_down), null);
-        mTvTimeType.setCompoundDrawablesWithIntrinsicBounds(null, null, Util.getDrawable(this, R.drawable.ic_arrow_down), null);
+        mTvType.setCompoundDrawablesWithIntrinsicBounds(null, null, Util.getVectorDrawable(this, R.drawable.ic_arrow_down), null);
+        mTvTimeType.setCompoundDrawablesWithIntrinsicBounds(null, null, Util.getVectorDrawable(this, R.drawable.ic_arrow_down), null);
         // This second call replaces all four drawables, so the time label ends up with only the
         // calendar icon on the left.
-        mTvTimeType.setCompoundDrawablesWithIntrinsicBounds(Util.getDrawable(this, R.drawable.ic_calendar_gray_3), null, null, null);
+        mTvTimeType.setCompoundDrawablesWithIntrinsicBounds(Util.getVectorDrawable(this, R.drawable.ic_calendar_gray_3), null, null, null);
 
         Calendar now = Calendar.getInstance();
         dateRangePicker = DatePickerDialog.newInstance(

@@ -142,7 +142,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
 
                 @Override
                 public void onRequestFailed(Call<InvoiceOnline> call, Throwable t) {
-                    Util.showConnectionError(context);
+                    Util.showNetworkError(InvoiceHistoryDetailActivity.this);
                     progressDialog.cancel();
                     Realm realm = InvoiceHistoryDetailActivity.this.realm;
                     RealmQuery<InvoiceOnline> invoiceOnLineRealmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);
@@ -243,7 +243,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
 
                 @Override
                 public void onRequestFailed(Call<OrderOnline> call, Throwable t) {
-                    Util.showConnectionError(context);
+                    Util.showNetworkError(InvoiceHistoryDetailActivity.this);
                     progressDialog.cancel();
                     // A failed order request keeps the Realm copy loaded in onCreate and leaves
                     // the refresh indicator spinning as the visible error state.
@@ -289,7 +289,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
 
                 @Override
                 public void onRequestFailed(Call<ReturnOnline> call, Throwable t) {
-                    Util.showConnectionError(context);
+                    Util.showNetworkError(InvoiceHistoryDetailActivity.this);
                     progressDialog.cancel();
                     mRefreshLayout.setVisibility(View.VISIBLE);
                     mRefreshLayout.setRefreshing(true);
@@ -361,7 +361,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
 
                 @Override
                 public void onRequestFailed(Call<Customer> call, Throwable t) {
-                    Util.showConnectionError(context);
+                    Util.showNetworkError(InvoiceHistoryDetailActivity.this);
                     if (shareMode) {
                         startShareBill();
                     } else {
