@@ -119,11 +119,6 @@ public final class SessionManager {
         return realm.where(AppConfig.class).findFirst();
     }
 
-    /** Keeps the server's copy of a customer in the local store. */
-    public static void saveCustomer(Customer customer, Realm realm) {
-        realm.executeTransaction(r -> r.copyToRealmOrUpdate(customer));
-    }
-
     /** Ends the session: forgets the login (the shop stays, for the next one) and empties the local store. */
     public static void logout(Context context) {
         prefs(context).edit().remove(KEY_AUTHENTICATION).remove(KEY_BRANCH_ID).apply();
