@@ -2,9 +2,10 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import net.teltaza.kiotviet.io.model.Branch;
 import net.teltaza.kiotviet.io.model.Customer;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.realm.Realm;
+import io.realm.RealmResults;
 
 /**
  * Makes the text of a bill for the receipt printer: the branch's print template of the document's kind (as
@@ -45,7 +47,49 @@ public final class BillContentFormatter {
     /** The printer's characters a line. */
     private static final int WIDTH = 32;
 
+    /** The template the user picked for the next bill of its kind, 0 for none. */
+    public static int pickedTemplateId;
+
+    /** Told of the template that the user picked. */
+    public interface TemplateCallback {
+        void onTemplateSelected(PrintingTemplate template);
+    }
+
     private BillContentFormatter() {
+    }
+
+    /**
+     * Lets the user pick one of the kind's templates, which then prints the bills of that kind; onCancel runs on
+     * the dialog's cancel button.
+     */
+    public static MaterialDialog showTemplateDialog(Activity activity, Realm realm, int type, String title,
+                                                    TemplateCallback onPicked, MaterialDialog.SingleButtonCallback onCancel) {
+        RealmResults<PrintingTemplate> templates = realm.where(PrintingTemplate.class).equalTo("type", type).findAll();
+        List<String> names = new ArrayList<>();
+        for (PrintingTemplate template : templates) names.add(template.getName());
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, names));
+        MaterialDialog dialog = new MaterialDialog.Builder(activity).title(title).customView(list, false)
+                .negativeText(R.string.cancel).onNegative(onCancel).show();
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            dialog.dismiss();
+            pickedTemplateId = templates.get(position).getId();
+            onPicked.onTemplateSelected(templates.get(position));
+        });
+        return dialog;
+    }
+
+    public static MaterialDialog showTemplateDialog(Activity activity, Realm realm, InvoiceInterface invoice, String title,
+                                                    TemplateCallback onPicked, MaterialDialog.SingleButtonCallback onCancel) {
+        return showTemplateDialog(activity, realm, getTemplateType(invoice), title, onPicked, onCancel);
+    }
+
+    /** Lets the user pick the delivery template (or, without a delivery, the document's) that prints the document. */
+    public static MaterialDialog showDeliveryTemplateDialog(Activity activity, Realm realm, InvoiceInterface invoice,
+                                                            TemplateCallback onPicked, MaterialDialog.SingleButtonCallback onCancel,
+                                                            boolean hasDelivery) {
+        return showTemplateDialog(activity, realm, hasDelivery ? TYPE_DELIVERY : getTemplateType(invoice),
+                activity.getString(R.string.title_print_delivery), onPicked, onCancel);
     }
 
     /** The kind of template that prints the document. */
@@ -61,30 +105,6 @@ public final class BillContentFormatter {
 
     public static boolean hasMultipleTemplates(Realm realm, InvoiceInterface invoice) {
         return hasMultipleTemplatesForType(realm, getTemplateType(invoice));
-    }
-
-    /** Asks which of the document's templates prints it; the pick (its position) goes to onPick. */
-    public static void showTemplateDialog(Activity activity, Realm realm, InvoiceInterface invoice, String title,
-                                          DialogInterface.OnClickListener onPick, DialogInterface.OnClickListener onCancel) {
-        showTemplates(activity, realm, getTemplateType(invoice), title, onPick, onCancel);
-    }
-
-    /** Asks which delivery template (or, without a delivery, which of the document's) prints the document. */
-    public static void showDeliveryTemplateDialog(Activity activity, Realm realm, InvoiceInterface invoice,
-                                                  DialogInterface.OnClickListener onPick,
-                                                  DialogInterface.OnClickListener onCancel, boolean hasDelivery) {
-        showTemplates(activity, realm, hasDelivery ? TYPE_DELIVERY : getTemplateType(invoice),
-                activity.getString(R.string.title_print_delivery), onPick, onCancel);
-    }
-
-    private static void showTemplates(Activity activity, Realm realm, int type, String title,
-                                      DialogInterface.OnClickListener onPick, DialogInterface.OnClickListener onCancel) {
-        List<String> names = new ArrayList<>();
-        for (PrintingTemplate template : realm.where(PrintingTemplate.class).equalTo("type", type).findAll()) {
-            names.add(template.getName());
-        }
-        new AlertDialog.Builder(activity).setTitle(title).setItems(names.toArray(new String[0]), onPick)
-                .setNegativeButton(R.string.cancel, onCancel).show();
     }
 
     /**
@@ -168,9 +188,11 @@ public final class BillContentFormatter {
         return fields;
     }
 
-    /** The stored template of the kind, or the plain one, with each {Field} filled. */
+    /** The picked or else the first stored template of the kind, or the plain one, with each {Field} filled. */
     private static String fill(Realm realm, int type, String plain, Map<String, String> fields) {
-        PrintingTemplate template = realm.where(PrintingTemplate.class).equalTo("type", type).findFirst();
+        PrintingTemplate template = realm.where(PrintingTemplate.class).equalTo("type", type)
+                .equalTo("id", pickedTemplateId).findFirst();
+        if (template == null) template = realm.where(PrintingTemplate.class).equalTo("type", type).findFirst();
         String content = template != null && template.getContent() != null ? template.getContent() : plain;
         for (Map.Entry<String, String> field : fields.entrySet()) {
             content = content.replace("{" + field.getKey() + "}", field.getValue());

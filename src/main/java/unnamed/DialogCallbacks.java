@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.content.DialogInterface;
-
 import androidx.annotation.NonNull;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -10,16 +8,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 /**
  * A dialog button that only closes its dialog.
  */
-public final class DialogCallbacks implements DialogInterface.OnClickListener, MaterialDialog.SingleButtonCallback {
+public final class DialogCallbacks implements MaterialDialog.SingleButtonCallback {
 
     public static final DialogCallbacks INSTANCE = new DialogCallbacks();
 
     private DialogCallbacks() {
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
     }
 
     @Override

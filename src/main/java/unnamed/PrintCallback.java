@@ -1,13 +1,13 @@
 package unnamed;
 
-import android.content.DialogInterface;
-
+import net.teltaza.kiotviet.io.model.PrintingTemplate;
 import net.teltaza.kiotviet.ui.InvoiceHistoryDetailActivity;
 
 /**
- * A pick in a print template chooser: the screen goes on to make the bill and print it; index says which screen.
+ * A pick in a print template chooser (the formatter keeps the picked template): the screen goes on to make the bill
+ * and print it; index says which screen.
  */
-public final class PrintCallback implements DialogInterface.OnClickListener {
+public final class PrintCallback implements BillContentFormatter.TemplateCallback {
 
     private final Object target;
     private final int index;
@@ -18,8 +18,7 @@ public final class PrintCallback implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
+    public void onTemplateSelected(PrintingTemplate template) {
         if (index == 4 && target instanceof InvoiceHistoryDetailActivity) {
             ((InvoiceHistoryDetailActivity) target).buildBillContent();
         }

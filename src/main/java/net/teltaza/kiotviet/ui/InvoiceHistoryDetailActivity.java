@@ -47,7 +47,6 @@ import unnamed.ReturnBillContentBuilder;
 import unnamed.SessionManager;
 import unnamed.InvoiceTabAdapter;
 import unnamed.RealmQueryFactory;
-import unnamed.PrintDialogActions;
 import unnamed.RealmProvider;
 import unnamed.RealmFinder;
 import unnamed.MiniAppConfig;
@@ -728,7 +727,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
                     if (BillContentFormatter.hasMultipleTemplatesForType(realm, hasDelivery ? 10 : BillContentFormatter.getTemplateType(invoice))) {
                         realm = InvoiceHistoryDetailActivity.this.realm;
                         invoice = this.invoice;
-                        BillContentFormatter.showDeliveryTemplateDialog(this, realm, invoice, new DeliveryPrintCallback(this, 4), PrintDialogActions.INSTANCE, hasDelivery);
+                        BillContentFormatter.showDeliveryTemplateDialog(this, realm, invoice, new DeliveryPrintCallback(this, 4), DialogCallbacks.INSTANCE, hasDelivery);
                         break;
                     }
                 }
