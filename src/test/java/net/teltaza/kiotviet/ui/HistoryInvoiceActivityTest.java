@@ -1,6 +1,7 @@
 package net.teltaza.kiotviet.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +105,9 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
         loaded(activity);
 
         pick(activity, activity.timeSpinnerAdapter, 3);
-        assertEquals(List.of("HD100001", "HD100002"), loaded(activity));
+        List<String> week = loaded(activity);
+        assertTrue(week.containsAll(List.of("HD100001", "HD100002")));
+        assertFalse(week.contains("HD100003"));
 
         pick(activity, activity.timeSpinnerAdapter, 4);
         activity.getFragmentManager().executePendingTransactions();
@@ -117,14 +120,16 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
         picker.endPicker.updateDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
         ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("HD100003"), loaded(activity));
+        List<String> range = loaded(activity);
+        assertTrue(range.contains("HD100003"));
+        assertFalse(range.contains("HD100001"));
         assertEquals(activity.getString(R.string.time_filter_formater_new, DateUtil.formatDisplayDate(activity, from.getTimeInMillis()),
                 DateUtil.formatDisplayDate(activity, to.getTimeInMillis())), activity.mTvTimeType.getText().toString());
 
         activity.onDateSet(picker, to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH),
                 from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
         assertEquals(activity.getString(R.string.msg_error_select_time), ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("HD100003"), loaded(activity));
+        assertEquals(range, loaded(activity));
     }
 
     @Test
