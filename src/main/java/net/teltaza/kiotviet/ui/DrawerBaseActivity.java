@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import net.teltaza.kiotviet.postouch.ui.setting.view.SettingsTabletActivity;
 import net.teltaza.kiotviet.touch.R;
 
 import butterknife.ButterKnife;
@@ -66,6 +67,8 @@ public class DrawerBaseActivity extends BaseActivity {
             startActivity(new Intent(this, SaleFirstActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else if (id == R.id.nav_payment) {
             startActivity(new Intent(this, PaymentCreateActivity.class));
+        } else if (id == R.id.nav_settings) {
+            startActivity(new Intent(this, SettingsTabletActivity.class));
         }
     }
 

@@ -168,4 +168,17 @@ public final class Util {
         context.getTheme().resolveAttribute(androidx.appcompat.R.attr.actionBarSize, value, true);
         return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
     }
+
+    /** The shop's own currency, in which prices are kept. */
+    public static Currency getDefaultCurrency() {
+        return new Currency("VND");
+    }
+
+    public static final class Currency {
+        public final String abbreviation;
+
+        public Currency(String abbreviation) {
+            this.abbreviation = abbreviation;
+        }
+    }
 }
