@@ -1,12 +1,18 @@
 package unnamed;
 
+import android.widget.TextView;
+
+import net.teltaza.kiotviet.io.model.PrintingTemplate;
+import net.teltaza.kiotviet.postouch.ui.setting.view.SettingsTabletActivity;
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.HistoryInvoiceActivity;
 
 /**
- * A pick in a spinner of choices; index says which screen's.
+ * The picks of a template or filter spinner, for every screen that has one; the index says which:
+ * 1 the settings screen's invoice template, 2 the tablet history's type filter, 3 the settings' return template.
  */
-public final class TemplateSelectCallback implements FilterSpinnerAdapter.OnItemSelectListener {
+public class TemplateSelectCallback implements TemplateSpinnerAdapter.OnTemplateSelectListener,
+        FilterSpinnerAdapter.OnItemSelectListener {
 
     private final Object target;
     private final int index;
@@ -14,6 +20,24 @@ public final class TemplateSelectCallback implements FilterSpinnerAdapter.OnItem
     public TemplateSelectCallback(Object target, int index) {
         this.target = target;
         this.index = index;
+    }
+
+    @Override
+    public void onTemplateSelected(PrintingTemplate template) {
+        switch (index) {
+            case 1: {
+                SettingsTabletActivity activity = (SettingsTabletActivity) target;
+                activity.setDefaultInvoiceTemplateId(template.getId());
+                ((TextView) activity.findViewById(R.id.tvPrinterTemplateKindInvoice)).setText(template.getName());
+                break;
+            }
+            case 3: {
+                SettingsTabletActivity activity = (SettingsTabletActivity) target;
+                activity.setDefaultReturnTemplateId(template.getId());
+                ((TextView) activity.findViewById(R.id.tvPrinterTemplateKindReturn)).setText(template.getName());
+                break;
+            }
+        }
     }
 
     @Override

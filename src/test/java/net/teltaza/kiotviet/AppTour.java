@@ -77,6 +77,12 @@ public class AppTour extends ShopTestCase {
         Activity customers = start(shadowOf(sale).getNextStartedActivity());
         save(customers, "4-customers");
 
+        shadowOf(sale).clickMenuItem(R.id.action_cart);
+        Activity cart = start(shadowOf(sale).getNextStartedActivity());
+        save(cart, "cart");
+        tap(cart.findViewById(R.id.btn_invoice));
+        save(start(shadowOf(cart).getNextStartedActivity()), "cart-pay");
+
         sale.drawerHelper.getDrawerLayout().openDrawer(GravityCompat.START, false);
         save(sale, "5-drawer");
 
@@ -90,15 +96,22 @@ public class AppTour extends ShopTestCase {
         payment.mEdtMoneyCustomer.setText("70000");
         save(payment, "6-payment");
 
+        tap(sale.findViewById(R.id.nav_settings));
+        Activity settings = start(shadowOf(sale).getNextStartedActivity());
+        save(settings, "7-settings-general");
+        tap(settings.findViewById(R.id.tvSettingPrinter));
+        tap(settings.findViewById(R.id.vEnablePrinter));
+        save(settings, "8-settings-printer");
+
         tap(sale.findViewById(R.id.nav_history));
         HistoryInvoiceActivity history = (HistoryInvoiceActivity) start(shadowOf(sale).getNextStartedActivity());
-        save(history, "7-history");
+        save(history, "9-history");
         history.mRvInvoices.measure(0, 0);
         history.mRvInvoices.layout(0, 0, 1000, 2000);
         if (history.invoiceAdapter.getItemCount() > 1) {
             // the newest document sold on this device
             tap(history.mRvInvoices.getChildAt(1));
-            save(start(shadowOf(history).getNextStartedActivity()), "8-history-detail");
+            save(start(shadowOf(history).getNextStartedActivity()), "10-history-detail");
         }
     }
 }

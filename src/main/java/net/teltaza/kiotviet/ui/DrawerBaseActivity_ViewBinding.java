@@ -22,6 +22,7 @@ public class DrawerBaseActivity_ViewBinding implements Unbinder {
         Utils.findRequiredView(source, R.id.nav_sale, "method 'onNavigationItemClick'"),
         Utils.findRequiredView(source, R.id.nav_history, "method 'onNavigationItemClick'"),
         Utils.findRequiredView(source, R.id.nav_payment, "method 'onNavigationItemClick'"),
+        Utils.findRequiredView(source, R.id.nav_settings, "method 'onNavigationItemClick'"),
         Utils.findRequiredView(source, R.id.nav_logout, "method 'onNavigationItemClick'")
     };
     for (View view : navigationViews) {

@@ -1,16 +1,23 @@
 package net.teltaza.kiotviet.util;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 
 import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.AppResponse;
@@ -134,5 +141,68 @@ public final class Util {
     /** Closes the keyboard before a screen ends. */
     public static void beforeFinish(Activity activity) {
         hideKeyboard(activity);
+    }
+
+    /** Reward points, as a quantity. */
+    public static String formatPoint(double point) {
+        return formatQuantity(point);
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return ContextCompat.getDrawable(context, id);
+    }
+
+    public static void showOfflineMessage(Context context) {
+        Toast.makeText(context, R.string.msg_offline_mode, Toast.LENGTH_LONG).show();
+    }
+
+    /** A button takes no second tap until a second has passed. */
+    public static void preventDoubleClick(View view) {
+        view.setEnabled(false);
+        view.postDelayed(() -> view.setEnabled(true), 1000);
+    }
+
+    /** The app's own broadcasts, which no other app may send. */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
+    /** The customer's picture is not fetched: the avatar is the customer placeholder. */
+    public static void loadAvatar(Context context, String name, String avatarUrl, ImageView imageView) {
+        imageView.setImageResource(R.drawable.ic_placeholder_blue);
+        imageView.setContentDescription(name);
+    }
+
+    /** A thin line between the rows of a list built by hand. */
+    public static View createDivider(Context context) {
+        View divider = new View(context);
+        divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        divider.setBackgroundColor(ContextCompat.getColor(context, R.color.trans_black_25));
+        return divider;
+    }
+
+    /** The view's height, or the action bar's before the view is laid out. */
+    public static int getViewHeight(Context context, View view) {
+        if (view.getHeight() > 0) return view.getHeight();
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(androidx.appcompat.R.attr.actionBarSize, value, true);
+        return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
+    }
+
+    /** The shop's own currency, in which prices are kept. */
+    public static Currency getDefaultCurrency() {
+        return new Currency("VND");
+    }
+
+    public static final class Currency {
+        public final String abbreviation;
+
+        public Currency(String abbreviation) {
+            this.abbreviation = abbreviation;
+        }
     }
 }
