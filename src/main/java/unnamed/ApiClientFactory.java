@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ser.FilterProvider;
+import com.fasterxml.jackson.databind.ser.impl.SimpleFilterProvider;
 
 import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.Authentication;
@@ -36,6 +37,11 @@ public final class ApiClientFactory {
 
     public static AppApi getApiService() {
         return apiService;
+    }
+
+    /** As createRetrofit, with the JSON filters that leave properties out of the bodies sent. */
+    public static Retrofit createRetrofitWithFilter(Context context, boolean upload, SimpleFilterProvider filters) {
+        return createRetrofit(context, upload, MAPPER.copy().setFilterProvider(filters));
     }
 
     /**

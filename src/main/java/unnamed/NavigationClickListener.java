@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.View;
 
 import net.teltaza.kiotviet.ui.HistoryInvoiceActivity;
@@ -7,7 +8,8 @@ import net.teltaza.kiotviet.ui.InvoiceHistoryDetailActivity;
 import net.teltaza.kiotviet.util.Util;
 
 /**
- * The toolbar's navigation button of a screen; index says which screen's.
+ * The tool bars' navigation buttons, by index: 16 the tablet history closes, 18 the history's detail goes back,
+ * 25 the product preview closes.
  */
 public final class NavigationClickListener implements View.OnClickListener {
 
@@ -23,7 +25,6 @@ public final class NavigationClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (index) {
             case 16: {
-                // the tablet history's close button
                 HistoryInvoiceActivity activity = (HistoryInvoiceActivity) target;
                 Util.beforeFinish(activity);
                 activity.finish();
@@ -31,6 +32,9 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             case 18:
                 ((InvoiceHistoryDetailActivity) target).onBackPressed();
+                break;
+            case 25:
+                ((Activity) target).finish();
                 break;
             default:
                 break;

@@ -10,10 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.HistoryInvoiceActivity;
+import net.teltaza.kiotviet.ui.AddProductActivity;
+import net.teltaza.kiotviet.ui.ProductAttributesActivity;
+import net.teltaza.kiotviet.ui.ProductPreviewActivity;
 import net.teltaza.kiotviet.ui.PaymentCreateActivity;
 import net.teltaza.kiotviet.ui.SaleFirstActivity;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,16 +107,33 @@ public class AppTour extends ShopTestCase {
         tap(settings.findViewById(R.id.tvSettingPrinter));
         tap(settings.findViewById(R.id.vEnablePrinter));
         save(settings, "8-settings-printer");
+        sale.drawerHelper.getDrawerLayout().closeDrawers();
+
+        // a long press on a product: its edit form, the attribute chooser, its preview
+        sale.mRvProducts.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AddProductActivity form = (AddProductActivity) start(shadowOf(sale).getNextStartedActivity());
+        waitFor(() -> !form.mRefreshLayout.isRefreshing());
+        save(form, "9-product-form");
+        tap(form.findViewById(R.id.ln_add_attributes));
+        ProductAttributesActivity chooser = (ProductAttributesActivity) start(shadowOf(form).getNextStartedActivity());
+        waitFor(() -> !chooser.refreshing);
+        save(chooser, "10-attribute-chooser");
+        sale.mRvProducts.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ProductPreviewActivity preview = (ProductPreviewActivity) start(shadowOf(sale).getNextStartedActivity());
+        waitFor(() -> !preview.progressDialog.isShowing());
+        save(preview, "11-product-preview");
 
         tap(sale.findViewById(R.id.nav_history));
         HistoryInvoiceActivity history = (HistoryInvoiceActivity) start(shadowOf(sale).getNextStartedActivity());
-        save(history, "9-history");
+        save(history, "12-history");
         history.mRvInvoices.measure(0, 0);
         history.mRvInvoices.layout(0, 0, 1000, 2000);
         if (history.invoiceAdapter.getItemCount() > 1) {
             // the newest document sold on this device
             tap(history.mRvInvoices.getChildAt(1));
-            save(start(shadowOf(history).getNextStartedActivity()), "10-history-detail");
+            save(start(shadowOf(history).getNextStartedActivity()), "13-history-detail");
         }
     }
 }

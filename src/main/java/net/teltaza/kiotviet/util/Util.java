@@ -27,7 +27,10 @@ import net.teltaza.kiotviet.ui.LoginActivity;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import io.realm.Realm;
 import io.realm.RealmModel;
@@ -60,14 +63,60 @@ public final class Util {
         return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
     }
 
-    /** A number as the forms show it: thousands separators, at most three decimals. */
+    /** A number as the forms show it: thousands separators, at most two decimals. */
     public static String formatNumber(double number) {
         return formatMoney(number);
     }
 
-    /** An amount as typed or shown, without its thousands separators, for Double.parseDouble. */
-    public static String unformatNumber(String number) {
+    /** An amount as typed or shown, without its thousands separators, for Double.parseDouble: "12,500.5" gives "12500.5". */
+    public static String removeThousandSeparator(String number) {
         return number.replace(",", "");
+    }
+
+    public static String formatFloat(float number) {
+        return formatQuantity(number);
+    }
+
+    /** A price as the forms show it: thousands separators, at most two decimals. */
+    public static String formatPrice(double price) {
+        return formatMoney(price);
+    }
+
+    /** Whether the text holds a character other than a letter or a digit; null and empty hold none. */
+    public static boolean containsSpecialCharacter(String text) {
+        return text != null && !text.matches("[A-Za-z0-9]*");
+    }
+
+    /** Whether two of the values from the index on are equal; empty values are left out. */
+    public static boolean hasDuplicateValues(int from, String[] values) {
+        Set<String> seen = new HashSet<>();
+        for (int i = from; i < values.length; i++) {
+            if (values[i] != null && !values[i].isEmpty() && !seen.add(values[i])) return true;
+        }
+        return false;
+    }
+
+    public static long[] toLongArray(List<Long> values) {
+        long[] array = new long[values.size()];
+        for (int i = 0; i < array.length; i++) array[i] = values.get(i);
+        return array;
+    }
+
+    public static Drawable getDrawable(Context context, int res) {
+        return ContextCompat.getDrawable(context, res);
+    }
+
+    public static void showKeyboard(Activity activity, View view) {
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static void showNoNetworkMessage(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_no_network, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showConnectionError(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
     }
 
     public static AppApi createApiService(Retrofit retrofit) {
