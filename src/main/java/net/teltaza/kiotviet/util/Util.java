@@ -197,10 +197,6 @@ public final class Util {
         return formatQuantity(point);
     }
 
-    public static Drawable getDrawable(Context context, int id) {
-        return ContextCompat.getDrawable(context, id);
-    }
-
     public static void showOfflineMessage(Context context) {
         Toast.makeText(context, R.string.msg_offline_mode, Toast.LENGTH_LONG).show();
     }
