@@ -183,6 +183,9 @@ public final class ShopServer {
                 case "POST /file/upload":
                     reply(ex, 200, upload(ex, query));
                     return;
+                case "POST /trademark":
+                    reply(ex, 200, JSON.createObjectNode().set("Data", store("trademark", (ObjectNode) JSON.readTree(ex.getRequestBody()))));
+                    return;
                 case "POST /productImages":
                     ArrayNode saved = JSON.createArrayNode();
                     for (JsonNode image : JSON.readTree(ex.getRequestBody()).path("ProductImages")) {

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -165,6 +166,33 @@ public class AddProductActivityTest extends ShopTestCase {
         Product second = serverProduct(ids[1]);
         assertEquals("Vàng", second.getProductAttributes().get(0).getValue());
         assertEquals(ids[0], second.getMasterProductId());
+    }
+
+    @Test
+    public void aShelfAndATrademarkAreAddedChosenAndSaved() throws Exception {
+        AddProductActivity form = newProductForm(signIn());
+        fill(form, "Sữa chua", "Trắng");
+        tap(form.mLnPosition);
+        SelectProductPositionActivity shelves = open(form, SelectProductPositionActivity.class);
+        waitFor(() -> shelves.positions.size() == 2);
+        ((EditText) shelves.findViewById(R.id.edt_tool_search)).setText("Tủ mát");
+        shadowOf(shelves).clickMenuItem(R.id.action_add);
+        waitFor(() -> shelves.positions.size() == 3);
+        shadowOf(shelves).clickMenuItem(R.id.action_done);
+        giveBack(form, shelves);
+        tap(form.mTvTrademark);
+        TrademarksActivity trademarks = open(form, TrademarksActivity.class);
+        ListView list = trademarks.findViewById(R.id.lv_items);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        giveBack(form, trademarks);
+        assertEquals("Vinamilk", form.mTvTrademark.getText().toString());
+
+        save(form, R.id.action_save);
+
+        Product sent = serverProduct(shadowOf(form).getResultIntent().getLongArrayExtra("arg_add_product_to_invoice")[0]);
+        assertEquals("Tủ mát", sent.getProductShelves().get(0).getName());
+        assertEquals(1, sent.getTrademarkId());
     }
 
     @Test

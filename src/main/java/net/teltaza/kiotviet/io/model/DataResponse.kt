@@ -1,3 +1,11 @@
 package net.teltaza.kiotviet.io.model
 
-class DataResponse<T>
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * The server's envelope of one object.
+ */
+class DataResponse<T> {
+    @JsonProperty("Data")
+    var data: T? = null
+}

@@ -1,3 +1,11 @@
 package net.teltaza.kiotviet.io.model
 
-class ProductPositionCreator
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * The body that adds a shelf.
+ */
+class ProductPositionCreator {
+    @JsonProperty("Name")
+    var name: String? = null
+}
