@@ -163,6 +163,8 @@ public final class SessionManager {
     /** The price book of a sale to the walk-in customer: the general one. */
     public static long getDefaultPriceBookId(Context context) {
         return 0;
+    }
+
     /** The receipt printers set up on this device. */
     public static List<Printer> getPrinters(Context context) {
         String json = context.getSharedPreferences(DEVICE_PREFS, Context.MODE_PRIVATE).getString(KEY_PRINTERS, "[]");
