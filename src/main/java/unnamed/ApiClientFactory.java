@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.ser.FilterProvider;
+import com.fasterxml.jackson.databind.ser.impl.SimpleFilterProvider;
 
 import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.Authentication;
@@ -38,16 +38,16 @@ public final class ApiClientFactory {
         return apiService;
     }
 
+    /** As createRetrofit, with the JSON filters that leave properties out of the bodies sent. */
+    public static Retrofit createRetrofitWithFilter(Context context, boolean upload, SimpleFilterProvider filters) {
+        return createRetrofit(context, upload, MAPPER.copy().setFilterProvider(filters));
+    }
+
     /**
      * @param upload true for calls that send files or large bodies, which get longer timeouts
      */
     public static Retrofit createRetrofit(Context context, boolean upload) {
         return createRetrofit(context, upload, MAPPER);
-    }
-
-    /** A client whose request bodies leave out what the filters name (Jackson's @JsonFilter). */
-    public static Retrofit createRetrofit(Context context, boolean upload, FilterProvider filters) {
-        return createRetrofit(context, upload, MAPPER.copy().setFilterProvider(filters));
     }
 
     private static Retrofit createRetrofit(Context context, boolean upload, ObjectMapper mapper) {

@@ -436,7 +436,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
             properties.add("Quantity");
             properties.add("Unit");
             filterProvider.addFilter("InvoiceEntity", SimpleBeanPropertyFilter.serializeAllExcept(new HashSet<>(properties)));
-            promotionCall = ApiClientFactory.createRetrofit(InvoiceDetailActivity.this, false, filterProvider).create(AppApi.class).getAvailableSalePromotionForProduct(productEntities);
+            promotionCall = ApiClientFactory.createRetrofitWithFilter(InvoiceDetailActivity.this, false, filterProvider).create(AppApi.class).getAvailableSalePromotionForProduct(productEntities);
             // A sale promotion in the reply opens InvoicePromotionActivity (result 1017). Every
             // other outcome, including network failure and server maintenance, proceeds to
             // payment. Promotions never block checkout here.
@@ -566,7 +566,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
             List<String> properties = new ArrayList<>();
             properties.add("InvoiceValue");
             filterProvider.addFilter("InvoiceEntity", SimpleBeanPropertyFilter.serializeAllExcept(new HashSet<>(properties)));
-            promotionCall = ApiClientFactory.createRetrofit(InvoiceDetailActivity.this, false, filterProvider).create(AppApi.class).getAvailableSalePromotionForProduct(productEntities);
+            promotionCall = ApiClientFactory.createRetrofitWithFilter(InvoiceDetailActivity.this, false, filterProvider).create(AppApi.class).getAvailableSalePromotionForProduct(productEntities);
             // Any sale promotion in the reply opens ProductPromotionActivity (result 1016). With
             // none, the invoice-level request follows. A 401 forces a fresh login with the task
             // cleared. Server maintenance switches the session to offline mode and goes straight
