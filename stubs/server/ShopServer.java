@@ -149,6 +149,10 @@ public final class ShopServer {
                     }
                     reply(ex, 200, page(productRows(), query));
                     return;
+                case "GET /customers/group":
+                    // the retailer's customer groups, each with its customers (CustomerGroupDetails)
+                    reply(ex, 200, page(list("customergroups"), query));
+                    return;
                 case "GET /customers/sync":
                 case "GET /pricebooks/items/sync":
                 case "GET /users/roles":

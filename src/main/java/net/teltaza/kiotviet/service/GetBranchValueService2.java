@@ -12,6 +12,8 @@ import net.teltaza.kiotviet.io.model.AppResponse;
 import net.teltaza.kiotviet.io.model.BankAccount;
 import net.teltaza.kiotviet.io.model.Category;
 import net.teltaza.kiotviet.io.model.Customer;
+import net.teltaza.kiotviet.io.model.CustomerGroup;
+import net.teltaza.kiotviet.io.model.CustomerGroupDetail;
 import net.teltaza.kiotviet.io.model.PriceBook;
 import net.teltaza.kiotviet.io.model.PriceBookItem;
 import net.teltaza.kiotviet.io.model.Product;
@@ -83,6 +85,12 @@ public class GetBranchValueService2 extends IntentService {
             fetch(api.getBankAccounts(), bankAccounts);
             List<User> users = new ArrayList<>();
             fetch(api.getUsers(branchId), users);
+            List<CustomerGroup> customerGroups = new ArrayList<>();
+            fetch(api.getCustomerGroups(branchId), customerGroups);
+            List<CustomerGroupDetail> customerGroupDetails = new ArrayList<>();
+            for (CustomerGroup group : customerGroups) {
+                if (group.getCustomerGroupDetails() != null) customerGroupDetails.addAll(group.getCustomerGroupDetails());
+            }
             try (Realm realm = Realm.getDefaultInstance()) {
                 realm.executeTransaction(r -> {
                     replace(r, Product.class, products);
@@ -93,6 +101,8 @@ public class GetBranchValueService2 extends IntentService {
                     replace(r, SaleChannel.class, saleChannels);
                     replace(r, BankAccount.class, bankAccounts);
                     replace(r, User.class, users);
+                    replace(r, CustomerGroup.class, customerGroups);
+                    replace(r, CustomerGroupDetail.class, customerGroupDetails);
                 });
             }
             result.putInt("CB_ERROR", 0);

@@ -2,6 +2,7 @@ package net.teltaza.kiotviet.io.model
 
 import com.fasterxml.jackson.annotation.JsonProperty
 import io.realm.RealmObject
+import io.realm.annotations.Ignore
 import io.realm.annotations.PrimaryKey
 
 /**
@@ -20,4 +21,9 @@ open class CustomerGroup : RealmObject() {
 
     @JsonProperty("DiscountRatio")
     var discountRatio: Double = 0.0
+
+    /** The group's customers, as the groups sync sends them; stored in their own table. */
+    @Ignore
+    @JsonProperty("CustomerGroupDetails")
+    var customerGroupDetails: List<CustomerGroupDetail>? = null
 }

@@ -62,23 +62,17 @@ public class RealmProxiesTest extends ShopTestCase {
     }
 
     @Test
-    public void aCustomersGroupsAreFoundByCustomer() {
+    public void theBranchSyncStoresEachCustomersGroupsThroughTheirProxies() {
+        signIn();
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.beginTransaction();
-            for (long[] row : new long[][] {{7, 100, 3}, {5, 100, 2}, {6, 200, 9}}) {
-                CustomerGroupDetail detail = new CustomerGroupDetail();
-                detail.realmSet$id(row[0]);
-                detail.realmSet$customerId(row[1]);
-                detail.realmSet$groupId(row[2]);
-                realm.copyToRealmOrUpdate(detail);
-            }
-            realm.commitTransaction();
-
-            List<CustomerGroupDetail> groups = realm.where(CustomerGroupDetail.class).equalTo("customerId", 100L)
+            List<CustomerGroupDetail> details = realm.where(CustomerGroupDetail.class).equalTo("customerId", 2L)
                     .sort("id", Sort.ASCENDING).findAll();
-            assertEquals(2, groups.size());
-            assertEquals(2, groups.get(0).getGroupId());
-            assertEquals(3, groups.get(1).getGroupId());
+            assertEquals(2, details.size());
+            assertTrue(details.get(0) instanceof RealmObjectProxy);
+            CustomerGroup wholesale = realm.where(CustomerGroup.class).equalTo("id", details.get(0).getGroupId())
+                    .findFirst();
+            assertEquals(5, wholesale.getDiscountRatio(), 0);
+            assertEquals(2, details.get(1).getGroupId());
         }
     }
 
