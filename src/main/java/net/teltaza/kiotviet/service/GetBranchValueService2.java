@@ -16,6 +16,7 @@ import net.teltaza.kiotviet.io.model.CustomerGroup;
 import net.teltaza.kiotviet.io.model.CustomerGroupDetail;
 import net.teltaza.kiotviet.io.model.PriceBook;
 import net.teltaza.kiotviet.io.model.PriceBookItem;
+import net.teltaza.kiotviet.io.model.PrintingTemplate;
 import net.teltaza.kiotviet.io.model.Product;
 import net.teltaza.kiotviet.io.model.SaleChannel;
 import net.teltaza.kiotviet.io.model.User;
@@ -34,7 +35,7 @@ import unnamed.SessionManager;
 
 /**
  * Branch data sync: fetches the branch's products, categories, customers, price books and their items, sale channels,
- * bank accounts and users from the server into the local store, and reports its progress to the BranchValueReceiver
+ * bank accounts, users and print templates from the server into the local store, and reports its progress to the BranchValueReceiver
  * in the "arg_receiver" extra.
  */
 public class GetBranchValueService2 extends IntentService {
@@ -91,6 +92,8 @@ public class GetBranchValueService2 extends IntentService {
             for (CustomerGroup group : customerGroups) {
                 if (group.getCustomerGroupDetails() != null) customerGroupDetails.addAll(group.getCustomerGroupDetails());
             }
+            List<PrintingTemplate> templates = new ArrayList<>();
+            fetch(api.getPrintingTemplate(branchId, "1,2,3,4,10"), templates);
             try (Realm realm = Realm.getDefaultInstance()) {
                 realm.executeTransaction(r -> {
                     replace(r, Product.class, products);
@@ -103,6 +106,7 @@ public class GetBranchValueService2 extends IntentService {
                     replace(r, User.class, users);
                     replace(r, CustomerGroup.class, customerGroups);
                     replace(r, CustomerGroupDetail.class, customerGroupDetails);
+                    replace(r, PrintingTemplate.class, templates);
                 });
             }
             result.putInt("CB_ERROR", 0);

@@ -51,6 +51,11 @@ public final class Util {
         return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
     }
 
+    /** A number as the forms show it: thousands separators, at most three decimals. */
+    public static String formatNumber(double number) {
+        return formatMoney(number);
+    }
+
     /** An amount as typed or shown, without its thousands separators, for Double.parseDouble. */
     public static String unformatNumber(String number) {
         return number.replace(",", "");
@@ -105,5 +110,18 @@ public final class Util {
             e.printStackTrace();
         }
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** The shop's own currency, in which prices are kept. */
+    public static Currency getDefaultCurrency() {
+        return new Currency("VND");
+    }
+
+    public static final class Currency {
+        public final String abbreviation;
+
+        public Currency(String abbreviation) {
+            this.abbreviation = abbreviation;
+        }
     }
 }
