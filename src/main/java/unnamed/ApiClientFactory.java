@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ser.impl.SimpleFilterProvider;
 
 import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.Authentication;
@@ -37,10 +38,19 @@ public final class ApiClientFactory {
         return apiService;
     }
 
+    /** As createRetrofit, with the JSON filters that leave properties out of the bodies sent. */
+    public static Retrofit createRetrofitWithFilter(Context context, boolean upload, SimpleFilterProvider filters) {
+        return createRetrofit(context, upload, MAPPER.copy().setFilterProvider(filters));
+    }
+
     /**
      * @param upload true for calls that send files or large bodies, which get longer timeouts
      */
     public static Retrofit createRetrofit(Context context, boolean upload) {
+        return createRetrofit(context, upload, MAPPER);
+    }
+
+    private static Retrofit createRetrofit(Context context, boolean upload, ObjectMapper mapper) {
         Context app = context.getApplicationContext();
         int timeout = upload ? 120 : 30;
         OkHttpClient client = new OkHttpClient.Builder()
@@ -63,7 +73,7 @@ public final class ApiClientFactory {
         return new Retrofit.Builder()
                 .baseUrl(app.getString(R.string.server_url))
                 .client(client)
-                .addConverterFactory(JacksonConverterFactory.create(MAPPER))
+                .addConverterFactory(JacksonConverterFactory.create(mapper))
                 // callbacks on the main thread, where they touch views
                 .callbackExecutor(ContextCompat.getMainExecutor(app))
                 .build();

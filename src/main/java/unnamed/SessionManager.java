@@ -13,6 +13,7 @@ import net.teltaza.kiotviet.io.model.Branch;
 import net.teltaza.kiotviet.io.model.Customer;
 import net.teltaza.kiotviet.io.model.Printer;
 import net.teltaza.kiotviet.io.model.Privilege;
+import net.teltaza.kiotviet.io.model.Product;
 import net.teltaza.kiotviet.io.model.Retailer;
 import net.teltaza.kiotviet.io.model.RetailerSettings;
 
@@ -184,5 +185,10 @@ public final class SessionManager {
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(Realm::deleteAll);
         }
+    }
+
+    /** Readies a product the server returned for the local store: the sale screen lists it by its full name. */
+    public static void prepareForSave(Product product) {
+        if (product.getFullName() == null) product.setFullName(product.getName());
     }
 }
