@@ -12,6 +12,8 @@ import net.teltaza.kiotviet.io.model.AppResponse;
 import net.teltaza.kiotviet.io.model.BankAccount;
 import net.teltaza.kiotviet.io.model.Category;
 import net.teltaza.kiotviet.io.model.Customer;
+import net.teltaza.kiotviet.io.model.CustomerGroup;
+import net.teltaza.kiotviet.io.model.CustomerGroupDetail;
 import net.teltaza.kiotviet.io.model.PriceBook;
 import net.teltaza.kiotviet.io.model.PriceBookItem;
 import net.teltaza.kiotviet.io.model.PrintingTemplate;
@@ -85,6 +87,12 @@ public class GetBranchValueService2 extends IntentService {
             fetch(api.getBankAccounts(), bankAccounts);
             List<User> users = new ArrayList<>();
             fetch(api.getUsers(branchId), users);
+            List<CustomerGroup> customerGroups = new ArrayList<>();
+            fetch(api.getCustomerGroups(branchId), customerGroups);
+            List<CustomerGroupDetail> customerGroupDetails = new ArrayList<>();
+            for (CustomerGroup group : customerGroups) {
+                if (group.getCustomerGroupDetails() != null) customerGroupDetails.addAll(group.getCustomerGroupDetails());
+            }
             List<PrintingTemplate> templates = new ArrayList<>();
             fetch(api.getPrintingTemplate(branchId, "1,2,3,4,10"), templates);
             try (Realm realm = Realm.getDefaultInstance()) {
@@ -97,6 +105,8 @@ public class GetBranchValueService2 extends IntentService {
                     replace(r, SaleChannel.class, saleChannels);
                     replace(r, BankAccount.class, bankAccounts);
                     replace(r, User.class, users);
+                    replace(r, CustomerGroup.class, customerGroups);
+                    replace(r, CustomerGroupDetail.class, customerGroupDetails);
                     replace(r, PrintingTemplate.class, templates);
                 });
             }
