@@ -507,7 +507,7 @@ public final class ShopServer {
      * in every one), in the Status list (a document
      * without one is complete, 1), whose Code contains Code, whose customer (name, code or phone) contains
      * CustomerKey, whose code or customer contains SearchKey, dated from StartDate to EndDate, and with
-     * IsReturnAllData=false only the user's own, passing the filter and modified since ModifiedDate. Data starts with a summary row (the matching count and total
+     * IsReturnAllData=false only the user's own (or those without a seller), passing the filter and modified since ModifiedDate. Data starts with a summary row (the matching count and total
      * amount), then the page of documents, newest first.
      */
     private ObjectNode documents(String name, Map<String, String> query, long userId) {
@@ -523,7 +523,7 @@ public final class ShopServer {
                     && contains(query.get("SearchKey"), row.path("Code"), row.path("CustomerName"))
                     && (!query.containsKey("StartDate") || query.get("StartDate").isEmpty() || date.compareTo(query.get("StartDate")) >= 0)
                     && (!query.containsKey("EndDate") || query.get("EndDate").isEmpty() || date.compareTo(query.get("EndDate")) <= 0)
-                    && (!"false".equals(query.get("IsReturnAllData")) || !row.has("SoldById") || row.path("SoldById").asLong() == userId)
+                    && (!"false".equals(query.get("IsReturnAllData")) || row.path("SoldById").asLong() == 0 || row.path("SoldById").asLong() == userId)
                     && filter(query.get("filter"), row)
                     && (query.get("ModifiedDate") == null || row.path("ModifiedDate").asText(date).compareTo(query.get("ModifiedDate")) >= 0)) {
                 rows.add(row);

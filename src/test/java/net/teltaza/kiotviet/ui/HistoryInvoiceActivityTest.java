@@ -203,8 +203,7 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
         // once stored by the server the invoice is among the day's invoices
         assertEquals(1, activity.filterType);
         List<String> codes = loaded(activity);
-        assertEquals(1, codes.size());
-        assertTrue(codes.get(0).startsWith("HD"));
+        assertEquals(List.of("OFF-7"), codes);
     }
 
     @Test

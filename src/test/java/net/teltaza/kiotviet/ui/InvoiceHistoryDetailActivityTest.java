@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import net.teltaza.kiotviet.touch.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +42,23 @@ public class InvoiceHistoryDetailActivityTest extends ShopTestCase {
         return activity;
     }
 
+    /** The shop keeps two invoice templates: the first one prints. */
+    static void pickTheFirstTemplate() {
+        shadowOf(Looper.getMainLooper()).idle();
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theDetailShowsTheInvoiceWithItsLines() {
         InvoiceHistoryDetailActivity activity = openInvoice();
@@ -51,6 +73,7 @@ public class InvoiceHistoryDetailActivityTest extends ShopTestCase {
     public void printSendsTheBillToThePrinter() throws Exception {
         InvoiceHistoryDetailActivity activity = openInvoice();
         shadowOf(activity).clickMenuItem(R.id.action_print);
+        pickTheFirstTemplate();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrintBillActivity.class.getName(), intent.getComponent().getClassName());
@@ -66,6 +89,7 @@ public class InvoiceHistoryDetailActivityTest extends ShopTestCase {
     public void shareHandsTheBillToTheShareSheet() {
         InvoiceHistoryDetailActivity activity = openInvoice();
         shadowOf(activity).clickMenuItem(R.id.share_invoice_image);
+        pickTheFirstTemplate();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("arg_share_invoice_image", false));
