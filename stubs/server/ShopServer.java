@@ -180,14 +180,15 @@ public final class ShopServer {
                     }
                     reply(ex, 200, page(productRows(), query));
                     return;
+                case "GET /customers/group":
+                    // the retailer's customer groups, each with its customers (CustomerGroupDetails)
+                    reply(ex, 200, page(list("customergroups"), query));
+                    return;
                 case "GET /customers/sync":
                 case "GET /pricebooks/items/sync":
                 case "GET /users/roles":
                     reply(ex, 200, page(list(path.equals("/customers/sync") ? "customers"
                             : path.equals("/users/roles") ? "users" : "pricebookitems"), query));
-                    return;
-                case "GET /orders":
-                    reply(ex, 200, pageWithSummary(orders(query), query));
                     return;
                 case "POST /invoices":
                     JsonNode body = JSON.readTree(ex.getRequestBody());
@@ -216,6 +217,9 @@ public final class ShopServer {
                     return;
                 case "POST /file/upload":
                     reply(ex, 200, upload(ex, query));
+                    return;
+                case "POST /trademark":
+                    reply(ex, 200, JSON.createObjectNode().set("Data", store("trademark", (ObjectNode) JSON.readTree(ex.getRequestBody()))));
                     return;
                 case "POST /productImages":
                     ArrayNode saved = JSON.createArrayNode();
@@ -262,7 +266,10 @@ public final class ShopServer {
             }
             String name = segments[0];
             List<ObjectNode> rows = name.equals("products") ? productRows() : list(name);
-            if (method.equals("GET") && segments.length == 1) {
+            if (method.equals("GET") && segments.length == 1 && DOCUMENT_DATE.containsKey(name.split("&")[0])) {
+                // "/orders&includes=Payments&includes=OrderDetails?filter=...": the includes are part of the path
+                reply(ex, 200, documents(name.split("&")[0], query, user.path("Id").asLong()));
+            } else if (method.equals("GET") && segments.length == 1) {
                 reply(ex, 200, page(rows, query));
             } else if (method.equals("GET") && segments.length == 2 && segments[1].matches("\\d+")
                     && find(rows, Long.parseLong(segments[1])) != null) {
@@ -506,39 +513,74 @@ public final class ShopServer {
         return envelope;
     }
 
+    /** The date field of each kind of document, by which its list is ordered (newest first) and limited. */
+    private static final Map<String, String> DOCUMENT_DATE = Map.of("invoices", "PurchaseDate", "orders", "PurchaseDate",
+            "returns", "ReturnDate");
+
     /**
-     * The orders of the list (BranchIds, Status, SearchKey on the code or the customer, PurchaseDate from StartDate to
-     * EndDate), newest first.
+     * A page of invoices, orders or returns: those of the branches in BranchIds (a document that names no branch is
+     * in every one), in the Status list (a document
+     * without one is complete, 1), whose Code contains Code, whose customer (name, code or phone) contains
+     * CustomerKey, whose code or customer contains SearchKey, dated from StartDate to EndDate, and with
+     * IsReturnAllData=false only the user's own (or those without a seller), passing the filter and modified since ModifiedDate. Data starts with a summary row (the matching count and total
+     * amount), then the page of documents, newest first.
      */
-    private List<ObjectNode> orders(Map<String, String> query) {
-        List<String> branches = List.of(query.getOrDefault("BranchIds", "").split(","));
-        List<String> statuses = List.of(query.getOrDefault("Status", "").split(","));
-        String key = query.getOrDefault("SearchKey", "").toLowerCase();
+    private ObjectNode documents(String name, Map<String, String> query, long userId) {
+        String dateField = DOCUMENT_DATE.get(name);
         List<ObjectNode> rows = new ArrayList<>();
-        for (ObjectNode order : list("orders")) {
-            String date = order.path("PurchaseDate").asText();
-            if ((branches.get(0).isEmpty() || branches.contains(order.path("BranchId").asText()))
-                    && (statuses.get(0).isEmpty() || statuses.contains(order.path("Status").asText()))
-                    && (key.isEmpty() || order.path("Code").asText().toLowerCase().contains(key)
-                    || order.path("CustomerName").asText().toLowerCase().contains(key))
-                    && (query.get("StartDate") == null || date.compareTo(query.get("StartDate")) >= 0)
-                    && (query.get("EndDate") == null || date.compareTo(query.get("EndDate")) <= 0)) {
-                rows.add(order);
+        double total = 0;
+        for (ObjectNode row : list(name)) {
+            String date = row.path(dateField).asText(row.path("CreatedDate").asText());
+            if ((!row.has("BranchId") || matches(query, "BranchIds", row.path("BranchId").asText()))
+                    && matches(query, "Status", row.path("Status").asText("1"))
+                    && contains(query.get("Code"), row.path("Code"))
+                    && contains(query.get("CustomerKey"), row.path("CustomerName"), row.path("CustomerCode"), row.path("ContactNumber"))
+                    && contains(query.get("SearchKey"), row.path("Code"), row.path("CustomerName"))
+                    && (!query.containsKey("StartDate") || query.get("StartDate").isEmpty() || date.compareTo(query.get("StartDate")) >= 0)
+                    && (!query.containsKey("EndDate") || query.get("EndDate").isEmpty() || date.compareTo(query.get("EndDate")) <= 0)
+                    && (!"false".equals(query.get("IsReturnAllData")) || row.path("SoldById").asLong() == 0 || row.path("SoldById").asLong() == userId)
+                    && filter(query.get("filter"), row)
+                    && (query.get("ModifiedDate") == null || row.path("ModifiedDate").asText(date).compareTo(query.get("ModifiedDate")) >= 0)) {
+                rows.add(row);
+                total += row.path("Total").asDouble(row.path("ReturnTotal").asDouble());
             }
         }
-        rows.sort((a, b) -> b.path("PurchaseDate").asText().compareTo(a.path("PurchaseDate").asText()));
-        return rows;
-    }
-
-    /** A page as the lists of documents get it: the page's summary (its total) first, then its rows. */
-    private static ObjectNode pageWithSummary(List<ObjectNode> rows, Map<String, String> query) {
+        rows.sort((a, b) -> b.path(dateField).asText().compareTo(a.path(dateField).asText()));
         ObjectNode envelope = page(rows, query);
-        ArrayNode data = (ArrayNode) envelope.get("Data");
-        double total = 0;
-        for (JsonNode row : data) total += row.path("Total").asDouble();
-        data.insert(0, JSON.createObjectNode().put("Total", total));
+        ArrayNode documents = (ArrayNode) envelope.remove("Data");
+        ArrayNode data = envelope.putArray("Data");
+        data.addObject().put("Id", 0).put("Total", total);
+        data.addAll(documents);
         return envelope;
     }
+
+    /** Whether the row passes an OData-like filter of "Field eq N" and "Field ne N" terms joined by "and". */
+    private static boolean filter(String filter, ObjectNode row) {
+        if (filter == null || filter.isEmpty()) return true;
+        for (String term : filter.split(" and ")) {
+            String[] parts = term.trim().split(" ");
+            String value = parts[0].equals("CreatedBy") ? row.path("SoldById").asText(row.path("CreatedBy").asText())
+                    : row.path(parts[0]).asText(parts[0].equals("Status") ? "1" : "");
+            if (parts.length == 3 && parts[1].equals("eq") != value.equals(parts[2])) return false;
+        }
+        return true;
+    }
+
+    /** Whether the query leaves out the key (or sends it empty) or lists the value among its comma-separated values. */
+    private static boolean matches(Map<String, String> query, String key, String value) {
+        String wanted = query.get(key);
+        return wanted == null || wanted.isEmpty() || List.of(wanted.split(",")).contains(value);
+    }
+
+    /** Whether the search text is missing or empty, or one of the fields contains it, case aside. */
+    private static boolean contains(String text, JsonNode... fields) {
+        if (text == null || text.isEmpty()) return true;
+        for (JsonNode field : fields) {
+            if (field.asText().toLowerCase().contains(text.toLowerCase())) return true;
+        }
+        return false;
+    }
+
 
     /**
      * Saves an edited order from its OrderUpload: its lines, customer, discount, surcharges, note and the payment made
@@ -699,7 +741,7 @@ public final class ShopServer {
     }
 
     /** Stores a new object (an Id and a Code are given when it has none) or replaces the stored one of its Id. */
-    private ObjectNode store(String name, ObjectNode item) {
+    public synchronized ObjectNode store(String name, ObjectNode item) {
         List<ObjectNode> items = lists.computeIfAbsent(name, k -> new ArrayList<>());
         long id = item.path("Id").asLong();
         for (int i = 0; i < items.size(); i++) {

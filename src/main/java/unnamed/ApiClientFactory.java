@@ -6,7 +6,6 @@ import androidx.core.content.ContextCompat;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.ser.FilterProvider;
 import com.fasterxml.jackson.databind.ser.impl.SimpleFilterProvider;
 
 import net.teltaza.kiotviet.io.AppApi;
@@ -49,11 +48,6 @@ public final class ApiClientFactory {
      */
     public static Retrofit createRetrofit(Context context, boolean upload) {
         return createRetrofit(context, upload, MAPPER);
-    }
-
-    /** A client whose request bodies leave out what the filters name (Jackson's @JsonFilter). */
-    public static Retrofit createRetrofit(Context context, boolean upload, FilterProvider filters) {
-        return createRetrofit(context, upload, MAPPER.copy().setFilterProvider(filters));
     }
 
     private static Retrofit createRetrofit(Context context, boolean upload, ObjectMapper mapper) {

@@ -87,6 +87,14 @@ public final class BillContentFormatter {
         return showTemplateDialog(activity, realm, getTemplateType(invoice), title, onPicked, onCancel);
     }
 
+    /** Lets the user pick the delivery template (or, without a delivery, the document's) that prints the document. */
+    public static MaterialDialog showDeliveryTemplateDialog(Activity activity, Realm realm, InvoiceInterface invoice,
+                                                            TemplateCallback onPicked, MaterialDialog.SingleButtonCallback onCancel,
+                                                            boolean hasDelivery) {
+        return showTemplateDialog(activity, realm, hasDelivery ? TYPE_DELIVERY : getTemplateType(invoice),
+                activity.getString(R.string.title_print_delivery), onPicked, onCancel);
+    }
+
     /** The kind of template that prints the document. */
     public static int getTemplateType(InvoiceInterface invoice) {
         return invoice instanceof OrderOnline ? TYPE_ORDER : invoice instanceof ReturnOnline ? TYPE_RETURN

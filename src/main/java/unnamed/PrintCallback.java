@@ -2,6 +2,7 @@ package unnamed;
 
 import net.teltaza.kiotviet.io.model.PrintingTemplate;
 import net.teltaza.kiotviet.ui.EditOrderActivity;
+import net.teltaza.kiotviet.ui.InvoiceHistoryDetailActivity;
 
 /**
  * A pick in a print template chooser (the formatter keeps the picked template): the screen goes on to make the bill
@@ -19,7 +20,9 @@ public final class PrintCallback implements BillContentFormatter.TemplateCallbac
 
     @Override
     public void onTemplateSelected(PrintingTemplate template) {
-        if (index == 4 && target instanceof EditOrderActivity) {
+        if (index == 4 && target instanceof InvoiceHistoryDetailActivity) {
+            ((InvoiceHistoryDetailActivity) target).buildBillContent();
+        } else if (index == 4 && target instanceof EditOrderActivity) {
             ((EditOrderActivity) target).printBill();
         }
     }

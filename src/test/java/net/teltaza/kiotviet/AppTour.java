@@ -15,6 +15,7 @@ import androidx.core.view.GravityCompat;
 
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.EditOrderActivity;
+import net.teltaza.kiotviet.ui.HistoryInvoiceActivity;
 import net.teltaza.kiotviet.ui.AddProductActivity;
 import net.teltaza.kiotviet.ui.ProductAttributesActivity;
 import net.teltaza.kiotviet.ui.ProductPreviewActivity;
@@ -130,13 +131,22 @@ public class AppTour extends ShopTestCase {
         waitFor(() -> !preview.progressDialog.isShowing());
         save(preview, "11-product-preview");
 
+        tap(sale.findViewById(R.id.nav_history));
+        HistoryInvoiceActivity history = (HistoryInvoiceActivity) start(shadowOf(sale).getNextStartedActivity());
+        save(history, "12-history");
+        history.mRvInvoices.measure(0, 0);
+        history.mRvInvoices.layout(0, 0, 1000, 2000);
+        if (history.invoiceAdapter.getItemCount() > 1) {
+            // the newest document sold on this device
+            tap(history.mRvInvoices.getChildAt(1));
+            save(start(shadowOf(history).getNextStartedActivity()), "13-history-detail");
+        }
 
-        
         InvoiceListDialogFragment orders = InvoiceListDialogFragmentTest.openOrders(sale);
-        save(orders.getDialog().getWindow().getDecorView(), "11-orders");
+        save(orders.getDialog().getWindow().getDecorView(), "14-orders");
         InvoiceListDialogFragmentTest.tapRow(orders, "DH000501");
         EditOrderActivity order = (EditOrderActivity) start(shadowOf(sale).getNextStartedActivityForResult().intent);
         waitFor(() -> order.edited);
-        save(order, "12-order");
+        save(order, "15-order");
     }
 }

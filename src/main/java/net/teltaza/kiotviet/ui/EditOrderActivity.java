@@ -1050,7 +1050,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         hashSet.add("Unit");
         simpleFilterProvider.addFilter("InvoiceEntity", SimpleBeanPropertyFilter.serializeAllExcept(new HashSet<>(hashSet)));
 
-        AppApi kvClient = ApiClientFactory.createRetrofit(this, false, simpleFilterProvider).create(AppApi.class);
+        AppApi kvClient = ApiClientFactory.createRetrofitWithFilter(this, false, simpleFilterProvider).create(AppApi.class);
         promotionCall = kvClient.getAvailableSalePromotionForProduct(productEntities);
         promotionCall.enqueue(new Callback<List<ProductWithPromotion>>() {
             @Override
@@ -1204,7 +1204,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         hashSet.add("InvoiceValue");
         simpleFilterProvider.addFilter("InvoiceEntity", SimpleBeanPropertyFilter.serializeAllExcept(new HashSet<>(hashSet)));
 
-        AppApi kvClient = ApiClientFactory.createRetrofit(this, false, simpleFilterProvider).create(AppApi.class);
+        AppApi kvClient = ApiClientFactory.createRetrofitWithFilter(this, false, simpleFilterProvider).create(AppApi.class);
         promotionCall = kvClient.getAvailableSalePromotionForProduct(productEntities);
         promotionCall.enqueue(new Callback<List<ProductWithPromotion>>() {
             @Override

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.HapticFeedbackConstants;
-import android.content.IntentFilter;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
@@ -202,13 +202,6 @@ public final class Util {
         return response.code() == 401;
     }
 
-    /** The session has ended: back to the login, alone in a new task. */
-    public static void handleSessionExpired(Activity activity) {
-        Toast.makeText(activity, R.string.err_msg_invalid_session, Toast.LENGTH_LONG).show();
-        activity.startActivity(new Intent(activity, LoginActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-    }
-
     /** The branch data is there again after a sync. */
     public static void onDataReady(Activity activity) {
         Toast.makeText(activity, R.string.msg_data_ready, Toast.LENGTH_SHORT).show();
@@ -336,6 +329,28 @@ public final class Util {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
+    /** The server failed (5xx), so a local copy stands in for its answer. */
+    public static boolean isServerError(Response<?> response) {
+        return response.code() >= 500;
+    }
+
+    /** The session has ended: back to the login, alone in a new task. */
+    public static void handleSessionExpired(Activity activity) {
+        Toast.makeText(activity, R.string.err_msg_invalid_session, Toast.LENGTH_LONG).show();
+        activity.startActivity(new Intent(activity, LoginActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    public static void hideKeyboardFrom(View view) {
+        InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Closes the keyboard before a screen ends. */
+    public static void beforeFinish(Activity activity) {
+        hideKeyboard(activity);
+    }
+
     /** Reward points, as a quantity. */
     public static String formatPoint(double point) {
         return formatQuantity(point);
@@ -381,6 +396,7 @@ public final class Util {
         context.getTheme().resolveAttribute(androidx.appcompat.R.attr.actionBarSize, value, true);
         return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
     }
+
     /** The shop's own currency, in which prices are kept. */
     public static Currency getDefaultCurrency() {
         return new Currency("VND");
