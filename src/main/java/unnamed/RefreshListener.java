@@ -2,10 +2,12 @@ package unnamed;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import net.teltaza.kiotviet.ui.CreateReturnActivity;
 import net.teltaza.kiotviet.ui.EditOrderActivity;
 
 /**
- * The pulls to refresh, by index: -1 (no index) the order being edited loads again.
+ * The pulls to refresh, by index: -1 (no index) the order being edited loads again; 0 the invoice
+ * being returned loads again.
  */
 public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -26,6 +28,9 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
         switch (index) {
             case -1:
                 ((EditOrderActivity) target).fetchOrderDetail(false);
+                break;
+            case 0:
+                ((CreateReturnActivity) target).loadInvoiceOnline();
                 break;
             default:
         }

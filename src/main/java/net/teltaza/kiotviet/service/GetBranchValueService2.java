@@ -42,6 +42,8 @@ public class GetBranchValueService2 extends IntentService {
 
     public static final int STATUS_START = 1;
     public static final int STATUS_SHOW = 2;
+    /** The data was stored: the screens that wait for it reload (a failed sync ends on STATUS_FINISHED). */
+    public static final int STATUS_RELOADED = 3;
     public static final int STATUS_SESSION_ERROR = 4;
     public static final int STATUS_DISMISS = 5;
     public static final int STATUS_FINISHED = 6;
@@ -111,7 +113,7 @@ public class GetBranchValueService2 extends IntentService {
                 });
             }
             result.putInt("CB_ERROR", 0);
-            send(receiver, STATUS_FINISHED, result);
+            send(receiver, STATUS_RELOADED, result);
         } catch (SessionExpiredException e) {
             send(receiver, STATUS_SESSION_ERROR, null);
         } catch (IOException | RuntimeException e) {

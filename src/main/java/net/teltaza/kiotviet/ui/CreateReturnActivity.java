@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,17 +38,23 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ser.impl.SimpleBeanPropertyFilter;
 import com.fasterxml.jackson.databind.ser.impl.SimpleFilterProvider;
-import com.mikepenz.iconics.typeface.library.fontawesome.FontAwesome;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 
 import io.realm.Realm;
+import io.realm.RealmModel;
+import io.realm.RealmObjectChangeListener;
 import io.realm.RealmQuery;
-import io.realm.internal.OsObject;
-import io.realm.internal.OsResults;
+import io.realm.RealmResults;
+import io.realm.ObjectChangeSet;
+import io.realm.RealmList;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -79,7 +86,7 @@ import net.teltaza.kiotviet.io.model.SaleChannel;
 import net.teltaza.kiotviet.io.model.Surcharge;
 import net.teltaza.kiotviet.receiver.BranchValueReceiver;
 import net.teltaza.kiotviet.service.GetBranchValueService2;
-import net.teltaza.kiotviet.service.ServiceLauncher;
+import net.teltaza.kiotviet.service.ServiceStarter;
 import net.teltaza.kiotviet.service.UploadInvoiceService;
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.adapter.InvoiceDetailAdapter;
@@ -87,7 +94,6 @@ import net.teltaza.kiotviet.ui.adapter.ReturnDetailAdapter;
 import net.teltaza.kiotviet.ui.widget.DividerItemDecoration;
 import net.teltaza.kiotviet.ui.widget.SpinnerLastSelected;
 import net.teltaza.kiotviet.util.Util;
-import net.teltaza.kiotviet.util.tasksdialogloading.TaskManager;
 
 import okhttp3.ResponseBody;
 
@@ -99,32 +105,17 @@ import retrofit2.Retrofit;
 import unnamed.ApiClientFactory;
 import unnamed.ArrayHelper;
 import unnamed.BaseApiCallback;
-import unnamed.ColorResolver;
-import unnamed.ConfirmDialog;
-import unnamed.CustomerViewBinder;
+import unnamed.CustomerViewUpdater;
 import unnamed.DateUtil;
 import unnamed.DeleteInvoiceDetailsTransaction;
 import unnamed.DeleteReturnDetailsTransaction;
-import unnamed.DialogAction;
 import unnamed.DialogDismissListener;
-import unnamed.DialogHelper;
 import unnamed.HtmlUtils;
-import unnamed.IconicsDrawable;
-import unnamed.IconicsSizes;
 import unnamed.InvoiceItemListener;
 import unnamed.InvoiceUtil;
-import unnamed.ManagedList;
-import unnamed.ObjectChangeSet;
-import unnamed.PopupHelper;
 import unnamed.ProductEditListener;
 import unnamed.ProductRemovalListener;
-import unnamed.RealmChangeListener;
 import unnamed.RealmFinder;
-import unnamed.RealmInvoiceDetailList;
-import unnamed.RealmInvoiceList;
-import unnamed.RealmModel;
-import unnamed.RealmObjectFinder;
-import unnamed.RealmObjectLocator;
 import unnamed.RealmQueryFactory;
 import unnamed.RefreshListener;
 import unnamed.RetryRefreshListener;
@@ -229,25 +220,23 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
     public TextView customerPhoneText;
     public TextView customerDebtText;
     public TextView customerPointText;
-    public ConfirmDialog cancelDialog;
+    public MaterialDialog cancelDialog;
     public Invoice invoice;
-    public PopupHelper popupHelper;
     public Call<InvoiceOnline> invoiceOnlineCall;
     public Drawable defaultChannelIcon;
 
-    public final RealmChangeListener returnChangeListener = new RealmChangeListener() {
+    public final RealmObjectChangeListener<RealmModel> returnChangeListener = new RealmObjectChangeListener<RealmModel>() {
         @Override
         public void onChange(RealmModel realmModel, ObjectChangeSet changeSet) {
             // Changes that arrive after the return was deleted are ignored.
             if (returnOrder.isValid()) {
                 bindCustomer(returnOrder.getCustomerId());
                 updateTotals();
-                OsObject.b objectChangeSet = (OsObject.b) changeSet;
                 // Payments are cleared when the customer or the price book changes
-                if (objectChangeSet.a("customerId") || objectChangeSet.a("priceBookId")) {
-                    realm.a();
+                if (changeSet.isFieldChanged("customerId") || changeSet.isFieldChanged("priceBookId")) {
+                    realm.beginTransaction();
                     returnOrder.getPayments().deleteAllFromRealm();
-                    realm.m();
+                    realm.commitTransaction();
                 }
                 // A return against an invoice ends as cancelled once its last line is gone; a
                 // quick return may stay empty.
@@ -261,12 +250,12 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
 
     public BranchValueReceiver.Callback branchValueCallback = new BranchValueReceiver.Callback() {
         @Override
-        public void onLoadBigData() {
+        public void onStart() {
             progressDialog.setMessage(getString(R.string.loading_get_products_big_size));
         }
 
         @Override
-        public void onSessionInvalid() {
+        public void onError() {
             // The login screen replaces the whole task, so this screen is not kept.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -278,7 +267,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         }
 
         @Override
-        public void onSyncFinished(int i, Bundle bundle) {
+        public void onResult(int i, Bundle bundle) {
             // Results that arrive while the screen is closing are dropped.
             if (isFinishing()) {
                 return;
@@ -290,7 +279,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 isReturnLoaded = false;
                 supportInvalidateOptionsMenu();
                 if (bundle.getInt("CB_ERROR") == 0) {
-                    Util.showNoInternetMessage(CreateReturnActivity.this);
+                    Util.showNoNetworkMessage(CreateReturnActivity.this);
                 } else {
                     Toast.makeText(CreateReturnActivity.this, R.string.err_msg_get_data, Toast.LENGTH_LONG).show();
                 }
@@ -298,7 +287,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 mLnEmptyView.setVisibility(View.VISIBLE);
                 mRlWrapRoot.setVisibility(View.GONE);
                 mRefreshLayout.setEnabled(true);
-                mRefreshLayout.setOnRefreshListener(new RetryRefreshListener(this, 1));
+                mRefreshLayout.setOnRefreshListener(new RetryRefreshListener(CreateReturnActivity.this, 1));
             } else {
                 // Any other result is broadcast and counts as a finished sync. isDataSynced stops
                 // loadInvoiceOnline from starting another sync.
@@ -313,16 +302,16 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 if (isQuickReturn) {
                     priceBookId = ReturnCalculator.getDefaultPriceBookId(CreateReturnActivity.this,
                             realm, null);
-                    returnLocalId = Util.nextLocalId(realm, Return.class, "localId");
-                    realm.a();
-                    returnOrder = realm.Y(Return.class, returnLocalId);
+                    returnLocalId = Util.nextId(realm, Return.class, "localId");
+                    realm.beginTransaction();
+                    returnOrder = realm.createObject(Return.class, returnLocalId);
                     returnOrder.setCustomerId(0);
                     returnOrder.setBranchId(SessionManager.getBranchId(CreateReturnActivity.this));
                     returnOrder.setPriceBookId(priceBookId);
                     returnOrder.setCreatedBy(SessionManager.getCurrentUser(CreateReturnActivity.this).getUserId());
                     ReturnCalculator.refreshReturn(returnOrder);
                     ReturnCalculator.applyReturnDetails(CreateReturnActivity.this, realm, returnOrder);
-                    realm.m();
+                    realm.commitTransaction();
                     bindReturnData(CreateReturnActivity.this);
                     onClickAddProduct(null);
                 } else {
@@ -335,12 +324,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         }
 
         @Override
-        public void onTasksChanged(List<TaskManager.Task> list) {
-            popupHelper.onTasksChanged(list);
-        }
-
-        @Override
-        public void onSyncStarted() {
+        public void onShow() {
             progressDialog.show();
         }
 
@@ -351,7 +335,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         }
     };
 
-    public final RealmChangeListener invoiceChangeListener = new RealmChangeListener() {
+    public final RealmObjectChangeListener<RealmModel> invoiceChangeListener = new RealmObjectChangeListener<RealmModel>() {
         @Override
         public void onChange(RealmModel realmModel, ObjectChangeSet changeSet) {
             // An empty buy invoice puts the screen back into the return-only layout. With lines,
@@ -406,16 +390,15 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_return_invoice);
         setTitle(R.string.title_return);
-        ButterKnife.a(this, getWindow().getDecorView());
+        ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().o(R.drawable.ic_clear_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
         mToolbar.setNavigationOnClickListener(__ -> showCancelDialog());
-        popupHelper = new PopupHelper(this, false, null);
-        realm = Realm.d0();
+        realm = Realm.getDefaultInstance();
         retrofit = ApiClientFactory.createRetrofit(this, false);
-        ApiClientFactory.appApi = Util.createAppApi(retrofit);
-        apiService = ApiClientFactory.getAppApi();
+        ApiClientFactory.apiService = Util.createApiService(retrofit);
+        apiService = ApiClientFactory.getApiService();
         // 0 when no invoice id was passed. The id is only used to load the online invoice for
         // returns against an invoice.
         invoiceId = getIntent().getLongExtra("arg_invoice", NO_VALUE);
@@ -424,12 +407,10 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         mRvInvoiceDetail.setNestedScrollingEnabled(false);
         mRvInvoiceDetailBuy.setNestedScrollingEnabled(false);
 
-        IconicsDrawable iconicsDrawable = new IconicsDrawable(this, FontAwesome.a.faw_shopping_basket);
-        iconicsDrawable.paint.color = ColorResolver.getColorStateList(iconicsDrawable.context, R.color.text_gray_sale_channel);
-        if (iconicsDrawable.paint.applyState(iconicsDrawable.getState())) {
+        IconicsDrawable iconicsDrawable = new IconicsDrawable(this, FontAwesome.Icon.faw_shopping_basket);
+        iconicsDrawable.colorListRes(R.color.text_gray_sale_channel);
             iconicsDrawable.invalidateSelf();
-        }
-        iconicsDrawable.setSize(IconicsSizes.dp(22));
+        iconicsDrawable.sizeDp(22);
         defaultChannelIcon = iconicsDrawable;
         // Grey chevrons mark the editable rows of a quick return; returns against an invoice get
         // transparent chevrons in their place.
@@ -451,20 +432,20 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         mTvAddProductFirst.setOnClickListener(v -> onClickAddProduct(v));
         mTvQuantity.setTypeface(mTvQuantity.getTypeface(), Typeface.BOLD);
         mTvTotal.setTypeface(mTvTotal.getTypeface(), Typeface.BOLD);
-        mTvTotal.setTextColor(ColorResolver.getColor(this, R.color.text_highlight_color));
+        mTvTotal.setTextColor(ContextCompat.getColor(this, R.color.text_highlight_color));
         mTvTitleTotal.setTypeface(mTvTitleTotal.getTypeface(), Typeface.BOLD);
         mTvTitleTotal.setText(R.string.total_item_text_return);
         returnAdapter = new ReturnDetailAdapter(this, returnOrder, realm, this, isQuickReturn);
         mRvInvoiceDetail.setAdapter(returnAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false) {
             @Override
-            public void B0(RecyclerView.s recycler, RecyclerView.w state) {
-                super.B0(recycler, state);
-                o1();
+            public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+                super.onLayoutChildren(recycler, state);
+                findFirstVisibleItemPosition();
             }
         };
         mRvInvoiceDetail.setLayoutManager(layoutManager);
-        mRvInvoiceDetail.h(new DividerItemDecoration(ColorResolver.getDrawable(this, R.drawable.item_divider_simple), true, true));
+        mRvInvoiceDetail.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.item_divider_simple), true, true));
 
         //Invoice
         invoiceAdapter = new InvoiceDetailAdapter(this, invoice, realm, new InvoiceItemListener() {
@@ -479,7 +460,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     intent.putExtra("arg_product_id", detail.getProductId());
                     intent.putExtra("arg_type", 5);
                 } else {
-                    if (detail.isBatchExpireControl() && SessionManager.getPermissions(realm).isInvoiceCreate()) {
+                    if (detail.isBatchExpireControl() && SessionManager.getPrivilege(realm).isInvoiceCreate()) {
                         Intent batchIntent = new Intent(CreateReturnActivity.this, InvoiceItemDetailBatchExpireActivity.class);
                         batchIntent.putExtra("arg_pricebook_id", priceBook.getId());
                         batchIntent.putExtra("arg_invoice", invoice.getLocalId());
@@ -500,35 +481,35 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             public void onIncreaseQuantity(int position) {
                 Util.hideKeyboard(CreateReturnActivity.this);
                 InvoiceDetail detail = invoiceAdapter.getItem(position);
-                realm.a();
+                realm.beginTransaction();
                 detail.setQuantity(detail.getQuantity() + 1);
                 InvoiceUtil.refreshInvoiceDetails(invoice);
                 InvoiceUtil.updateInvoiceTotals(invoice);
-                realm.m();
+                realm.commitTransaction();
                 invoiceAdapter.notifyItemChanged(position);
             }
 
             @Override
             public void onQuantityChanged(int position, double quantity) {
                 InvoiceDetail detail = invoiceAdapter.getItem(position);
-                realm.a();
+                realm.beginTransaction();
                 detail.setQuantity(quantity);
                 InvoiceUtil.refreshInvoiceDetails(invoice);
                 InvoiceUtil.updateInvoiceTotals(invoice);
-                realm.m();
+                realm.commitTransaction();
             }
 
             @Override
             public void onAddChildClick(int position) {
                 InvoiceDetail detail = invoiceAdapter.getItem(position);
-                Product product = RealmObjectLocator.findByField(detail, RealmQueryFactory.where(realm, realm, Product.class), "id");
-                realm.a();
+                Product product = RealmFinder.findFirstByField(detail.getProductId(), RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
+                realm.beginTransaction();
                 // A child line is added under the tapped one and its editor opens. The list is
                 // refreshed right after that screen is started.
                 InvoiceDetail childDetail = InvoiceUtil.addProductToInvoice(realm, invoice, product, priceBook, detail);
                 InvoiceUtil.recalculateInvoice(invoice);
                 InvoiceUtil.updateInvoiceTotals(invoice);
-                realm.m();
+                realm.commitTransaction();
                 if (product.isBatchExpireControl()) {
                     Intent intent = new Intent(CreateReturnActivity.this, InvoiceItemDetailBatchExpireActivity.class);
                     intent.putExtra("action_add_product_child", true);
@@ -563,11 +544,11 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 if (detail.getQuantity() == 1) {
                     return;
                 }
-                realm.a();
+                realm.beginTransaction();
                 detail.setQuantity(detail.getQuantity() - 1);
                 InvoiceUtil.refreshInvoiceDetails(invoice);
                 InvoiceUtil.updateInvoiceTotals(invoice);
-                realm.m();
+                realm.commitTransaction();
                 invoiceAdapter.notifyItemChanged(position);
             }
 
@@ -634,16 +615,15 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             }
         }, 4, SessionManager.getRetailerSettings(realm).getUseCod(), false, null, invoice.getType());
         mRvInvoiceDetailBuy.setAdapter(invoiceAdapter);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         mRvInvoiceDetailBuy.setLayoutManager(linearLayoutManager);
-        mRvInvoiceDetailBuy.h(new DividerItemDecoration(ColorResolver.getDrawable(this, R.drawable.item_divider_simple), true, true));
+        mRvInvoiceDetailBuy.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.item_divider_simple), true, true));
         ((TextView) findViewById(R.id.swipe).findViewById(R.id.tv_remove_title)).setText(R.string.confim_remove_all_item);
 
-        realm.a();
+        realm.beginTransaction();
         //Delete all records in return table
-        realm.e();
-        realm.v.i(Return.class).e();
-        realm.m();
+        realm.delete(Return.class);
+        realm.commitTransaction();
         //Init Customer Dialog
         customerPopup = new PopupWindow(getLayoutInflater().inflate(R.layout.item_dialog_customer, null), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         customerPopup.setTouchable(true);
@@ -655,7 +635,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         float toolbarHeight = Util.getToolbarHeight(this, mToolbar);
         // The popup card starts below the toolbar plus normal spacing. Example: a 168 px toolbar
         // and 48 px of spacing give a 216 px top margin.
-        layoutParams.topMargin = (int) (getResources().getDimension(com.kms.sdk.softpos.R.dimen.element_spacing_normal) + toolbarHeight);
+        layoutParams.topMargin = (int) (getResources().getDimension(R.dimen.element_spacing_normal) + toolbarHeight);
         customerPopupWrap.setLayoutParams(layoutParams);
 
         customerDebtWrap = customerPopupContent.findViewById(R.id.rl_wrap_debt);
@@ -670,8 +650,8 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         TextView deleteCustomer = customerPopupContent.findViewById(R.id.tvDeleteCustomer);
         // The customer cannot be changed or removed on a return against an invoice.
         if (!isQuickReturn) {
-            changeCustomer.setTextColor(ColorResolver.getColor(this, R.color.secondary_text));
-            deleteCustomer.setTextColor(ColorResolver.getColor(this, R.color.secondary_text));
+            changeCustomer.setTextColor(ContextCompat.getColor(this, R.color.secondary_text));
+            deleteCustomer.setTextColor(ContextCompat.getColor(this, R.color.secondary_text));
             customerPopupContent.findViewById(R.id.lnChangeCustomer).setEnabled(false);
             customerPopupContent.findViewById(R.id.lnDeleteCustomer).setEnabled(false);
         }
@@ -715,13 +695,13 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             if (returnOrder != null) {
                 returnOrder.removeChangeListener(returnChangeListener);
                 if (returnOrder.isValid()) {
-                    realm.a();
+                    realm.beginTransaction();
                     if (returnOrder.getPayments() != null) {
                         RealmQuery<Payment> paymentQuery = returnOrder.getPayments().where();
                         // The voucher list of the Voucher payment is deleted before the payments
                         // themselves. Once the payment is gone, its list can no longer be reached.
-                        paymentQuery.n("method", "Voucher", 1);
-                        Payment payment = paymentQuery.q();
+                        paymentQuery.equalTo("method", "Voucher");
+                        Payment payment = paymentQuery.findFirst();
                         if (payment != null) {
                             payment.getListVoucher().deleteAllFromRealm();
                         }
@@ -741,7 +721,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         returnOrder.getInvoice().deleteFromRealm();
                     }
                     returnOrder.deleteFromRealm();
-                    realm.m();
+                    realm.commitTransaction();
                 }
             }
         }
@@ -753,7 +733,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean isVisible = SessionManager.getPermissions(realm).isInvoiceCreate() && SessionManager.getPermissions(realm).isInvoiceCreate()
+        boolean isVisible = SessionManager.getPrivilege(realm).isInvoiceCreate() && SessionManager.getPrivilege(realm).isInvoiceCreate()
                 && !isBuyMode && isReturnLoaded;
         MenuItem addItem = menu.findItem(R.id.action_add);
         // The custom action view replaces the standard item, so its clicks never reach
@@ -864,9 +844,9 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         // checkout as a plain return.
         if (invoice != null && invoice.isValid() && invoice.getInvoiceDetails().size() == 0) {
             invoice.removeAllChangeListeners();
-            realm.a();
+            realm.beginTransaction();
             invoice.deleteFromRealm();
-            realm.m();
+            realm.commitTransaction();
         }
         if (invoice != null && invoice.isValid()) {
             // The first line that is serial-tracked without serial numbers, or that has quantity
@@ -899,18 +879,18 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 // each short batch is listed under the product code.
                 if (item.isBatchExpireControl()) {
                     RealmQuery<InvoiceDetail> invoiceDetailRealmQuery = invoice.getInvoiceDetails().where();
-                    invoiceDetailRealmQuery.l("productId", item.getProductId());
-                    invoiceDetailRealmQuery.H("productBatchExpireId", 0);
-                    RealmInvoiceDetailList invoiceDetailList = invoiceDetailRealmQuery.o();
+                    invoiceDetailRealmQuery.equalTo("productId", item.getProductId());
+                    invoiceDetailRealmQuery.notEqualTo("productBatchExpireId", 0);
+                    RealmResults<InvoiceDetail> invoiceDetailList = invoiceDetailRealmQuery.findAll();
                     if (invoiceDetailList.size() > 0) {
-                        OsResults.a iterator = invoiceDetailList.new ResultsIterator();
+                        java.util.Iterator<InvoiceDetail> iterator = invoiceDetailList.iterator();
                         String strErrBatchOnhand = "";
                         while (iterator.hasNext()) {
                             InvoiceDetail detail = (InvoiceDetail) iterator.next();
-                            RealmQuery<ProductBatchExpire> productBatchExpireRealmQuery = RealmQueryFactory.where(realm, realm, ProductBatchExpire.class);
-                            productBatchExpireRealmQuery.n("localId", ProductBatchExpire.getPrimary(
-                                    detail.getProductBatchExpireId(), item.getProductId(), detail.getGroupIdBatchExpires()), 1);
-                            ProductBatchExpire productBatchExpire = productBatchExpireRealmQuery.q();
+                            RealmQuery<ProductBatchExpire> productBatchExpireRealmQuery = RealmQueryFactory.createQuery(realm, realm, ProductBatchExpire.class);
+                            productBatchExpireRealmQuery.equalTo("localId", ProductBatchExpire.getPrimary(
+                                    detail.getProductBatchExpireId(), item.getProductId(), detail.getGroupIdBatchExpires()));
+                            ProductBatchExpire productBatchExpire = productBatchExpireRealmQuery.findFirst();
                             // Only batches found locally whose on-hand is below the line quantity
                             // are reported. A batch that cannot be found is not reported.
                             if (productBatchExpire != null && productBatchExpire.getOnHand() < detail.getQuantity()) {
@@ -944,7 +924,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             }
             // The invoice is saved only after every check above has passed. A failed check returns
             // before anything is written.
-            realm.a();
+            realm.beginTransaction();
             InvoiceUtil.saveInvoice(realm, invoice, customer, false);
             DeliveryDetail deliveryDetail = invoice.getDeliveryDetail();
             // A delivery without a pickup address takes the current branch's address. If there is
@@ -960,7 +940,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     invoice.setDeliveryDetail(null);
                 }
             }
-            realm.m();
+            realm.commitTransaction();
         }
         // A delivery through the default partner needs a receiver phone number that
         // Util.isValidPhoneNumber accepts.
@@ -987,7 +967,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 // than the end of that day. Example: for expected date D, a purchase at the last
                 // moment of D passes; a purchase on D+1 is refused.
                 if (invoice.isUsingCod() && invoice.getDeliveryDetail() != null && !TextUtils.isEmpty(invoice.getDeliveryDetail().getExpectedDelivery())) {
-                    long currentTime = DateUtil.endOfDay(DateUtil.parseDate(invoice.getDeliveryDetail().getExpectedDelivery()));
+                    long currentTime = DateUtil.getEndOfDay(DateUtil.parseDate(invoice.getDeliveryDetail().getExpectedDelivery()));
                     if (invoice.getPurchasedTime() > currentTime) {
                         isOk = false;
                     }
@@ -1006,7 +986,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     // Spread the invoice surcharges over the returned amount
                     InvoiceOnline online = onlineInvoice;
                     double returnDiscount = ReturnCalculator.calculateReturnDiscount(returnOrder, online);
-                    realm.a();
+                    realm.beginTransaction();
                     // The return discount is taken off the return total before the surcharges are
                     // scaled, so they follow the discounted amount.
                     double returnAmount = ReturnCalculator.calculateReturnTotal(returnOrder) - returnDiscount;
@@ -1024,7 +1004,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         totalSurcharge += surcharge.getSurValue();
                     }
                     returnOrder.setSurcharge(totalSurcharge);
-                    realm.m();
+                    realm.commitTransaction();
                 }
                 Intent intent = new Intent(this, ReturnPaymentActivity.class);
                 intent.putExtra("arg_return_quick", isQuickReturn);
@@ -1085,15 +1065,15 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
     public void onClickRemoveCustomerFromInvoice(View view) {
         if (isQuickReturn) {
             // Looks up the customer with id 0, so customer may end up null.
-            RealmQuery<Customer> customerQuery = RealmQueryFactory.where(realm, realm, Customer.class);
-            customerQuery.k("id", 0);
-            customer = customerQuery.q();
-            realm.a();
+            RealmQuery<Customer> customerQuery = RealmQueryFactory.createQuery(realm, realm, Customer.class);
+            customerQuery.equalTo("id", 0);
+            customer = customerQuery.findFirst();
+            realm.beginTransaction();
             returnOrder.setCustomerId(0);
             if (invoice != null && invoice.isValid()) {
                 invoice.setCustomerId(0);
             }
-            realm.m();
+            realm.commitTransaction();
             // A pending detail request is cancelled, so its response cannot update the popup after
             // the customer has been removed.
             if (customerCall != null) {
@@ -1118,7 +1098,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             return;
         }
         if (customer != null && customer.getId() != 0) {
-            customerPopup.showAtLocation(findViewById(R.id.cl_root), Gravity.NO_GRAVITY, 0, 0);
+            customerPopup.showAtLocation((View) findViewById(R.id.cl_root), Gravity.NO_GRAVITY, 0, 0);
             // Debt and points need the network, so they are hidden while offline.
             if (!Util.isNetworkAvailable(this, false)) {
                 customerDebtWrap.setVisibility(View.GONE);
@@ -1129,8 +1109,8 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 customerCall = apiService.getCustomerDetail(customer.getId());
                 customerCall.enqueue(new BaseApiCallback<Customer>(this) {
                     @Override
-                    public void onUnauthorized() {
-                        super.onUnauthorized();
+                    public void onSessionExpired() {
+                        super.onSessionExpired();
                     }
 
                     @Override
@@ -1159,11 +1139,11 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             if (!SessionManager.getRetailerSettings(realm).getRewardPoint()) {
                 customerPointWrap.setVisibility(View.GONE);
             } else {
-                if (!SessionManager.getPermissions(realm).isCustomerPointAdjustmentRead()) {
+                if (!SessionManager.getPrivilege(realm).isCustomerPointAdjustmentRead()) {
                     customerPointWrap.setVisibility(View.GONE);
                 }
             }
-            if (!SessionManager.getPermissions(realm).isCustomerAdjustmentRead()) {
+            if (!SessionManager.getPrivilege(realm).isCustomerAdjustmentRead()) {
                 customerDebtWrap.setVisibility(View.GONE);
             }
 
@@ -1202,7 +1182,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     UploadInvoiceService.Companion.enqueueWork(this, intent);
                     Toast.makeText(this, R.string.msg_create_invoice_check_uploading, Toast.LENGTH_LONG).show();
                 } else {
-                    Util.showNoInternetMessage(this);
+                    Util.showNoNetworkMessage(this);
                     Intent intent = new Intent(CreateReturnActivity.this, CustomerDetailActivity.class);
                     intent.putExtra("agr_customer_id", customer != null ? customer.getId() : 0L);
                     intent.putExtra("arg_tab_index", index);
@@ -1225,10 +1205,10 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
      * adjustment-read permission. The popup views are bound in both cases.
      */
     public final void bindCustomer(long customerId) {
-        customer = RealmFinder.findById(customerId, RealmQueryFactory.where(realm, realm, Customer.class), "id");
+        customer = RealmFinder.findFirstByField(customerId, RealmQueryFactory.createQuery(realm, realm, Customer.class), "id");
         if (customer == null) {
             mTvCustomer.setText(R.string.customer_default_name);
-            mTvCustomer.setTextColor(ColorResolver.getColor(this, R.color.text_highlight_color));
+            mTvCustomer.setTextColor(ContextCompat.getColor(this, R.color.text_highlight_color));
             mTvCustomerPhone.setText("");
             mTvCustomerDebt.setVisibility(View.GONE);
             if (!isQuickReturn) {
@@ -1237,7 +1217,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         } else {
             mTvCustomer.setText(customer.getName(this));
             mTvCustomer.setSelected(true);
-            mTvCustomer.setTextColor(ColorResolver.getColor(this, R.color.disable_text));
+            mTvCustomer.setTextColor(ContextCompat.getColor(this, R.color.disable_text));
             mTvCustomerPhone.setText(customer.getContactNumber(realm));
             mTvCustomerDebt.setVisibility(View.VISIBLE);
             mTvCustomerDebt.setText(Util.formatMoney(customer.getDebt()));
@@ -1247,11 +1227,11 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         } else {
             mTvCustomerDebt.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
-        if (!SessionManager.getPermissions(realm).isCustomerAdjustmentRead()) {
+        if (!SessionManager.getPrivilege(realm).isCustomerAdjustmentRead()) {
             mTvCustomerDebt.setVisibility(View.GONE);
         }
 
-        CustomerViewBinder.bind(this, realm, customer, customerNameText, customerPhoneText, customerAvatar, customerDebtText, customerPointText);
+        CustomerViewUpdater.bindCustomerInfo(this, realm, customer, customerNameText, customerPhoneText, customerAvatar, customerDebtText, customerPointText);
     }
 
     @OnClick(R.id.ln_delivery)
@@ -1277,9 +1257,9 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         if (returnOrder != null) {
             returnOrder.removeAllChangeListeners();
         }
-        realm.n0();
+        realm.removeAllChangeListeners();
         if (returnOrder != null && returnOrder.isValid()) {
-            realm.a();
+            realm.beginTransaction();
             if (returnOrder.getPayments() != null) {
                 returnOrder.getPayments().deleteAllFromRealm();
             }
@@ -1295,7 +1275,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 returnOrder.getInvoice().deleteFromRealm();
             }
             returnOrder.deleteFromRealm();
-            realm.m();
+            realm.commitTransaction();
         }
         // This path returns RESULT_CANCELED, unlike the cancel dialog, which returns RESULT_OK.
         setResult(Activity.RESULT_CANCELED);
@@ -1308,26 +1288,26 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
      */
     public final void showCancelDialog() {
         if (cancelDialog == null) {
-            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.title = getString(R.string.title_cancel_create_return);
-            builder.setPositiveButtonText(R.string.ok);
-            builder.setNegativeButtonText(R.string.dismiss);
+            builder.positiveText(R.string.ok);
+            builder.negativeText(R.string.dismiss);
             builder.cancelable = false;
             builder.canceledOnTouchOutside = false;
-            builder.onPositiveCallback = new ConfirmDialog.ButtonCallback() {
+            builder.onPositiveCallback = new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(ConfirmDialog dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     setResult(Activity.RESULT_OK);
                     finish();
                 }
             };
-            builder.onNegativeCallback = new ConfirmDialog.ButtonCallback() {
+            builder.onNegativeCallback = new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(ConfirmDialog dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     cancelDialog.dismiss();
                 }
             };
-            cancelDialog = new ConfirmDialog(builder);
+            cancelDialog = new MaterialDialog(builder);
         }
         cancelDialog.show();
     }
@@ -1350,7 +1330,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         Intent syncCatalog = new Intent(Intent.ACTION_SYNC, null, this, GetBranchValueService2.class);
         syncCatalog.putExtra("arg_receiver", branchValueReceiver);
         syncCatalog.putExtra("arg_pricebook_id", 0);
-        ServiceLauncher.start(this, syncCatalog);
+        ServiceStarter.start(this, syncCatalog);
     }
 
     /**
@@ -1362,30 +1342,30 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         activity.returnOrder.addChangeListener(activity.returnChangeListener);
         if (activity.onlineInvoice != null) {
             activity.setTitle(activity.getString(R.string.return_title_return));
-            activity.realm.a();
+            activity.realm.beginTransaction();
             // The discount is set only when an online invoice exists; quick returns skip it.
             activity.returnOrder.setReturnDiscount(ReturnCalculator.calculateReturnDiscount(activity.returnOrder, activity.onlineInvoice));
-            activity.realm.m();
+            activity.realm.commitTransaction();
         }
         //Ui
         if (activity.invoice != null) {
             activity.mTvDeliveryStatus.setText(activity.getString(activity.invoice.getUsingCod() == 0 ? R.string.delivery_info_off : R.string.delivery_info_on));
             activity.mTvDeliveryStatus.setTextColor(activity.returnOrder.getInvoice().getUsingCod() == 0 ? activity.cOff : activity.cOn);
         }
-        ManagedList<ReturnDetail> returnDetailList = ReturnCalculator.getReturnDetailList(activity.realm, activity.returnOrder);
+        RealmList<ReturnDetail> returnDetailList = ReturnCalculator.getReturnDetailList(activity.realm, activity.returnOrder);
         activity.returnAdapter.returnOrder = activity.returnOrder;
         activity.returnAdapter.items = new ArrayList<>(returnDetailList);
         activity.returnAdapter.notifyDataSetChanged();
         activity.updateTotals();
         activity.bindCustomer(activity.returnOrder.getCustomerId());
-        activity.priceBook = RealmFinder.findById(activity.priceBookId, RealmQueryFactory.where(activity.realm, activity.realm, PriceBook.class), "id");
+        activity.priceBook = RealmFinder.findFirstByField(activity.priceBookId, RealmQueryFactory.createQuery(activity.realm, activity.realm, PriceBook.class), "id");
         if (activity.priceBook == null || !InvoiceUtil.isPriceBookValid(activity, activity.realm, activity.priceBook, activity.customer)) {
             activity.priceBook = PriceBook.createDefault(activity);
             activity.priceBookId = activity.priceBook.getId();
-            activity.realm.a();
-            activity.realm.W(activity.priceBook);
+            activity.realm.beginTransaction();
+            activity.realm.copyToRealmOrUpdate(activity.priceBook);
             activity.returnOrder.setPriceBookId(activity.priceBook.getId());
-            activity.realm.m();
+            activity.realm.commitTransaction();
         }
         activity.mTvPriceBook.setText(activity.priceBook.getName(activity));
         activity.returnAdapter.notifyDataSetChanged();
@@ -1413,15 +1393,15 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             }
 
             @Override
-            public void onUnauthorized() {
-                super.onUnauthorized();
+            public void onSessionExpired() {
+                super.onSessionExpired();
                 progressDialog.cancel();
                 Util.handleSessionExpired(CreateReturnActivity.this);
             }
 
             @Override
-            public void onError(Call<InvoiceOnline> call, Throwable t) {
-                Util.showRequestError(context);
+            public void onRequestFailed(Call<InvoiceOnline> call, Throwable t) {
+                Util.showErrorMessage(context);
                 progressDialog.cancel();
                 mRefreshLayout.setVisibility(View.VISIBLE);
                 mLnEmptyView.setVisibility(View.VISIBLE);
@@ -1449,8 +1429,8 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     // this loop is skipped.
                     if (isDataSynced) {
                         for (InvoiceDetailOnline detailOnline : response.body().getInvoiceDetails()) {
-                            RealmQuery<Product> productRealmQuery = RealmQueryFactory.where(realm, realm, Product.class);
-                            if (RealmObjectFinder.findProduct(detailOnline, productRealmQuery, "id") == null) {
+                            RealmQuery<Product> productRealmQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
+                            if (RealmFinder.findFirstByField(detailOnline.getProductId(), productRealmQuery, "id") == null) {
                                 flagIsExist = false;
                                 idNotFound = detailOnline.getProductName();
                                 break;
@@ -1475,9 +1455,9 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         // bindReturnData then swaps in the default price book if this id cannot be
                         // found or is not valid for the customer.
                         priceBookId = onlineInvoice.getPriceBook() != null && !onlineInvoice.getPriceBook().isDeleted() ? onlineInvoice.getPriceBook().getId() : 0;
-                        returnLocalId = Util.nextLocalId(realm, Return.class, "localId");
-                        realm.a();
-                        returnOrder = realm.Y(Return.class, returnLocalId);
+                        returnLocalId = Util.nextId(realm, Return.class, "localId");
+                        realm.beginTransaction();
+                        returnOrder = realm.createObject(Return.class, returnLocalId);
                         returnOrder.setExecuteDate(DateUtil.formatDateTime(System.currentTimeMillis()));
                         returnOrder.setInvoiceId(onlineInvoice.getId());
                         returnOrder.setCreatedDate(onlineInvoice.getCreatedDate());
@@ -1493,10 +1473,10 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         }
 
                         //Surcharge
-                        RealmQuery<Surcharge> surchargeRealmQuery = RealmQueryFactory.where(realm, realm, Surcharge.class);
-                        surchargeRealmQuery.j("isActive", true);
-                        surchargeRealmQuery.j("isReturnAuto", true);
-                        List<Surcharge> surcharges = InvoiceUtil.filterReturnSurcharges(CreateReturnActivity.this, surchargeRealmQuery.o());
+                        RealmQuery<Surcharge> surchargeRealmQuery = RealmQueryFactory.createQuery(realm, realm, Surcharge.class);
+                        surchargeRealmQuery.equalTo("isActive", true);
+                        surchargeRealmQuery.equalTo("isReturnAuto", true);
+                        List<Surcharge> surcharges = InvoiceUtil.filterReturnSurcharges(CreateReturnActivity.this, surchargeRealmQuery.findAll());
                         long[] listIdSurcharge = new long[onlineInvoice.getInvoiceOrderSurcharges().size()];
                         double totalSurcharge = 0;
                         int index = 0;
@@ -1554,8 +1534,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                             // skipped.
                             if (detailOnline.getQuantity() > detailOnline.getReturnQuantity()) {
                                 ReturnDetail returnDetail = new ReturnDetail(realm, detailOnline);
-                                realm.e();
-                                Product product = RealmObjectFinder.findProduct(detailOnline, new RealmQuery<>(realm, Product.class), "id");
+                                Product product = RealmFinder.findFirstByField(detailOnline.getProductId(), new RealmQuery<>(realm, Product.class), "id");
                                 // A line whose product is not found locally is still added. It
                                 // just gets no serial flag, on-hand or reserved figures from the
                                 // product.
@@ -1567,7 +1546,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                                 returnOrder.getReturnDetails().add(returnDetail);
                             }
                         }
-                        realm.m();
+                        realm.commitTransaction();
                         bindReturnData(CreateReturnActivity.this);
 
                         isReturnLoaded = true;
@@ -1591,11 +1570,11 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                                     .setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.cancel())
                                     .show();
                         } else {
-                            Util.showRequestError(CreateReturnActivity.this);
+                            Util.showErrorMessage(CreateReturnActivity.this);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Util.showRequestError(CreateReturnActivity.this);
+                        Util.showErrorMessage(CreateReturnActivity.this);
                     }
                     onFinish();
                     // Show the empty view with pull-to-refresh enabled, so the user can retry the
@@ -1611,17 +1590,17 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
     }
 
     public final void createInvoice() {
-        realm.a();
+        realm.beginTransaction();
         //Delete invoice temp if exist
-        RealmQuery<Invoice> invoiceQuery = RealmQueryFactory.where(realm, realm, Invoice.class);
+        RealmQuery<Invoice> invoiceQuery = RealmQueryFactory.createQuery(realm, realm, Invoice.class);
         // The buy invoice always uses local id -1, so at most one exists. Any earlier one is
         // removed before the new one is set up.
-        invoiceQuery.k("localId", -1);
-        Invoice invoiceTmp = invoiceQuery.q();
+        invoiceQuery.equalTo("localId", -1);
+        Invoice invoiceTmp = invoiceQuery.findFirst();
         if (invoiceTmp != null) {
             invoiceTmp.deleteFromRealm();
         }
-        Invoice invoice = realm.Y(Invoice.class, -1);
+        Invoice invoice = realm.createObject(Invoice.class, -1);
         invoice.setType(0);
         invoice.setPriceBookId(priceBookId);
         invoice.setCustomerId(returnOrder.getCustomerId());
@@ -1653,7 +1632,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         if (invoice.isUsingCod()) {
             //Add default delivery
             if (invoice.getDeliveryDetail() == null) {
-                long id = Util.nextId(realm, DeliveryDetail.class);
+                long id = Util.nextId(realm, DeliveryDetail.class, "id");
                 DeliveryDetail deliveryDetail = DeliveryDetail.getDefault();
                 deliveryDetail.setId(id);
                 deliveryDetail.setType(0);
@@ -1668,12 +1647,12 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 } else {
                     deliveryDetail.setReceiver(getString(R.string.customer_default_name));
                 }
-                invoice.setDeliveryDetail(realm.W(deliveryDetail));
+                invoice.setDeliveryDetail(realm.copyToRealmOrUpdate(deliveryDetail));
                 invoice.setStatus(3);
             }
         }
-        returnOrder.setInvoice(realm.W(invoice));
-        realm.m();
+        returnOrder.setInvoice(realm.copyToRealmOrUpdate(invoice));
+        realm.commitTransaction();
 
         // The field is read back from returnOrder, so the change listener is attached to the
         // record the return holds.
@@ -1682,9 +1661,9 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         this.invoice.addChangeListener(invoiceChangeListener);
         // The customer is bound only after the invoice is linked to the return.
         if (customer != null) {
-            realm.a();
+            realm.beginTransaction();
             InvoiceUtil.bindCustomer(this, realm, this.invoice, customer, false);
-            realm.m();
+            realm.commitTransaction();
         }
     }
 
@@ -1717,19 +1696,19 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
      * prices.
      */
     public final void changePriceBook(long priceBookId, boolean isRecalculate, boolean isToSetDefault) {
-        priceBook = RealmFinder.findById(priceBookId, RealmQueryFactory.where(realm, realm, PriceBook.class), "id");
-        realm.a();
+        priceBook = RealmFinder.findFirstByField(priceBookId, RealmQueryFactory.createQuery(realm, realm, PriceBook.class), "id");
+        realm.beginTransaction();
         // The default flag is set only when defaulting to id 0.
         returnOrder.setSetPriceBookDefault(isToSetDefault && priceBookId == 0);
         if (isRecalculate) {
             if (priceBook == null || !InvoiceUtil.isPriceBookValid(this, realm, priceBook, customer)) {
                 priceBook = PriceBook.createDefault(this);
-                realm.W(priceBook);
+                realm.copyToRealmOrUpdate(priceBook);
             }
         }
         returnOrder.setPriceBookId(priceBook.getId());
         if (isQuickReturn) {
-            ManagedList<ReturnDetail> returnDetails = returnOrder.getReturnDetails();
+            RealmList<ReturnDetail> returnDetails = returnOrder.getReturnDetails();
             // Price book 0 means base prices. Otherwise the price book item's price is used,
             // falling back to the product's base price; a line with neither keeps its prices.
             // Discounts are reset to 0 in every case, so sell price equals price. Example: an item
@@ -1737,7 +1716,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             // and discount 0.
             if (priceBook.getId() == 0) {
                 for (ReturnDetail detail : returnDetails) {
-                    Product product = RealmFinder.findById(detail.getProductId(), RealmQueryFactory.where(realm, realm, Product.class), "id");
+                    Product product = RealmFinder.findFirstByField(detail.getProductId(), RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
                     if (product != null) {
                         detail.setSellPrice(product.getBasePrice());
                         detail.setPrice(product.getBasePrice());
@@ -1750,10 +1729,10 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 for (ReturnDetail detail : returnDetails) {
                     long productId = detail.getProductId();
                     long id = priceBook.getId();
-                    RealmQuery<PriceBookItem> query = RealmQueryFactory.where(realm, realm, PriceBookItem.class);
-                    query.l("priceBookId", id);
-                    query.l("productId", productId);
-                    PriceBookItem priceBookItem = query.q();
+                    RealmQuery<PriceBookItem> query = RealmQueryFactory.createQuery(realm, realm, PriceBookItem.class);
+                    query.equalTo("priceBookId", id);
+                    query.equalTo("productId", productId);
+                    PriceBookItem priceBookItem = query.findFirst();
                     if (priceBookItem != null) {
                         detail.setDiscount(0);
                         detail.setDiscountRatio(0);
@@ -1762,7 +1741,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         detail.setSellPrice(priceBookItem.getPrice() - detail.getDiscount());
                         continue;
                     }
-                    Product product = RealmFinder.findById(productId, RealmQueryFactory.where(realm, realm, Product.class), "id");
+                    Product product = RealmFinder.findFirstByField(productId, RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
                     if (product != null) {
                         detail.setDiscount(0);
                         detail.setDiscountRatio(0);
@@ -1779,11 +1758,11 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         if (invoice != null && invoice.isValid()) {
             invoice.setSetPriceBookDefault(isToSetDefault && priceBookId == 0);
             invoice.setPriceBookId(priceBook.getId());
-            ManagedList<InvoiceDetail> invoiceDetails = invoice.getInvoiceDetails();
+            RealmList<InvoiceDetail> invoiceDetails = invoice.getInvoiceDetails();
             // The buy lines follow the same pricing rules as the return lines above.
             if (priceBook.getId() == 0) {
                 for (InvoiceDetail detail : invoiceDetails) {
-                    Product product = RealmFinder.findById(detail.getProductId(), RealmQueryFactory.where(realm, realm, Product.class), "id");
+                    Product product = RealmFinder.findFirstByField(detail.getProductId(), RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
                     if (product != null) {
                         detail.setSellPrice(product.getBasePrice());
                         detail.setPrice(product.getBasePrice());
@@ -1804,7 +1783,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         detail.setSellPrice(priceBookItem.getPrice() - detail.getDiscount());
                         continue;
                     }
-                    Product product = RealmFinder.findById(productId, RealmQueryFactory.where(realm, realm, Product.class), "id");
+                    Product product = RealmFinder.findFirstByField(productId, RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
                     if (product != null) {
                         detail.setDiscount(0);
                         detail.setDiscountRatio(0);
@@ -1817,7 +1796,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             // Invoice totals are recomputed only after every line has been repriced.
             InvoiceUtil.recalculateInvoice(invoice);
         }
-        realm.m();
+        realm.commitTransaction();
 
         this.priceBookId = priceBook.getId();
         mTvPriceBook.setText(priceBook.getName(this));
@@ -1847,7 +1826,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
     }
 
     public final void bindSaleChannel(long selectedId) {
-        SaleChannel saleChannel = RealmFinder.findById(selectedId, RealmQueryFactory.where(realm, realm, SaleChannel.class), "id");
+        SaleChannel saleChannel = RealmFinder.findFirstByField(selectedId, RealmQueryFactory.createQuery(realm, realm, SaleChannel.class), "id");
         mTvSaleChannelTitle.setText(saleChannel == null ? getString(R.string.sale_channel_default) : saleChannel.getName(this));
         mTvSaleChannelTitle.setCompoundDrawablesWithIntrinsicBounds(saleChannel == null ? defaultChannelIcon : saleChannel.getDrawbleImage(this), null, null, null);
     }
@@ -1862,18 +1841,18 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         switch (requestCode) {
             case 1001: {
                 if (resultCode == Activity.RESULT_OK) {
-                    realm.a();
+                    realm.beginTransaction();
                     if (onlineInvoice != null) {
                         returnOrder.setReturnDiscount(ReturnCalculator.calculateReturnDiscount(returnOrder, onlineInvoice));
                     } else {
                         returnOrder.setReturnDiscount(0);
                     }
-                    realm.m();
+                    realm.commitTransaction();
                     //Refresh invoice list
                     invoiceAdapter.updateItems(InvoiceUtil.getInvoiceDetailList(realm, invoice));
                 }
                 //Refresh return detail list
-                ManagedList<ReturnDetail> returnDetailList = ReturnCalculator.getReturnDetailList(realm, returnOrder);
+                RealmList<ReturnDetail> returnDetailList = ReturnCalculator.getReturnDetailList(realm, returnOrder);
                 returnAdapter.returnOrder = returnOrder;
                 returnAdapter.items = new ArrayList<>(returnDetailList);
                 returnAdapter.notifyDataSetChanged();
@@ -1884,8 +1863,8 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     // If the customer id is not found, customer stays null and the return falls
                     // back to id 0 with an empty name.
                     long customerId = data.getLongExtra("arg_customer_id", 0);
-                    customer = RealmFinder.findById(customerId, RealmQueryFactory.where(realm, realm, Customer.class), "id");
-                    realm.a();
+                    customer = RealmFinder.findFirstByField(customerId, RealmQueryFactory.createQuery(realm, realm, Customer.class), "id");
+                    realm.beginTransaction();
                     if (invoice != null) {
                         InvoiceUtil.bindCustomer(this, realm, invoice, customer, true);
                     }
@@ -1897,7 +1876,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         returnOrder1.setCustomerId(0);
                         returnOrder1.setCustomerName("");
                     }
-                    realm.m();
+                    realm.commitTransaction();
                     // The price book may switch to follow the new customer.
                     applyDefaultPriceBook(false);
                 }
@@ -1909,13 +1888,13 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         // The chosen book is applied first. The checks below then collect the
                         // products it does not list.
                         changePriceBook(priceBookId, false, true);
-                        realm.a();
+                        realm.beginTransaction();
                         //Products missing from the selected price book
                         ArrayList<Long> lstItemIdError = new ArrayList<>();
                         //Check product in return order
                         if (isQuickReturn) {
                             ReturnCalculator.refreshReturn(returnOrder);
-                            ManagedList<ReturnDetail> returnDetailList = ReturnCalculator.getReturnDetailList(realm, returnOrder);
+                            RealmList<ReturnDetail> returnDetailList = ReturnCalculator.getReturnDetailList(realm, returnOrder);
                             returnAdapter.returnOrder = returnOrder;
                             returnAdapter.items = new ArrayList<>(returnDetailList);
                             returnAdapter.notifyDataSetChanged();
@@ -1924,11 +1903,10 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                             // share it.
                             if (priceBook.getCommodityDisplayType() != 1) {
                                 for (ReturnDetail orderDetail : returnOrder.getReturnDetails()) {
-                                    RealmQuery<PriceBookItem> queryReturn = RealmQueryFactory.where(realm, realm, PriceBookItem.class);
-                                    queryReturn.l("productId", orderDetail.getProductId());
-                                    realm.e();
-                                    queryReturn.l("priceBookId", priceBook.getId());
-                                    if (queryReturn.o().size() == 0 && !lstItemIdError.contains(orderDetail.getProductId())) {
+                                    RealmQuery<PriceBookItem> queryReturn = RealmQueryFactory.createQuery(realm, realm, PriceBookItem.class);
+                                    queryReturn.equalTo("productId", orderDetail.getProductId());
+                                    queryReturn.equalTo("priceBookId", priceBook.getId());
+                                    if (queryReturn.findAll().size() == 0 && !lstItemIdError.contains(orderDetail.getProductId())) {
                                         lstItemIdError.add(orderDetail.getProductId());
                                     }
                                 }
@@ -1938,11 +1916,10 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         if (invoice != null && invoice.isValid()) {
                             if (priceBook.getCommodityDisplayType() != 1) {
                                 for (InvoiceDetail detail : invoice.getInvoiceDetails()) {
-                                    RealmQuery<PriceBookItem> queryReturn = RealmQueryFactory.where(realm, realm, PriceBookItem.class);
-                                    queryReturn.l("productId", detail.getProductId());
-                                    realm.e();
-                                    queryReturn.l("priceBookId", priceBook.getId());
-                                    if (queryReturn.o().size() == 0 && !lstItemIdError.contains(detail.getProductId())) {
+                                    RealmQuery<PriceBookItem> queryReturn = RealmQueryFactory.createQuery(realm, realm, PriceBookItem.class);
+                                    queryReturn.equalTo("productId", detail.getProductId());
+                                    queryReturn.equalTo("priceBookId", priceBook.getId());
+                                    if (queryReturn.findAll().size() == 0 && !lstItemIdError.contains(detail.getProductId())) {
                                         lstItemIdError.add(detail.getProductId());
                                     }
                                 }
@@ -1955,18 +1932,18 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         // ProductRemovalListener handles yes; no just closes the dialog.
                         if (lstItemIdError.size() > 0) {
                             //Offer to remove the missing products
-                            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
-                            builder.titleRes(R.string.change_pricebook);
-                            builder.message(getString(R.string.remove_product_not_in_pricebook_dialog, lstItemIdError.size(), priceBook.getName()));
-                            builder.setPositiveButtonText(R.string.yes);
-                            builder.setNegativeButtonText(R.string.no);
+                            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                            builder.title(R.string.change_pricebook);
+                            builder.content(getString(R.string.remove_product_not_in_pricebook_dialog, lstItemIdError.size(), priceBook.getName()));
+                            builder.positiveText(R.string.yes);
+                            builder.negativeText(R.string.no);
                             builder.cancelable = false;
                             builder.canceledOnTouchOutside = false;
                             builder.onPositiveCallback = new ProductRemovalListener(this, lstItemIdError, 3);
                             builder.onNegativeCallback = DialogDismissListener.INSTANCE;
-                            DialogHelper.show(builder);
+                            builder.show();
                         }
-                        realm.m();
+                        realm.commitTransaction();
                     }
                 }
                 break;
@@ -1977,10 +1954,10 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 break;
             case 1006:
                 if (resultCode == Activity.RESULT_OK) {
-                    realm.a();
+                    realm.beginTransaction();
                     InvoiceUtil.refreshInvoiceDetails(invoice);
                     InvoiceUtil.updateInvoiceTotals(invoice);
-                    realm.m();
+                    realm.commitTransaction();
                 }
                 invoiceAdapter.updateItems(InvoiceUtil.getInvoiceDetailList(realm, invoice));
                 break;
@@ -1997,12 +1974,12 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     //Delete all item selected
                     long[] ids = data.getLongArrayExtra("arg_item_selected");
                     if (ids != null && ids.length > 0) {
-                        RealmQuery<ReturnDetail> detailRealmQuery = RealmQueryFactory.where(realm, realm, ReturnDetail.class);
-                        detailRealmQuery.w("id", ArrayHelper.toObjectArray(ids));
-                        RealmInvoiceList detailList = detailRealmQuery.o();
-                        realm.b0(new DeleteReturnDetailsTransaction(this, detailList));
+                        RealmQuery<ReturnDetail> detailRealmQuery = RealmQueryFactory.createQuery(realm, realm, ReturnDetail.class);
+                        detailRealmQuery.in("id", ArrayHelper.toObjectArray(ids));
+                        RealmResults<ReturnDetail> detailList = detailRealmQuery.findAll();
+                        realm.executeTransaction(new DeleteReturnDetailsTransaction(this, detailList));
                     }
-                    ManagedList<ReturnDetail> returnDetailList = ReturnCalculator.getReturnDetailList(realm, returnOrder);
+                    RealmList<ReturnDetail> returnDetailList = ReturnCalculator.getReturnDetailList(realm, returnOrder);
                     returnAdapter.returnOrder = returnOrder;
                     returnAdapter.items = new ArrayList<>(returnDetailList);
                     returnAdapter.notifyDataSetChanged();
@@ -2010,7 +1987,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     setResult(Activity.RESULT_CANCELED);
                     finish();
                 } else {
-                    ManagedList<ReturnDetail> returnDetailList = ReturnCalculator.getReturnDetailList(realm, returnOrder);
+                    RealmList<ReturnDetail> returnDetailList = ReturnCalculator.getReturnDetailList(realm, returnOrder);
                     returnAdapter.returnOrder = returnOrder;
                     returnAdapter.items = new ArrayList<>(returnDetailList);
                     returnAdapter.notifyDataSetChanged();
@@ -2047,10 +2024,10 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     supportInvalidateOptionsMenu();
                     long[] ids = data.getLongArrayExtra("arg_item_selected");
                     if (ids != null && ids.length > 0) {
-                        RealmQuery<InvoiceDetail> invoiceDetailRealmQuery = RealmQueryFactory.where(realm, realm, InvoiceDetail.class);
-                        invoiceDetailRealmQuery.w("id", ArrayHelper.toObjectArray(ids));
-                        RealmInvoiceList invoiceDetailList = invoiceDetailRealmQuery.o();
-                        realm.b0(new DeleteInvoiceDetailsTransaction(this, invoiceDetailList));
+                        RealmQuery<InvoiceDetail> invoiceDetailRealmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceDetail.class);
+                        invoiceDetailRealmQuery.in("id", ArrayHelper.toObjectArray(ids));
+                        RealmResults<InvoiceDetail> invoiceDetailList = invoiceDetailRealmQuery.findAll();
+                        realm.executeTransaction(new DeleteInvoiceDetailsTransaction(this, invoiceDetailList));
                     }
                     //refresh invoice detail list
                     invoiceAdapter.updateItems(InvoiceUtil.getInvoiceDetailList(realm, invoice));
@@ -2063,9 +2040,9 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 // deleted so totals and checkout go back to a plain return.
                 if (invoice != null && invoice.isValid() && invoice.getInvoiceDetails().size() == 0) {
                     invoice.removeAllChangeListeners();
-                    realm.a();
+                    realm.beginTransaction();
                     invoice.deleteFromRealm();
-                    realm.m();
+                    realm.commitTransaction();
                     break;
                 }
                 invoiceAdapter.updateItems(InvoiceUtil.getInvoiceDetailList(realm, invoice));
@@ -2075,24 +2052,24 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     long selectedId = data.getLongExtra("arg_sale_channel_id", 0);
                     bindSaleChannel(selectedId);
-                    realm.a();
+                    realm.beginTransaction();
                     returnOrder.setSaleChannelId(selectedId);
-                    realm.m();
+                    realm.commitTransaction();
                 }
                 break;
             case 1015: {
                 // The return discount is recomputed on success. Quick returns have no online
                 // invoice, so theirs stays 0.
                 if (resultCode == Activity.RESULT_OK) {
-                    realm.a();
+                    realm.beginTransaction();
                     if (onlineInvoice != null) {
                         returnOrder.setReturnDiscount(ReturnCalculator.calculateReturnDiscount(returnOrder, onlineInvoice));
                     } else {
                         returnOrder.setReturnDiscount(0);
                     }
-                    realm.m();
+                    realm.commitTransaction();
                 }
-                ManagedList<ReturnDetail> returnDetailList = ReturnCalculator.getReturnDetailList(realm, returnOrder);
+                RealmList<ReturnDetail> returnDetailList = ReturnCalculator.getReturnDetailList(realm, returnOrder);
                 returnAdapter.returnOrder = returnOrder;
                 returnAdapter.items = new ArrayList<>(returnDetailList);
                 returnAdapter.notifyDataSetChanged();
@@ -2117,7 +2094,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         // Returns against an invoice are capped at the line's quantityTemp; quick returns have no
         // cap. Example: with quantityTemp 3, quantity 3 stays 3 and quantity 2 goes to 3.
         if (detail.getQuantity() >= detail.getQuantityTemp() && !isQuickReturn) return;
-        realm.a();
+        realm.beginTransaction();
         if ((detail.getQuantity() + 1) <= detail.getQuantityTemp() || isQuickReturn) {
             detail.setQuantity(detail.getQuantity() + 1);
         } else {
@@ -2134,7 +2111,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         } else {
             returnOrder.setReturnDiscount(0);
         }
-        realm.m();
+        realm.commitTransaction();
         returnAdapter.notifyItemChanged(position);
     }
 
@@ -2168,7 +2145,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 intent.putExtra("arg_request_returnable_imei", true);
             }
         } else {
-            if (detail.isBatchExpireControl() && SessionManager.getPermissions(realm).isInvoiceCreate()) {
+            if (detail.isBatchExpireControl() && SessionManager.getPrivilege(realm).isInvoiceCreate()) {
                 intent = new Intent(this, InvoiceItemDetailBatchExpireActivity.class);
                 intent.putExtra("arg_pricebook_id", priceBook.getId());
                 intent.putExtra("arg_invoice", returnOrder.getLocalId());
@@ -2201,7 +2178,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
     public void onQuantityChanged(int position, double quantity) {
         // Typed quantities are stored as given. The quantityTemp cap applies only to the + button.
         ReturnDetail detail = returnAdapter.items.get(position);
-        realm.a();
+        realm.beginTransaction();
         detail.setQuantity(quantity);
         //Update return discount
         if (onlineInvoice != null) {
@@ -2209,7 +2186,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         } else {
             returnOrder.setReturnDiscount(0);
         }
-        realm.m();
+        realm.commitTransaction();
     }
 
     @Override
@@ -2226,7 +2203,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         ReturnDetail detail = returnAdapter.items.get(position);
         // Return quantities can go down to 0, whereas the buy side stops at 1.
         if (detail.getQuantity() == 0) return;
-        realm.a();
+        realm.beginTransaction();
         if (detail.getQuantity() - 1 >= 0) {
             detail.setQuantity(detail.getQuantity() - 1);
         } else {
@@ -2241,7 +2218,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         } else {
             returnOrder.setReturnDiscount(0);
         }
-        realm.m();
+        realm.commitTransaction();
         returnAdapter.notifyItemChanged(position);
     }
 
@@ -2301,6 +2278,32 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
     }
 
     /**
+     * Removes the products that the chosen price book does not list: the quick return's lines and the exchange
+     * invoice's, then refreshes both lists and the totals.
+     */
+    public final void removeProducts(ArrayList<Long> productIds) {
+        Long[] ids = productIds.toArray(new Long[0]);
+        realm.beginTransaction();
+        if (isQuickReturn) {
+            returnOrder.getReturnDetails().where().in("productId", ids).findAll().deleteAllFromRealm();
+            returnOrder.setReturnDiscount(0);
+        }
+        if (invoice != null && invoice.isValid()) {
+            invoice.getInvoiceDetails().where().in("productId", ids).findAll().deleteAllFromRealm();
+            InvoiceUtil.refreshInvoiceDetails(invoice);
+            InvoiceUtil.updateInvoiceTotals(invoice);
+        }
+        realm.commitTransaction();
+        returnAdapter.items = new ArrayList<>(ReturnCalculator.getReturnDetailList(realm, returnOrder));
+        returnAdapter.notifyDataSetChanged();
+        invoiceAdapter.updateItems(InvoiceUtil.getInvoiceDetailList(realm, invoice));
+        if (invoice != null && invoice.isValid()) {
+            updateInvoiceTotal();
+        }
+        updateTotals();
+    }
+
+    /**
      * The message is rendered as HTML. OK closes the screen, and the dialog cannot be dismissed
      * any other way.
      */
@@ -2311,6 +2314,6 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         builder.setMessage(HtmlUtils.fromHtml(message));
         builder.setPositiveButton(activity.getString(R.string.ok), (dialog, which) -> activity.finish());
         AlertDialog alertDialog = builder.show();
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ColorResolver.getColor(activity, R.color.colorPrimary));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
     }
 }

@@ -76,6 +76,16 @@ public final class Util {
         return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
     }
 
+    /** An amount of money rounded to the whole đồng. */
+    public static double roundMoney(double amount) {
+        return Math.round(amount);
+    }
+
+    /** A phone number of 10 or 11 digits, which may start with +84. */
+    public static boolean isValidPhoneNumber(String phone) {
+        return phone != null && phone.replace(" ", "").matches("(\\+84|0)\\d{9,10}");
+    }
+
     /** A number as the forms show it: thousands separators, at most two decimals. */
     public static String formatNumber(double number) {
         return formatMoney(number);
@@ -230,6 +240,10 @@ public final class Util {
     /** After a call: the keyboard goes away. */
     public static void hideDialog(Activity activity) {
         hideKeyboard(activity);
+    }
+
+    public static int getToolbarHeight(Context context, Toolbar toolbar) {
+        return toolbar.getHeight();
     }
 
     public static float getToolbarHeight2(Context context, Toolbar toolbar) {

@@ -27,6 +27,7 @@ import java.util.List;
 import io.realm.Realm;
 import unnamed.InvoiceDetailListener;
 import unnamed.InvoiceHelper;
+import unnamed.InvoiceItemListener;
 
 /**
  * The rows of the cart: the customer (row 0, with the delivery), the price book (row 1), then the invoice's lines
@@ -40,10 +41,13 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     public Customer customer;
     public String priceBookName;
     public boolean promotionEditable;
+    /** The invoice whose lines are shown (a return's exchange invoice is made after its adapter). */
+    public Invoice invoice;
 
     private final Context context;
     private final InvoiceDetailListener listener;
     private final boolean readOnly;
+    private final int headerCount;
     private List<InvoiceDetail> items = new ArrayList<>();
 
     /**
@@ -56,11 +60,24 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.context = context;
         this.listener = listener;
         this.readOnly = readOnly;
-        items = InvoiceHelper.getSortedDetails(realm, invoice);
+        this.invoice = invoice;
+        headerCount = headers ? HEADERS : 0;
+        if (invoice != null) items = InvoiceHelper.getSortedDetails(realm, invoice);
+    }
+
+    /** The lines of a return's exchange invoice, without the customer and price book rows when headers is false. */
+    public InvoiceDetailAdapter(Context context, Invoice invoice, Realm realm, InvoiceItemListener listener,
+                                int screen, boolean readOnly, boolean headers, Object filter, int invoiceType) {
+        this(context, invoice, realm, new InvoiceItemListener.DetailListener(listener), screen, readOnly, headers,
+                filter, invoiceType);
+    }
+
+    public void updateItems(List<InvoiceDetail> items) {
+        setItems(items);
     }
 
     public InvoiceDetail getItem(int position) {
-        int index = position - HEADERS;
+        int index = position - headerCount;
         return index >= 0 && index < items.size() ? items.get(index) : null;
     }
 
@@ -76,17 +93,17 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     /** Redraws the row of a line after its quantity changed. */
     public void syncDetail(InvoiceDetail detail) {
         int index = items.indexOf(detail);
-        if (index >= 0) notifyItemChanged(index + HEADERS);
+        if (index >= 0) notifyItemChanged(index + headerCount);
     }
 
     @Override
     public int getItemCount() {
-        return HEADERS + items.size();
+        return headerCount + items.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return Math.min(position, HEADERS);
+        return headerCount == 0 ? HEADERS : Math.min(position, HEADERS);
     }
 
     @NonNull
@@ -111,11 +128,11 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (position == 0) {
+        if (headerCount > 0 && position == 0) {
             boolean hasCustomer = customer != null && customer.isValid() && customer.getId() != 0;
             ((TextView) holder.itemView.findViewById(R.id.tv_customer_name)).setText(hasCustomer
                     ? customer.getName(context) : context.getString(R.string.customer_default_name));
-        } else if (position == 1) {
+        } else if (headerCount > 0 && position == 1) {
             ((TextView) holder.itemView.findViewById(R.id.tv_price_book)).setText(priceBookName);
         } else {
             ((LineHolder) holder).bind(getItem(position));
