@@ -77,6 +77,10 @@ public final class ShopServer {
             // the seed's orders are made today, so that the day's list shows them
             if (!order.has("PurchaseDate")) order.put("PurchaseDate", today).put("ModifiedDate", today);
         }
+        for (ObjectNode invoice : list("invoices")) {
+            // and so are the invoices without a date, which the day's list of invoices to return shows
+            if (!invoice.has("PurchaseDate")) invoice.put("PurchaseDate", today).put("CreatedDate", today);
+        }
         for (ObjectNode user : list("users")) {
             passwords.put(user.path("Id").asLong(), user.remove("Password").asText());
             privileges.put(user.path("Id").asLong(), user.remove("Privilege"));
@@ -540,6 +544,7 @@ public final class ShopServer {
                     && (!query.containsKey("EndDate") || query.get("EndDate").isEmpty() || date.compareTo(query.get("EndDate")) <= 0)
                     && (!"false".equals(query.get("IsReturnAllData")) || row.path("SoldById").asLong() == 0 || row.path("SoldById").asLong() == userId)
                     && filter(query.get("filter"), row)
+                    && (!"0".equals(query.get("IsAllReturned")) || !allReturned(row))
                     && (query.get("ModifiedDate") == null || row.path("ModifiedDate").asText(date).compareTo(query.get("ModifiedDate")) >= 0)) {
                 rows.add(row);
                 total += row.path("Total").asDouble(row.path("ReturnTotal").asDouble());
@@ -552,6 +557,15 @@ public final class ShopServer {
         data.addObject().put("Id", 0).put("Total", total);
         data.addAll(documents);
         return envelope;
+    }
+
+    /** Whether every line of an invoice has been returned (its ReturnQuantity reached its Quantity). */
+    private static boolean allReturned(ObjectNode invoice) {
+        if (!invoice.has("InvoiceDetails")) return false;
+        for (JsonNode line : invoice.path("InvoiceDetails")) {
+            if (line.path("ReturnQuantity").asDouble() < line.path("Quantity").asDouble()) return false;
+        }
+        return true;
     }
 
     /** Whether the row passes an OData-like filter of "Field eq N" and "Field ne N" terms joined by "and". */
@@ -647,7 +661,8 @@ public final class ShopServer {
         double subTotal = 0;
         for (JsonNode line : invoice.path("InvoiceDetails")) {
             double lineTotal = line.path("Quantity").asDouble() * (line.path("Price").asDouble() - line.path("Discount").asDouble());
-            ((ObjectNode) line).put("SubTotal", lineTotal);
+            // each line gets its own id, by which a return names it (ReturnQuantity counts what was returned)
+            ((ObjectNode) line).put("SubTotal", lineTotal).put("Id", ++lastId);
             subTotal += lineTotal;
         }
         double total = subTotal - invoice.path("Discount").asDouble() + invoice.path("Surcharge").asDouble();
