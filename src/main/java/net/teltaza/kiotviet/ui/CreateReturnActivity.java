@@ -613,7 +613,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             @Override
             public void onUnitSpinnerClick(View view, int position, AppCompatSpinner spinner) {
             }
-        }, 4, SessionManager.getRetailerSettings(realm).getUseCod(), false, null, invoice.getType());
+        }, 4, SessionManager.getRetailerSettings(realm).getUseCod(), false, null, 0);
         mRvInvoiceDetailBuy.setAdapter(invoiceAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         mRvInvoiceDetailBuy.setLayoutManager(linearLayoutManager);
@@ -1822,7 +1822,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         } else {
             mTvQuantity.setText(Util.formatQuantity(returnOrder.getQuantity()));
         }
-        mTvTotal.setText(Util.formatMoney(returnOrder.getSubTotal() - (invoice != null ? invoice.getSubTotal() : 0)));
+        mTvTotal.setText(Util.formatMoney(returnOrder.getSubTotal() - (invoice != null && invoice.isValid() ? invoice.getSubTotal() : 0)));
     }
 
     public final void bindSaleChannel(long selectedId) {

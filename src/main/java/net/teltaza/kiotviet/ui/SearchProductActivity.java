@@ -159,6 +159,8 @@ public class SearchProductActivity extends BaseActivity {
         detail.setProductCode(product.getCode());
         detail.setProductName(product.getName());
         detail.setPrice(InvoiceHelper.getPrice(realm, returnOrder.getPriceBookId(), product));
+        detail.setSellPrice(detail.getPrice());
+        detail.setUnitPrice(product.getBasePrice());
         detail.setQuantity(1);
         returnOrder.getReturnDetails().add(detail);
     }
