@@ -77,10 +77,6 @@ public final class ShopServer {
             // the seed's orders are made today, so that the day's list shows them
             if (!order.has("PurchaseDate")) order.put("PurchaseDate", today).put("ModifiedDate", today);
         }
-        for (ObjectNode invoice : list("invoices")) {
-            // and so are the invoices without a date, which the day's list of invoices to return shows
-            if (!invoice.has("PurchaseDate")) invoice.put("PurchaseDate", today).put("CreatedDate", today);
-        }
         for (ObjectNode user : list("users")) {
             passwords.put(user.path("Id").asLong(), user.remove("Password").asText());
             privileges.put(user.path("Id").asLong(), user.remove("Privilege"));

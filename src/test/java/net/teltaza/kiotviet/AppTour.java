@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 
 import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.ui.CreateReturnActivity;
+import net.teltaza.kiotviet.ui.CreateReturnActivityTest;
 import net.teltaza.kiotviet.ui.EditOrderActivity;
 import net.teltaza.kiotviet.ui.HistoryInvoiceActivity;
 import net.teltaza.kiotviet.ui.AddProductActivity;
@@ -148,5 +150,18 @@ public class AppTour extends ShopTestCase {
         EditOrderActivity order = (EditOrderActivity) start(shadowOf(sale).getNextStartedActivityForResult().intent);
         waitFor(() -> order.edited);
         save(order, "15-order");
+
+        // a return: the invoices sold today, then the return of one with a line raised
+        orders.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        CreateReturnActivityTest.soldToday(server, "HD100001", false);
+        InvoiceListDialogFragment returns = CreateReturnActivityTest.openReturns(sale);
+        save(returns.getDialog().getWindow().getDecorView(), "16-returns");
+        InvoiceListDialogFragmentTest.tapRow(returns, "HD100001");
+        CreateReturnActivity invoiceReturn = (CreateReturnActivity) start(shadowOf(sale).getNextStartedActivity());
+        waitFor(() -> invoiceReturn.isReturnLoaded);
+        invoiceReturn.onIncreaseQuantity(0);
+        invoiceReturn.onIncreaseQuantity(1);
+        save(invoiceReturn, "17-return");
     }
 }

@@ -14,6 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.model.RetailerSettings;
 import net.teltaza.kiotviet.io.model.Return;
@@ -33,9 +37,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
+import server.ShopServer;
+import unnamed.DateUtil;
 
 /** The return screen: an invoice picked in the sale screen's returns list, or a quick return. */
 public class CreateReturnActivityTest extends ShopTestCase {
+
+    /** An invoice sold today at the branch: 4 bottles of water and 2 cans, with a promotion if asked. */
+    public static long soldToday(ShopServer server, String code, boolean promotion) {
+        ObjectNode invoice = JsonNodeFactory.instance.objectNode().put("Code", code).put("BranchId", 1)
+                .put("CustomerId", 2).put("CustomerName", "Trần Thị Bình").put("Status", 1).put("Total", 40000)
+                .put("PurchaseDate", DateUtil.formatServerDate(System.currentTimeMillis()));
+        ArrayNode lines = invoice.putArray("InvoiceDetails");
+        lines.addObject().put("Id", 11).put("ProductId", 1).put("ProductName", "Nước suối 500ml").put("Quantity", 4)
+                .put("Price", 5000).put("SubTotal", 20000);
+        lines.addObject().put("Id", 12).put("ProductId", 2).put("ProductName", "Nước ngọt lon 330ml").put("Quantity", 2)
+                .put("Price", 10000).put("SubTotal", 20000);
+        if (promotion) invoice.putArray("InvoicePromotions").addObject().put("Id", 1).put("ProductId", 4);
+        return server.store("invoices", invoice).path("Id").asLong();
+    }
 
     /** The sale screen's returns action: the dialog of the branch's invoices, once its first page is in. */
     public static InvoiceListDialogFragment openReturns(SaleFirstActivity sale) {
@@ -55,7 +75,8 @@ public class CreateReturnActivityTest extends ShopTestCase {
         return activity;
     }
 
-    static CreateReturnActivity openInvoice(long invoiceId) {
+    CreateReturnActivity openInvoice() {
+        long invoiceId = soldToday(server, "HD100001", false);
         return open(new Intent(RuntimeEnvironment.getApplication(), CreateReturnActivity.class)
                 .putExtra("arg_invoice", invoiceId));
     }
@@ -89,23 +110,25 @@ public class CreateReturnActivityTest extends ShopTestCase {
 
     @Test
     public void theReturnsListPicksAnInvoiceAndItsReturnHoldsItsLines() {
+        soldToday(server, "HD100001", false);
+        soldToday(server, "HD100002", true);
         SaleFirstActivity sale = signIn();
         InvoiceListDialogFragment dialog = openReturns(sale);
         List<String> codes = new ArrayList<>();
         for (int i = 0; i < dialog.adapter.items.size(); i++) codes.add(dialog.adapter.items.get(i).getCode());
-        assertEquals(List.of("HD000204", "HD000205"), codes);
+        assertEquals(List.of("HD100001", "HD100002"), codes);
 
-        InvoiceListDialogFragmentTest.tapRow(dialog, "HD000204");
+        InvoiceListDialogFragmentTest.tapRow(dialog, "HD100001");
         CreateReturnActivity activity = open(shadowOf(sale).getNextStartedActivity());
         assertEquals(List.of("Nước suối 500ml 0.0/4.0", "Nước ngọt lon 330ml 0.0/2.0"), lines(activity));
-        assertEquals("HD000204", activity.returnOrder.getInvoiceCode());
+        assertEquals("HD100001", activity.returnOrder.getInvoiceCode());
         assertEquals(2, activity.returnOrder.getCustomerId());
     }
 
     @Test
     public void aLineGoesDownToZeroAndUpToWhatWasSold() {
         signIn();
-        CreateReturnActivity activity = openInvoice(204);
+        CreateReturnActivity activity = openInvoice();
         tapLine(activity, 1, R.id.btn_decrease);
         assertEquals(0.0, activity.returnAdapter.items.get(1).getQuantity(), 0);
         for (int i = 0; i < 3; i++) tapLine(activity, 1, R.id.btn_increase);
@@ -119,7 +142,7 @@ public class CreateReturnActivityTest extends ShopTestCase {
     @Test
     public void anEmptyReturnIsRefusedAndOneWithALineGoesToThePayStep() {
         signIn();
-        CreateReturnActivity activity = openInvoice(204);
+        CreateReturnActivity activity = openInvoice();
         tap(activity.findViewById(R.id.bt_pay_return));
         assertEquals(activity.getString(R.string.err_msg_empty_return), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -129,7 +152,7 @@ public class CreateReturnActivityTest extends ShopTestCase {
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReturnPaymentActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(activity.returnOrder.getLocalId(), pay.getLongExtra("ARG_RETURN", 0));
-        assertTrue(pay.getStringExtra("ARG_INVOICE").contains("HD000204"));
+        assertTrue(pay.getStringExtra("ARG_INVOICE").contains("HD100001"));
     }
 
     @Test
@@ -159,9 +182,10 @@ public class CreateReturnActivityTest extends ShopTestCase {
 
     @Test
     public void anInvoiceWithPromotionsIsRefused() {
+        soldToday(server, "HD100002", true);
         SaleFirstActivity sale = signIn();
         InvoiceListDialogFragment dialog = openReturns(sale);
-        InvoiceListDialogFragmentTest.tapRow(dialog, "HD000205");
+        InvoiceListDialogFragmentTest.tapRow(dialog, "HD100002");
         assertEquals(sale.getString(R.string.msg_do_not_return_promotion_invoice), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(sale).getNextStartedActivity());
     }
@@ -190,8 +214,9 @@ public class CreateReturnActivityTest extends ShopTestCase {
     @Test
     public void cancelAsksFirstAndLeavesNothingStored() {
         signIn();
+        long invoiceId = soldToday(server, "HD100001", false);
         ActivityController<CreateReturnActivity> controller = Robolectric.buildActivity(CreateReturnActivity.class,
-                new Intent(app, CreateReturnActivity.class).putExtra("arg_invoice", 204L)).setup();
+                new Intent(app, CreateReturnActivity.class).putExtra("arg_invoice", invoiceId)).setup();
         CreateReturnActivity activity = controller.get();
         waitFor(() -> activity.isReturnLoaded);
         activity.onBackPressed();
