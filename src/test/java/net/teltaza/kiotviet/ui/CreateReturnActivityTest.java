@@ -97,6 +97,20 @@ public class CreateReturnActivityTest extends ShopTestCase {
         tap(list.getChildAt(line).findViewById(button));
     }
 
+    /** The product search the return screen opened: the first product found for the text is added, then back. */
+    static Intent searchAndAdd(CreateReturnActivity activity, String text) {
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SearchProductActivity searchActivity = Robolectric.buildActivity(SearchProductActivity.class, search).setup().get();
+        searchActivity.mEtToolSearch.setText(text);
+        RecyclerView products = searchActivity.mRvProducts;
+        products.measure(0, 0);
+        products.layout(0, 0, 1000, 5000);
+        tap(products.getChildAt(0));
+        searchActivity.onBackPressed();
+        shadowOf(activity).receiveResult(search, shadowOf(searchActivity).getResultCode(), shadowOf(searchActivity).getResultIntent());
+        return search;
+    }
+
     static void setReturnLimit(boolean warn) {
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> {
@@ -165,19 +179,26 @@ public class CreateReturnActivityTest extends ShopTestCase {
         runStartedSync();
         waitFor(() -> activity.isReturnLoaded);
 
-        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent search = searchAndAdd(activity, "Nước ngọt");
         assertEquals(3, search.getIntExtra("arg_request_search_type", 0));
-        SearchProductActivity searchActivity = Robolectric.buildActivity(SearchProductActivity.class, search).setup().get();
-        searchActivity.mEtToolSearch.setText("Nước ngọt");
-        RecyclerView products = searchActivity.mRvProducts;
-        products.measure(0, 0);
-        products.layout(0, 0, 1000, 5000);
-        tap(products.getChildAt(0));
-        searchActivity.onBackPressed();
-        shadowOf(activity).receiveResult(search, shadowOf(searchActivity).getResultCode(), shadowOf(searchActivity).getResultIntent());
 
         assertEquals(List.of("Nước ngọt lon 330ml 1.0/0.0"), lines(activity));
         assertEquals("10,000", activity.mTvTotal.getText().toString());
+    }
+
+    @Test
+    public void anExchangeInvoiceTakesTheProductsSearchedAndTheTotalNetsThem() {
+        signIn();
+        CreateReturnActivity activity = openInvoice();
+        tapLine(activity, 0, R.id.btn_increase);
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        Intent search = searchAndAdd(activity, "Nước ngọt");
+        assertEquals(4, search.getIntExtra("arg_request_search_type", 0));
+        assertEquals(-1, search.getLongExtra("arg_invoice", 0));
+
+        assertEquals(1, activity.invoice.getInvoiceDetails().size());
+        assertTrue(activity.isBuyMode);
+        assertEquals("-5,000", activity.mTvTotal.getText().toString());
     }
 
     @Test
