@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+
 import java.io.IOException;
 
 import retrofit2.Call;
@@ -12,7 +14,7 @@ import retrofit2.Retrofit;
 /**
  * The app's callback of a server call. It ends every call with {@link #onFinish()}, then hands on: a 401 (the session
  * has ended) to {@link #onSessionExpired()}, a successful reply with a body to {@link #onSuccess}, a call that
- * reached no server to {@link #onNetworkError()} and any other failure to {@link #onRequestFailed}. Subclasses that
+ * reached no server (not a reply that could not be read) to {@link #onNetworkError()} and any other failure to {@link #onRequestFailed}. Subclasses that
  * override {@code onResponse} or {@code onFailure} call super first.
  */
 public abstract class BaseApiCallback<T> implements Callback<T> {
@@ -43,7 +45,7 @@ public abstract class BaseApiCallback<T> implements Callback<T> {
     public void onFailure(Call<T> call, Throwable t) {
         onFinish();
         if (call.isCanceled()) return;
-        if (t instanceof IOException) {
+        if (t instanceof IOException && !(t instanceof JsonProcessingException)) {
             onNetworkError();
         } else {
             onRequestFailed(call, t);

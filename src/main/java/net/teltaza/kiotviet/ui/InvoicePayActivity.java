@@ -175,7 +175,8 @@ public class InvoicePayActivity extends BaseActivity {
     void onClickDone() {
         double given = getCustomerPay();
         double paid = Math.min(given, getNeedPay());
-        long now = DateUtil.now();
+        // the time set in the invoice's info screen stays; without one the sale is dated now
+        long now = invoice.getPurchasedTime() > 0 ? invoice.getPurchasedTime() : DateUtil.now();
         realm.beginTransaction();
         invoice.getPayments().deleteAllFromRealm();
         if (paid > 0) {

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 
 import io.realm.Realm;
 import unnamed.ApiClientFactory;
+import unnamed.DateUtil;
 
 public class InvoicePayActivityTest extends ShopTestCase {
 
@@ -88,6 +89,20 @@ public class InvoicePayActivityTest extends ShopTestCase {
         tap(pay.mBtnDone);
         waitFor(pay::isFinishing);
         assertEquals(150000 + 80000, api().getCustomerDetail(2).execute().body().getDebt(), 0);
+    }
+
+    @Test
+    public void aTimeSetInTheInvoiceInfoIsTheSaleTime() throws Exception {
+        InvoicePayActivity pay = payStep(R.id.btn_invoice, null, "Kẹo bạc hà");
+        long time = DateUtil.now() - 86_400_000L;
+        pay.realm.executeTransaction(r -> pay.invoice.setPurchasedTime(time));
+        pay.mEtCustomerPay.setText("50000");
+        tap(pay.mBtnDone);
+        waitFor(pay::isFinishing);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            long id = realm.where(InvoiceOnline.class).findFirst().getId();
+            assertEquals(DateUtil.formatServerDate(time), api().getInvoiceOnLineDetail(id).execute().body().getPurchaseDate());
+        }
     }
 
     @Test
