@@ -1400,6 +1400,11 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             }
 
             @Override
+            public void onNetworkError() {
+                onRequestFailed(invoiceOnlineCall, null);
+            }
+
+            @Override
             public void onRequestFailed(Call<InvoiceOnline> call, Throwable t) {
                 Util.showErrorMessage(context);
                 progressDialog.cancel();

@@ -202,6 +202,21 @@ public class CreateReturnActivityTest extends ShopTestCase {
     }
 
     @Test
+    public void theInfoScreenKeepsTheReturnsNoteAndTime() {
+        signIn();
+        CreateReturnActivity activity = openInvoice();
+        shadowOf(activity).clickMenuItem(R.id.action_info);
+        Intent info = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("HD100001", info.getStringExtra("arg_invoice_code"));
+        ReturnInfoActivity infoActivity = Robolectric.buildActivity(ReturnInfoActivity.class, info).setup().get();
+        infoActivity.mEtNote.setText("Khách đổi ý");
+        infoActivity.mEtPurchaseTime.setText("15/12/2026 09:30");
+        tap(infoActivity.findViewById(R.id.btn_done));
+        assertEquals("Khách đổi ý", activity.returnOrder.getDescription());
+        assertEquals("2026-12-15T09:30:00", activity.returnOrder.getReturnDate());
+    }
+
+    @Test
     public void anInvoiceWithPromotionsIsRefused() {
         soldToday(server, "HD100002", true);
         SaleFirstActivity sale = signIn();
