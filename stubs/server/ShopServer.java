@@ -243,6 +243,25 @@ public final class ShopServer {
                 case "POST /payments":
                     pay(ex, user, (ObjectNode) JSON.readTree(ex.getRequestBody()));
                     return;
+                case "POST /returns":
+                case "POST /returns/saveExchange": {
+                    // a Return, or a ReturnDone {Return, Invoice} with the exchange invoice
+                    JsonNode sent = JSON.readTree(ex.getRequestBody());
+                    ObjectNode ret = (ObjectNode) (sent.has("Return") ? sent.get("Return") : sent);
+                    String refused = refuseReturn(ret);
+                    if (refused != null) {
+                        error(ex, 400, "InvalidReturn", refused);
+                    } else if (sent.has("Invoice")) {
+                        ObjectNode exchange = saveInvoice((ObjectNode) sent.get("Invoice"));
+                        ObjectNode reply = JSON.createObjectNode();
+                        reply.set("Return", saveReturn(ret, exchange));
+                        reply.set("Invoice", exchange);
+                        reply(ex, 200, reply);
+                    } else {
+                        reply(ex, 200, saveReturn(ret, null));
+                    }
+                    return;
+                }
                 default:
             }
             if (method.equals("GET") && path.startsWith("/printTemplates/v2/")) {
@@ -522,7 +541,7 @@ public final class ShopServer {
      * in every one), in the Status list (a document
      * without one is complete, 1), whose Code contains Code, whose customer (name, code or phone) contains
      * CustomerKey, whose code or customer contains SearchKey, dated from StartDate to EndDate, and with
-     * IsReturnAllData=false only the user's own (or those without a seller), passing the filter and modified since ModifiedDate. Data starts with a summary row (the matching count and total
+     * IsReturnAllData=false only the user's own (or those without a seller), with IsAllReturned=0 no invoice returned whole, passing the filter and modified since ModifiedDate. Data starts with a summary row (the matching count and total
      * amount), then the page of documents, newest first.
      */
     private ObjectNode documents(String name, Map<String, String> query, long userId) {
@@ -540,6 +559,7 @@ public final class ShopServer {
                     && (!query.containsKey("EndDate") || query.get("EndDate").isEmpty() || date.compareTo(query.get("EndDate")) <= 0)
                     && (!"false".equals(query.get("IsReturnAllData")) || row.path("SoldById").asLong() == 0 || row.path("SoldById").asLong() == userId)
                     && filter(query.get("filter"), row)
+                    && !("0".equals(query.get("IsAllReturned")) && allReturned(row))
                     && (query.get("ModifiedDate") == null || row.path("ModifiedDate").asText(date).compareTo(query.get("ModifiedDate")) >= 0)) {
                 rows.add(row);
                 total += row.path("Total").asDouble(row.path("ReturnTotal").asDouble());
@@ -664,6 +684,79 @@ public final class ShopServer {
         deliverOrder(invoice);
         invoice.remove("Id");
         return store("invoices", invoice);
+    }
+
+    /** Why a return can't be kept: no line, no sold invoice of its InvoiceId, or more returned than was sold; else null. */
+    private String refuseReturn(ObjectNode ret) {
+        ObjectNode sold = find(list("invoices"), ret.path("InvoiceId").asLong());
+        if (ret.path("InvoiceId").asLong() != 0 && sold == null) return "Hóa đơn không tồn tại";
+        double quantity = 0;
+        for (JsonNode line : ret.path("ReturnDetails")) {
+            JsonNode soldLine = soldLine(sold, line);
+            if (soldLine != null && soldLine.path("ReturnQuantity").asDouble() + line.path("Quantity").asDouble()
+                    > soldLine.path("Quantity").asDouble()) {
+                return "Số lượng trả vượt quá số lượng đã mua: " + soldLine.path("ProductName").asText();
+            }
+            quantity += line.path("Quantity").asDouble();
+        }
+        return quantity > 0 ? null : "Phiếu trả hàng chưa có hàng hóa";
+    }
+
+    /** The sold invoice's line that a return line gives back: by its InvoiceDetailId, or by its ProductId. */
+    private static JsonNode soldLine(ObjectNode sold, JsonNode line) {
+        if (sold == null) return null;
+        for (JsonNode soldLine : sold.path("InvoiceDetails")) {
+            if (line.path("InvoiceDetailId").asLong() != 0 ? soldLine.path("Id").asLong() == line.path("InvoiceDetailId").asLong()
+                    : soldLine.path("ProductId").asLong() == line.path("ProductId").asLong()) return soldLine;
+        }
+        return null;
+    }
+
+    /** Whether each line of the invoice has been returned whole (such an invoice is no longer offered for return). */
+    private static boolean allReturned(ObjectNode invoice) {
+        for (JsonNode line : invoice.path("InvoiceDetails")) {
+            if (line.path("ReturnQuantity").asDouble() < line.path("Quantity").asDouble()) return false;
+        }
+        return invoice.path("InvoiceDetails").size() > 0;
+    }
+
+    /**
+     * Keeps a return: its lines' and its own totals (ReturnTotal: the lines at their sell price, less ReturnDiscount,
+     * plus Surcharge), what was paid back, each returned quantity added to the sold invoice's line (ReturnQuantity), and
+     * what is returned and not paid back (less ReturnFee) taken off the customer's debt; with an exchange invoice
+     * (NewInvoiceId), that first pays what the invoice leaves unpaid.
+     */
+    private ObjectNode saveReturn(ObjectNode sent, ObjectNode exchange) {
+        ObjectNode ret = withValues(sent);
+        ObjectNode sold = find(list("invoices"), ret.path("InvoiceId").asLong());
+        double subTotal = 0;
+        for (JsonNode line : ret.path("ReturnDetails")) {
+            double lineTotal = line.path("Quantity").asDouble() * line.path("SellPrice").asDouble();
+            ((ObjectNode) line).put("SubTotal", lineTotal);
+            subTotal += lineTotal;
+            JsonNode soldLine = soldLine(sold, line);
+            if (soldLine != null) {
+                ((ObjectNode) soldLine).put("ReturnQuantity", soldLine.path("ReturnQuantity").asDouble() + line.path("Quantity").asDouble());
+            }
+        }
+        double total = subTotal - ret.path("ReturnDiscount").asDouble() + ret.path("Surcharge").asDouble();
+        double paid = 0;
+        for (JsonNode payment : ret.path("Payments")) paid += payment.path("Amount").asDouble();
+        if (!ret.has("ReturnDate")) ret.put("ReturnDate", LocalDateTime.now().withNano(0).toString());
+        ret.put("SubTotal", subTotal).put("ReturnTotal", total).put("TotalPayment", paid).put("Status", 1);
+        if (sold != null) ret.put("InvoiceCode", sold.path("Code").asText());
+        double credit = total - ret.path("ReturnFee").asDouble() - paid;
+        if (exchange != null) {
+            ret.put("NewInvoiceId", exchange.path("Id").asLong());
+            exchange.put("TotalPayment", exchange.path("TotalPayment").asDouble() + Math.max(0, Math.min(credit, rest(exchange))));
+        }
+        ObjectNode customer = find(list("customers"), ret.path("CustomerId").asLong());
+        if (customer != null) {
+            ret.put("CustomerName", customer.path("Name").asText()).put("CustomerCode", customer.path("Code").asText());
+            customer.put("Debt", customer.path("Debt").asDouble() - credit);
+        }
+        ret.remove("Id");
+        return store("returns", ret);
     }
 
     /**

@@ -1,0 +1,145 @@
+package net.teltaza.kiotviet.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import net.teltaza.kiotviet.ShopTestCase;
+import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.io.model.Invoice;
+import net.teltaza.kiotviet.io.model.InvoiceDetail;
+import net.teltaza.kiotviet.io.model.InvoiceDetailOnline;
+import net.teltaza.kiotviet.io.model.InvoiceOnline;
+import net.teltaza.kiotviet.io.model.Return;
+import net.teltaza.kiotviet.io.model.ReturnDetail;
+import net.teltaza.kiotviet.io.model.ReturnOnline;
+import net.teltaza.kiotviet.touch.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import io.realm.Realm;
+import unnamed.ApiClientFactory;
+
+public class ReturnPaymentActivityTest extends ShopTestCase {
+
+    /** The seed's invoice HD000202: six cans at 10,000 sold to Trần Thị Bình (debt 150,000). */
+    static final long SOLD_INVOICE = 202;
+
+    AppApi api() {
+        return ApiClientFactory.createRetrofit(app, false).create(AppApi.class);
+    }
+
+    /**
+     * Signs in, then builds the working return of the sold invoice as CreateReturnActivity does (its lines, the
+     * quantities given back), with an exchange invoice (localId −1) of one milk carton when asked, and opens the pay
+     * step with the extras the return screen puts.
+     */
+    ReturnPaymentActivity payStep(double returned, boolean exchange) throws Exception {
+        signIn();
+        InvoiceOnline sold = api().getInvoiceOnLineDetail(SOLD_INVOICE).execute().body();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.beginTransaction();
+            Return ret = realm.createObject(Return.class, 1L);
+            ret.setInvoiceId(sold.getId());
+            ret.setInvoiceCode(sold.getCode());
+            ret.setCustomerId(sold.getCustomerId());
+            ret.setCustomerName(sold.getCustomerName());
+            ret.setBranchId(1);
+            for (InvoiceDetailOnline line : sold.getInvoiceDetails()) {
+                ReturnDetail detail = realm.copyToRealm(new ReturnDetail(realm, line));
+                detail.setQuantity(returned);
+                ret.getReturnDetails().add(detail);
+            }
+            if (exchange) {
+                Invoice invoice = realm.createObject(Invoice.class, -1L);
+                invoice.setCustomerId(sold.getCustomerId());
+                invoice.setBranchId(1);
+                InvoiceDetail milk = realm.createObject(InvoiceDetail.class, 1L);
+                milk.setProductId(8);
+                milk.setProductName("Sữa tươi 1L");
+                milk.setQuantity(1);
+                milk.setPrice(32000);
+                milk.setSellPrice(32000);
+                invoice.getInvoiceDetails().add(milk);
+                invoice.setSubTotal(32000);
+                ret.setInvoice(invoice);
+            }
+            realm.commitTransaction();
+        }
+        Intent intent = new Intent(app, ReturnPaymentActivity.class)
+                .putExtra("arg_return_quick", false)
+                .putExtra("ARG_RETURN", 1L)
+                .putExtra("ARG_INVOICE", ApiClientFactory.MAPPER.writeValueAsString(sold));
+        return Robolectric.buildActivity(ReturnPaymentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void paidBackInCashTheServerHoldsTheReturnAndTheInvoiceIsNoLongerOffered() throws Exception {
+        ReturnPaymentActivity pay = payStep(6, false);
+        assertEquals(pay.getString(R.string.label_excess_return), pay.mTvNeedPayTitle.getText().toString());
+        assertEquals("60,000", pay.mTvNeedPay.getText().toString());
+
+        tap(pay.mBtnDone);
+        waitFor(pay::isFinishing);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            ReturnOnline saved = realm.where(ReturnOnline.class).findFirst();
+            assertTrue(saved.getCode().startsWith("TH"));
+            assertEquals(0, realm.where(Return.class).count());
+            assertEquals(0, realm.where(ReturnDetail.class).count());
+            ReturnOnline onServer = api().getReturnDetail(saved.getId()).execute().body();
+            assertEquals(saved.getCode(), onServer.getCode());
+            assertEquals(60000, onServer.getTotal(), 0);
+        }
+        assertEquals(6, api().getInvoiceOnLineDetail(SOLD_INVOICE).execute().body().getInvoiceDetails().get(0).getReturnQuantity(), 0);
+        for (InvoiceOnline offered : api().getInvoiceOnline(null, null, null, 0, 100, true, null, null).execute().body().getData()) {
+            assertFalse("HD000202".equals(offered.getCode()));
+        }
+        // paid back whole: the customer owes what she owed
+        assertEquals(150000, api().getCustomerDetail(2).execute().body().getDebt(), 0);
+        assertEquals(SaleFirstActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anExchangeInvoiceIsSavedWithTheReturnAndTheCustomerPaysTheDifference() throws Exception {
+        ReturnPaymentActivity pay = payStep(1, true);
+        assertEquals(pay.getString(R.string.label_need_pay), pay.mTvNeedPayTitle.getText().toString());
+        assertEquals("22,000", pay.mTvNeedPay.getText().toString());
+
+        tap(pay.mBtnDone);
+        waitFor(pay::isFinishing);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            ReturnOnline saved = realm.where(ReturnOnline.class).findFirst();
+            InvoiceOnline exchange = realm.where(InvoiceOnline.class).equalTo("id", saved.getNewInvoiceId()).findFirst();
+            assertTrue(exchange.getCode().startsWith("HD"));
+            assertEquals(0, realm.where(Invoice.class).count());
+            assertEquals(saved.getNewInvoiceId(), api().getReturnDetail(saved.getId()).execute().body().getNewInvoiceId());
+            InvoiceOnline onServer = api().getInvoiceOnLineDetail(exchange.getId()).execute().body();
+            assertEquals(32000, onServer.getTotal(), 0);
+            assertEquals(22000, onServer.getPayments().get(0).getAmount(), 0);
+        }
+        // the can given back paid the rest of the milk: the debt stands
+        assertEquals(150000, api().getCustomerDetail(2).execute().body().getDebt(), 0);
+    }
+
+    @Test
+    public void theServersRefusalIsShownAndTheWorkingReturnStays() throws Exception {
+        // seven cans typed for the six sold
+        ReturnPaymentActivity pay = payStep(7, false);
+        tap(pay.mBtnDone);
+        assertFalse(pay.mBtnDone.isEnabled());
+        waitFor(pay.mBtnDone::isEnabled);
+        assertEquals("Số lượng trả vượt quá số lượng đã mua: Nước ngọt lon 330ml", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertNotNull(realm.where(Return.class).equalTo("localId", 1L).findFirst());
+            assertEquals(1, realm.where(ReturnDetail.class).count());
+            assertEquals(0, realm.where(ReturnOnline.class).count());
+        }
+    }
+}
