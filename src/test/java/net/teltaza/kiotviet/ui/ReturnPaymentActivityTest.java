@@ -79,11 +79,24 @@ public class ReturnPaymentActivityTest extends ShopTestCase {
         return Robolectric.buildActivity(ReturnPaymentActivity.class, intent).setup().get();
     }
 
+    /** The return screen's pay button on the invoice's return, with its lines raised by + as the counts say. */
+    ReturnPaymentActivity payFromReturnScreen(long invoiceId, int... counts) {
+        signIn();
+        CreateReturnActivity screen = CreateReturnActivityTest.open(new Intent(app, CreateReturnActivity.class)
+                .putExtra("arg_invoice", invoiceId));
+        for (int line = 0; line < counts.length; line++) {
+            for (int i = 0; i < counts[line]; i++) CreateReturnActivityTest.tapLine(screen, line, R.id.btn_increase);
+        }
+        tap(screen.findViewById(R.id.bt_pay_return));
+        return Robolectric.buildActivity(ReturnPaymentActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void paidBackInCashTheServerHoldsTheReturnAndTheInvoiceIsNoLongerOffered() throws Exception {
-        ReturnPaymentActivity pay = payStep(6, false);
+        long invoiceId = CreateReturnActivityTest.soldToday(server, "HD100001", false);
+        ReturnPaymentActivity pay = payFromReturnScreen(invoiceId, 4, 2);
         assertEquals(pay.getString(R.string.label_excess_return), pay.mTvNeedPayTitle.getText().toString());
-        assertEquals("60,000", pay.mTvNeedPay.getText().toString());
+        assertEquals("40,000", pay.mTvNeedPay.getText().toString());
 
         tap(pay.mBtnDone);
         waitFor(pay::isFinishing);
@@ -94,11 +107,11 @@ public class ReturnPaymentActivityTest extends ShopTestCase {
             assertEquals(0, realm.where(ReturnDetail.class).count());
             ReturnOnline onServer = api().getReturnDetail(saved.getId()).execute().body();
             assertEquals(saved.getCode(), onServer.getCode());
-            assertEquals(60000, onServer.getTotal(), 0);
+            assertEquals(40000, onServer.getTotal(), 0);
         }
-        assertEquals(6, api().getInvoiceOnLineDetail(SOLD_INVOICE).execute().body().getInvoiceDetails().get(0).getReturnQuantity(), 0);
+        assertEquals(2, api().getInvoiceOnLineDetail(invoiceId).execute().body().getInvoiceDetails().get(1).getReturnQuantity(), 0);
         for (InvoiceOnline offered : api().getInvoiceOnline(null, null, null, 0, 100, true, null, null).execute().body().getData()) {
-            assertFalse("HD000202".equals(offered.getCode()));
+            assertFalse("HD100001".equals(offered.getCode()));
         }
         // paid back whole: the customer owes what she owed
         assertEquals(150000, api().getCustomerDetail(2).execute().body().getDebt(), 0);
