@@ -722,9 +722,6 @@ public final class ShopServer {
         return null;
     }
 
-       return invoice.path("InvoiceDetails").size() > 0;
-    }
-
     /**
      * Keeps a return: its lines' and its own totals (ReturnTotal: the lines at their sell price, less ReturnDiscount,
      * plus Surcharge), what was paid back, each returned quantity added to the sold invoice's line (ReturnQuantity), and
