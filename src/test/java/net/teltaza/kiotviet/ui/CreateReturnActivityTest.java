@@ -187,21 +187,6 @@ public class CreateReturnActivityTest extends ShopTestCase {
     }
 
     @Test
-    public void anExchangeInvoiceTakesTheProductsSearchedAndTheTotalNetsThem() {
-        signIn();
-        CreateReturnActivity activity = openInvoice();
-        tapLine(activity, 0, R.id.btn_increase);
-        shadowOf(activity).clickMenuItem(R.id.action_add);
-        Intent search = searchAndAdd(activity, "Nước ngọt");
-        assertEquals(4, search.getIntExtra("arg_request_search_type", 0));
-        assertEquals(-1, search.getLongExtra("arg_invoice", 0));
-
-        assertEquals(1, activity.invoice.getInvoiceDetails().size());
-        assertTrue(activity.isBuyMode);
-        assertEquals("-5,000", activity.mTvTotal.getText().toString());
-    }
-
-    @Test
     public void theInfoScreenKeepsTheReturnsNoteAndTime() {
         signIn();
         CreateReturnActivity activity = openInvoice();

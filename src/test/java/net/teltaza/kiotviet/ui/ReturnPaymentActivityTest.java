@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static net.teltaza.kiotviet.ui.SaleFirstActivityTest.tapRow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,13 +12,13 @@ import android.content.Intent;
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.Invoice;
-import net.teltaza.kiotviet.io.model.InvoiceDetail;
 import net.teltaza.kiotviet.io.model.InvoiceDetailOnline;
 import net.teltaza.kiotviet.io.model.InvoiceOnline;
 import net.teltaza.kiotviet.io.model.Return;
 import net.teltaza.kiotviet.io.model.ReturnDetail;
 import net.teltaza.kiotviet.io.model.ReturnOnline;
 import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.ui.dialog.InvoiceListDialogFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,10 +38,9 @@ public class ReturnPaymentActivityTest extends ShopTestCase {
 
     /**
      * Signs in, then builds the working return of the sold invoice as CreateReturnActivity does (its lines, the
-     * quantities given back), with an exchange invoice (localId −1) of one milk carton when asked, and opens the pay
-     * step with the extras the return screen puts.
+     * quantities given back) and opens the pay step with the extras the return screen puts.
      */
-    ReturnPaymentActivity payStep(double returned, boolean exchange) throws Exception {
+    ReturnPaymentActivity payStep(double returned) throws Exception {
         signIn();
         InvoiceOnline sold = api().getInvoiceOnLineDetail(SOLD_INVOICE).execute().body();
         try (Realm realm = Realm.getDefaultInstance()) {
@@ -56,20 +56,6 @@ public class ReturnPaymentActivityTest extends ShopTestCase {
                 detail.setQuantity(returned);
                 ret.getReturnDetails().add(detail);
             }
-            if (exchange) {
-                Invoice invoice = realm.createObject(Invoice.class, -1L);
-                invoice.setCustomerId(sold.getCustomerId());
-                invoice.setBranchId(1);
-                InvoiceDetail milk = realm.createObject(InvoiceDetail.class, 1L);
-                milk.setProductId(8);
-                milk.setProductName("Sữa tươi 1L");
-                milk.setQuantity(1);
-                milk.setPrice(32000);
-                milk.setSellPrice(32000);
-                invoice.getInvoiceDetails().add(milk);
-                invoice.setSubTotal(32000);
-                ret.setInvoice(invoice);
-            }
             realm.commitTransaction();
         }
         Intent intent = new Intent(app, ReturnPaymentActivity.class)
@@ -79,24 +65,35 @@ public class ReturnPaymentActivityTest extends ShopTestCase {
         return Robolectric.buildActivity(ReturnPaymentActivity.class, intent).setup().get();
     }
 
-    /** The return screen's pay button on the invoice's return, with its lines raised by + as the counts say. */
-    ReturnPaymentActivity payFromReturnScreen(long invoiceId, int... counts) {
-        signIn();
-        CreateReturnActivity screen = CreateReturnActivityTest.open(new Intent(app, CreateReturnActivity.class)
-                .putExtra("arg_invoice", invoiceId));
-        for (int line = 0; line < counts.length; line++) {
-            for (int i = 0; i < counts[line]; i++) CreateReturnActivityTest.tapLine(screen, line, R.id.btn_increase);
-        }
-        tap(screen.findViewById(R.id.bt_pay_return));
-        return Robolectric.buildActivity(ReturnPaymentActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-    }
-
     @Test
-    public void paidBackInCashTheServerHoldsTheReturnAndTheInvoiceIsNoLongerOffered() throws Exception {
-        long invoiceId = CreateReturnActivityTest.soldToday(server, "HD100001", false);
-        ReturnPaymentActivity pay = payFromReturnScreen(invoiceId, 4, 2);
+    public void anInvoiceSoldAtTheCounterIsReturnedInPartAndPaidBackInCash() throws Exception {
+        SaleFirstActivity sale = signIn();
+        tapRow(sale.mRvProducts, "Nước suối 500ml");
+        tapRow(sale.mRvProducts, "Nước suối 500ml");
+        tapRow(sale.mRvProducts, "Bánh mì sandwich");
+        shadowOf(sale).clickMenuItem(R.id.action_cart);
+        InvoiceDetailActivity cart = Robolectric.buildActivity(InvoiceDetailActivity.class,
+                shadowOf(sale).getNextStartedActivity()).setup().get();
+        tap(cart.findViewById(R.id.btn_invoice));
+        InvoicePayActivity sold = Robolectric.buildActivity(InvoicePayActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        tap(sold.mBtnDone);
+        waitFor(sold::isFinishing);
+        InvoiceOnline invoice;
+        try (Realm realm = Realm.getDefaultInstance()) {
+            invoice = realm.copyFromRealm(realm.where(InvoiceOnline.class).findFirst());
+        }
+        shadowOf(sale).getNextStartedActivity();
+
+        // the sale screen's returns action: the invoice, one bottle of its two given back
+        InvoiceListDialogFragmentTest.tapRow(CreateReturnActivityTest.openReturns(sale), invoice.getCode());
+        CreateReturnActivity screen = CreateReturnActivityTest.open(shadowOf(sale).getNextStartedActivity());
+        CreateReturnActivityTest.tapLine(screen, 0, R.id.btn_increase);
+        tap(screen.findViewById(R.id.bt_pay_return));
+        ReturnPaymentActivity pay = Robolectric.buildActivity(ReturnPaymentActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals(pay.getString(R.string.label_excess_return), pay.mTvNeedPayTitle.getText().toString());
-        assertEquals("40,000", pay.mTvNeedPay.getText().toString());
+        assertEquals("5,000", pay.mTvNeedPay.getText().toString());
 
         tap(pay.mBtnDone);
         waitFor(pay::isFinishing);
@@ -106,23 +103,42 @@ public class ReturnPaymentActivityTest extends ShopTestCase {
             assertEquals(0, realm.where(Return.class).count());
             assertEquals(0, realm.where(ReturnDetail.class).count());
             ReturnOnline onServer = api().getReturnDetail(saved.getId()).execute().body();
-            assertEquals(saved.getCode(), onServer.getCode());
-            assertEquals(40000, onServer.getTotal(), 0);
+            assertEquals(5000, onServer.getTotal(), 0);
         }
-        assertEquals(2, api().getInvoiceOnLineDetail(invoiceId).execute().body().getInvoiceDetails().get(1).getReturnQuantity(), 0);
-        for (InvoiceOnline offered : api().getInvoiceOnline(null, null, null, 0, 100, true, null, null).execute().body().getData()) {
-            assertFalse("HD100001".equals(offered.getCode()));
-        }
-        // paid back whole: the customer owes what she owed
-        assertEquals(150000, api().getCustomerDetail(2).execute().body().getDebt(), 0);
+        InvoiceOnline returned = api().getInvoiceOnLineDetail(invoice.getId()).execute().body();
+        assertEquals(1, returned.getInvoiceDetails().get(0).getReturnQuantity(), 0);
+        assertEquals(0, returned.getInvoiceDetails().get(1).getReturnQuantity(), 0);
         assertEquals(SaleFirstActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
+    public void aWhollyReturnedInvoiceIsNoLongerOffered() throws Exception {
+        ReturnPaymentActivity pay = payStep(6);
+        assertEquals("60,000", pay.mTvNeedPay.getText().toString());
+        tap(pay.mBtnDone);
+        waitFor(pay::isFinishing);
+        assertEquals(6, api().getInvoiceOnLineDetail(SOLD_INVOICE).execute().body().getInvoiceDetails().get(0).getReturnQuantity(), 0);
+        for (InvoiceOnline offered : api().getInvoiceOnline(null, null, null, 0, 100, true, null, null).execute().body().getData()) {
+            assertFalse("HD000202".equals(offered.getCode()));
+        }
+        // paid back whole: the customer owes what she owed
+        assertEquals(150000, api().getCustomerDetail(2).execute().body().getDebt(), 0);
+    }
+
+    @Test
     public void anExchangeInvoiceIsSavedWithTheReturnAndTheCustomerPaysTheDifference() throws Exception {
-        ReturnPaymentActivity pay = payStep(1, true);
+        // one bottle (5,000) of the invoice given back for a can (10,000) from the return screen
+        signIn();
+        CreateReturnActivity screen = CreateReturnActivityTest.open(new Intent(app, CreateReturnActivity.class)
+                .putExtra("arg_invoice", CreateReturnActivityTest.soldToday(server, "HD100001", false)));
+        CreateReturnActivityTest.tapLine(screen, 0, R.id.btn_increase);
+        shadowOf(screen).clickMenuItem(R.id.action_add);
+        CreateReturnActivityTest.searchAndAdd(screen, "Nước ngọt");
+        tap(screen.findViewById(R.id.bt_pay_return));
+        ReturnPaymentActivity pay = Robolectric.buildActivity(ReturnPaymentActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals(pay.getString(R.string.label_need_pay), pay.mTvNeedPayTitle.getText().toString());
-        assertEquals("22,000", pay.mTvNeedPay.getText().toString());
+        assertEquals("5,000", pay.mTvNeedPay.getText().toString());
 
         tap(pay.mBtnDone);
         waitFor(pay::isFinishing);
@@ -133,17 +149,17 @@ public class ReturnPaymentActivityTest extends ShopTestCase {
             assertEquals(0, realm.where(Invoice.class).count());
             assertEquals(saved.getNewInvoiceId(), api().getReturnDetail(saved.getId()).execute().body().getNewInvoiceId());
             InvoiceOnline onServer = api().getInvoiceOnLineDetail(exchange.getId()).execute().body();
-            assertEquals(32000, onServer.getTotal(), 0);
-            assertEquals(22000, onServer.getPayments().get(0).getAmount(), 0);
+            assertEquals(10000, onServer.getTotal(), 0);
+            assertEquals(5000, onServer.getPayments().get(0).getAmount(), 0);
         }
-        // the can given back paid the rest of the milk: the debt stands
+        // the bottle given back paid the rest of the can: the debt stands
         assertEquals(150000, api().getCustomerDetail(2).execute().body().getDebt(), 0);
     }
 
     @Test
     public void theServersRefusalIsShownAndTheWorkingReturnStays() throws Exception {
         // seven cans typed for the six sold
-        ReturnPaymentActivity pay = payStep(7, false);
+        ReturnPaymentActivity pay = payStep(7);
         tap(pay.mBtnDone);
         assertFalse(pay.mBtnDone.isEnabled());
         waitFor(pay.mBtnDone::isEnabled);
