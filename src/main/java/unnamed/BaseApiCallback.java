@@ -12,7 +12,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * The app's callback of a server call. It ends every call with {@link #onFinish()}, then hands on: a 401 (the session
+ * The app's callback of a server call. It ends every call that was not cancelled with {@link #onFinish()}, then hands on: a 401 (the session
  * has ended) to {@link #onSessionExpired()}, a successful reply with a body to {@link #onSuccess}, a call that
  * reached no server (not a reply that could not be read) to {@link #onNetworkError()} and any other failure to {@link #onRequestFailed}. Subclasses that
  * override {@code onResponse} or {@code onFailure} call super first.
@@ -43,8 +43,9 @@ public abstract class BaseApiCallback<T> implements Callback<T> {
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-        onFinish();
+        // a call cancelled by its screen (closing, or starting a newer one) hands on nothing
         if (call.isCanceled()) return;
+        onFinish();
         if (t instanceof IOException && !(t instanceof JsonProcessingException)) {
             onNetworkError();
         } else {

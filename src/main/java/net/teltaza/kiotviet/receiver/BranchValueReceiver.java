@@ -45,8 +45,8 @@ public class BranchValueReceiver extends ResultReceiver {
         void onShow();
 
         /**
-         * @param status GetBranchValueService2.STATUS_FINISHED when the sync ended; data holds "CB_ERROR", 0 when
-         *               all data was stored
+         * @param status GetBranchValueService2.STATUS_RELOADED when all data was stored ("CB_ERROR" 0), or
+         *               STATUS_FINISHED when the sync failed ("CB_ERROR" 1)
          */
         void onResult(int status, Bundle data);
 
