@@ -17,6 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.afollestad.materialdialogs.DialogAction;
 
 import net.teltaza.kiotviet.ShopTestCase;
+import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.OrderDetail;
 import net.teltaza.kiotviet.io.model.OrderOnline;
 import net.teltaza.kiotviet.touch.R;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 import server.ShopServer;
+import unnamed.ApiClientFactory;
 
 public class EditOrderActivityTest extends ShopTestCase {
 
@@ -181,6 +183,24 @@ public class EditOrderActivityTest extends ShopTestCase {
             assertEquals(3, order.getOrderDetailsTemp().where().equalTo("productId", 1L).findFirst().getQuantity(), 0);
             assertEquals(25500, order.getSubTotalTemp(), 0);
         }
+    }
+
+    @Test
+    public void thePaidOrderBecomesAnInvoiceThatFinishesIt() throws Exception {
+        EditOrderActivity activity = open(501);
+        tap(activity.findViewById(R.id.bt_pay));
+        InvoiceDetailActivity cart = (InvoiceDetailActivity) child(activity);
+        ShadowActivity.IntentForResult toCart = started;
+        assertTrue(toCart.intent.getBooleanExtra("arg_from_order", false));
+        tap(cart.findViewById(R.id.btn_invoice));
+        InvoicePayActivity pay = (InvoicePayActivity) child(cart);
+        tap(pay.mBtnDone);
+        waitFor(pay::isFinishing);
+        result(cart, pay);
+        shadowOf(activity).receiveResult(toCart.intent, shadowOf(cart).getResultCode(), shadowOf(cart).getResultIntent());
+        assertEquals(activity.getString(R.string.msg_order_finish), ShadowToast.getTextOfLatestToast());
+        OrderOnline onServer = ApiClientFactory.createRetrofit(app, false).create(AppApi.class).getOrderOnLineDetail(501).execute().body();
+        assertEquals(3, onServer.getStatus());
     }
 
     @Test
