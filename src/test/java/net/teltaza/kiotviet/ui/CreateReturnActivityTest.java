@@ -211,6 +211,32 @@ public class CreateReturnActivityTest extends ShopTestCase {
         assertNull(shadowOf(sale).getNextStartedActivity());
     }
 
+    /** An invoice paid by voucher: refused where the retailer forbids it, else warned and returned once agreed. */
+    @Test
+    public void anInvoicePaidByVoucherIsRefusedOrWarnedBySetting() {
+        ObjectNode invoice = JsonNodeFactory.instance.objectNode().put("Code", "HD100003").put("BranchId", 1)
+                .put("CustomerId", 2).put("Status", 1).put("Total", 20000)
+                .put("PurchaseDate", DateUtil.formatServerDate(System.currentTimeMillis()));
+        invoice.putArray("InvoiceDetails").addObject().put("Id", 13).put("ProductId", 1).put("Quantity", 4).put("Price", 5000);
+        invoice.putArray("Payments").addObject().put("Method", "Voucher").put("Amount", 20000).put("Status", 0);
+        long invoiceId = server.store("invoices", invoice).path("Id").asLong();
+        SaleFirstActivity sale = signIn();
+        InvoiceListDialogFragment dialog = openReturns(sale);
+        InvoiceListDialogFragmentTest.tapRow(dialog, "HD100003");
+        assertEquals(sale.getString(R.string.msg_error_return_invoice_have_voucher), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(sale).getNextStartedActivity());
+
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.where(RetailerSettings.class).findFirst().setAllowReturnInvoiceHasVoucher(true));
+        }
+        InvoiceListDialogFragmentTest.tapRow(dialog, "HD100003");
+        MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(sale.getString(R.string.msg_warning_return_have_voucher), warning.builder.content.toString());
+        warning.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(invoiceId, shadowOf(sale).getNextStartedActivity().getLongExtra("arg_invoice", 0));
+    }
+
     /** An invoice past the return limit: refused, or, when the setting only warns, returned once the cashier agrees. */
     @Test
     public void anInvoicePastTheReturnLimitIsRefusedOrWarnedBySetting() {

@@ -184,11 +184,9 @@ public class InvoiceDetailActivityTest extends ShopTestCase {
 
         tap(cart.findViewById(R.id.btn_invoice));
         waitFor(() -> shadowOf(cart).peekNextStartedActivityForResult() != null);
-        runNext(cart, promotions -> tap(promotions.findViewById(R.id.btn_done)));
-        assertEquals(ProductPromotionActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
-        waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
-
-        assertEquals(InvoicePayActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ProductPromotionActivity.class, runNext(cart, promotions -> tap(promotions.findViewById(R.id.btn_done))).getClass());
+        // the invoice's own promotions are asked for next, then the pay step opens
+        waitFor(() -> InvoicePayActivity.class.getName().equals(shadowOf(cart).peekNextStartedActivity().getComponent().getClassName()));
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals(500, invoice(realm).getInvoiceDetails().get(0).getDiscount(), 0);
             assertEquals(10 * 4500, invoice(realm).getSubTotal(), 0);
