@@ -149,7 +149,8 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         activity.edtSearchCustomer.setText("bình");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(List.of("HD100001"), loaded(activity));
+        // the cleared search's reload, cancelled by this one, ends its loading flag too: the list is awaited instead
+        waitFor(() -> codes(activity.invoiceAdapter).equals(List.of("HD100001")));
     }
 
     @Test

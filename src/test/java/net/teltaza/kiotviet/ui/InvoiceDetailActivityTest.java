@@ -59,6 +59,12 @@ public class InvoiceDetailActivityTest extends ShopTestCase {
         return screen;
     }
 
+    /** Whether the newest screen started (the app's starts are kept in one list, newest last) is of the type. */
+    static boolean lastStarted(Activity caller, Class<? extends Activity> type) {
+        ShadowActivity.IntentForResult last = shadowOf(caller).peekNextStartedActivityForResult();
+        return last != null && type.getName().equals(last.intent.getComponent().getClassName());
+    }
+
     static Invoice invoice(Realm realm) {
         return realm.where(Invoice.class).findFirst();
     }
@@ -183,10 +189,10 @@ public class InvoiceDetailActivityTest extends ShopTestCase {
         waitFor(() -> cart.ready);
 
         tap(cart.findViewById(R.id.btn_invoice));
-        waitFor(() -> shadowOf(cart).peekNextStartedActivityForResult() != null);
-        assertEquals(ProductPromotionActivity.class, runNext(cart, promotions -> tap(promotions.findViewById(R.id.btn_done))).getClass());
+        waitFor(() -> lastStarted(cart, ProductPromotionActivity.class));
+        runNext(cart, promotions -> tap(promotions.findViewById(R.id.btn_done)));
         // the invoice's own promotions are asked for next, then the pay step opens
-        waitFor(() -> InvoicePayActivity.class.getName().equals(shadowOf(cart).peekNextStartedActivity().getComponent().getClassName()));
+        waitFor(() -> lastStarted(cart, InvoicePayActivity.class));
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals(500, invoice(realm).getInvoiceDetails().get(0).getDiscount(), 0);
             assertEquals(10 * 4500, invoice(realm).getSubTotal(), 0);
