@@ -146,11 +146,12 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
         assertEquals(View.VISIBLE, activity.ivSearchClear.getVisibility());
 
         tap(activity.ivSearchClear);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         activity.edtSearchCustomer.setText("bình");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        // the cleared search's reload, cancelled by this one, ends its loading flag too: the list is awaited instead
-        waitFor(() -> codes(activity.invoiceAdapter).equals(List.of("HD100001")));
+        // the cleared code's reload and the customer's, debounced, then their replies, in whatever order they come
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return codes(activity.invoiceAdapter).equals(List.of("HD100001"));
+        });
     }
 
     @Test
