@@ -175,7 +175,7 @@ public final class Util {
     }
 
     public static void showConnectionError(Activity activity) {
-        Toast.makeText(activity, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
+        showNoNetwork(activity);
     }
 
     public static AppApi createApiService(Retrofit retrofit) {
@@ -195,7 +195,7 @@ public final class Util {
     }
 
     public static void showNetworkError(Activity activity) {
-        Toast.makeText(activity, R.string.err_msg_connection, Toast.LENGTH_LONG).show();
+        showNoNetwork(activity);
     }
 
     /** A call that reached no server. */
@@ -247,7 +247,7 @@ public final class Util {
     }
 
     public static float getToolbarHeight2(Context context, Toolbar toolbar) {
-        return toolbar.getHeight();
+        return getToolbarHeight(context, toolbar);
     }
 
     public static boolean isTablet(Context context) {
@@ -270,8 +270,7 @@ public final class Util {
     }
 
     public static void hideSoftKeyboard(Activity activity, View view) {
-        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (view != null && manager != null) manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (view != null) hideKeyboardFrom(view);
     }
 
     /** The server refuses the shop (its account is locked: 423). */
@@ -348,11 +347,8 @@ public final class Util {
         return response.code() >= 500;
     }
 
-    /** The session has ended: back to the login, alone in a new task. */
     public static void handleSessionExpired(Activity activity) {
-        Toast.makeText(activity, R.string.err_msg_invalid_session, Toast.LENGTH_LONG).show();
-        activity.startActivity(new Intent(activity, LoginActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        handleInvalidSession(activity);
     }
 
     public static void hideKeyboardFrom(View view) {
