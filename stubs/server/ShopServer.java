@@ -367,6 +367,10 @@ public final class ShopServer {
         } else if (stored.has("ListImage")) {
             product.set("ListImage", stored.get("ListImage"));
         }
+        // the full name is the name and the attribute values, "Áo thun - Xanh", whatever name the app last held
+        StringBuilder fullName = new StringBuilder(product.path("Name").asText());
+        for (JsonNode attribute : product.path("ProductAttributes")) fullName.append(" - ").append(attribute.path("Value").asText());
+        product.put("FullName", fullName.toString());
         store("products", product);
         for (String url : uploads.getOrDefault(session, List.of())) addImage(product, url);
         uploads.remove(session);
@@ -374,7 +378,8 @@ public final class ShopServer {
             list("pricebookitems").add(JSON.createObjectNode().put("PriceBookId", price.path("PriceBookId").asLong())
                     .put("ProductId", product.path("Id").asLong()).put("Price", price.path("Price").asDouble()));
         }
-        return product;
+        // the reply carries no units or shelves: the app adds its own to the product it stores
+        return product.deepCopy().without(List.of("ProductUnits", "ProductShelves"));
     }
 
     /** POST /auth/credentials: the Retailer header names the shop, the Login body the user and password. */
@@ -504,7 +509,7 @@ public final class ShopServer {
             for (JsonNode unit : product.path("ProductUnits")) {
                 ObjectNode row = product.deepCopy();
                 row.setAll((ObjectNode) unit);
-                row.put("FullName", product.path("Name").asText() + " (" + unit.path("Unit").asText() + ")");
+                row.put("FullName", product.path("FullName").asText() + " (" + unit.path("Unit").asText() + ")");
                 row.put("MasterUnitId", product.path("Id").asLong());
                 row.put("Cost", product.path("Cost").asDouble() * unit.path("ConversionValue").asDouble(1));
                 row.put("OnHand", Math.floor(product.path("OnHand").asDouble() / unit.path("ConversionValue").asDouble(1)));

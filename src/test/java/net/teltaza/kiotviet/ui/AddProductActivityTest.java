@@ -1,6 +1,7 @@
 package net.teltaza.kiotviet.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 
 import io.realm.Realm;
 import server.ShopServer;
@@ -62,6 +64,21 @@ public class AddProductActivityTest extends ShopTestCase {
         assertEquals(View.VISIBLE, sale.mIvAddProduct.getVisibility());
         tap(sale.mIvAddProduct);
         return open(sale, AddProductActivity.class);
+    }
+
+    /** The form of a listed product, from a long press on its row in the sale list and the edit entry. */
+    AddProductActivity editForm(SaleFirstActivity sale, String name) {
+        SaleFirstActivityTest.layOut(sale.mRvProducts);
+        for (int i = 0; i < sale.mRvProducts.getChildCount(); i++) {
+            View row = sale.mRvProducts.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_product_name)).getText().toString().equals(name)) {
+                row.performLongClick();
+            }
+        }
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AddProductActivity form = open(sale, AddProductActivity.class);
+        waitFor(() -> !form.mRefreshLayout.isRefreshing());
+        return form;
     }
 
     /** Name, category, price and the attribute Màu sắc with a value. */
@@ -123,16 +140,7 @@ public class AddProductActivityTest extends ShopTestCase {
     @Test
     public void anExistingProductIsEdited() throws Exception {
         SaleFirstActivity sale = signIn();
-        SaleFirstActivityTest.layOut(sale.mRvProducts);
-        for (int i = 0; i < sale.mRvProducts.getChildCount(); i++) {
-            View row = sale.mRvProducts.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_product_name)).getText().toString().equals("Kẹo bạc hà")) {
-                row.performLongClick();
-            }
-        }
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        AddProductActivity form = open(sale, AddProductActivity.class);
-        waitFor(() -> !form.mRefreshLayout.isRefreshing());
+        AddProductActivity form = editForm(sale, "Kẹo bạc hà");
         assertEquals("SP000004", form.mEtProductCode.getText().toString());
         form.mEtProductPrice.setText("13500");
 
@@ -142,6 +150,48 @@ public class AddProductActivityTest extends ShopTestCase {
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals(13500, realm.where(Product.class).equalTo("id", 4L).findFirst().getBasePrice(), 0);
         }
+    }
+
+    @Test
+    public void aProductWithAFurtherUnitIsSavedThenCopied() throws Exception {
+        AddProductActivity form = newProductForm(signIn());
+        fill(form, "Bia lon", "Xanh");
+        tap(form.findViewById(R.id.ln_add_unit));
+        form.mEtProductBaseUnit.setText("lon");
+        tap(form.findViewById(R.id.ln_add_unit));
+        View unit = row(form.mRvProductUnit, 0);
+        ((EditText) unit.findViewById(R.id.edt_unit_name)).setText("thùng");
+        ((EditText) unit.findViewById(R.id.edt_unit_conversion)).setText("24");
+        ((EditText) unit.findViewById(R.id.edt_unit_price)).setText("280000");
+        shadowOf(form).clickMenuItem(R.id.action_save_new_type);
+        waitFor(() -> form.invoiceProductIds.size() == 1);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(1, realm.where(Product.class).equalTo("id", form.invoiceProductIds.get(0)).findFirst()
+                    .getProductUnits().size());
+        }
+
+        AddProductActivity copy = open(form, AddProductActivity.class);
+        assertEquals(1, copy.mRvProductUnit.getAdapter().getItemCount());
+        ((EditText) row(copy.mRvListAttribute, 0).findViewById(R.id.edt_attr_value)).setText("Đen");
+        save(copy, R.id.action_save);
+
+        long id = shadowOf(copy).getResultIntent().getLongArrayExtra("arg_add_product_to_invoice")[1];
+        assertEquals("thùng", serverProduct(id).getProductUnits().get(0).getUnit());
+        assertEquals(1, serverProduct(id).getProductUnits().size());
+    }
+
+    @Test
+    public void aRenamedProductShowsItsNewNameInTheSaleList() {
+        SaleFirstActivity sale = signIn();
+        AddProductActivity form = editForm(sale, "Kẹo bạc hà");
+        form.mEtProductName.setText("Kẹo bạc hà không đường");
+
+        save(form, R.id.action_save);
+        giveBack(sale, form);
+
+        List<String> names = SaleFirstActivityTest.rowNames(sale.mRvProducts);
+        assertTrue(names.contains("Kẹo bạc hà không đường"));
+        assertFalse(names.contains("Kẹo bạc hà"));
     }
 
     @Test
