@@ -21,7 +21,12 @@ import net.teltaza.kiotviet.io.model.BranchTakingAddress;
 import net.teltaza.kiotviet.io.model.PickupAddress;
 import net.teltaza.kiotviet.touch.R;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import butterknife.BindView;
@@ -32,6 +37,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 import unnamed.ApiClientFactory;
 import unnamed.BaseApiCallback;
+import unnamed.StringUtil;
 import unnamed.ViewVisibilityHelper;
 
 /**
@@ -69,11 +75,24 @@ public class AddPickupAddressActivity extends BaseActivity {
         realm = Realm.getDefaultInstance();
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
+        storeAreas();
         provinces = fill(mSpProvince, 1, 0);
         mSpProvince.setOnItemSelectedListener(new Cascade(() -> districts = fill(mSpDistrict, 2, selectedId(mSpProvince, provinces))));
         mSpDistrict.setOnItemSelectedListener(new Cascade(() -> wards = fill(mSpWard, 3, selectedId(mSpDistrict, districts))));
         districts = fill(mSpDistrict, 2, -1);
         wards = fill(mSpWard, 3, -1);
+    }
+
+    /** The provinces, districts and wards ship with the app; they are stored the first time the form needs them. */
+    void storeAreas() {
+        if (realm.where(AdministrativeArea.class).count() > 0) return;
+        try (InputStream in = getAssets().open("administrative_areas.json")) {
+            List<AdministrativeArea> areas = Arrays.asList(new ObjectMapper().readValue(in, AdministrativeArea[].class));
+            for (AdministrativeArea area : areas) area.setNameUnsign(StringUtil.unsign(area.getName()));
+            realm.executeTransaction(r -> r.insert(areas));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Offers the areas of a level under a parent (none under no parent) and returns them. */
@@ -115,6 +134,8 @@ public class AddPickupAddressActivity extends BaseActivity {
         body.setContactNumber(mEtContactNumber.getText().toString().trim());
         body.setLocationId(district == null ? 0 : district.getId());
         body.setWardId(ward == null ? 0 : ward.getId());
+        body.setWardName(ward == null ? null : ward.getName());
+        body.setLocationName(district == null ? null : province.getName() + " - " + district.getName());
         progressDialog.setMessage(getString(R.string.loading_data));
         progressDialog.show();
         AppApi api = ApiClientFactory.createRetrofit(this, false).create(AppApi.class);
@@ -128,10 +149,6 @@ public class AddPickupAddressActivity extends BaseActivity {
             public void onSuccess(AddPickupAddressResponse reply, Call<AddPickupAddressResponse> call,
                                   Response<AddPickupAddressResponse> response) {
                 PickupAddress address = reply.getResults();
-                if (address.getWardName() == null && ward != null) address.setWardName(ward.getName());
-                if (address.getLocationName() == null && district != null) {
-                    address.setLocationName(province.getName() + " - " + district.getName());
-                }
                 setResult(RESULT_OK, new Intent().putExtra("arg_pickup_address_json", ViewVisibilityHelper.toJson(address)));
                 finish();
             }

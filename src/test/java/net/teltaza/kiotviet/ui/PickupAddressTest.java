@@ -90,25 +90,23 @@ public class PickupAddressTest extends ShopTestCase {
     }
 
     @Test
-    public void aNewAddressIsKeptByTheServerAndGivenToTheDelivery() throws Exception {
-        try (Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> {
-                area(r, 1, 1, 0, "Hà Nội");
-                area(r, 2, 2, 1, "Ba Đình");
-                area(r, 3, 3, 2, "Phúc Xá");
-            });
-        }
+    public void aNewAddressWithItsAreasIsKeptByTheServerAndGivenToTheDelivery() throws Exception {
         SelectPickupAddressActivity list = openFromDelivery();
         shadowOf(list).clickMenuItem(R.id.action_add);
         Intent started = shadowOf(list).getNextStartedActivity();
         AddPickupAddressActivity add = Robolectric.buildActivity(AddPickupAddressActivity.class, started).setup().get();
         add.mEtAddress.setText("3 Hàng Bài");
         add.mEtContactNumber.setText("0243999888");
-        add.mSpProvince.setSelection(1);
+        add.mSpProvince.setSelection(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Quận Ba Đình", add.mSpDistrict.getItemAtPosition(1));
         add.mSpDistrict.setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         add.mSpWard.setSelection(1);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals("phuong phuc xa", realm.where(AdministrativeArea.class).equalTo(AdministrativeArea.LEVEL, 3)
+                    .equalTo(AdministrativeArea.ID, 8L).findFirst().getNameUnsign());
+        }
         tap(add.findViewById(R.id.btn_done));
         waitFor(add::isFinishing);
 
@@ -116,13 +114,18 @@ public class PickupAddressTest extends ShopTestCase {
         assertTrue(list.isFinishing());
         PickupAddress stored = saveDeliveryWith(list);
         assertEquals("3 Hàng Bài", stored.getAddress());
-        assertEquals("Phúc Xá", stored.getWardName());
-        assertEquals("Hà Nội - Ba Đình", stored.getLocationName());
+        assertEquals("Phường Phúc Xá", stored.getWardName());
+        assertEquals("Hà Nội - Quận Ba Đình", stored.getLocationName());
 
         SelectPickupAddressActivity again = Robolectric.buildActivity(SelectPickupAddressActivity.class).setup().get();
         waitFor(() -> !again.progressDialog.isShowing());
         assertEquals(3, again.addresses.size());
-        assertEquals(2, again.addresses.get(2).getLocationId());
+        assertEquals(4, again.addresses.get(2).getLocationId());
+        assertEquals(8, again.addresses.get(2).getWardId());
+        again.rvItems.measure(0, 0);
+        again.rvItems.layout(0, 0, 1000, 10000);
+        assertEquals("3 Hàng Bài, Phường Phúc Xá, Hà Nội - Quận Ba Đình - 0243999888",
+                ((TextView) again.rvItems.getChildAt(2).findViewById(R.id.tv_address)).getText().toString());
     }
 
     @Test
@@ -137,12 +140,5 @@ public class PickupAddressTest extends ShopTestCase {
         assertNotNull(add.mEtContactNumber.getError());
         assertFalse(add.isFinishing());
         assertFalse(add.progressDialog.isShowing());
-    }
-
-    static void area(Realm realm, long id, int level, long parentId, String name) {
-        AdministrativeArea area = realm.createObject(AdministrativeArea.class, id);
-        area.setLevel(level);
-        area.setParentId(parentId);
-        area.setName(name);
     }
 }

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.annotation.JsonProperty
 import io.realm.RealmObject
-import io.realm.annotations.PrimaryKey
 
 /**
  * Null fields are left out when serialized, so an unset countryId, fullName or status is not sent.
@@ -17,7 +16,7 @@ open class AdministrativeArea : RealmObject() {
     @JsonProperty("FullName")
     var fullName: String? = null
 
-    @PrimaryKey
+    /** Unique within its level: a district and a ward may have the same id. */
     @JsonProperty("Id")
     var id: Long = 0
 

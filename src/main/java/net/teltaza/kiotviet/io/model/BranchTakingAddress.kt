@@ -14,4 +14,10 @@ class BranchTakingAddress {
 
     @JsonProperty("WardId")
     var wardId: Long = 0
+
+    @JsonProperty("WardName")
+    var wardName: String? = null
+
+    @JsonProperty("LocationName")
+    var locationName: String? = null
 }
