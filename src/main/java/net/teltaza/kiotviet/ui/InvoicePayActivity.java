@@ -270,6 +270,9 @@ public class InvoicePayActivity extends BaseActivity {
             order.setBranchId(invoice.getBranchId());
             order.setSoldById(invoice.getSoldById());
             order.setSaleChannelId(invoice.getSaleChannelId());
+            order.setDescription(invoice.getDescription());
+            order.setDeliveryDetail(invoice.getDeliveryDetail());
+            order.setPriceBookId(invoice.getPriceBookId());
             order.setCustomerId(invoice.getCustomerId());
             order.setCustomerName(invoice.getCustomerName());
             order.setPurchaseDate(invoice.getPurchaseDate());
@@ -298,6 +301,10 @@ public class InvoicePayActivity extends BaseActivity {
             online.setCustomerId(invoice.getCustomerId());
             online.setCustomerName(invoice.getCustomerName());
             online.setSaleChannelId(invoice.getSaleChannelId());
+            online.setSoldById(invoice.getSoldById());
+            online.setDescription(invoice.getDescription());
+            online.setDeliveryDetail(invoice.getDeliveryDetail());
+            online.setPriceBook(realm.where(net.teltaza.kiotviet.io.model.PriceBook.class).equalTo("id", invoice.getPriceBookId()).findFirst());
             online.setPurchaseDate(invoice.getPurchaseDate());
             online.setCreatedDate(invoice.getPurchaseDate());
             online.setSubTotal(invoice.getSubTotal());

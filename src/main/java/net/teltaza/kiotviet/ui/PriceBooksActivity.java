@@ -28,6 +28,7 @@ public class PriceBooksActivity extends PickListActivity<PriceBook> {
         if (text.isEmpty()) priceBooks.add(PriceBook.createDefault(this));
         priceBooks.addAll(realm.where(PriceBook.class)
                 .equalTo("isDeleted", false)
+                .notEqualTo("id", 0L)
                 .contains("name", text, Case.INSENSITIVE)
                 .sort("name", Sort.ASCENDING).findAll());
         return priceBooks;

@@ -84,6 +84,13 @@ public class InvoiceDetailActivityTest extends ShopTestCase {
     }
 
     @Test
+    public void aUnitsLineShowsTheUnitsFullName() {
+        InvoiceDetailActivity cart = openCart("Nước ngọt lon 330ml", "Nước ngọt lon 330ml (thùng)");
+        assertEquals("Nước ngọt lon 330ml (thùng)", ((TextView) line(cart, 0).findViewById(R.id.tv_product_name)).getText().toString());
+        assertEquals("Nước ngọt lon 330ml", ((TextView) line(cart, 1).findViewById(R.id.tv_product_name)).getText().toString());
+    }
+
+    @Test
     public void plusMinusAndATypedQuantityChangeTheTotals() {
         InvoiceDetailActivity cart = openCart("Nước suối 500ml", "Bánh mì sandwich");
 

@@ -125,7 +125,32 @@ public class InvoicePayActivityTest extends ShopTestCase {
 
     @Test
     public void paidWithoutNetworkTheInvoiceWaitsAndTheUploadSendsIt() throws Exception {
-        InvoicePayActivity pay = payStep(R.id.btn_invoice, null, "Sữa tươi 1L");
+        sale = signIn();
+        tapRow(sale.mRvProducts, "Sữa tươi 1L");
+        tap(sale.findViewById(R.id.l_pricebook));
+        pick(sale, "Giá sỉ");
+        shadowOf(sale).clickMenuItem(R.id.action_cart);
+        InvoiceDetailActivity cart = Robolectric.buildActivity(InvoiceDetailActivity.class,
+                shadowOf(sale).getNextStartedActivity()).setup().get();
+        // the seller and the note, then the delivery, as the cashier sets them in the cart
+        shadowOf(cart).clickMenuItem(R.id.action_info);
+        InvoiceInfoActivity info = Robolectric.buildActivity(InvoiceInfoActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        info.mSpSeller.setSelection(1);
+        long sellerId = info.users.get(1).getId();
+        info.mEtNote.setText("giao buổi chiều");
+        tap(info.findViewById(R.id.btn_done));
+        tap(line(cart, -2).findViewById(R.id.tv_delivery));
+        InvoiceDetailActivityTest.runNext(cart, delivery -> {
+            tap(delivery.findViewById(R.id.cb_delivery));
+            ((EditText) delivery.findViewById(R.id.et_receiver)).setText("Chị Hoa");
+            ((EditText) delivery.findViewById(R.id.et_contact_number)).setText("0909000111");
+            ((EditText) delivery.findViewById(R.id.et_address)).setText("3 Pasteur");
+            tap(delivery.findViewById(R.id.btn_done));
+        });
+        tap(cart.findViewById(R.id.btn_invoice));
+        InvoicePayActivity pay = Robolectric.buildActivity(InvoicePayActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         tap(pay.mBtnDone);
@@ -145,10 +170,14 @@ public class InvoicePayActivityTest extends ShopTestCase {
             assertTrue(sent.getUploaded());
             assertTrue(sent.getCode().startsWith("HD"));
             InvoiceOnline onServer = null;
-            for (InvoiceOnline listed : api().getInvoiceOnline(null, null, null, 0, 100, false, null, null).execute().body().getData()) {
+            for (InvoiceOnline listed : api().getInvoiceOnline(null, null, null, 0, 100, true, null, null).execute().body().getData()) {
                 if (sent.getCode().equals(listed.getCode())) onServer = listed;
             }
             assertEquals(32000, onServer.getTotal(), 0);
+            assertEquals(sellerId, onServer.getSoldById());
+            assertEquals("giao buổi chiều", onServer.getDescription());
+            assertEquals(1, onServer.getPriceBook().getId());
+            assertEquals("3 Pasteur", onServer.getDeliveryDetail().getAddress());
         }
     }
 }

@@ -167,6 +167,17 @@ public class SaleFirstActivityTest extends ShopTestCase {
     }
 
     @Test
+    public void theGeneralPriceBookIsListedOnce() {
+        SaleFirstActivity activity = signIn();
+        tap(activity.findViewById(R.id.l_pricebook));
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ListView items = Robolectric.buildActivity(PriceBooksActivity.class, started).setup().get().findViewById(R.id.lv_items);
+        List<Object> labels = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) labels.add(items.getAdapter().getItem(i));
+        assertEquals(List.of(activity.getString(R.string.price_book_default), "Giá sỉ"), labels);
+    }
+
+    @Test
     public void aPullSyncsAgainAndAnEndedSessionLeadsToTheLogin() throws Exception {
         SaleFirstActivity activity = signIn();
         tapRow(activity.mRvProducts, "Kẹo bạc hà");

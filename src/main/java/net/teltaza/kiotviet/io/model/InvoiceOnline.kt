@@ -44,6 +44,9 @@ open class InvoiceOnline : RealmObject(), InvoiceInterface {
     @JsonProperty("SaleChannelId")
     var saleChannelId: Long = 0
 
+    @JsonProperty("Description")
+    var description: String? = null
+
     @JsonProperty("Total")
     override var total: Double = 0.0
 

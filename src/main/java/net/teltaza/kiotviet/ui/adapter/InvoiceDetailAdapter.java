@@ -165,7 +165,7 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         void bind(InvoiceDetail detail) {
             if (detail == null || !detail.isValid()) return;
             binding = true;
-            name.setText(detail.getProductName());
+            name.setText(detail.getProductFullName() != null ? detail.getProductFullName() : detail.getProductName());
             price.setText(Util.formatMoney(detail.getPrice() - detail.getDiscount()));
             total.setText(Util.formatMoney(detail.getQuantity() * (detail.getPrice() - detail.getDiscount())));
             String typed = quantity.getText().toString();

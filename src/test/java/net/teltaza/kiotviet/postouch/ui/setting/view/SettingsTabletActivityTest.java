@@ -179,13 +179,23 @@ public class SettingsTabletActivityTest extends ShopTestCase {
 
     @Test
     public void theProductSortOrdersTheSaleScreen() {
-        SettingsTabletActivity settings = openSettings();
+        Activity login = login("shopdemo", "admin", "123456");
+        runStartedSync();
+        ActivityController<SaleFirstActivity> back = Robolectric.buildActivity(SaleFirstActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        SaleFirstActivity sale = back.get();
+        assertEquals("Bánh mì sandwich", ((TextView) rows(sale.mRvProducts).get(0).findViewById(R.id.tv_product_name)).getText().toString());
+        tap(sale.findViewById(R.id.nav_settings));
+        back.pause().stop();
+        SettingsTabletActivity settings = Robolectric.buildActivity(SettingsTabletActivity.class,
+                shadowOf(sale).getNextStartedActivity()).setup().get();
         RadioGroup sort = settings.findViewById(R.id.rgSortProduct);
         tap(sort.getChildAt(1));
         settings.onBackPressed();
         config(c -> c.getSortProductBy() == 1);
 
-        SaleFirstActivity sale = Robolectric.buildActivity(SaleFirstActivity.class).setup().get();
+        // back on the sale screen it came from
+        back.restart().start().resume();
         List<View> rows = rows(sale.mRvProducts);
         assertEquals("Nước suối 500ml", ((TextView) rows.get(0).findViewById(R.id.tv_product_name)).getText().toString());
         assertEquals("Sữa tươi 1L (thùng)", ((TextView) rows.get(rows.size() - 1).findViewById(R.id.tv_product_name)).getText().toString());
