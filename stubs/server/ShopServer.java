@@ -613,9 +613,9 @@ public final class ShopServer {
 
     /**
      * Saves an edited order from its OrderUpload: its lines, customer, discount, surcharges, note and the payment made
-     * now; with Complete the order is finished (status 3).
+     * now, and the price book its Extra names (else it keeps its own); with Complete the order is finished (status 3).
      */
-    private ObjectNode updateOrder(ObjectNode order, ObjectNode upload, boolean complete) {
+    private ObjectNode updateOrder(ObjectNode order, ObjectNode upload, boolean complete) throws IOException {
         ArrayNode details = JSON.createArrayNode();
         double subTotal = 0;
         for (JsonNode line : upload.path("InvoiceDetailWrappers")) {
@@ -651,6 +651,9 @@ public final class ShopServer {
         for (JsonNode line : upload.path("InvoiceOrderSurcharges")) surcharge += line.path("SurValue").asDouble();
         if (upload.has("InvoiceOrderSurcharges")) order.set("InvoiceOrderSurcharges", upload.get("InvoiceOrderSurcharges"));
         if (upload.has("Description")) order.set("Description", upload.get("Description"));
+        JsonNode priceBook = JSON.readTree(upload.path("Extra").asText("{}")).path("PriceBookId");
+        if (priceBook.has("Id")) order.put("PriceBookId", priceBook.path("Id").asLong());
+        order.put("PricebookName", priceBookName(order.path("PriceBookId").asLong()));
         ArrayNode payments = order.has("Payments") ? (ArrayNode) order.get("Payments") : order.putArray("Payments");
         double paid = order.path("TotalPayment").asDouble();
         for (JsonNode payment : upload.path("Payments")) {
@@ -800,8 +803,16 @@ public final class ShopServer {
                 .put("TotalPayment", paid).put("Status", 1);
         ObjectNode customer = find(list("customers"), order.path("CustomerId").asLong());
         if (customer != null) order.put("CustomerName", customer.path("Name").asText());
+        long priceBookId = order.path("PriceBookId").asLong();
+        order.put("PriceBookId", priceBookId).put("PricebookName", priceBookName(priceBookId));
         order.remove("Id");
         return store("orders", order);
+    }
+
+    /** The name of a price book; the general one (0) is in no list. */
+    private String priceBookName(long id) {
+        ObjectNode book = find(list("pricebooks"), id);
+        return book != null ? book.path("Name").asText() : "Bảng giá chung";
     }
 
     /**

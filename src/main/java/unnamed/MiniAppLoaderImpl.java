@@ -7,7 +7,7 @@ import kv.miniapp.standard.MiniApp;
 /**
  * Loads the requested mini app from the runtime for a screen.
  */
-public class MiniAppLoaderImpl implements MiniAppLoader<MiniApp> {
+public class MiniAppLoaderImpl<T extends MiniApp> implements MiniAppLoader<T> {
 
     private final MiniAppViewModel model;
 

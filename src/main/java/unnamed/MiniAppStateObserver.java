@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
 import net.teltaza.kiotviet.ui.InvoiceHistoryDetailActivity;
@@ -7,18 +8,20 @@ import net.teltaza.kiotviet.ui.InvoiceHistoryDetailActivity;
 import kv.miniapp.standard.MiniApp;
 
 /**
- * Takes the loaded mini app's payment QR code for the detail screen's bills.
+ * Takes the loaded mini app's payment QR code for the detail screen's bills; the order screen's bills carry none.
  */
 public class MiniAppStateObserver implements Observer<MiniApp> {
 
-    private final InvoiceHistoryDetailActivity activity;
+    private final LifecycleOwner activity;
 
-    public MiniAppStateObserver(InvoiceHistoryDetailActivity activity) {
+    public MiniAppStateObserver(LifecycleOwner activity) {
         this.activity = activity;
     }
 
     @Override
     public void onChanged(MiniApp miniApp) {
-        if (miniApp != null) activity.qrcode = miniApp.getQrcode();
+        if (miniApp != null && activity instanceof InvoiceHistoryDetailActivity) {
+            ((InvoiceHistoryDetailActivity) activity).qrcode = miniApp.getQrcode();
+        }
     }
 }

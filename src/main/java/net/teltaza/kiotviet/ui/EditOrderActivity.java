@@ -80,6 +80,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import kv.miniapp.standard.MiniApp;
 import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.AppResponse;
 import net.teltaza.kiotviet.io.model.AreaDelivery;
@@ -157,6 +158,13 @@ import unnamed.FinishOnDismissCallback;
 import unnamed.FocusChangeListener;
 import unnamed.HtmlUtils;
 import unnamed.InvoiceHelper;
+import unnamed.MiniAppConfig;
+import unnamed.MiniAppListener;
+import unnamed.MiniAppLoader;
+import unnamed.MiniAppLoaderImpl;
+import unnamed.MiniAppRequest;
+import unnamed.MiniAppStateObserver;
+import unnamed.MiniAppViewModel;
 import unnamed.NavigationClickListener;
 import unnamed.OrderCalculator;
 import unnamed.OrderHelper;
@@ -380,9 +388,8 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                 mLnEmptyView.setVisibility(View.VISIBLE);
                 mRlWrapRoot.setVisibility(View.GONE);
                 mRefreshLayout.setEnabled(true);
-                // Here "this" is the callback object, not the activity, so the refresh listener
-                // holds this callback.
-                mRefreshLayout.setOnRefreshListener(new RefreshListener(this));
+                // A pull on the empty view loads the order again.
+                mRefreshLayout.setOnRefreshListener(new RefreshListener(EditOrderActivity.this));
             } else {
                 // Other screens learn of the reload through this broadcast, which carries the raw
                 // status.
@@ -2105,16 +2112,22 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
             Toast.makeText(this, R.string.err_msg_empty_invoice, Toast.LENGTH_LONG).show();
             return;
         }
-        // With promotions on orders, the promotions that apply are offered first (1116, 1117).
-        if (SessionManager.getRetailerSettings(realm).isUsePromotionForOrder() && Util.isNetworkAvailable(this, false)) {
+        // With promotions on orders, the promotions that apply are offered first (1116, 1117),
+        // unless the order is being finished after its invoice was paid.
+        if (!submitOption && SessionManager.getRetailerSettings(realm).isUsePromotionForOrder() && Util.isNetworkAvailable(this, false)) {
             checkProductPromotions();
             return;
         }
         submitOrder2(submitOption);
     }
 
-    /** After a customer change: the customer's first discount group gives the order its discount. */
+    /**
+     * After a customer change: the customer's first discount group gives the order its discount. A
+     * customer in no discount group takes none (0), and the previous customer's group discount goes.
+     */
     public final void updateCustomerGroup() {
+        boolean hadGroup = customerGroupId != 0;
+        if (customerGroups.isEmpty()) customerGroupId = 0;
         CustomerGroup group = realm.where(CustomerGroup.class).equalTo("id", customerGroupId).findFirst();
         realm.beginTransaction();
         order.setActiveCustomerGroupId(group == null ? 0 : customerGroupId);
@@ -2123,6 +2136,10 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
             order.setDiscount(group.getDiscount() > 0 ? group.getDiscount()
                     : order.getSubTotalTemp() * group.getDiscountRatio() / 100);
             order.setDiscountValue(order.getDiscount());
+        } else if (hadGroup) {
+            order.setDiscountRatio(0);
+            order.setDiscount(0);
+            order.setDiscountValue(0);
         }
         realm.commitTransaction();
         refreshOrderTotals();
@@ -2803,7 +2820,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                     if (hasCustomer) {
                         showChangeCustomerDialog();
                     }
-                    // With no groups, customerGroupId keeps its previous value.
+                    // With no groups, updateCustomerGroup gives the order none.
                     if (customerGroups.size() > 0) {
                         customerGroupId = customerGroups.get(0).getId();
                     }
@@ -2889,6 +2906,10 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                             data.getBooleanExtra("arg_change_item", false)) {
                         enterEditMode();
                     }
+                    realm.beginTransaction();
+                    OrderCalculator.updateOrderDetails(order);
+                    OrderCalculator.updateOrderTotals(order);
+                    realm.commitTransaction();
                     orderDetailAdapter.setData(order.getOrderDetailsTemp());
                 }
                 break;
@@ -2915,6 +2936,10 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                     // copyFromRealm returns detached copies, so this list does not follow later
                     // changes to the order's surcharges.
                     surcharges = this.realm.copyFromRealm(order.getInvoiceOrderSurcharges());
+                    realm.beginTransaction();
+                    OrderCalculator.updateOrderDetails(order);
+                    OrderCalculator.updateOrderTotals(order);
+                    realm.commitTransaction();
                     discountAmount = OrderCalculator.calculateSurcharges(order);
                     computeAmountDue();
                     updateExcessAmount();
@@ -3657,6 +3682,19 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         // enabled. When the settings are null, its visibility is left as inflated.
         if (SessionManager.getSettings(realm) != null)
             findViewById(R.id.l_action_invoice).setVisibility(SessionManager.getPrivilege(realm).isInvoiceCreate() == true && SessionManager.getPrivilege(realm).isOrderMakeInvoice() == true ? View.VISIBLE : View.GONE);
+
+        String bearerToken = SessionManager.getAuthentication(this).getBearerToken();
+        // The mini app gets the bearer token of the current session, while the other parameters
+        // are left empty or zero.
+        MiniAppConfig params = new MiniAppConfig("", 0, "", bearerToken, "");
+        MiniAppRequest miniAppRequest = new MiniAppRequest(2, params);
+        MiniAppLoader<MiniApp> miniAppLoader = new MiniAppLoaderImpl<>(
+                new MiniAppListener(this),
+                miniAppRequest,
+                this
+        );
+        ((MiniAppViewModel) miniAppLoader.getMiniApp()).status.observe(this, new MiniAppStateObserver(this));
+        ((MiniAppViewModel) miniAppLoader.getMiniApp()).load();
     }
 
     @Override
@@ -4120,7 +4158,8 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
 
     /**
      * isProcessing and errorShown stop a second submit while one is running. They are cleared
-     * again only on the offline-customer and changed-customer paths.
+     * again on the paths that send nothing: the refused delivery date, an offline customer and
+     * a changed customer.
      */
     public final void submitOrder2(boolean isPartialPayment) {
 
@@ -4171,6 +4210,8 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
 
         if (!checkDelivery) {
             Toast.makeText(this, getString(R.string.err_delivery_expected_time), Toast.LENGTH_LONG).show();
+            isProcessing = false;
+            errorShown = false;
 
         } else if (branchId == 0 && order.getCustomerId() == 0) {
             uploadOrder(isPartialPayment);
@@ -4208,6 +4249,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                 loadCustomerGroups();
                 Toast.makeText(this, R.string.msg_create_invoice_customer_updated, Toast.LENGTH_LONG).show();
                 isProcessing = false;
+                errorShown = false;
             }
         }
     }

@@ -141,6 +141,8 @@ public class SearchProductActivity extends BaseActivity {
         detail.setProductUnit(product.getUnit());
         detail.setCategoryId(product.getCategoryId());
         detail.setPrice(InvoiceHelper.getPrice(realm, order.getPriceBookId(), product));
+        detail.setSellPrice(detail.getPrice());
+        detail.setUnitPrice(product.getBasePrice());
         detail.setOriginPrice(product.getBasePrice());
         detail.setQuantity(1);
         order.getOrderDetailsTemp().add(detail);

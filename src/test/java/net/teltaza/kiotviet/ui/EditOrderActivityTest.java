@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -21,6 +22,8 @@ import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.OrderDetail;
 import net.teltaza.kiotviet.io.model.OrderOnline;
 import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.ui.dialog.InvoiceListDialogFragmentTest;
+import net.teltaza.kiotviet.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.realm.Realm;
 import server.ShopServer;
 import unnamed.ApiClientFactory;
+import unnamed.SessionManager;
 
 public class EditOrderActivityTest extends ShopTestCase {
 
@@ -212,5 +216,118 @@ public class EditOrderActivityTest extends ShopTestCase {
         assertEquals(PrintBillActivity.class.getName(), print.getComponent().getClassName());
         assertEquals(1, print.getIntExtra("arg_print_type", 0));
         assertTrue(print.getStringExtra("arg_bill_content").contains("DH000501"));
+    }
+
+    @Test
+    public void anOrderMadeAtTheCartsOrderButtonOpensAndIsEdited() throws Exception {
+        SaleFirstActivity sale = signIn();
+        SaleFirstActivityTest.tapRow(sale.mRvProducts, "Kẹo bạc hà");
+        shadowOf(sale).clickMenuItem(R.id.action_cart);
+        InvoiceDetailActivity cart = Robolectric.buildActivity(InvoiceDetailActivity.class,
+                shadowOf(sale).getNextStartedActivity()).setup().get();
+        tap(cart.findViewById(R.id.btn_order));
+        InvoicePayActivity pay = (InvoicePayActivity) Robolectric.buildActivity(InvoicePayActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        pay.mEtCustomerPay.setText("0");
+        tap(pay.mBtnDone);
+        waitFor(pay::isFinishing);
+        OrderOnline made;
+        try (Realm realm = Realm.getDefaultInstance()) {
+            made = realm.copyFromRealm(realm.where(OrderOnline.class).findFirst());
+        }
+
+        InvoiceListDialogFragmentTest.tapRow(InvoiceListDialogFragmentTest.openOrders(sale), made.getCode());
+        Intent edit = shadowOf(sale).getNextStartedActivityForResult().intent;
+        EditOrderActivity activity = Robolectric.buildActivity(EditOrderActivity.class, edit).setup().get();
+        // its sale channel is the general one, which the phone does not keep: the branch data is synced first
+        runStartedSync();
+        waitFor(() -> activity.edited);
+        assertEquals(made.getCode(), activity.getTitle().toString());
+        SaleFirstActivityTest.layOut(activity.mRvInvoiceDetail);
+        tap(activity.mRvInvoiceDetail.getChildAt(0).findViewById(R.id.bt_increase));
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        waitFor(() -> !activity.editMode);
+        OrderOnline onServer = ApiClientFactory.createRetrofit(app, false).create(AppApi.class)
+                .getOrderOnLineDetail(made.getId()).execute().body();
+        assertEquals(2, onServer.getOrderDetails().get(0).getQuantity(), 0);
+    }
+
+    @Test
+    public void aProductAddedThroughTheSearchIsPricedAtOnce() {
+        EditOrderActivity activity = open(501);
+        tap(activity.findViewById(R.id.ll_add_product));
+        SearchProductActivity search = (SearchProductActivity) child(activity);
+        search.mEtToolSearch.setText("sữa");
+        SaleFirstActivityTest.tapRow(search.mRvProducts, "Sữa tươi 1L");
+        search.onBackPressed();
+        result(activity, search);
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            OrderDetail milk = workingCopy(realm).getOrderDetailsTemp().where().equalTo("productId", 8L).findFirst();
+            // the wholesale book has no price for it: its base price
+            assertEquals(32000, milk.getSellPrice(), 0);
+            assertEquals(21000 + 32000, workingCopy(realm).getSubTotalTemp(), 0);
+        }
+        assertEquals("53,000", activity.mTvTotal.getText().toString());
+    }
+
+    @Test
+    public void withPromotionsForOrdersOnAPaidOrdersOkFinishesIt() throws Exception {
+        EditOrderActivity activity = open(501);
+        activity.realm.executeTransaction(r -> SessionManager.getRetailerSettings(r).setUsePromotionForOrder(true));
+        tap(activity.findViewById(R.id.bt_pay));
+        InvoiceDetailActivity cart = (InvoiceDetailActivity) child(activity);
+        ShadowActivity.IntentForResult toCart = started;
+        // one less than ordered: the invoice leaves part of the order
+        tap(InvoiceDetailActivityTest.line(cart, 0).findViewById(R.id.btn_decrease));
+        tap(cart.findViewById(R.id.btn_invoice));
+        InvoicePayActivity pay = (InvoicePayActivity) child(cart);
+        tap(pay.mBtnDone);
+        waitFor(pay::isFinishing);
+        result(cart, pay);
+        shadowOf(activity).receiveResult(toCart.intent, shadowOf(cart).getResultCode(), shadowOf(cart).getResultIntent());
+        assertTrue(activity.discardDialog.isShowing());
+        tap(activity.discardDialog.getActionButton(DialogAction.POSITIVE));
+        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.msg_order_finish)));
+        OrderOnline onServer = ApiClientFactory.createRetrofit(app, false).create(AppApi.class).getOrderOnLineDetail(501).execute().body();
+        assertEquals(3, onServer.getStatus());
+    }
+
+    @Test
+    public void aTypedQuantityChangesTheLineAndTheTotal() {
+        EditOrderActivity activity = open(501);
+        SaleFirstActivityTest.layOut(activity.mRvInvoiceDetail);
+        View row = activity.mRvInvoiceDetail.getChildAt(0);
+        OrderDetail line = activity.orderDetailAdapter.items.get(0);
+        double before = line.getQuantity();
+        ((EditText) row.findViewById(R.id.et_quantity)).setText("5");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, line.getQuantity(), 0);
+        String amount = ((TextView) row.findViewById(R.id.tv_product_amount)).getText().toString();
+        assertEquals(Util.formatMoney(5 * line.getSellPrice()), amount);
+        assertEquals(Util.formatMoney(21000 + (5 - before) * line.getSellPrice()), activity.mTvTotal.getText().toString());
+        assertTrue(activity.editMode);
+    }
+
+    @Test
+    public void aCustomerWithNoGroupTakesNoGroupDiscount() {
+        EditOrderActivity activity = open(501);
+        activity.onClickCustomer(null);
+        SaleFirstActivityTest.pick(activity, "Trần Thị Bình");
+        try (Realm realm = Realm.getDefaultInstance()) {
+            // her first group: 5%
+            assertEquals(1, workingCopy(realm).getActiveCustomerGroupId());
+            assertTrue(workingCopy(realm).getDiscount() > 0);
+        }
+
+        activity.onClickCustomer(null);
+        SaleFirstActivityTest.pick(activity, "Lê Hoàng Cường");
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            OrderOnline order = workingCopy(realm);
+            assertEquals(0, order.getActiveCustomerGroupId());
+            assertEquals(0, order.getDiscount(), 0);
+            assertEquals(Util.formatMoney(order.getSubTotalTemp()), activity.mTvCustomerNeedPay.getText().toString());
+        }
     }
 }
