@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import net.teltaza.kiotviet.service.GetBranchValueService2;
+import net.teltaza.kiotviet.util.tasksdialogloading.TaskManager;
+
+import java.util.List;
 
 /**
  * Hands the branch data sync's progress (GetBranchValueService2) to the screen that started it, on the thread of the
@@ -19,6 +22,7 @@ public class BranchValueReceiver extends ResultReceiver {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         if (callback == null) return;
         switch (resultCode) {
@@ -33,6 +37,9 @@ public class BranchValueReceiver extends ResultReceiver {
                 break;
             case GetBranchValueService2.STATUS_DISMISS:
                 callback.onDismiss();
+                break;
+            case GetBranchValueService2.STATUS_TASKS:
+                callback.onTasksChanged((List<TaskManager.Task>) resultData.getSerializable("arg_tasks"));
                 break;
             default:
                 callback.onResult(resultCode, resultData);
@@ -52,6 +59,10 @@ public class BranchValueReceiver extends ResultReceiver {
 
         /** The session is no longer valid. */
         void onError();
+
+        /** The sync's tasks, each with its state, as the sync works through them; screens without a task popup skip them. */
+        default void onTasksChanged(List<TaskManager.Task> tasks) {
+        }
 
         void onDismiss();
     }

@@ -21,6 +21,8 @@ import net.teltaza.kiotviet.io.model.Product;
 import net.teltaza.kiotviet.io.model.SaleChannel;
 import net.teltaza.kiotviet.io.model.User;
 import net.teltaza.kiotviet.receiver.BranchValueReceiver;
+import net.teltaza.kiotviet.touch.R;
+import net.teltaza.kiotviet.util.tasksdialogloading.TaskManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ import unnamed.SessionManager;
 
 /**
  * Branch data sync: fetches the branch's products, categories, customers, price books and their items, sale channels,
- * bank accounts, users and print templates from the server into the local store, and reports its progress to the BranchValueReceiver
+ * bank accounts, users and print templates from the server into the local store, and reports its progress and the list of its tasks to the BranchValueReceiver
  * in the "arg_receiver" extra.
  */
 public class GetBranchValueService2 extends IntentService {
@@ -47,6 +49,8 @@ public class GetBranchValueService2 extends IntentService {
     public static final int STATUS_SESSION_ERROR = 4;
     public static final int STATUS_DISMISS = 5;
     public static final int STATUS_FINISHED = 6;
+    /** The list of the sync's tasks with their states ("arg_tasks"), sent as each task starts and at the end. */
+    public static final int STATUS_TASKS = 7;
 
     private static final int PAGE_SIZE = 100;
 
@@ -71,32 +75,38 @@ public class GetBranchValueService2 extends IntentService {
         AppApi api = ApiClientFactory.createRetrofit(this, false).create(AppApi.class);
         long branchId = SessionManager.getBranchId(this);
         Bundle result = new Bundle();
+        TaskManager tasks = new TaskManager(getResources().getStringArray(R.array.sync_tasks));
         try {
+            report(receiver, tasks, 0);
             List<Product> products = new ArrayList<>();
-            List<Customer> customers = new ArrayList<>();
-            List<PriceBookItem> priceBookItems = new ArrayList<>();
             fetchPages(page -> api.getProductByBranch(branchId, page, PAGE_SIZE), products);
+            report(receiver, tasks, 1);
+            List<Customer> customers = new ArrayList<>();
             fetchPages(page -> api.getCustomers(page, PAGE_SIZE), customers);
-            fetchPages(page -> api.getPriceBookDetail(branchId, page, PAGE_SIZE), priceBookItems);
-            List<Category> categories = new ArrayList<>();
-            fetch(api.getCategories(), categories);
-            List<PriceBook> priceBooks = new ArrayList<>();
-            fetch(api.getPriceBooks(branchId), priceBooks);
-            priceBooks.add(PriceBook.createDefault(this));
-            List<SaleChannel> saleChannels = new ArrayList<>();
-            fetch(api.getSaleChannel(), saleChannels);
-            List<BankAccount> bankAccounts = new ArrayList<>();
-            fetch(api.getBankAccounts(), bankAccounts);
-            List<User> users = new ArrayList<>();
-            fetch(api.getUsers(branchId), users);
             List<CustomerGroup> customerGroups = new ArrayList<>();
             fetch(api.getCustomerGroups(branchId), customerGroups);
             List<CustomerGroupDetail> customerGroupDetails = new ArrayList<>();
             for (CustomerGroup group : customerGroups) {
                 if (group.getCustomerGroupDetails() != null) customerGroupDetails.addAll(group.getCustomerGroupDetails());
             }
+            report(receiver, tasks, 2);
+            List<PriceBookItem> priceBookItems = new ArrayList<>();
+            fetchPages(page -> api.getPriceBookDetail(branchId, page, PAGE_SIZE), priceBookItems);
+            List<PriceBook> priceBooks = new ArrayList<>();
+            fetch(api.getPriceBooks(branchId), priceBooks);
+            priceBooks.add(PriceBook.createDefault(this));
+            report(receiver, tasks, 3);
+            List<Category> categories = new ArrayList<>();
+            fetch(api.getCategories(), categories);
+            List<SaleChannel> saleChannels = new ArrayList<>();
+            fetch(api.getSaleChannel(), saleChannels);
+            List<BankAccount> bankAccounts = new ArrayList<>();
+            fetch(api.getBankAccounts(), bankAccounts);
+            List<User> users = new ArrayList<>();
+            fetch(api.getUsers(branchId), users);
             List<PrintingTemplate> templates = new ArrayList<>();
             fetch(api.getPrintingTemplate(branchId, "1,2,3,4,10"), templates);
+            report(receiver, tasks, 4);
             try (Realm realm = Realm.getDefaultInstance()) {
                 realm.executeTransaction(r -> {
                     replace(r, Product.class, products);
@@ -112,11 +122,14 @@ public class GetBranchValueService2 extends IntentService {
                     replace(r, PrintingTemplate.class, templates);
                 });
             }
+            report(receiver, tasks, tasks.tasks.size());
             result.putInt("CB_ERROR", 0);
             send(receiver, STATUS_RELOADED, result);
         } catch (SessionExpiredException e) {
+            reportFailure(receiver, tasks);
             send(receiver, STATUS_SESSION_ERROR, null);
         } catch (IOException | RuntimeException e) {
+            reportFailure(receiver, tasks);
             result.putInt("CB_ERROR", 1);
             send(receiver, STATUS_FINISHED, result);
         }
@@ -149,6 +162,23 @@ public class GetBranchValueService2 extends IntentService {
     private static <T extends RealmModel> void replace(Realm realm, Class<T> type, List<T> items) {
         realm.delete(type);
         realm.copyToRealmOrUpdate(items);
+    }
+
+    /** The task at this index starts (past the last: all are done), and the list goes to the receiver. */
+    private static void report(ResultReceiver receiver, TaskManager tasks, int index) {
+        tasks.start(index);
+        sendTasks(receiver, tasks);
+    }
+
+    private static void reportFailure(ResultReceiver receiver, TaskManager tasks) {
+        tasks.fail();
+        sendTasks(receiver, tasks);
+    }
+
+    private static void sendTasks(ResultReceiver receiver, TaskManager tasks) {
+        Bundle data = new Bundle();
+        data.putSerializable("arg_tasks", new ArrayList<>(tasks.tasks));
+        send(receiver, STATUS_TASKS, data);
     }
 
     private static void send(ResultReceiver receiver, int status, Bundle data) {

@@ -94,6 +94,7 @@ import net.teltaza.kiotviet.ui.adapter.ReturnDetailAdapter;
 import net.teltaza.kiotviet.ui.widget.DividerItemDecoration;
 import net.teltaza.kiotviet.ui.widget.SpinnerLastSelected;
 import net.teltaza.kiotviet.util.Util;
+import net.teltaza.kiotviet.util.tasksdialogloading.TaskManager;
 
 import okhttp3.ResponseBody;
 
@@ -113,6 +114,7 @@ import unnamed.DialogDismissListener;
 import unnamed.HtmlUtils;
 import unnamed.InvoiceItemListener;
 import unnamed.InvoiceUtil;
+import unnamed.PopupHelper;
 import unnamed.ProductEditListener;
 import unnamed.ProductRemovalListener;
 import unnamed.RealmFinder;
@@ -222,6 +224,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
     public TextView customerPointText;
     public MaterialDialog cancelDialog;
     public Invoice invoice;
+    public PopupHelper popupHelper;
     public Call<InvoiceOnline> invoiceOnlineCall;
     public Drawable defaultChannelIcon;
 
@@ -324,6 +327,11 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         }
 
         @Override
+        public void onTasksChanged(List<TaskManager.Task> list) {
+            popupHelper.onTasksChanged(list);
+        }
+
+        @Override
         public void onShow() {
             progressDialog.show();
         }
@@ -395,6 +403,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
         mToolbar.setNavigationOnClickListener(__ -> showCancelDialog());
+        popupHelper = new PopupHelper(this, false, null);
         realm = Realm.getDefaultInstance();
         retrofit = ApiClientFactory.createRetrofit(this, false);
         ApiClientFactory.apiService = Util.createApiService(retrofit);

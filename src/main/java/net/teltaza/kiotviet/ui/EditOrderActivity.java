@@ -129,6 +129,7 @@ import net.teltaza.kiotviet.ui.widget.DividerItemDecoration;
 import net.teltaza.kiotviet.ui.widget.RecyclerViewFastScroller;
 import net.teltaza.kiotviet.ui.widget.SpinnerLastSelected;
 import net.teltaza.kiotviet.util.Util;
+import net.teltaza.kiotviet.util.tasksdialogloading.TaskManager;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -163,6 +164,7 @@ import unnamed.OrderHelper;
 import unnamed.OrderItemListener;
 import unnamed.PaymentMethodHelper;
 import unnamed.PaymentMethodSelectedListener;
+import unnamed.PopupHelper;
 import unnamed.PriceBookConflictListener;
 import unnamed.PrintCallback;
 import unnamed.PrintDeliveryCallback;
@@ -413,6 +415,11 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         }
 
         @Override
+        public void onTasksChanged(List<TaskManager.Task> pendingTasks) {
+            dataStore.onTasksChanged(pendingTasks);
+        }
+
+        @Override
         public void onDismiss() {
             hideProgress(EditOrderActivity.this);
         }
@@ -468,6 +475,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
     public double amountPaid;
     public long customerGroupId;
     public MaterialDialog cancelDialog;
+    public PopupHelper dataStore;
     public long selectedInvoiceId;
 
     private static final int REQUEST_CODE_SELECT_BANK_ACCOUNT = 1001;
@@ -3442,6 +3450,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
         mToolbar.setNavigationOnClickListener(new NavigationClickListener(this, 14));
+        dataStore = new PopupHelper(this, false, null);
         realm = Realm.getDefaultInstance();
         retrofit = ApiClientFactory.createRetrofit(this, false);
         appApi = retrofit.create(AppApi.class);

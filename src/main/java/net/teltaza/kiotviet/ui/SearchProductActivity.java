@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.teltaza.kiotviet.io.model.Invoice;
 import net.teltaza.kiotviet.io.model.OrderDetail;
 import net.teltaza.kiotviet.io.model.OrderOnline;
+import net.teltaza.kiotviet.io.model.Privilege;
 import net.teltaza.kiotviet.io.model.Product;
 import net.teltaza.kiotviet.io.model.Return;
 import net.teltaza.kiotviet.io.model.ReturnDetail;
@@ -31,11 +32,13 @@ import java.util.List;
 import butterknife.ButterKnife;
 import io.realm.Realm;
 import unnamed.InvoiceHelper;
+import unnamed.SessionManager;
 
 /**
  * Product search for a document being made: a tap adds the product to the invoice, order or return named by
  * "arg_invoice" (its localId, or the order's id) and "arg_request_search_type" (2 an order, 3 a return, otherwise an
- * invoice); multi-select adds several and closes. It returns RESULT_OK with "arg_change_item" once lines were added,
+ * invoice); multi-select adds several and closes. Users who may create products get the add icon: the products saved on
+ * that form join the document too. It returns RESULT_OK with "arg_change_item" once lines were added,
  * and "arg_item_selected": the ids of lines for the caller to remove, none here.
  */
 public class SearchProductActivity extends BaseActivity {
@@ -44,6 +47,7 @@ public class SearchProductActivity extends BaseActivity {
     static final int TYPE_RETURN = 3;
     static final int REQUEST_SCAN = 1004;
     static final int REQUEST_CATEGORY = 1014;
+    static final int REQUEST_ADD_PRODUCT = 1005;
 
     public EditText mEtToolSearch;
     public RecyclerView mRvProducts;
@@ -97,7 +101,8 @@ public class SearchProductActivity extends BaseActivity {
         });
         mIvBarCodeScanner.setOnClickListener(v -> scan());
         mIvFilterProduct.setOnClickListener(v -> onClickCategories());
-        mIvAddProduct.setVisibility(View.GONE);
+        Privilege privilege = SessionManager.getPrivilege(realm);
+        mIvAddProduct.setVisibility(privilege != null && privilege.isProductCreate() ? View.VISIBLE : View.GONE);
         loadProducts();
         if (getIntent().getBooleanExtra("arg_request_scan_barcode", false)) scan();
     }
@@ -184,8 +189,8 @@ public class SearchProductActivity extends BaseActivity {
         mViMultiSelect.setVisibility(checked ? View.VISIBLE : View.GONE);
     }
 
-    /** The add-product screen is not in the app yet: its icon stays hidden. */
     public void onClickAddProduct() {
+        startActivityForResult(new Intent(this, AddProductActivity.class), REQUEST_ADD_PRODUCT);
     }
 
     public void onBackClick() {
@@ -225,6 +230,14 @@ public class SearchProductActivity extends BaseActivity {
             } else {
                 mEtToolSearch.setText(code);
             }
+        } else if (requestCode == REQUEST_ADD_PRODUCT) {
+            // the products saved on the form (and on the forms it chained) go into the document
+            long[] productIds = data.getLongArrayExtra("arg_add_product_to_invoice");
+            for (long productId : productIds != null ? productIds : new long[0]) {
+                Product product = realm.where(Product.class).equalTo("id", productId).findFirst();
+                if (product != null) add(product);
+            }
+            loadProducts();
         }
     }
 

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -184,6 +187,48 @@ public class CreateReturnActivityTest extends ShopTestCase {
 
         assertEquals(List.of("Nước ngọt lon 330ml 1.0/0.0"), lines(activity));
         assertEquals("10,000", activity.mTvTotal.getText().toString());
+    }
+
+    static List<String> taskRows(CreateReturnActivity activity) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < activity.popupHelper.taskList.getChildCount(); i++) {
+            rows.add(((TextView) activity.popupHelper.taskList.getChildAt(i)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void aQuickReturnsSyncListsItsTasksInThePopupWhileItRuns() {
+        SaleFirstActivity sale = signIn();
+        tap(openReturns(sale).tvReturnQuick);
+        CreateReturnActivity activity = Robolectric.buildActivity(CreateReturnActivity.class,
+                shadowOf(sale).getNextStartedActivity()).setup().get();
+        // each list of tasks the popup shows, once its five rows are in
+        List<List<String>> shown = new ArrayList<>();
+        activity.popupHelper.taskList.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                if (((ViewGroup) parent).getChildCount() == 5) shown.add(taskRows(activity));
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        runStartedSync();
+        waitFor(() -> activity.isReturnLoaded);
+
+        String others = "Danh mục, kênh bán, tài khoản, nhân viên, mẫu in";
+        assertEquals(List.of("Hàng hóa: đang tải", "Khách hàng: chờ", "Bảng giá: chờ", others + ": chờ",
+                "Lưu dữ liệu: chờ"), shown.get(0));
+        assertEquals(List.of("Hàng hóa: xong", "Khách hàng: đang tải", "Bảng giá: chờ", others + ": chờ",
+                "Lưu dữ liệu: chờ"), shown.get(1));
+        assertEquals(6, shown.size());
+        assertEquals(List.of("Hàng hóa: xong", "Khách hàng: xong", "Bảng giá: xong", others + ": xong",
+                "Lưu dữ liệu: xong"), shown.get(5));
+        // shown while the sync ran, closed at its end
+        assertTrue(ShadowDialog.getShownDialogs().contains(activity.popupHelper.dialog));
+        assertFalse(activity.popupHelper.dialog.isShowing());
     }
 
     @Test

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.model.Invoice;
 import net.teltaza.kiotviet.io.model.OrderDetail;
 import net.teltaza.kiotviet.io.model.OrderOnline;
+import net.teltaza.kiotviet.touch.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,6 +77,33 @@ public class SearchProductActivityTest extends ShopTestCase {
             // the wholesale book's price, where it has one
             assertEquals(4500, water.getPrice(), 0);
             assertEquals(7, water.getOrderId());
+        }
+    }
+
+    @Test
+    public void aProductSavedFromTheAddIconJoinsTheInvoice() {
+        SaleFirstActivity sale = signIn();
+        tapRow(sale.mRvProducts, "Kẹo bạc hà");
+        long localId;
+        try (Realm realm = Realm.getDefaultInstance()) {
+            localId = realm.where(Invoice.class).findFirst().getLocalId();
+        }
+
+        SearchProductActivity search = open(localId, 0);
+        assertEquals(View.VISIBLE, search.mIvAddProduct.getVisibility());
+        tap(search.mIvAddProduct);
+        AddProductActivity form = AddProductActivityTest.open(search, AddProductActivity.class);
+        AddProductActivityTest.fill(form, "Trà sữa", "Đỏ");
+        AddProductActivityTest.save(form, R.id.action_save);
+        AddProductActivityTest.giveBack(search, form);
+        search.onBackPressed();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Invoice invoice = realm.where(Invoice.class).equalTo("localId", localId).findFirst();
+            assertEquals(2, invoice.getInvoiceDetails().size());
+            assertEquals("Trà sữa", invoice.getInvoiceDetails().get(1).getProductName());
+            assertEquals(12000 + 25000, invoice.getSubTotal(), 0);
         }
     }
 
