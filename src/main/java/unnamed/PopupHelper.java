@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class PopupHelper {
 
-    private static final int[] STATES = {R.string.sync_task_waiting, R.string.sync_task_running, R.string.sync_task_done,
-            R.string.sync_task_failed};
+    private static final int[] STATES = {R.string.sync_task_waiting, R.string.sync_task_running,
+            R.string.sync_task_done, R.string.sync_task_failed};
 
     private final Activity activity;
     public final LinearLayout taskList;
@@ -44,7 +44,8 @@ public class PopupHelper {
         boolean running = false;
         for (TaskManager.Task task : tasks) {
             TextView row = new TextView(activity);
-            row.setText(activity.getString(R.string.sync_task_state, task.title, activity.getString(STATES[task.state.ordinal()])));
+            String state = activity.getString(STATES[task.state.ordinal()]);
+            row.setText(activity.getString(R.string.sync_task_state, task.title, state));
             taskList.addView(row);
             running |= task.state == TaskManager.Task.State.RUNNING;
         }

@@ -60,7 +60,7 @@ public class BranchValueReceiver extends ResultReceiver {
         /** The session is no longer valid. */
         void onError();
 
-        /** The sync's tasks, each with its state, as the sync works through them; screens without a task popup skip them. */
+        /** The sync's tasks, each with its state, as the sync works through them; screens without a popup skip them. */
         default void onTasksChanged(List<TaskManager.Task> tasks) {
         }
 

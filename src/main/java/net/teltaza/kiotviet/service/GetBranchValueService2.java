@@ -37,8 +37,8 @@ import unnamed.SessionManager;
 
 /**
  * Branch data sync: fetches the branch's products, categories, customers, price books and their items, sale channels,
- * bank accounts, users and print templates from the server into the local store, and reports its progress and the list of its tasks to the BranchValueReceiver
- * in the "arg_receiver" extra.
+ * bank accounts, users and print templates from the server into the local store, and reports its progress and the
+ * list of its tasks to the BranchValueReceiver in the "arg_receiver" extra.
  */
 public class GetBranchValueService2 extends IntentService {
 
