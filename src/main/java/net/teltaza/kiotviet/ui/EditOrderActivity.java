@@ -130,6 +130,7 @@ import net.teltaza.kiotviet.ui.widget.DividerItemDecoration;
 import net.teltaza.kiotviet.ui.widget.RecyclerViewFastScroller;
 import net.teltaza.kiotviet.ui.widget.SpinnerLastSelected;
 import net.teltaza.kiotviet.util.Util;
+import net.teltaza.kiotviet.util.tasksdialogloading.TaskManager;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -171,6 +172,7 @@ import unnamed.OrderHelper;
 import unnamed.OrderItemListener;
 import unnamed.PaymentMethodHelper;
 import unnamed.PaymentMethodSelectedListener;
+import unnamed.PopupHelper;
 import unnamed.PriceBookConflictListener;
 import unnamed.PrintCallback;
 import unnamed.PrintDeliveryCallback;
@@ -420,6 +422,11 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         }
 
         @Override
+        public void onTasksChanged(List<TaskManager.Task> pendingTasks) {
+            dataStore.onTasksChanged(pendingTasks);
+        }
+
+        @Override
         public void onDismiss() {
             hideProgress(EditOrderActivity.this);
         }
@@ -475,6 +482,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
     public double amountPaid;
     public long customerGroupId;
     public MaterialDialog cancelDialog;
+    public PopupHelper dataStore;
     public long selectedInvoiceId;
 
     private static final int REQUEST_CODE_SELECT_BANK_ACCOUNT = 1001;
@@ -3467,6 +3475,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
         mToolbar.setNavigationOnClickListener(new NavigationClickListener(this, 14));
+        dataStore = new PopupHelper(this, false, null);
         realm = Realm.getDefaultInstance();
         retrofit = ApiClientFactory.createRetrofit(this, false);
         appApi = retrofit.create(AppApi.class);
