@@ -1,7 +1,8 @@
 /* Stand-in for the shop's receipt printer, a device that can't be had here: each bill it is sent is kept as a text
    file, one a bill in print order, in the folder of the setting printer.dir (a system property), or else in the app's
    files folder under printed-bills/, where a test and a person can read it; the file's name ends with the address of
-   the printer it went to. */
+   the printer it went to. Opening the cash drawer wired to the printer is kept as an empty file beside the bill it came
+   with, of the bill's name but ending .drawer. */
 package printer;
 
 import android.content.Context;
@@ -42,6 +43,13 @@ public final class ReceiptPrinter {
         Files.write(bill.toPath(), content.getBytes(StandardCharsets.UTF_8));
         Log.i("ReceiptPrinter", "printed " + bill);
         return bill;
+    }
+
+    /** Opens the cash drawer of the printer that printed the bill. */
+    public static File openCashDrawer(File bill) throws IOException {
+        File drawer = new File(bill.getParentFile(), bill.getName().replaceFirst("\\.txt$", ".drawer"));
+        Files.write(drawer.toPath(), new byte[0]);
+        return drawer;
     }
 
     /** The bills printed so far, oldest first. */

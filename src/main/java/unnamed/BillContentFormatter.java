@@ -50,7 +50,7 @@ public final class BillContentFormatter {
     /** The printer's characters a line. */
     private static final int WIDTH = 32;
 
-    /** The template the user picked for the next bill of its kind, 0 for none. */
+    /** The template the user picked for the bill being made, 0 for none; the print screen clears it. */
     public static int pickedTemplateId;
 
     /** Told of the template that the user picked. */
@@ -62,11 +62,16 @@ public final class BillContentFormatter {
     }
 
     /**
-     * Lets the user pick one of the kind's templates, which then prints the bills of that kind; onCancel runs on
-     * the dialog's cancel button.
+     * Lets the user pick one of the kind's templates, which then prints the bill of that kind; onCancel runs on the
+     * dialog's cancel button. When the settings do not ask for the choice before printing, no dialog shows (null).
      */
     public static MaterialDialog showTemplateDialog(Activity activity, Realm realm, int type, String title,
                                                     TemplateCallback onPicked, MaterialDialog.SingleButtonCallback onCancel) {
+        // without the settings' choice before printing, the template they chose prints
+        if (!SessionManager.getSettings(realm).getChooseTemplateBeforePrint()) {
+            onPicked.onTemplateSelected(null);
+            return null;
+        }
         RealmResults<PrintingTemplate> templates = realm.where(PrintingTemplate.class).equalTo("type", type).findAll();
         List<String> names = new ArrayList<>();
         for (PrintingTemplate template : templates) names.add(template.getName());

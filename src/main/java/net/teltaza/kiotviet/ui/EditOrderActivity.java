@@ -2706,7 +2706,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         i.putExtra("arg_from_history", true);
         i.putExtra("arg_share_invoice_image", true);
         i.putExtra("arg_is_share_allow", true);
-        i.putExtra("arg_is_print_preview_allow", !SessionManager.getSettings(realm).getPrintPreview());
+        i.putExtra("arg_is_print_preview_allow", !SessionManager.getSettings(realm).getSeePrintingBefore());
         startActivity(i);
     }
 

@@ -13,6 +13,7 @@ import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.Printer;
 import net.teltaza.kiotviet.touch.R;
 
+import java.io.File;
 import java.io.IOException;
 
 import butterknife.BindView;
@@ -20,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import io.realm.Realm;
 import printer.ReceiptPrinter;
+import unnamed.BillContentFormatter;
 import unnamed.SessionManager;
 
 /**
@@ -60,6 +62,12 @@ public class PrintBillActivity extends BaseActivity {
                 : type == 1 ? R.string.title_print_order : type == 3 ? R.string.title_print_return : R.string.title_print_bill);
         if (code != null) getSupportActionBar().setSubtitle(code);
         mTvBillContent.setText(content);
+        // the bill is made: a template picked for it does not stand for the next one
+        BillContentFormatter.pickedTemplateId = 0;
+        boolean seeBefore;
+        try (Realm realm = Realm.getDefaultInstance()) {
+            seeBefore = SessionManager.getSettings(realm).getSeePrintingBefore();
+        }
         boolean share = intent.getBooleanExtra("arg_share_invoice_image", false);
         mBtnShare.setVisibility(share || intent.getBooleanExtra("arg_is_share_allow", false) ? View.VISIBLE : View.GONE);
         mBtnPrint.setVisibility(!share || intent.getBooleanExtra("arg_is_print_preview_allow", false) ? View.VISIBLE : View.GONE);
@@ -67,20 +75,29 @@ public class PrintBillActivity extends BaseActivity {
             finish();
         } else if (share) {
             onShare();
-        } else if (!fromHistory && !intent.getBooleanExtra("arg_print_manually", false)) {
+        } else if (!fromHistory && !intent.getBooleanExtra("arg_print_manually", false) && !seeBefore) {
             onPrint();
         }
     }
 
-    /** On the printer the settings chose, as many copies as they ask for an invoice or a return. */
+    /**
+     * On the printer the settings chose, as many copies as they ask for an invoice or a return, opening the cash drawer
+     * when they ask for it; nothing while the printer is off in the settings.
+     */
     @OnClick(R.id.btn_print)
     void onPrint() {
         try (Realm realm = Realm.getDefaultInstance()) {
             AppConfig config = SessionManager.getSettings(realm);
+            if (!config.getEnablePrinter()) {
+                Toast.makeText(this, R.string.msg_printer_off, Toast.LENGTH_LONG).show();
+                return;
+            }
             Printer printer = SessionManager.getSelectedPrinter(this, realm);
             int copies = getIntent().getIntExtra("arg_print_type", 0) == 3 ? config.getPrintNumberOfBillReturn()
                     : config.getPrintNumberOfBill();
-            for (int i = 0; i < Math.max(1, copies); i++) ReceiptPrinter.print(this, printer, code, content);
+            File bill = null;
+            for (int i = 0; i < Math.max(1, copies); i++) bill = ReceiptPrinter.print(this, printer, code, content);
+            if (config.getPrinterOpenCashDrawer()) ReceiptPrinter.openCashDrawer(bill);
             Toast.makeText(this, R.string.msg_printed, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Toast.makeText(this, getString(R.string.err_msg_print, e.getMessage()), Toast.LENGTH_LONG).show();

@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.postouch.ui.setting.view.SettingsTabletActivityTest;
+import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.AppResponse;
 import net.teltaza.kiotviet.io.model.Customer;
 import net.teltaza.kiotviet.io.model.DeliveryDetail;
@@ -165,6 +167,7 @@ public class CartScreensTest extends ShopTestCase {
     @Test
     public void aPaymentReceiptPrintsWithTheBranchsTemplate() throws Exception {
         signIn();
+        SettingsTabletActivityTest.toggle(AppConfig::getEnablePrinter, R.id.vEnablePrinter);
         try (Realm realm = Realm.getDefaultInstance()) {
             // as the payment screen does before printing
             AppApi api = ApiClientFactory.createRetrofit(app, false).create(AppApi.class);
@@ -307,6 +310,7 @@ public class CartScreensTest extends ShopTestCase {
     @Test
     public void aPickedTemplatePrintsTheReceipt() throws Exception {
         SaleFirstActivity sale = signIn();
+        SettingsTabletActivityTest.toggle(AppConfig::getChooseTemplateBeforePrint, R.id.vChoosePrintingTemplateBeforePrint);
         try (Realm realm = Realm.getDefaultInstance()) {
             AppApi api = ApiClientFactory.createRetrofit(app, false).create(AppApi.class);
             AppResponse<PrintingTemplate> templates = api.getPrintingTemplate(1, "4").execute().body();

@@ -1,9 +1,12 @@
 package net.teltaza.kiotviet.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import net.teltaza.kiotviet.ShopTestCase;
+import net.teltaza.kiotviet.io.model.AppConfig;
+import net.teltaza.kiotviet.postouch.ui.setting.view.SettingsTabletActivityTest;
 import net.teltaza.kiotviet.touch.R;
 
 import org.junit.Test;
@@ -42,10 +47,16 @@ public class InvoiceHistoryDetailActivityTest extends ShopTestCase {
         return activity;
     }
 
-    /** The shop keeps two invoice templates: the first one prints. */
-    static void pickTheFirstTemplate() {
+    /** The shop keeps two invoice templates: the short one prints. */
+    static void pickTheShortTemplate() {
         shadowOf(Looper.getMainLooper()).idle();
-        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+    }
+
+    /** The bill that the print menu hands to the print screen. */
+    static Intent printed(InvoiceHistoryDetailActivity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     static ListView findList(View view) {
@@ -72,8 +83,8 @@ public class InvoiceHistoryDetailActivityTest extends ShopTestCase {
     @Test
     public void printSendsTheBillToThePrinter() throws Exception {
         InvoiceHistoryDetailActivity activity = openInvoice();
+        SettingsTabletActivityTest.toggle(AppConfig::getEnablePrinter, R.id.vEnablePrinter);
         shadowOf(activity).clickMenuItem(R.id.action_print);
-        pickTheFirstTemplate();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrintBillActivity.class.getName(), intent.getComponent().getClassName());
@@ -86,10 +97,27 @@ public class InvoiceHistoryDetailActivityTest extends ShopTestCase {
     }
 
     @Test
+    public void theTemplateIsPickedBeforeAPrintOnlyWhenTheSettingsAskAndOnlyForThatPrint() {
+        InvoiceHistoryDetailActivity activity = openInvoice();
+        SettingsTabletActivityTest.toggle(AppConfig::getChooseTemplateBeforePrint, R.id.vChoosePrintingTemplateBeforePrint);
+        shadowOf(activity).clickMenuItem(R.id.action_print);
+        pickTheShortTemplate();
+        Intent intent = printed(activity);
+        assertFalse(intent.getStringExtra("arg_bill_content").contains("Cảm ơn quý khách!"));
+        Robolectric.buildActivity(PrintBillActivity.class, intent).setup();
+
+        // off: no picker, and the settings' template (the first one) prints, not the one picked before
+        SettingsTabletActivityTest.toggle(c -> !c.getChooseTemplateBeforePrint(), R.id.vChoosePrintingTemplateBeforePrint);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        shadowOf(activity).clickMenuItem(R.id.action_print);
+        assertTrue(printed(activity).getStringExtra("arg_bill_content").contains("Cảm ơn quý khách!"));
+        assertSame(picker, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void shareHandsTheBillToTheShareSheet() {
         InvoiceHistoryDetailActivity activity = openInvoice();
         shadowOf(activity).clickMenuItem(R.id.share_invoice_image);
-        pickTheFirstTemplate();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("arg_share_invoice_image", false));

@@ -17,8 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.PaymentReceiptOnline;
 import net.teltaza.kiotviet.io.model.UnpaidInvoice;
+import net.teltaza.kiotviet.postouch.ui.setting.view.SettingsTabletActivityTest;
 import net.teltaza.kiotviet.touch.R;
 
 import org.junit.Test;
@@ -151,6 +153,7 @@ public class PaymentCreateActivityTest extends ShopTestCase {
     @Test
     public void doneAndPrintSendsTheCashReceiptToThePrinter() throws Exception {
         PaymentCreateActivity activity = open(2);
+        SettingsTabletActivityTest.toggle(AppConfig::getEnablePrinter, R.id.vEnablePrinter);
         activity.mEdtMoneyCustomer.setText("50000");
         shadowOf(activity).clickMenuItem(R.id.action_done_print);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

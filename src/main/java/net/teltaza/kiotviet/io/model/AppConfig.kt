@@ -12,7 +12,6 @@ open class AppConfig : RealmObject() {
     var chooseTemplateBeforePrint: Boolean = false
     var printerOpenCashDrawer: Boolean = false
     var seePrintingBefore: Boolean = false
-    var printPreview: Boolean = false
     var selectedPrinterId: Int = -1
 
     var enablePrintInvoice: Boolean = false

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,6 +67,26 @@ public class SettingsTabletActivityTest extends ShopTestCase {
         try (Realm realm = Realm.getDefaultInstance()) {
             waitFor(() -> saved.test(SessionManager.getSettings(realm)));
             return realm.copyFromRealm(SessionManager.getSettings(realm));
+        }
+    }
+
+    /** Taps the rows of the settings' switches, as a user does, then leaves with Back, which saves them. */
+    public static AppConfig toggle(Predicate<AppConfig> saved, int... rows) {
+        SettingsTabletActivity settings = Robolectric.buildActivity(SettingsTabletActivity.class).setup().get();
+        for (int row : rows) tap(settings.findViewById(row));
+        settings.onBackPressed();
+        return config(saved);
+    }
+
+    /** The print screen of an invoice, as a sale opens it. */
+    PrintBillActivity printInvoice(String code) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            InvoiceOnline invoice = new InvoiceOnline();
+            invoice.setCode(code);
+            Intent print = new Intent(app, PrintBillActivity.class)
+                    .putExtra("arg_bill_content", BillContentFormatter.format(app, realm, invoice, null, null, null, false, null))
+                    .putExtra("arg_print_invoice_code", code);
+            return Robolectric.buildActivity(PrintBillActivity.class, print).setup().get();
         }
     }
 
@@ -129,6 +150,7 @@ public class SettingsTabletActivityTest extends ShopTestCase {
         SettingsTabletActivity settings = openSettings();
         addPrinter(settings, "Quầy 1", "192.168.1.50");
         tap(rows(settings.findViewById(R.id.rvPrinters)).get(0));
+        tap(settings.findViewById(R.id.vEnablePrinter));
         assertEquals("1", text(settings, R.id.etNumberOfBillInvoice));
         tap(settings.findViewById(R.id.ivMinusNumberOfBillInvoice));
         assertEquals("1", text(settings, R.id.etNumberOfBillInvoice));
@@ -144,20 +166,47 @@ public class SettingsTabletActivityTest extends ShopTestCase {
         assertEquals(12, config(c -> c.getPrintNumberOfBill() == 2).getDefaultInvoicePrintingTemplate());
         assertEquals("Hóa đơn rút gọn", text(reopen(settings), R.id.tvPrinterTemplateKindInvoice));
 
-        try (Realm realm = Realm.getDefaultInstance()) {
-            InvoiceOnline invoice = new InvoiceOnline();
-            invoice.setCode("HD000001");
-            Intent print = new Intent(app, PrintBillActivity.class)
-                    .putExtra("arg_bill_content", BillContentFormatter.format(app, realm, invoice, null, null, null, false, null))
-                    .putExtra("arg_print_invoice_code", "HD000001");
-            Robolectric.buildActivity(PrintBillActivity.class, print).setup();
-        }
+        printInvoice("HD000001");
         File[] printed = ReceiptPrinter.printed(app);
         assertEquals(2, printed.length);
         for (File bill : printed) {
             assertTrue(bill.getName(), bill.getName().endsWith("-HD000001@192.168.1.50.txt"));
             assertTrue(Files.readString(bill.toPath()).startsWith("Tạp hóa Minh Anh\n" + app.getString(R.string.bill_title_invoice) + " HD000001\n"));
         }
+    }
+
+    @Test
+    public void withThePrinterOffNothingIsPrinted() {
+        SettingsTabletActivity settings = openSettings();
+        addPrinter(settings, "Quầy 1", "192.168.1.50");
+        settings.onBackPressed();
+        printInvoice("HD000001");
+        assertEquals(0, ReceiptPrinter.printed(app).length);
+        assertEquals(app.getString(R.string.msg_printer_off), ShadowToast.getTextOfLatestToast());
+
+        toggle(AppConfig::getEnablePrinter, R.id.vEnablePrinter);
+        printInvoice("HD000001");
+        assertEquals(1, ReceiptPrinter.printed(app).length);
+    }
+
+    @Test
+    public void seenBeforePrintingTheBillPrintsOnlyFromItsButton() {
+        openSettings();
+        toggle(AppConfig::getSeePrintingBefore, R.id.vEnablePrinter, R.id.vSeePrintingBeforePrint);
+        PrintBillActivity print = printInvoice("HD000001");
+        assertTrue(text(print, R.id.tv_bill_content).contains("HD000001"));
+        assertEquals(0, ReceiptPrinter.printed(app).length);
+        tap(print.findViewById(R.id.btn_print));
+        assertEquals(1, ReceiptPrinter.printed(app).length);
+    }
+
+    @Test
+    public void eachPrintOpensTheCashDrawerWhenTheSettingsAskForIt() {
+        openSettings();
+        toggle(AppConfig::getPrinterOpenCashDrawer, R.id.vEnablePrinter, R.id.vPrinterOpenCashDrawer);
+        printInvoice("HD000001");
+        File bill = ReceiptPrinter.printed(app)[0];
+        assertTrue(new File(bill.getParentFile(), bill.getName().replace(".txt", ".drawer")).exists());
     }
 
     @Test
