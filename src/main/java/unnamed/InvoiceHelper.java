@@ -44,10 +44,14 @@ public final class InvoiceHelper {
         return item != null ? item.getPrice() : product.getBasePrice();
     }
 
-    /** Adds the product to the invoice: one more on its line, or a new line of the given quantity. */
+    /**
+     * Adds the product to the invoice: one more on its line, or a new line of the given quantity (always, when the
+     * settings add several lines for a product).
+     */
     public static InvoiceDetail addProduct(Realm realm, Invoice invoice, Product product, double quantity) {
+        boolean newLine = SessionManager.getSettings(realm).getAddMultipleProduct();
         for (InvoiceDetail detail : invoice.getInvoiceDetails()) {
-            if (detail.getProductId() == product.getId()) {
+            if (detail.getProductId() == product.getId() && !newLine) {
                 detail.setQuantity(detail.getQuantity() + quantity);
                 updateTotals(invoice);
                 return detail;

@@ -134,7 +134,9 @@ public class InvoiceItemActivity extends BaseActivity {
         mEtDiscount.setText(plain(discountRatio > 0 ? discountRatio : discount));
         mEtNote.setText(note);
         Privilege privilege = SessionManager.getPrivilege(realm);
-        mEtPrice.setEnabled(privilege != null && privilege.getInvoiceChangeUnitPrice());
+        // the unit price changes with the user's privilege, when the settings allow it
+        mEtPrice.setEnabled(privilege != null && privilege.getInvoiceChangeUnitPrice()
+                && SessionManager.getSettings(realm).getChangeUnitPrice());
         boolean discountAllowed = privilege != null && privilege.isInvoiceChangeDiscount();
         mEtDiscount.setEnabled(discountAllowed);
         mCbDiscountRatio.setEnabled(discountAllowed);

@@ -41,6 +41,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 import unnamed.ApiClientFactory;
 import unnamed.BaseApiCallback;
+import unnamed.BillContentFormatter;
 import unnamed.DateUtil;
 import unnamed.SessionManager;
 
@@ -100,11 +101,13 @@ public class InvoicePayActivity extends BaseActivity {
         mTvCustomerName.setText(customer != null ? customer.getName(this) : getString(R.string.customer_default_name));
         mTvNeedPay.setText(Util.formatMoney(getNeedPay()));
         mBtnDone.setText(invoice.getType() == 1 ? R.string.action_order : R.string.action_pay);
-        // what the customer gave last time stands, unless the lines or the total changed since
+        // what the customer gave last time stands, unless the lines or the total changed since; else the full amount
+        // when the settings say the customer pays it all, or nothing
         boolean changed = getIntent().getBooleanExtra("arg_customer_need_pay", false)
                 || getIntent().getBooleanExtra("arg_change_subtotal", false);
+        double fullPay = SessionManager.getSettings(realm).getCustomerAutoPay() ? getNeedPay() : 0;
         mEtCustomerPay.setText(Util.formatQuantity(changed || invoice.getCustomerPay() == 0
-                ? getNeedPay() : invoice.getCustomerPay()));
+                ? fullPay : invoice.getCustomerPay()));
         ArrayAdapter<CharSequence> methods = ArrayAdapter.createFromResource(this, R.array.payment_methods,
                 android.R.layout.simple_spinner_item);
         methods.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -336,8 +339,12 @@ public class InvoicePayActivity extends BaseActivity {
         }
     }
 
-    /** The draft is done: it goes, and the cart closes with it (from an order, with the invoice's id). */
+    /**
+     * The draft is done: it goes, and the cart closes with it (from an order, with the invoice's id, which the order
+     * prints); an invoice sold at the counter prints at once when the settings ask for it.
+     */
     void done(long id) {
+        boolean print = !fromOrder && invoice.getType() == 0 && SessionManager.getSettings(realm).getEnablePrintInvoice();
         realm.beginTransaction();
         invoice.getInvoiceDetails().deleteAllFromRealm();
         invoice.getPayments().deleteAllFromRealm();
@@ -349,6 +356,13 @@ public class InvoicePayActivity extends BaseActivity {
         } else {
             startActivity(new Intent(this, SaleFirstActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        }
+        if (print) {
+            InvoiceOnline saved = realm.where(InvoiceOnline.class).equalTo("id", id).findFirst();
+            startActivity(new Intent(this, PrintBillActivity.class).putExtra("arg_print_type", 0)
+                    .putExtra("arg_print_invoice_code", saved.getCode())
+                    .putExtra("arg_bill_content",
+                            BillContentFormatter.format(this, realm, saved, null, null, null, false, null)));
         }
         finish();
     }

@@ -38,7 +38,10 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import unnamed.ApiClientFactory;
 import unnamed.BaseApiCallback;
+import unnamed.BillContentFormatter;
 import unnamed.DateUtil;
+import unnamed.ReturnBillContentBuilder;
+import unnamed.SessionManager;
 
 /**
  * The pay step of a return (CreateReturnActivity's pay button): what is paid back to the customer, the return less its
@@ -255,7 +258,12 @@ public class ReturnPaymentActivity extends BaseActivity {
             realm.commitTransaction();
             Toast.makeText(ReturnPaymentActivity.this, getString(R.string.msg_create_invoice_done, saved.getCode()),
                     Toast.LENGTH_LONG).show();
-            done();
+            // printed at once when the settings ask for it: the return, and the exchange invoice after it
+            String bill = !SessionManager.getSettings(realm).getEnablePrintReturn() ? null
+                    : body instanceof ReturnInvoiceOnLine
+                    ? ReturnBillContentBuilder.build(ReturnPaymentActivity.this, realm, (ReturnInvoiceOnLine) body)
+                    : BillContentFormatter.format(ReturnPaymentActivity.this, realm, saved, null, null, null, false, null);
+            done(saved.getCode(), bill);
         }
 
         @Override
@@ -276,8 +284,11 @@ public class ReturnPaymentActivity extends BaseActivity {
         }
     }
 
-    /** The working return is done: it goes with its exchange invoice, and the sale screen comes back on top. */
-    void done() {
+    /**
+     * The working return is done: it goes with its exchange invoice, and the sale screen comes back on top, under the
+     * print of its bill when there is one.
+     */
+    void done(String code, String bill) {
         realm.beginTransaction();
         if (invoice != null) {
             invoice.getInvoiceDetails().deleteAllFromRealm();
@@ -294,6 +305,10 @@ public class ReturnPaymentActivity extends BaseActivity {
         realm.commitTransaction();
         startActivity(new Intent(this, SaleFirstActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        if (bill != null) {
+            startActivity(new Intent(this, PrintBillActivity.class).putExtra("arg_print_type", 3)
+                    .putExtra("arg_print_invoice_code", code).putExtra("arg_bill_content", bill));
+        }
         finish();
     }
 

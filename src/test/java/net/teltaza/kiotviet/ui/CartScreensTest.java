@@ -3,6 +3,7 @@ package net.teltaza.kiotviet.ui;
 import static net.teltaza.kiotviet.ui.SaleFirstActivityTest.invoice;
 import static net.teltaza.kiotviet.ui.SaleFirstActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,14 @@ public class CartScreensTest extends ShopTestCase {
         assertEquals(1, detail.mTabLayout.getSelectedTabPosition());
         detail.finish();
         assertEquals(2L, shadowOf(detail).getResultIntent().getLongExtra("arg_customer_id", 0));
+    }
+
+    @Test
+    public void theUnitPriceIsEditableOnlyWhenTheSettingsAllowIt() {
+        Intent intent = lineIntent(sellTwo(), "SP000005").setClass(app, InvoiceItemActivity.class);
+        assertFalse(Robolectric.buildActivity(InvoiceItemActivity.class, intent).setup().get().mEtPrice.isEnabled());
+        SettingsTabletActivityTest.toggle(AppConfig::getChangeUnitPrice, R.id.vChangeUnitPrice);
+        assertTrue(Robolectric.buildActivity(InvoiceItemActivity.class, intent).setup().get().mEtPrice.isEnabled());
     }
 
     @Test

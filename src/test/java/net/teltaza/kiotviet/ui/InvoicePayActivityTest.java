@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.Invoice;
 import net.teltaza.kiotviet.io.model.InvoiceOnline;
 import net.teltaza.kiotviet.io.model.OrderOnline;
+import net.teltaza.kiotviet.postouch.ui.setting.view.SettingsTabletActivityTest;
 import net.teltaza.kiotviet.service.UploadInvoiceService;
 import net.teltaza.kiotviet.touch.R;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import io.realm.Realm;
+import printer.ReceiptPrinter;
 import unnamed.ApiClientFactory;
 import unnamed.DateUtil;
 
@@ -149,6 +152,29 @@ public class InvoicePayActivityTest extends ShopTestCase {
                 if (sent.getCode().equals(listed.getCode())) onServer = listed;
             }
             assertEquals(32000, onServer.getTotal(), 0);
+        }
+    }
+
+    @Test
+    public void thePayStepStartsAtTheFullAmountOnlyWhenTheCustomerPaysItAll() {
+        InvoicePayActivity pay = payStep(R.id.btn_invoice, null, "Kẹo bạc hà");
+        assertEquals("0", pay.mEtCustomerPay.getText().toString());
+        SettingsTabletActivityTest.toggle(AppConfig::getCustomerAutoPay, R.id.vCustomerAutoPay);
+        pay = Robolectric.buildActivity(InvoicePayActivity.class, pay.getIntent()).setup().get();
+        assertEquals("12,000", pay.mEtCustomerPay.getText().toString());
+    }
+
+    @Test
+    public void anInvoicePaidAtTheCounterPrintsAtOnceWhenTheSettingsAskForIt() {
+        InvoicePayActivity pay = payStep(R.id.btn_invoice, null, "Kẹo bạc hà");
+        SettingsTabletActivityTest.toggle(AppConfig::getEnablePrintInvoice, R.id.vEnablePrinter, R.id.vPrinterCreateInvoice);
+        tap(pay.mBtnDone);
+        waitFor(pay::isFinishing);
+        // the print screen, over the sale screen
+        Robolectric.buildActivity(PrintBillActivity.class, shadowOf(pay).getNextStartedActivity()).setup();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            String code = realm.where(InvoiceOnline.class).findFirst().getCode();
+            assertTrue(ReceiptPrinter.printed(app)[0].getName().contains(code));
         }
     }
 }

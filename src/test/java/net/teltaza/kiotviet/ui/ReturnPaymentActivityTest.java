@@ -11,12 +11,14 @@ import android.content.Intent;
 
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.Invoice;
 import net.teltaza.kiotviet.io.model.InvoiceDetailOnline;
 import net.teltaza.kiotviet.io.model.InvoiceOnline;
 import net.teltaza.kiotviet.io.model.Return;
 import net.teltaza.kiotviet.io.model.ReturnDetail;
 import net.teltaza.kiotviet.io.model.ReturnOnline;
+import net.teltaza.kiotviet.postouch.ui.setting.view.SettingsTabletActivityTest;
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.dialog.InvoiceListDialogFragmentTest;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
+import printer.ReceiptPrinter;
 import unnamed.ApiClientFactory;
 
 public class ReturnPaymentActivityTest extends ShopTestCase {
@@ -109,6 +112,20 @@ public class ReturnPaymentActivityTest extends ShopTestCase {
         assertEquals(1, returned.getInvoiceDetails().get(0).getReturnQuantity(), 0);
         assertEquals(0, returned.getInvoiceDetails().get(1).getReturnQuantity(), 0);
         assertEquals(SaleFirstActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReturnPaidBackPrintsAtOnceWhenTheSettingsAskForIt() throws Exception {
+        ReturnPaymentActivity pay = payStep(1);
+        SettingsTabletActivityTest.toggle(AppConfig::getEnablePrintReturn, R.id.vEnablePrinter, R.id.vPrinterCreateReturn);
+        tap(pay.mBtnDone);
+        waitFor(pay::isFinishing);
+        // the print screen, over the sale screen
+        Robolectric.buildActivity(PrintBillActivity.class, shadowOf(pay).getNextStartedActivity()).setup();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            String code = realm.where(ReturnOnline.class).findFirst().getCode();
+            assertTrue(ReceiptPrinter.printed(app)[0].getName().contains(code));
+        }
     }
 
     @Test

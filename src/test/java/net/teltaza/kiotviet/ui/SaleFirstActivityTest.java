@@ -14,9 +14,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.teltaza.kiotviet.ShopTestCase;
+import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.Invoice;
 import net.teltaza.kiotviet.io.model.InvoiceDetail;
 import net.teltaza.kiotviet.io.model.Product;
+import net.teltaza.kiotviet.postouch.ui.setting.view.SettingsTabletActivityTest;
 import net.teltaza.kiotviet.touch.R;
 
 import org.junit.Test;
@@ -108,6 +110,20 @@ public class SaleFirstActivityTest extends ShopTestCase {
         activity.mEtToolSearch.setText("xyz");
         assertEquals(View.VISIBLE, activity.mEmptyView.getVisibility());
         assertEquals(View.VISIBLE, activity.mTvNoProduct.getVisibility());
+    }
+
+    @Test
+    public void aProductTappedAgainTakesANewLineWhenTheSettingsAddSeveral() {
+        SaleFirstActivity activity = signIn();
+        SettingsTabletActivityTest.toggle(AppConfig::getAddMultipleProduct, R.id.vAddMultipleProduct);
+        tapRow(activity.mRvProducts, "Mì tôm chua cay");
+        tapRow(activity.mRvProducts, "Mì tôm chua cay");
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Invoice invoice = invoice(realm);
+            assertEquals(2, invoice.getInvoiceDetails().size());
+            assertEquals(1, invoice.getInvoiceDetails().get(1).getQuantity(), 0);
+            assertEquals(2, invoice.getQuantity(), 0);
+        }
     }
 
     @Test
