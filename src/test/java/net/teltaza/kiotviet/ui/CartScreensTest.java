@@ -3,6 +3,7 @@ package net.teltaza.kiotviet.ui;
 import static net.teltaza.kiotviet.ui.SaleFirstActivityTest.invoice;
 import static net.teltaza.kiotviet.ui.SaleFirstActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.ListView;
 
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.postouch.ui.setting.view.SettingsTabletActivityTest;
+import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.AppResponse;
 import net.teltaza.kiotviet.io.model.Customer;
 import net.teltaza.kiotviet.io.model.DeliveryDetail;
@@ -163,8 +166,17 @@ public class CartScreensTest extends ShopTestCase {
     }
 
     @Test
+    public void theUnitPriceIsEditableOnlyWhenTheSettingsAllowIt() {
+        Intent intent = lineIntent(sellTwo(), "SP000005").setClass(app, InvoiceItemActivity.class);
+        assertFalse(Robolectric.buildActivity(InvoiceItemActivity.class, intent).setup().get().mEtPrice.isEnabled());
+        SettingsTabletActivityTest.toggle(AppConfig::getChangeUnitPrice, R.id.vChangeUnitPrice);
+        assertTrue(Robolectric.buildActivity(InvoiceItemActivity.class, intent).setup().get().mEtPrice.isEnabled());
+    }
+
+    @Test
     public void aPaymentReceiptPrintsWithTheBranchsTemplate() throws Exception {
         signIn();
+        SettingsTabletActivityTest.toggle(AppConfig::getEnablePrinter, R.id.vEnablePrinter);
         try (Realm realm = Realm.getDefaultInstance()) {
             // as the payment screen does before printing
             AppApi api = ApiClientFactory.createRetrofit(app, false).create(AppApi.class);
@@ -307,6 +319,7 @@ public class CartScreensTest extends ShopTestCase {
     @Test
     public void aPickedTemplatePrintsTheReceipt() throws Exception {
         SaleFirstActivity sale = signIn();
+        SettingsTabletActivityTest.toggle(AppConfig::getChooseTemplateBeforePrint, R.id.vChoosePrintingTemplateBeforePrint);
         try (Realm realm = Realm.getDefaultInstance()) {
             AppApi api = ApiClientFactory.createRetrofit(app, false).create(AppApi.class);
             AppResponse<PrintingTemplate> templates = api.getPrintingTemplate(1, "4").execute().body();
