@@ -731,6 +731,10 @@ public final class ShopServer {
     private ObjectNode saveReturn(ObjectNode sent, ObjectNode exchange) {
         ObjectNode ret = withValues(sent);
         ObjectNode sold = find(list("invoices"), ret.path("InvoiceId").asLong());
+        // a sold line of which nothing is given back is no line of the return
+        for (java.util.Iterator<JsonNode> lines = ret.path("ReturnDetails").elements(); lines.hasNext(); ) {
+            if (lines.next().path("Quantity").asDouble() <= 0) lines.remove();
+        }
         double subTotal = 0;
         for (JsonNode line : ret.path("ReturnDetails")) {
             double lineTotal = line.path("Quantity").asDouble() * line.path("SellPrice").asDouble();

@@ -22,6 +22,7 @@ import net.teltaza.kiotviet.io.model.OrderOnline;
 import net.teltaza.kiotviet.io.model.PaymentReceiptOnline;
 import net.teltaza.kiotviet.io.model.PrintingTemplate;
 import net.teltaza.kiotviet.io.model.Retailer;
+import net.teltaza.kiotviet.io.model.ReturnDetail;
 import net.teltaza.kiotviet.io.model.ReturnOnline;
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.util.Util;
@@ -137,6 +138,10 @@ public final class BillContentFormatter {
                 for (OrderDetail d : o.getOrderDetailsTemp()) {
                     line(lines, d.getProductName(), d.getQuantity(), d.getPrice() - d.getDiscount());
                 }
+            }
+        } else if (invoice instanceof ReturnOnline) {
+            for (ReturnDetail d : ((ReturnOnline) invoice).getReturnDetails()) {
+                line(lines, d.getProductName(), d.getQuantity(), d.getSellPrice());
             }
         }
         fields.put("Chi_Tiet", lines.toString());

@@ -15,6 +15,8 @@ import net.teltaza.kiotviet.io.model.InvoiceOnline;
 import net.teltaza.kiotviet.io.model.OrderDetailOnline;
 import net.teltaza.kiotviet.io.model.OrderOnline;
 import net.teltaza.kiotviet.io.model.PaymentOnline;
+import net.teltaza.kiotviet.io.model.ReturnDetail;
+import net.teltaza.kiotviet.io.model.ReturnOnline;
 import net.teltaza.kiotviet.io.model.User;
 import net.teltaza.kiotviet.postouch.ui.history.HistoryInvoiceDetailFragment;
 import net.teltaza.kiotviet.touch.R;
@@ -61,6 +63,11 @@ public class InvoiceDetailInfoFragment extends Fragment {
                         + Util.formatMoney(line.getPrice() - line.getDiscount()));
             }
             payments = ((OrderOnline) invoice).getPayments();
+        } else if (invoice instanceof ReturnOnline) {
+            for (ReturnDetail line : ((ReturnOnline) invoice).getReturnDetails()) {
+                addRow(lines, line.getProductName(), Util.formatQuantity(line.getQuantity()) + " x "
+                        + Util.formatMoney(line.getSellPrice()));
+            }
         }
         text(view, R.id.tv_sub_total, Util.formatMoney(invoice.getSubTotal()));
         text(view, R.id.tv_discount, Util.formatMoney(invoice.getDiscount()));

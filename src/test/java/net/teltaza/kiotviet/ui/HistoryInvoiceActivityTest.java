@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +22,10 @@ import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import net.teltaza.kiotviet.ShopTestCase;
+import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.InvoiceOnline;
+import net.teltaza.kiotviet.io.model.Return;
+import net.teltaza.kiotviet.io.model.ReturnDetail;
 import net.teltaza.kiotviet.postouch.ui.history.HistoryInvoiceDetailFragment;
 import net.teltaza.kiotviet.service.UploadInvoiceService;
 import net.teltaza.kiotviet.touch.R;
@@ -38,6 +43,7 @@ import java.util.List;
 
 import io.realm.Realm;
 import server.ShopServer;
+import unnamed.ApiClientFactory;
 import unnamed.DateUtil;
 
 /** The tablet history: the server's invoices and returns of a time range, with its filters and searches. */
@@ -222,6 +228,42 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
         waitFor(() -> detail.invoice != null);
         assertEquals(invoice.path("Id").asLong(), detail.invoice.getId());
         assertEquals(1, ((InvoiceOnline) detail.invoice).getInvoiceDetails().size());
+    }
+
+    @Test
+    public void aReturnsDetailShowsAndPrintsItsLines() throws Exception {
+        HistoryInvoiceActivity activity = openHistory();
+        Return returned = new Return();
+        returned.setBranchId(1);
+        returned.setInvoiceId(201);
+        returned.setCustomerId(2);
+        ReturnDetail line = new ReturnDetail();
+        line.setInvoiceDetailId(5);
+        line.setProductId(1);
+        line.setProductName("Nước suối 500ml");
+        line.setQuantity(2);
+        line.setSellPrice(5000);
+        returned.getReturnDetails().add(line);
+        ApiClientFactory.createRetrofit(app, false).create(AppApi.class).createReturn(returned).execute();
+        pick(activity, activity.typeSpinnerAdapter, 1);
+        loaded(activity);
+
+        activity.mRvInvoices.measure(0, 0);
+        activity.mRvInvoices.layout(0, 0, 1000, 1000);
+        tap(activity.mRvInvoices.getChildAt(1));
+        HistoryInvoiceDetailFragment detail = (HistoryInvoiceDetailFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("HistoryInvoiceDetailFragment");
+        waitFor(() -> detail.invoice != null);
+        View info = detail.requireView();
+        LinearLayout lines = info.findViewById(R.id.l_lines);
+        assertEquals(1, lines.getChildCount());
+        assertEquals("2 x 5,000", ((TextView) lines.getChildAt(0).findViewById(R.id.tv_value)).getText().toString());
+        assertEquals("10,000", ((TextView) info.findViewById(R.id.tv_sub_total)).getText().toString());
+
+        tap(info.findViewById(R.id.btn_print));
+        String bill = shadowOf(activity).getNextStartedActivity().getStringExtra("arg_bill_content");
+        assertTrue(bill, bill.contains("Nước suối 500ml"));
+        assertTrue(bill, bill.matches("(?s).*Tổng tiền hàng +10,000.*"));
     }
 
     @Test

@@ -101,7 +101,9 @@ public class ReturnPaymentActivityTest extends ShopTestCase {
             ReturnOnline saved = realm.where(ReturnOnline.class).findFirst();
             assertTrue(saved.getCode().startsWith("TH"));
             assertEquals(0, realm.where(Return.class).count());
-            assertEquals(0, realm.where(ReturnDetail.class).count());
+            // the working lines are gone; the kept return holds the one line given back
+            assertEquals(1, saved.getReturnDetails().size());
+            assertEquals(1, realm.where(ReturnDetail.class).count());
             ReturnOnline onServer = api().getReturnDetail(saved.getId()).execute().body();
             assertEquals(5000, onServer.getTotal(), 0);
         }

@@ -1,6 +1,7 @@
 package net.teltaza.kiotviet.io.model
 
 import com.fasterxml.jackson.annotation.JsonProperty
+import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 
@@ -39,4 +40,17 @@ open class ReturnOnline : RealmObject(), InvoiceInterface {
 
     @JsonProperty("Point")
     override var point: Double = 0.0
+
+    /** The lines at their sell price, before the return's discount and surcharge. */
+    @JsonProperty("SubTotal")
+    override var subTotal: Double = 0.0
+
+    @JsonProperty("ReturnDiscount")
+    override var discount: Double = 0.0
+
+    @JsonProperty("Surcharge")
+    override var surcharge: Double = 0.0
+
+    @JsonProperty("ReturnDetails")
+    var returnDetails: RealmList<ReturnDetail> = RealmList()
 }
