@@ -848,6 +848,8 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                             customer.getName(PaymentCreateActivity.this).toString()
                     );
                     realm.insertOrUpdate(paymentReceiptOnline);
+                    // the customer owes what the server took off the debt less
+                    customer.setDebt(customer.getDebt() - paymentReceiptOnline.getAmount());
                     realm.commitTransaction();
 
                     Toast.makeText(PaymentCreateActivity.this, R.string.msg_create_payment_done, Toast.LENGTH_LONG).show();

@@ -164,6 +164,7 @@ public class PaymentCreateActivityTest extends ShopTestCase {
         assertTrue(bill, bill.contains(print.getStringExtra("arg_print_invoice_code")));
         assertTrue(bill, bill.contains("Trần Thị Bình"));
         assertTrue(bill, bill.contains("50,000"));
+        assertTrue(bill, bill.matches("(?s).*Nợ còn lại +100,000.*"));
         assertEquals(100000, api().getCustomerDetail(2).execute().body().getDebt(), 0);
     }
 
