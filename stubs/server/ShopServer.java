@@ -484,6 +484,7 @@ public final class ShopServer {
         for (JsonNode part : receipt.path("Payments")) {
             ObjectNode invoice = find(list("invoices"), part.path("InvoiceId").asLong());
             if (invoice == null) continue;
+            ((ObjectNode) part).put("InvoiceCode", invoice.path("Code").asText());
             invoice.put("TotalPayment", invoice.path("TotalPayment").asDouble() + part.path("Amount").asDouble());
             if (receipt.path("CompleteCodPayments").asBoolean() && invoice.path("UsingCod").asInt() == 1 && rest(invoice) <= 0.5) {
                 (invoice.get("DeliveryDetail") instanceof ObjectNode delivery ? delivery : invoice.putObject("DeliveryDetail"))

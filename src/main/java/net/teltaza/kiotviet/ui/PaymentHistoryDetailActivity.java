@@ -2,10 +2,13 @@ package net.teltaza.kiotviet.ui;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import net.teltaza.kiotviet.io.model.PaymentItem;
 import net.teltaza.kiotviet.io.model.PaymentReceiptOnline;
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.util.Util;
@@ -17,7 +20,7 @@ import unnamed.DateUtil;
 
 /**
  * A customer's payment receipt from the history (arg_invoice_id, its local id): its code, time, customer, method and
- * amount.
+ * amount, and each invoice it paid with the amount paid on it.
  */
 public class PaymentHistoryDetailActivity extends BaseActivity {
 
@@ -33,6 +36,8 @@ public class PaymentHistoryDetailActivity extends BaseActivity {
     TextView mTvMethod;
     @BindView(R.id.tv_total)
     TextView mTvAmount;
+    @BindView(R.id.l_invoices)
+    LinearLayout mLnInvoices;
 
     private Realm realm;
 
@@ -54,6 +59,13 @@ public class PaymentHistoryDetailActivity extends BaseActivity {
                 ? getString(R.string.customer_default_name) : receipt.getCustomerName());
         mTvMethod.setText(receipt.getMethod());
         mTvAmount.setText(Util.formatMoney(receipt.getAmount()));
+        for (PaymentItem part : receipt.getPayments()) {
+            if (part.getInvoiceId() == 0) continue;
+            View row = getLayoutInflater().inflate(R.layout.item_detail_row, mLnInvoices, false);
+            ((TextView) row.findViewById(R.id.tv_label)).setText(part.getInvoiceCode());
+            ((TextView) row.findViewById(R.id.tv_value)).setText(Util.formatMoney(part.getAmount()));
+            mLnInvoices.addView(row);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -78,6 +79,10 @@ public class HistoryInvoicePhoneTest extends ShopTestCase {
         assertEquals(List.of("HD000011", "DH000012", "TH000013", "TT000014"),
                 HistoryInvoiceActivityTest.codes(activity.invoiceAdapter));
         assertEquals(activity.getString(R.string.all), activity.mTvType.getText().toString());
+        RecyclerView list = activity.mRvInvoices;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        assertEquals("50,000", ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_total)).getText().toString());
     }
 
     @Test
@@ -115,5 +120,32 @@ public class HistoryInvoicePhoneTest extends ShopTestCase {
         PaymentHistoryDetailActivity detail = Robolectric.buildActivity(PaymentHistoryDetailActivity.class, intent).setup().get();
         assertEquals("TT000014", ((TextView) detail.findViewById(R.id.tv_code)).getText().toString());
         assertEquals("50,000", ((TextView) detail.findViewById(R.id.tv_total)).getText().toString());
+    }
+
+    @Test
+    public void aReceiptTakenAtTheDrawerListsTheInvoicesItPaid() {
+        SaleFirstActivity sale = signIn();
+        PaymentCreateActivity pay = Robolectric.buildActivity(PaymentCreateActivity.class,
+                new Intent(app, PaymentCreateActivity.class).putExtra("arg_customer_id", 2L)).setup().get();
+        waitFor(() -> pay.dataLoaded);
+        pay.mEdtMoneyCustomer.setText("70000");
+        shadowOf(pay).clickMenuItem(R.id.action_done);
+        waitFor(pay::isFinishing);
+        tap(sale.findViewById(R.id.nav_history));
+        HistoryInvoiceActivity activity = Robolectric.buildActivity(HistoryInvoiceActivity.class,
+                shadowOf(sale).getNextStartedActivity()).setup().get();
+        RecyclerView list = activity.mRvInvoices;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        tap(list.getChildAt(list.getChildCount() - 1));
+
+        PaymentHistoryDetailActivity detail = Robolectric.buildActivity(PaymentHistoryDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        LinearLayout invoices = detail.findViewById(R.id.l_invoices);
+        assertEquals(2, invoices.getChildCount());
+        assertEquals("HD000201", ((TextView) invoices.getChildAt(0).findViewById(R.id.tv_label)).getText().toString());
+        assertEquals("50,000", ((TextView) invoices.getChildAt(0).findViewById(R.id.tv_value)).getText().toString());
+        assertEquals("HD000202", ((TextView) invoices.getChildAt(1).findViewById(R.id.tv_label)).getText().toString());
+        assertEquals("20,000", ((TextView) invoices.getChildAt(1).findViewById(R.id.tv_value)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package net.teltaza.kiotviet.io.model
 
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
+import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 
@@ -34,6 +35,14 @@ open class PaymentReceiptOnline : RealmObject(), InvoiceInterface {
     /** What the customer paid. */
     @JsonProperty("Amount")
     var amount: Double = 0.0
+
+    @get:JsonIgnore
+    override val total: Double
+        get() = amount
+
+    /** What went to each invoice, and what was left over. */
+    @JsonProperty("Payments")
+    var payments: RealmList<PaymentItem> = RealmList()
 
     @JsonProperty("Method")
     var method: String? = null
