@@ -45,6 +45,10 @@ public class FilterFragment extends DialogFragment {
             dismiss();
         });
         view.findViewById(R.id.btn_clear).setOnClickListener(v -> {
+            // every document of every status again
+            selectedType = 0;
+            selectedStatus = 0;
+            listener.onFilterSelected(selectedType, selectedStatus);
             listener.onFilterCleared();
             dismiss();
         });
