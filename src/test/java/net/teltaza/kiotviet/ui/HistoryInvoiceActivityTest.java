@@ -2,9 +2,11 @@ package net.teltaza.kiotviet.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -228,6 +230,29 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
         waitFor(() -> detail.invoice != null);
         assertEquals(invoice.path("Id").asLong(), detail.invoice.getId());
         assertEquals(1, ((InvoiceOnline) detail.invoice).getInvoiceDetails().size());
+    }
+
+    @Test
+    public void theDetailDialogSharesThePickedTemplatesBillAndTheResultEndsTheChoice() {
+        document(server, "invoices", "HD100001", System.currentTimeMillis(), "Trần Thị Bình");
+        HistoryInvoiceActivity activity = openHistory();
+        loaded(activity);
+        activity.mRvInvoices.measure(0, 0);
+        activity.mRvInvoices.layout(0, 0, 1000, 1000);
+        tap(activity.mRvInvoices.getChildAt(1));
+        HistoryInvoiceDetailFragment detail = activity.detailFragment;
+        waitFor(() -> detail.invoice != null);
+
+        tap(detail.requireView().findViewById(R.id.btn_share));
+        HistoryInvoiceDetailFragment.ChildDialog choice = detail.childDialog;
+        InvoiceHistoryDetailActivityTest.findList(choice.getDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        Intent bill = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(bill.getBooleanExtra("arg_share_invoice_image", false));
+        assertTrue(bill.getStringExtra("arg_bill_content").contains("HD100001"));
+
+        shadowOf(activity).receiveResult(bill, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(choice.getDialog());
     }
 
     @Test

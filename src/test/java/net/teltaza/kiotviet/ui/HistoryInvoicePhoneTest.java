@@ -100,6 +100,20 @@ public class HistoryInvoicePhoneTest extends ShopTestCase {
     }
 
     @Test
+    public void clearingTheFilterShowsEveryDocumentAgain() {
+        HistoryInvoiceActivity activity = openHistory();
+        activity.onFilterSelected(3, 0);
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        FilterFragment filter = (FilterFragment) activity.getSupportFragmentManager().findFragmentByTag("filter");
+        tap(filter.requireView().findViewById(R.id.btn_clear));
+
+        assertEquals(0, activity.filterType);
+        assertEquals(List.of("HD000011", "DH000012", "TH000013", "TT000014"),
+                HistoryInvoiceActivityTest.codes(activity.invoiceAdapter));
+    }
+
+    @Test
     public void theSearchFindsADocumentByCustomer() {
         HistoryInvoiceActivity activity = openHistory();
         shadowOf(activity).clickMenuItem(R.id.action_search);
