@@ -848,7 +848,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                             customer.getName(PaymentCreateActivity.this).toString()
                     );
                     realm.insertOrUpdate(paymentReceiptOnline);
-                    // the customer owes what the server took off the debt less
+                    // the server took the amount off the customer's debt; so does the local copy
                     customer.setDebt(customer.getDebt() - paymentReceiptOnline.getAmount());
                     realm.commitTransaction();
 

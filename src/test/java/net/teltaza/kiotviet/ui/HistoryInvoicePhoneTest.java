@@ -1,6 +1,7 @@
 package net.teltaza.kiotviet.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.model.InvoiceOnline;
 import net.teltaza.kiotviet.io.model.OrderOnline;
 import net.teltaza.kiotviet.io.model.PaymentReceiptOnline;
+import net.teltaza.kiotviet.io.model.ReturnDetail;
 import net.teltaza.kiotviet.io.model.ReturnOnline;
 import net.teltaza.kiotviet.touch.R;
 
@@ -57,6 +59,12 @@ public class HistoryInvoicePhoneTest extends ShopTestCase {
                 returned.setCode("TH000013");
                 returned.setCustomerName("Lê Văn Cường");
                 returned.setReturnDate(DateUtil.formatServerDate(now - 2 * MINUTE));
+                ReturnDetail line = new ReturnDetail();
+                line.setProductName("Nước suối 500ml");
+                line.setQuantity(2);
+                line.setSellPrice(5000);
+                returned.getReturnDetails().add(line);
+                returned.setSubTotal(10000);
                 r.copyToRealm(returned);
                 PaymentReceiptOnline receipt = new PaymentReceiptOnline();
                 receipt.setLocalId(1);
@@ -111,6 +119,24 @@ public class HistoryInvoicePhoneTest extends ShopTestCase {
         assertEquals(0, activity.filterType);
         assertEquals(List.of("HD000011", "DH000012", "TH000013", "TT000014"),
                 HistoryInvoiceActivityTest.codes(activity.invoiceAdapter));
+    }
+
+    @Test
+    public void aReturnsDetailShowsAndPrintsItsLines() {
+        HistoryInvoiceActivity activity = openHistory();
+        RecyclerView list = activity.mRvInvoices;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        tap(list.getChildAt(list.getChildCount() - 2));
+        InvoiceHistoryDetailActivity detail = Robolectric.buildActivity(InvoiceHistoryDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        LinearLayout lines = detail.findViewById(R.id.l_lines);
+        assertEquals("2 x 5,000", ((TextView) lines.getChildAt(0).findViewById(R.id.tv_value)).getText().toString());
+        assertEquals("10,000", ((TextView) detail.findViewById(R.id.tv_sub_total)).getText().toString());
+
+        shadowOf(detail).clickMenuItem(R.id.action_print);
+        String bill = shadowOf(detail).getNextStartedActivity().getStringExtra("arg_bill_content");
+        assertTrue(bill, bill.matches("(?s).*Nước suối 500ml\n  2 x 5,000 +10,000.*Tổng tiền hàng +10,000.*"));
     }
 
     @Test
