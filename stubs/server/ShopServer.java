@@ -489,6 +489,7 @@ public final class ShopServer {
         for (JsonNode part : receipt.path("Payments")) {
             ObjectNode invoice = find(list("invoices"), part.path("InvoiceId").asLong());
             if (invoice == null) continue;
+            ((ObjectNode) part).put("InvoiceCode", invoice.path("Code").asText());
             invoice.put("TotalPayment", invoice.path("TotalPayment").asDouble() + part.path("Amount").asDouble());
             if (receipt.path("CompleteCodPayments").asBoolean() && invoice.path("UsingCod").asInt() == 1 && rest(invoice) <= 0.5) {
                 (invoice.get("DeliveryDetail") instanceof ObjectNode delivery ? delivery : invoice.putObject("DeliveryDetail"))
@@ -739,6 +740,10 @@ public final class ShopServer {
     private ObjectNode saveReturn(ObjectNode sent, ObjectNode exchange) {
         ObjectNode ret = withValues(sent);
         ObjectNode sold = find(list("invoices"), ret.path("InvoiceId").asLong());
+        // a sold line of which nothing is given back is no line of the return
+        for (java.util.Iterator<JsonNode> lines = ret.path("ReturnDetails").elements(); lines.hasNext(); ) {
+            if (lines.next().path("Quantity").asDouble() <= 0) lines.remove();
+        }
         double subTotal = 0;
         for (JsonNode line : ret.path("ReturnDetails")) {
             double lineTotal = line.path("Quantity").asDouble() * line.path("SellPrice").asDouble();

@@ -848,6 +848,8 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                             customer.getName(PaymentCreateActivity.this).toString()
                     );
                     realm.insertOrUpdate(paymentReceiptOnline);
+                    // the server took the amount off the customer's debt; so does the local copy
+                    customer.setDebt(customer.getDebt() - paymentReceiptOnline.getAmount());
                     realm.commitTransaction();
 
                     Toast.makeText(PaymentCreateActivity.this, R.string.msg_create_payment_done, Toast.LENGTH_LONG).show();
