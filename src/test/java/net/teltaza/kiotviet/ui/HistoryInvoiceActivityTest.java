@@ -25,10 +25,12 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.InvoiceOnline;
 import net.teltaza.kiotviet.io.model.Return;
 import net.teltaza.kiotviet.io.model.ReturnDetail;
 import net.teltaza.kiotviet.postouch.ui.history.HistoryInvoiceDetailFragment;
+import net.teltaza.kiotviet.postouch.ui.setting.view.SettingsTabletActivityTest;
 import net.teltaza.kiotviet.service.UploadInvoiceService;
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.adapter.InvoiceListAdapter;
@@ -236,6 +238,7 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
     public void theDetailDialogSharesThePickedTemplatesBillAndTheResultEndsTheChoice() {
         document(server, "invoices", "HD100001", System.currentTimeMillis(), "Trần Thị Bình");
         HistoryInvoiceActivity activity = openHistory();
+        SettingsTabletActivityTest.toggle(AppConfig::getChooseTemplateBeforePrint, R.id.vChoosePrintingTemplateBeforePrint);
         loaded(activity);
         activity.mRvInvoices.measure(0, 0);
         activity.mRvInvoices.layout(0, 0, 1000, 1000);

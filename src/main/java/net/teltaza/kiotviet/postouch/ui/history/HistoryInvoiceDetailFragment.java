@@ -147,9 +147,13 @@ public class HistoryInvoiceDetailFragment extends DialogFragment implements Real
         getChildFragmentManager().beginTransaction().replace(R.id.detail_container, new InvoiceDetailInfoFragment()).commitNow();
     }
 
-    /** The document's bill goes to the print screen, to print or to share, after the choice of several templates. */
+    /**
+     * The document's bill goes to the print screen, to print or to share, after the choice of several templates when
+     * the settings ask for it.
+     */
     private void bill(boolean share) {
-        if (BillContentFormatter.hasMultipleTemplates(realm, invoice)) {
+        if (SessionManager.getSettings(realm).getChooseTemplateBeforePrint()
+                && BillContentFormatter.hasMultipleTemplates(realm, invoice)) {
             Bundle args = new Bundle();
             args.putBoolean("arg_share", share);
             childDialog = new ChildDialog();
