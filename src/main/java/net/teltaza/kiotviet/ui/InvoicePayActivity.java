@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.BankAccount;
 import net.teltaza.kiotviet.io.model.Customer;
@@ -348,7 +350,8 @@ public class InvoicePayActivity extends BaseActivity {
 
     /**
      * The draft is done: it goes, and the cart closes with it (from an order, with the invoice's id, which the order
-     * prints); an invoice sold at the counter prints at once when the settings ask for it.
+     * prints); an invoice sold at the counter prints at once when the settings ask for it, after the template picker
+     * when they ask for that too.
      */
     void done(long id) {
         boolean print = !fromOrder && invoice.getType() == 0 && SessionManager.getSettings(realm).getEnablePrintInvoice();
@@ -358,18 +361,31 @@ public class InvoicePayActivity extends BaseActivity {
         invoice.getInvoicePromotions().deleteAllFromRealm();
         invoice.deleteFromRealm();
         realm.commitTransaction();
+        if (!print) {
+            close(id);
+            return;
+        }
+        InvoiceOnline saved = realm.where(InvoiceOnline.class).equalTo("id", id).findFirst();
+        MaterialDialog picker = BillContentFormatter.showTemplateDialog(this, realm, saved,
+                getString(R.string.title_print_template), template -> {
+                    Intent bill = new Intent(this, PrintBillActivity.class).putExtra("arg_print_type", 0)
+                            .putExtra("arg_print_invoice_code", saved.getCode())
+                            .putExtra("arg_bill_content",
+                                    BillContentFormatter.format(this, realm, saved, null, null, null, false, null));
+                    close(id);
+                    // the print screen, over the sale screen
+                    startActivity(bill);
+                }, (dialog, which) -> close(id));
+        if (picker != null) picker.setOnCancelListener(dialog -> close(id));
+    }
+
+    /** The cart closes: from an order, with the invoice's id; else the sale screen comes back on top. */
+    private void close(long id) {
         if (fromOrder) {
             setResult(RESULT_OK, new Intent().putExtra("arg_invoice_id", id));
         } else {
             startActivity(new Intent(this, SaleFirstActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-        }
-        if (print) {
-            InvoiceOnline saved = realm.where(InvoiceOnline.class).equalTo("id", id).findFirst();
-            startActivity(new Intent(this, PrintBillActivity.class).putExtra("arg_print_type", 0)
-                    .putExtra("arg_print_invoice_code", saved.getCode())
-                    .putExtra("arg_bill_content",
-                            BillContentFormatter.format(this, realm, saved, null, null, null, false, null)));
         }
         finish();
     }

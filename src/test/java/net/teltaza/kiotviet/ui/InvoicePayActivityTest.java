@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.AppConfig;
@@ -27,6 +29,7 @@ import net.teltaza.kiotviet.touch.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
 import printer.ReceiptPrinter;
@@ -196,8 +199,13 @@ public class InvoicePayActivityTest extends ShopTestCase {
     @Test
     public void anInvoicePaidAtTheCounterPrintsAtOnceWhenTheSettingsAskForIt() {
         InvoicePayActivity pay = payStep(R.id.btn_invoice, null, "Kẹo bạc hà");
-        SettingsTabletActivityTest.toggle(AppConfig::getEnablePrintInvoice, R.id.vEnablePrinter, R.id.vPrinterCreateInvoice);
+        SettingsTabletActivityTest.toggle(c -> c.getEnablePrintInvoice() && c.getChooseTemplateBeforePrint(),
+                R.id.vEnablePrinter, R.id.vPrinterCreateInvoice, R.id.vChoosePrintingTemplateBeforePrint);
         tap(pay.mBtnDone);
+        // the template picker first, as the settings ask
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertFalse(pay.isFinishing());
+        InvoiceHistoryDetailActivityTest.pickTheShortTemplate();
         waitFor(pay::isFinishing);
         // the print screen, over the sale screen
         Robolectric.buildActivity(PrintBillActivity.class, shadowOf(pay).getNextStartedActivity()).setup();
