@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -94,7 +95,12 @@ public class AppTour extends ShopTestCase {
         Activity cart = start(shadowOf(sale).getNextStartedActivity());
         save(cart, "cart");
         tap(cart.findViewById(R.id.btn_invoice));
-        save(start(shadowOf(cart).getNextStartedActivity()), "cart-pay");
+        Activity pay = start(shadowOf(cart).getNextStartedActivity());
+        ((EditText) pay.findViewById(R.id.et_customer_pay)).setText(((TextView) pay.findViewById(R.id.tv_need_pay)).getText());
+        save(pay, "cart-pay");
+        // paid in full: the sale is then in the history
+        tap(pay.findViewById(R.id.btn_done));
+        waitFor(pay::isFinishing);
 
         sale.drawerHelper.getDrawerLayout().openDrawer(GravityCompat.START, false);
         save(sale, "5-drawer");
