@@ -796,7 +796,7 @@ public final class ShopServer {
         if (all) order.put("Status", 3);
     }
 
-    /** Keeps an order: its lines (as a new order sends them, or as an offline one was kept) and its totals. */
+    /** Keeps an order: its lines (as a new order sends them, or as an offline one was kept), each with its ids, and its totals. */
     private ObjectNode saveOrder(ObjectNode sent) {
         ObjectNode order = withValues(sent);
         JsonNode lines = order.has("InvoiceDetailWrappers") ? order.remove("InvoiceDetailWrappers") : order.path("OrderDetails");
@@ -816,7 +816,13 @@ public final class ShopServer {
         long priceBookId = order.path("PriceBookId").asLong();
         order.put("PriceBookId", priceBookId).put("PricebookName", priceBookName(priceBookId));
         order.remove("Id");
-        return store("orders", order);
+        store("orders", order);
+        // each line its own id, the order's id and the product's short name, as an edited order's lines have them
+        for (JsonNode line : lines) {
+            ((ObjectNode) line).put("Id", ++lastId).put("OrderId", order.path("Id").asLong())
+                    .put("ProductSName", line.path("ProductName").asText());
+        }
+        return order;
     }
 
     /** The name of a price book; the general one (0) is in no list. */

@@ -30,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import io.realm.Realm;
 import server.ShopServer;
 import unnamed.ApiClientFactory;
@@ -221,7 +224,9 @@ public class EditOrderActivityTest extends ShopTestCase {
     @Test
     public void anOrderMadeAtTheCartsOrderButtonOpensAndIsEdited() throws Exception {
         SaleFirstActivity sale = signIn();
-        SaleFirstActivityTest.tapRow(sale.mRvProducts, "Kẹo bạc hà");
+        SaleFirstActivityTest.tapRow(sale.mRvProducts, "Nước mắm 500ml");
+        SaleFirstActivityTest.tapRow(sale.mRvProducts, "Nước mắm 500ml");
+        SaleFirstActivityTest.tapRow(sale.mRvProducts, "Mì tôm chua cay");
         shadowOf(sale).clickMenuItem(R.id.action_cart);
         InvoiceDetailActivity cart = Robolectric.buildActivity(InvoiceDetailActivity.class,
                 shadowOf(sale).getNextStartedActivity()).setup().get();
@@ -244,12 +249,22 @@ public class EditOrderActivityTest extends ShopTestCase {
         waitFor(() -> activity.edited);
         assertEquals(made.getCode(), activity.getTitle().toString());
         SaleFirstActivityTest.layOut(activity.mRvInvoiceDetail);
+        // each line on its own row, named, with its quantity and price
+        Set<String> rows = new HashSet<>();
+        for (int i = 0; i < activity.mRvInvoiceDetail.getChildCount(); i++) {
+            View row = activity.mRvInvoiceDetail.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.tv_product_name)).getText() + " x"
+                    + ((EditText) row.findViewById(R.id.et_quantity)).getText() + " @"
+                    + ((TextView) row.findViewById(R.id.tv_product_price)).getText());
+        }
+        assertEquals(Set.of("Nước mắm 500ml x2 @38,000", "Mì tôm chua cay x1 @4,500"), rows);
         tap(activity.mRvInvoiceDetail.getChildAt(0).findViewById(R.id.bt_increase));
         shadowOf(activity).clickMenuItem(R.id.action_save);
         waitFor(() -> !activity.editMode);
         OrderOnline onServer = ApiClientFactory.createRetrofit(app, false).create(AppApi.class)
                 .getOrderOnLineDetail(made.getId()).execute().body();
-        assertEquals(2, onServer.getOrderDetails().get(0).getQuantity(), 0);
+        assertEquals(2, onServer.getOrderDetails().size());
+        assertEquals(4, onServer.getOrderDetails().get(0).getQuantity() + onServer.getOrderDetails().get(1).getQuantity(), 0);
     }
 
     @Test
