@@ -225,6 +225,9 @@ public class ProductPreviewActivity
         if (productCall != null) {
             productCall.cancel();
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
         // Guarded because onCreate can finish early. The realm is opened before that point, and an
         // already closed realm is not closed again.

@@ -6,6 +6,7 @@ import static net.teltaza.kiotviet.ui.AddProductActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import net.teltaza.kiotviet.io.model.Attribute;
 import net.teltaza.kiotviet.touch.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
@@ -57,5 +59,19 @@ public class ProductAttributesActivityTest extends ShopTestCase {
         giveBack(form, again);
         assertEquals(form.getString(R.string.err_choose_attr), ShadowToast.getTextOfLatestToast());
         assertEquals(0, form.attributes.get(1).getAttributeId());
+    }
+
+    @Test
+    public void aChosenAttributeTheServerNoLongerHasLeavesTheOthersChoosable() {
+        signIn();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.createObject(Attribute.class, 99L).setName("Chất liệu"));
+        }
+        ProductAttributesActivity chooser = Robolectric.buildActivity(ProductAttributesActivity.class,
+                new Intent(app, ProductAttributesActivity.class).putExtra("arg_selected_property", 99L)).setup().get();
+        waitFor(() -> !chooser.refreshing);
+
+        tap(row(chooser.mRvProductAttr, 0));
+        assertEquals(1, shadowOf(chooser).getResultIntent().getLongExtra("arg_selected_property", 0));
     }
 }

@@ -1,11 +1,13 @@
 package net.teltaza.kiotviet.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,5 +65,11 @@ public class ProductPreviewActivityTest extends ShopTestCase {
 
         assertEquals(preview.getString(R.string.title_save_image), ShadowToast.getTextOfLatestToast());
         assertEquals(2, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list().length);
+
+        // a save still running when the screen is recreated leaves no progress dialog behind
+        shadowOf(preview).clickMenuItem(R.id.download_all);
+        preview.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(preview.progressDialog.isShowing());
     }
 }
