@@ -652,7 +652,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                 if (product.getMasterProductId() == 0L && product.getMasterUnitId() == 0L
                         || !(product.getConversionValue() > 0.0) || product.getWeight() != 0.0) {
                     double weight = product.getWeight();
-                    detail.setWeight(product.getConversionValue() * weight);
+                    detail.setWeight(weight);
                 } else {
                     // Unit without its own weight: take the weight of its master product
                     RealmQuery masterQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
@@ -684,7 +684,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                     e.printStackTrace();
                 }
             }
-            detail.setCategoryId(detail.getCategoryId());
+            detail.setCategoryId(product != null ? product.getCategoryId() : 0L);
             order.getOrderDetailsTemp().add(detail);
             order.getSaItemDetails().put(detail.getProductId(), detail);
             position = nextPosition;
@@ -2551,7 +2551,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                     RealmQuery<ProductSerial> productSerialRealmQuery = RealmQueryFactory.createQuery(realm, realm, ProductSerial.class);
                     productSerialRealmQuery.equalTo("invoiceDetailId", EditOrderActivity.this.order.getId());
                     RealmResults<ProductSerial> productSerials = productSerialRealmQuery.findAll();
-                    for (int i = 0; i < productSerials.size(); i++) {
+                    for (int i = productSerials.size() - 1; i >= 0; i--) {
                         productSerials.get(i)
                                 .setInvoiceDetailId(0);
                     }
@@ -3271,8 +3271,10 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         // The two are different ids and must not be swapped.
         long orderId = this.orderId;
         RealmQuery<Invoice> queryInvoice = RealmQueryFactory.createQuery(realm, realm, Invoice.class);
-        queryInvoice.equalTo("orderId", order.getId());
+        queryInvoice.equalTo("orderId", orderId);
+        realm.beginTransaction();
         queryInvoice.findAll().deleteAllFromRealm();
+        realm.commitTransaction();
         realm.beginTransaction();
         invoice = realm.createObject(Invoice.class, Util.nextId(realm, Invoice.class, "localId"));
 
@@ -3591,8 +3593,8 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                             String str2 = pref.getString("sp_on_boarding_list_invoice_detail", "");
                             showed = str2.contains(str);
                             if (!showed) {
-                                // This replaces the whole stored value with this single marker.
-                                pref.edit().putString("sp_on_boarding_list_invoice_detail", str).apply();
+                                // This marker is added after those already stored.
+                                pref.edit().putString("sp_on_boarding_list_invoice_detail", str2 + str).apply();
                             }
                         } else {
                             // Without an authentication there is no marker to record, so the
@@ -3958,10 +3960,10 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         orderDetail.setProductFormulaHistoryId(origin.getProductFormulaHistoryId());
         // The product's own weight is used when it is not a unit of another product, when its
         // conversion value is not positive, or when it has a weight of its own. Example:
-        // conversion 12, weight 0.25 gives 3.
+        // conversion 12 and a master weight of 0.25 give 3 for a unit without a weight.
         if ((product.getMasterProductId() == 0 && product.getMasterUnitId() == 0)
                 || !(product.getConversionValue() > 0) || product.getWeight() != 0) {
-            orderDetail.setWeight(product.getConversionValue() * product.getWeight());
+            orderDetail.setWeight(product.getWeight());
         } else {
             // Units without their own weight take it from the master product
             RealmQuery masterQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);

@@ -1174,11 +1174,11 @@ public class InvoiceDetailActivity extends BaseActivity implements
                 String sp_keyOnboarding = sharedPreferences.getString("sp_on_boarding_search_products_invoice_detail", "");
                 // The onboarding key joins retailer id and user id between bars. For example,
                 // retailer 12 and user 34 give "|1234|". The stored string is overwritten with
-                // this key, not appended to.
+                // itself plus this key, so earlier keys stay.
                 String key = "|" + authentication.getRetailerId() + authentication.getUserId() + "|";
                 if (!sp_keyOnboarding.contains(key)) {
                     showOnBoarding = true;
-                    sharedPreferences.edit().putString("sp_on_boarding_search_products_invoice_detail", key).apply();
+                    sharedPreferences.edit().putString("sp_on_boarding_search_products_invoice_detail", sp_keyOnboarding + key).apply();
                 }
             }
             if (showOnBoarding) {
@@ -1513,7 +1513,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     // If neither matches, it is placed in the search box, fully selected.
                     String barcode = ScannerActivity.getScanResult(data).toLowerCase(Locale.US);
                     RealmQuery serialQuery = RealmQueryFactory.createQuery(realm, realm, ProductSerial.class);
-                    serialQuery.equalTo("serialNumber", barcode, Case.SENSITIVE);
+                    serialQuery.equalTo("serialNumber", barcode, Case.INSENSITIVE);
                     ProductSerial productSerial = (ProductSerial) serialQuery.findFirst();
                     if (productSerial == null) {
                         final RealmQuery realmQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
@@ -1598,11 +1598,11 @@ public class InvoiceDetailActivity extends BaseActivity implements
 
                             } else {
                                 // The split is on a bare comma with no trimming, so the barcode
-                                // must match a stored serial exactly. The barcode was lower-cased
+                                // must match a stored serial but for case. The barcode was lower-cased
                                 // with Locale.US above.
                                 String[] serialNumbers = invoiceDetail.getSerialNumbers().split(",");
                                 for (String serial : serialNumbers) {
-                                    if (barcode.equals(serial)) {
+                                    if (barcode.equalsIgnoreCase(serial)) {
                                         Toast.makeText(InvoiceDetailActivity.this, R.string.msg_serial_exist_invoice, Toast.LENGTH_LONG).show();
                                         mEtToolSearch.setText(barcode);
                                         mEtToolSearch.setSelection(0, mEtToolSearch.length());

@@ -19,8 +19,10 @@ import com.afollestad.materialdialogs.DialogAction;
 
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.AppApi;
+import net.teltaza.kiotviet.io.model.Invoice;
 import net.teltaza.kiotviet.io.model.OrderDetail;
 import net.teltaza.kiotviet.io.model.OrderOnline;
+import net.teltaza.kiotviet.io.model.Product;
 import net.teltaza.kiotviet.touch.R;
 import net.teltaza.kiotviet.ui.dialog.InvoiceListDialogFragmentTest;
 import net.teltaza.kiotviet.util.Util;
@@ -109,6 +111,21 @@ public class EditOrderActivityTest extends ShopTestCase {
         }
         assertEquals("18,000", activity.mTvCustomerNeedPay.getText().toString());
         assertTrue(activity.editMode);
+    }
+
+    @Test
+    public void aLineWeighsWhatItsProductWeighs() {
+        signIn();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.where(Product.class).equalTo("id", 1L).findFirst().setWeight(250));
+        }
+        Intent intent = new Intent(app, EditOrderActivity.class).putExtra("arg_order_id", 501L);
+        EditOrderActivity activity = Robolectric.buildActivity(EditOrderActivity.class, intent).setup().get();
+        waitFor(() -> activity.edited);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            OrderDetail water = workingCopy(realm).getOrderDetailsTemp().where().equalTo("productId", 1L).findFirst();
+            assertEquals(250, water.getWeight(), 0);
+        }
     }
 
     @Test
@@ -208,6 +225,16 @@ public class EditOrderActivityTest extends ShopTestCase {
         assertEquals(activity.getString(R.string.msg_order_finish), ShadowToast.getTextOfLatestToast());
         OrderOnline onServer = ApiClientFactory.createRetrofit(app, false).create(AppApi.class).getOrderOnLineDetail(501).execute().body();
         assertEquals(3, onServer.getStatus());
+    }
+
+    @Test
+    public void payingAgainReplacesTheInvoiceMadeBefore() {
+        EditOrderActivity activity = open(501);
+        tap(activity.findViewById(R.id.bt_pay));
+        tap(activity.findViewById(R.id.bt_pay));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(1, realm.where(Invoice.class).equalTo("orderId", 501L).count());
+        }
     }
 
     @Test
