@@ -285,9 +285,8 @@ public final class ShopServer {
             }
             String name = segments[0];
             List<ObjectNode> rows = name.equals("products") ? productRows() : list(name);
-            if (method.equals("GET") && segments.length == 1 && DOCUMENT_DATE.containsKey(name.split("&")[0])) {
-                // "/orders&includes=Payments&includes=OrderDetails?filter=...": the includes are part of the path
-                reply(ex, 200, documents(name.split("&")[0], query, user.path("Id").asLong()));
+            if (method.equals("GET") && segments.length == 1 && DOCUMENT_DATE.containsKey(name)) {
+                reply(ex, 200, documents(name, query, user.path("Id").asLong()));
             } else if (method.equals("GET") && segments.length == 1) {
                 reply(ex, 200, page(rows, query));
             } else if (method.equals("GET") && segments.length == 2 && segments[1].matches("\\d+")

@@ -378,13 +378,13 @@ public interface AppApi {
                                                       @Query("EndDate") String endDate);
 
     /**
-     * The text after "/invoices" is part of the path itself, so everything here is sent exactly as
+     * The includes after "/invoices" are fixed query parameters, so they are sent exactly as
      * written.
      */
-    @GET("/invoices&includes=Payments&includes=InvoiceDetails&includes=CustomerName")
+    @GET("/invoices?includes=Payments&includes=InvoiceDetails&includes=CustomerName")
     Call<AppResponse<InvoiceOnline>> getInvoiceOnline(@Query("filter") String filter);
 
-    @GET("/invoices&includes=Payments&includes=InvoiceDetails&includes=CustomerName&IncludeRemoved=true")
+    @GET("/invoices?includes=Payments&includes=InvoiceDetails&includes=CustomerName&IncludeRemoved=true")
     Call<AppResponse<InvoiceOnline>> getInvoiceOnline(@Query("ModifiedDate") String modifiedDate, @Query("filter") String filter);
 
 
@@ -504,10 +504,10 @@ public interface AppApi {
                                                   @Query("StartDate") String startDate,
                                                   @Query("EndDate") String endDate);
 
-    @GET("/orders&includes=Payments&includes=OrderDetails")
+    @GET("/orders?includes=Payments&includes=OrderDetails")
     Call<AppResponse<OrderOnline>> getOrderOnline(@Query("filter") String filter);
 
-    @GET("/orders&includes=Payments&includes=OrderDetails&IncludeRemoved=true")
+    @GET("/orders?includes=Payments&includes=OrderDetails&IncludeRemoved=true")
     Call<AppResponse<OrderOnline>> getOrderOnline(@Query("ModifiedDate") String modifiedDate, @Query("filter") String filter);
 
 

@@ -140,6 +140,16 @@ public class HistoryInvoicePhoneTest extends ShopTestCase {
     }
 
     @Test
+    public void pullingTheOrdersFetchesTheUsersOrdersFromTheServer() {
+        HistoryInvoiceActivity activity = openHistory();
+        HistoryInvoiceActivityTest.document(server, "orders", "DH000021", System.currentTimeMillis(), "Trần Thị Bình")
+                .put("SoldById", activity.userId);
+        activity.onFilterSelected(2, 0);
+        activity.onRefresh();
+        waitFor(() -> HistoryInvoiceActivityTest.codes(activity.invoiceAdapter).contains("DH000021"));
+    }
+
+    @Test
     public void theSearchFindsADocumentByCustomer() {
         HistoryInvoiceActivity activity = openHistory();
         shadowOf(activity).clickMenuItem(R.id.action_search);
