@@ -366,7 +366,16 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
                     } else {
                         // When the customer cannot be fetched, the bill is still printed with the
                         // content built earlier.
+                        int printType = NONE_TYPE;
+                        if (invoice instanceof OrderOnline) {
+                            printType = 1;
+                        } else if (invoice instanceof ReturnOnline) {
+                            printType = 3;
+                        }
+
                         Intent intent = new Intent(InvoiceHistoryDetailActivity.this, PrintBillActivity.class);
+                        intent.putExtra("arg_print_type", printType);
+                        intent.putExtra("arg_print_delivery", hasDelivery && printDelivery);
                         intent.putExtra("arg_from_history", true);
                         intent.putExtra("arg_bill_content", billContent);
                         intent.putExtra("arg_is_share_allow", (invoiceType == 1 || invoiceType == 2) && !printDelivery);
@@ -389,11 +398,15 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
                         invoice.setPoint(customer.getRewardPoint());
                         realm.commitTransaction();
 
-                        // order is passed to the formatter only when this field is set.
-                        if (order != null) {
-                            billContent = BillContentFormatter.format(getBaseContext(), realm, invoice, null, order, null, hasDelivery && printDelivery, qrcode);
-                        } else {
-                            billContent = BillContentFormatter.format(getBaseContext(), realm, invoice, null, null, null, hasDelivery && printDelivery, qrcode);
+                        // A return with a replacement invoice keeps the combined bill built before
+                        // the fetch.
+                        if (invoiceType != 3 || returnInvoice.getNewInvoiceId() == 0) {
+                            // order is passed to the formatter only when this field is set.
+                            if (order != null) {
+                                billContent = BillContentFormatter.format(getBaseContext(), realm, invoice, null, order, null, hasDelivery && printDelivery, qrcode);
+                            } else {
+                                billContent = BillContentFormatter.format(getBaseContext(), realm, invoice, null, null, null, hasDelivery && printDelivery, qrcode);
+                            }
                         }
 
                         if (InvoiceHistoryDetailActivity.this.shareMode) {
@@ -408,6 +421,7 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
 
                             Intent intent = new Intent(InvoiceHistoryDetailActivity.this, PrintBillActivity.class);
                             intent.putExtra("arg_print_type", printType);
+                            intent.putExtra("arg_print_delivery", hasDelivery && printDelivery);
                             intent.putExtra("arg_from_history", true);
                             intent.putExtra("arg_bill_content", billContent);
                             intent.putExtra("arg_is_share_allow", (invoiceType == 1 || invoiceType == 2) && !printDelivery);

@@ -19,6 +19,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.model.AppConfig;
+import net.teltaza.kiotviet.io.model.InvoiceOnline;
 import net.teltaza.kiotviet.postouch.ui.setting.view.SettingsTabletActivityTest;
 import net.teltaza.kiotviet.touch.R;
 
@@ -29,7 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import io.realm.Realm;
+
 import printer.ReceiptPrinter;
+import unnamed.DateUtil;
 
 /** A document's detail from the history: its lines, its print and its share. */
 public class InvoiceHistoryDetailActivityTest extends ShopTestCase {
@@ -112,6 +116,48 @@ public class InvoiceHistoryDetailActivityTest extends ShopTestCase {
         shadowOf(activity).clickMenuItem(R.id.action_print);
         assertTrue(printed(activity).getStringExtra("arg_bill_content").contains("Cảm ơn quý khách!"));
         assertSame(picker, ShadowDialog.getLatestDialog());
+    }
+
+    /** Opens the detail of a document kept on the server, as the history opens it online. */
+    InvoiceHistoryDetailActivity open(ObjectNode document, int type) {
+        Intent intent = new Intent(app, InvoiceHistoryDetailActivity.class)
+                .putExtra("arg_invoice_id", document.path("Id").asLong())
+                .putExtra("arg_invoice_type", type)
+                .putExtra("arg_data_offline", false);
+        InvoiceHistoryDetailActivity activity = Robolectric.buildActivity(InvoiceHistoryDetailActivity.class, intent).setup().get();
+        waitFor(() -> activity.invoice != null);
+        return activity;
+    }
+
+    @Test
+    public void aDeliveryPrintOfAnOrderWithACustomerAsksForTheDeliveryLayout() {
+        signIn();
+        ObjectNode order = HistoryInvoiceActivityTest.document(server, "orders", "DH300002", System.currentTimeMillis(), "Trần Thị Bình")
+                .put("CustomerId", 2);
+        order.putObject("DeliveryDetail").put("Receiver", "Trần Thị Bình");
+        InvoiceHistoryDetailActivity activity = open(order, 2);
+        shadowOf(activity).clickMenuItem(R.id.action_print_delivery);
+        assertTrue(printed(activity).getBooleanExtra("arg_print_delivery", false));
+    }
+
+    @Test
+    public void aReturnWithAnExchangeInvoicePrintsBothForACustomer() {
+        signIn();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                InvoiceOnline exchange = new InvoiceOnline();
+                exchange.setId(300004);
+                exchange.setCode("HD300004");
+                exchange.setPurchaseDate(DateUtil.formatServerDate(System.currentTimeMillis()));
+                r.copyToRealm(exchange);
+            });
+        }
+        ObjectNode returned = HistoryInvoiceActivityTest.document(server, "returns", "TH300003", System.currentTimeMillis(), "Trần Thị Bình")
+                .put("CustomerId", 2).put("NewInvoiceId", 300004);
+        InvoiceHistoryDetailActivity activity = open(returned, 3);
+        shadowOf(activity).clickMenuItem(R.id.action_print);
+        String bill = printed(activity).getStringExtra("arg_bill_content");
+        assertTrue(bill, bill.contains("TH300003") && bill.contains("HD300004"));
     }
 
     @Test
