@@ -34,9 +34,9 @@ public class MaterialDialog extends AlertDialog {
         setCancelable(builder.cancelable);
         setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
         create();
-        bind(DialogAction.POSITIVE, builder.onPositiveCallback, builder.positiveColor);
-        bind(DialogAction.NEGATIVE, builder.onNegativeCallback, builder.negativeColor);
-        bind(DialogAction.NEUTRAL, builder.onNeutralCallback, null);
+        bind(DialogAction.POSITIVE, builder.positiveColor);
+        bind(DialogAction.NEGATIVE, builder.negativeColor);
+        bind(DialogAction.NEUTRAL, null);
         if (builder.regularFont != null) {
             Typeface regular = Typeface.createFromAsset(builder.context.getAssets(), builder.regularFont);
             TextView message = findViewById(android.R.id.message);
@@ -44,7 +44,8 @@ public class MaterialDialog extends AlertDialog {
         }
     }
 
-    private void bind(DialogAction action, SingleButtonCallback callback, ColorStateList color) {
+    /** A button runs the builder's callback of its action at the time of the click, as the library does. */
+    private void bind(DialogAction action, ColorStateList color) {
         Button button = getActionButton(action);
         if (button == null) return;
         if (color != null) button.setTextColor(color);
@@ -52,6 +53,8 @@ public class MaterialDialog extends AlertDialog {
             button.setTypeface(Typeface.createFromAsset(builder.context.getAssets(), builder.mediumFont));
         }
         button.setOnClickListener(v -> {
+            SingleButtonCallback callback = action == DialogAction.POSITIVE ? builder.onPositiveCallback
+                    : action == DialogAction.NEGATIVE ? builder.onNegativeCallback : builder.onNeutralCallback;
             if (callback != null) callback.onClick(this, action);
             if (builder.autoDismiss) dismiss();
         });
@@ -61,6 +64,10 @@ public class MaterialDialog extends AlertDialog {
     public Button getActionButton(DialogAction action) {
         return getButton(action == DialogAction.POSITIVE ? BUTTON_POSITIVE
                 : action == DialogAction.NEGATIVE ? BUTTON_NEGATIVE : BUTTON_NEUTRAL);
+    }
+
+    public final Builder getBuilder() {
+        return builder;
     }
 
     public View getCustomView() {

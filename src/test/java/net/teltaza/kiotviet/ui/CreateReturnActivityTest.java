@@ -265,6 +265,7 @@ public class CreateReturnActivityTest extends ShopTestCase {
         invoice.putArray("InvoiceDetails").addObject().put("Id", 13).put("ProductId", 1).put("Quantity", 4).put("Price", 5000);
         invoice.putArray("Payments").addObject().put("Method", "Voucher").put("Amount", 20000).put("Status", 0);
         long invoiceId = server.store("invoices", invoice).path("Id").asLong();
+        server.store("invoices", invoice.deepCopy().put("Id", 0).put("Code", "HD100004"));
         SaleFirstActivity sale = signIn();
         InvoiceListDialogFragment dialog = openReturns(sale);
         InvoiceListDialogFragmentTest.tapRow(dialog, "HD100003");
@@ -274,6 +275,9 @@ public class CreateReturnActivityTest extends ShopTestCase {
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> r.where(RetailerSettings.class).findFirst().setAllowReturnInvoiceHasVoucher(true));
         }
+        // warned of another invoice first and skipped: agreeing later goes on with the invoice tapped then
+        InvoiceListDialogFragmentTest.tapRow(dialog, "HD100004");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         InvoiceListDialogFragmentTest.tapRow(dialog, "HD100003");
         MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(sale.getString(R.string.msg_warning_return_have_voucher), warning.builder.content.toString());
@@ -287,8 +291,12 @@ public class CreateReturnActivityTest extends ShopTestCase {
     public void anInvoicePastTheReturnLimitIsRefusedOrWarnedBySetting() {
         SaleFirstActivity sale = signIn();
         InvoiceListDialogFragment dialog = openReturns(sale);
-        dialog.mEtToolSearch.setText("HD000206");
-        waitFor(() -> dialog.adapter.items.size() == 1);
+        ObjectNode older = JsonNodeFactory.instance.objectNode().put("Code", "HD000207").put("BranchId", 1).put("Status", 1)
+                .put("Total", 5000).put("PurchaseDate", "2020-03-03T08:00:00");
+        older.putArray("InvoiceDetails").addObject().put("Id", 14).put("ProductId", 1).put("Quantity", 1).put("Price", 5000);
+        server.store("invoices", older);
+        dialog.mEtToolSearch.setText("HD00020");
+        waitFor(() -> InvoiceListDialogFragmentTest.codes(dialog).containsAll(List.of("HD000206", "HD000207")));
 
         setReturnLimit(false);
         InvoiceListDialogFragmentTest.tapRow(dialog, "HD000206");
@@ -296,6 +304,9 @@ public class CreateReturnActivityTest extends ShopTestCase {
         assertNull(shadowOf(sale).getNextStartedActivity());
 
         setReturnLimit(true);
+        // warned of another invoice first and dismissed: going on later picks the invoice tapped then
+        InvoiceListDialogFragmentTest.tapRow(dialog, "HD000207");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         InvoiceListDialogFragmentTest.tapRow(dialog, "HD000206");
         MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
         warning.getActionButton(DialogAction.NEGATIVE).performClick();

@@ -298,8 +298,10 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
         if (isOrder || !limitedDateToReturn) {
             selectedFilter = DEFAULT_INDEX;
             spTimeFilter.setSelection(selectedFilter);
-            moreFilterAdapter.selectedPosition = selectedFilter;
-            tvTimeRange.setText(timeFilterLabels[moreFilterAdapter.selectedPosition]);
+            if (moreFilterAdapter != null) {
+                moreFilterAdapter.selectedPosition = selectedFilter;
+            }
+            tvTimeRange.setText(timeFilterLabels[selectedFilter]);
             mTvTotalInvoice.setText(getString(listType == 1
                     ? R.string.invoice_list_total_order
                     : R.string.invoice_list_total_invoice, "0"));
@@ -344,7 +346,9 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
             mRefreshLayout.setEnabled(privilege.isInvoiceRead());
 
             spTimeFilter.setSelection(selectedFilter);
-            moreFilterAdapter.selectedPosition = selectedFilter;
+            if (moreFilterAdapter != null) {
+                moreFilterAdapter.selectedPosition = selectedFilter;
+            }
             if (!DeviceUtil.isCustomFilterEnabled(context)) {
                 // Only the plain-adapter spinner gets this fragment as its selection listener in
                 // this branch.
@@ -571,7 +575,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
                                     stringMsg = getString(R.string.msg_warning_return_have_voucher_point);
                                 }
 
-                                // Built on first use; later calls only replace the message. Its
+                                // Built on first use; later calls replace the message and the invoice. Its
                                 // right button runs ReturnConfirmAction, and this path skips
                                 // validateReturnTime.
                                 if (promotionWarningDialog == null) {
@@ -586,6 +590,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
 
                                     promotionWarningDialog = new MaterialDialog(builder);
                                 } else {
+                                    promotionWarningDialog.getBuilder().onPositive(new ReturnConfirmAction(this, invoice, 4));
                                     promotionWarningDialog.setMessage(stringMsg);
                                 }
 
@@ -645,6 +650,7 @@ public class InvoiceListDialogFragment extends BaseDialogFragment
                         builder.onNegativeCallback = new SelectConfirmAction(this, invoice, 5);
                         timeWarningDialog = new MaterialDialog(builder);
                     }
+                    timeWarningDialog.getBuilder().onNegative(new SelectConfirmAction(this, invoice, 5));
                     timeWarningDialog.setMessage(getString(R.string.message_exceed_time_warning, DateUtil.formatDuration(realm, calendar.getTimeInMillis(), current.getTimeInMillis())));
                     timeWarningDialog.show();
                 } else {

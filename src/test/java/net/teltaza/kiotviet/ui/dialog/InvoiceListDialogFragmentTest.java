@@ -35,7 +35,7 @@ public class InvoiceListDialogFragmentTest extends ShopTestCase {
         return dialog;
     }
 
-    static List<String> codes(InvoiceListDialogFragment dialog) {
+    public static List<String> codes(InvoiceListDialogFragment dialog) {
         List<String> codes = new ArrayList<>();
         for (InvoiceInterface invoice : dialog.adapter.items) codes.add(invoice.getCode());
         return codes;
