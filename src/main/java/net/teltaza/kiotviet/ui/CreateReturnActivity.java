@@ -550,7 +550,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 InvoiceDetail detail = invoiceAdapter.getItem(position);
                 // The minus button never takes a buy line below 1. Quantity 0 can only come from
                 // typing, and checkout refuses it.
-                if (detail.getQuantity() == 1) {
+                if (detail.getQuantity() - 1 < 1) {
                     return;
                 }
                 realm.beginTransaction();
@@ -2087,7 +2087,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 returnAdapter.returnOrder = returnOrder;
                 returnAdapter.items = new ArrayList<>(returnDetailList);
                 returnAdapter.notifyDataSetChanged();
-                if (invoiceAdapter != null && invoice != null && invoice.getInvoiceDetails() != null && invoice.getInvoiceDetails().isValid()) {
+                if (invoiceAdapter != null && invoice != null && invoice.isValid() && invoice.getInvoiceDetails() != null && invoice.getInvoiceDetails().isValid()) {
                     //refresh invoice detail list
                     invoiceAdapter.updateItems(InvoiceUtil.getInvoiceDetailList(realm, invoice));
                     updateInvoiceTotal();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -154,6 +155,20 @@ public class CreateReturnActivityTest extends ShopTestCase {
         tapLine(activity, 1, R.id.btn_decrease);
         assertEquals(1.0, activity.returnAdapter.items.get(1).getQuantity(), 0);
         assertEquals("10,000", activity.mTvTotal.getText().toString());
+    }
+
+    @Test
+    public void theMinusButtonNeverTakesABuyLineBelowOne() {
+        signIn();
+        CreateReturnActivity activity = openInvoice();
+        tap(activity.findViewById(R.id.tv_add_product_buy));
+        searchAndAdd(activity, "Nước ngọt");
+        RecyclerView list = activity.mRvInvoiceDetailBuy;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        ((EditText) list.getChildAt(0).findViewById(R.id.et_quantity)).setText("0.5");
+        tap(list.getChildAt(0).findViewById(R.id.btn_decrease));
+        assertEquals(0.5, activity.invoice.getInvoiceDetails().get(0).getQuantity(), 0);
     }
 
     @Test
