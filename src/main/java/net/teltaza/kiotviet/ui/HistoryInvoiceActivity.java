@@ -991,10 +991,13 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
 
             // With offline rows stored and no network, the offline type is forced. setupTypeFilter
             // always adds the offline title last, so getCount() - 1 selects it.
-            if (offlineInvoices != null && !offlineInvoices.isEmpty() && !Util.isNetworkAvailable(this, false) && typeSpinnerAdapter != null) {
+            if (offlineInvoices != null && !offlineInvoices.isEmpty() && !Util.isNetworkAvailable(this, false)) {
                 filterType = 5;
-                typeSpinnerAdapter.selectedPosition = typeSpinnerAdapter.getCount() - 1;
-                mSnTypes.setSelection(typeSpinnerAdapter.getCount() - 1);
+                // With the offline title alone there is no type spinner to move.
+                if (typeSpinnerAdapter != null) {
+                    typeSpinnerAdapter.selectedPosition = typeSpinnerAdapter.getCount() - 1;
+                    mSnTypes.setSelection(typeSpinnerAdapter.getCount() - 1);
+                }
             } else if (!canViewInvoices && canViewReturns) {
                 filterType = 3;
             }

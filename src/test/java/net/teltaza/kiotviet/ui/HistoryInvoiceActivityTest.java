@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,6 +29,7 @@ import net.teltaza.kiotviet.ShopTestCase;
 import net.teltaza.kiotviet.io.AppApi;
 import net.teltaza.kiotviet.io.model.AppConfig;
 import net.teltaza.kiotviet.io.model.InvoiceOnline;
+import net.teltaza.kiotviet.io.model.Privilege;
 import net.teltaza.kiotviet.io.model.Return;
 import net.teltaza.kiotviet.io.model.ReturnDetail;
 import net.teltaza.kiotviet.postouch.ui.history.HistoryInvoiceDetailFragment;
@@ -216,6 +219,32 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
         assertEquals(1, activity.filterType);
         List<String> codes = loaded(activity);
         assertEquals(List.of("OFF-7"), codes);
+    }
+
+    @Test
+    public void withoutNetworkNorReadRightsTheOfflineInvoicesAreListed() {
+        SaleFirstActivity sale = signIn();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                InvoiceOnline offline = new InvoiceOnline();
+                offline.setId(-8);
+                offline.setCode("OFF-8");
+                offline.setPurchaseDate(DateUtil.formatServerDate(System.currentTimeMillis()));
+                offline.setCreatedDate(offline.getPurchaseDate());
+                offline.setOffline(true);
+                r.copyToRealm(offline);
+                Privilege privilege = r.where(Privilege.class).findFirst();
+                privilege.setInvoiceRead(false);
+                privilege.setReturnRead(false);
+            });
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tap(sale.findViewById(R.id.nav_history));
+        HistoryInvoiceActivity activity = Robolectric.buildActivity(HistoryInvoiceActivity.class,
+                shadowOf(sale).getNextStartedActivity()).setup().get();
+        assertEquals(5, activity.filterType);
+        assertEquals(List.of("OFF-8"), loaded(activity));
     }
 
     @Test
