@@ -157,6 +157,8 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
                 @Override
                 public void onFailure(Call<InvoiceOnline> call, Throwable t) {
                     super.onFailure(call, t);
+                    // a call cancelled as the screen closes finds the screen gone
+                    if (call.isCanceled()) return;
                     progressDialog.cancel();
                     Realm realm = InvoiceHistoryDetailActivity.this.realm;
                     RealmQuery<InvoiceOnline> invoiceOnLineRealmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);

@@ -160,6 +160,21 @@ public class InvoiceHistoryDetailActivityTest extends ShopTestCase {
         assertTrue(bill, bill.contains("TH300003") && bill.contains("HD300004"));
     }
 
+    /** The detail opened from a screen that holds no store and closed before the server replies: the cancelled reply is dropped. */
+    @Test
+    public void closingTheDetailBeforeTheServerRepliesLeavesItClosed() {
+        login("shopdemo", "admin", "123456");
+        runStartedSync();
+        ObjectNode invoice = HistoryInvoiceActivityTest.document(server, "invoices", "HD300005", System.currentTimeMillis(), "Trần Thị Bình");
+        Intent intent = new Intent(app, InvoiceHistoryDetailActivity.class)
+                .putExtra("arg_invoice_id", invoice.path("Id").asLong())
+                .putExtra("arg_invoice_type", 1)
+                .putExtra("arg_data_offline", false);
+        Robolectric.buildActivity(InvoiceHistoryDetailActivity.class, intent).create().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     @Test
     public void shareHandsTheBillToTheShareSheet() {
         InvoiceHistoryDetailActivity activity = openInvoice();
