@@ -2361,7 +2361,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         // The dialog is open before the call starts, and every outcome below closes it.
         progressDialog.setMessage(mStrLoadingCreateInvocie);
         progressDialog.show();
-        orderCall.enqueue(new BaseApiCallback<OrderOnline>(this) {
+        orderCall.enqueue(new BaseApiCallback<OrderOnline>(this, apiRetrofit) {
 
             // The local order is deleted before returning to login. CLEAR_TASK with NEW_TASK
             // leaves login as the only activity, so Back cannot return to this screen.
