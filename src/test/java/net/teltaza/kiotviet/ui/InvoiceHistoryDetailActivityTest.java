@@ -118,13 +118,17 @@ public class InvoiceHistoryDetailActivityTest extends ShopTestCase {
         assertSame(picker, ShadowDialog.getLatestDialog());
     }
 
-    /** Opens the detail of a document kept on the server, as the history opens it online. */
-    InvoiceHistoryDetailActivity open(ObjectNode document, int type) {
-        Intent intent = new Intent(app, InvoiceHistoryDetailActivity.class)
+    /** The intent with which the history opens a document kept on the server, online. */
+    Intent detail(ObjectNode document, int type) {
+        return new Intent(app, InvoiceHistoryDetailActivity.class)
                 .putExtra("arg_invoice_id", document.path("Id").asLong())
                 .putExtra("arg_invoice_type", type)
                 .putExtra("arg_data_offline", false);
-        InvoiceHistoryDetailActivity activity = Robolectric.buildActivity(InvoiceHistoryDetailActivity.class, intent).setup().get();
+    }
+
+    /** Opens the detail of a document kept on the server, as the history opens it online. */
+    InvoiceHistoryDetailActivity open(ObjectNode document, int type) {
+        InvoiceHistoryDetailActivity activity = Robolectric.buildActivity(InvoiceHistoryDetailActivity.class, detail(document, type)).setup().get();
         waitFor(() -> activity.invoice != null);
         return activity;
     }
@@ -166,11 +170,7 @@ public class InvoiceHistoryDetailActivityTest extends ShopTestCase {
         login("shopdemo", "admin", "123456");
         runStartedSync();
         ObjectNode invoice = HistoryInvoiceActivityTest.document(server, "invoices", "HD300005", System.currentTimeMillis(), "Trần Thị Bình");
-        Intent intent = new Intent(app, InvoiceHistoryDetailActivity.class)
-                .putExtra("arg_invoice_id", invoice.path("Id").asLong())
-                .putExtra("arg_invoice_type", 1)
-                .putExtra("arg_data_offline", false);
-        Robolectric.buildActivity(InvoiceHistoryDetailActivity.class, intent).create().destroy();
+        Robolectric.buildActivity(InvoiceHistoryDetailActivity.class, detail(invoice, 1)).create().destroy();
         long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
     }
