@@ -76,6 +76,17 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
         return Robolectric.buildActivity(HistoryInvoiceActivity.class, intent).setup().get();
     }
 
+    /** An invoice sold today on this device and not yet uploaded. */
+    static InvoiceOnline offline(long id, String code) {
+        InvoiceOnline offline = new InvoiceOnline();
+        offline.setId(id);
+        offline.setCode(code);
+        offline.setPurchaseDate(DateUtil.formatServerDate(System.currentTimeMillis()));
+        offline.setCreatedDate(offline.getPurchaseDate());
+        offline.setOffline(true);
+        return offline;
+    }
+
     static List<String> codes(InvoiceListAdapter adapter) {
         List<String> codes = new ArrayList<>();
         for (InvoiceListAdapter.Row row : adapter.rows) if (row.invoice != null) codes.add(row.invoice.getCode());
@@ -187,16 +198,7 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
     public void anOfflineInvoiceIsListedAndTheSyncUploadsIt() {
         SaleFirstActivity sale = signIn();
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> {
-                InvoiceOnline offline = new InvoiceOnline();
-                offline.setId(-7);
-                offline.setCode("OFF-7");
-                offline.setCustomerName("Trần Thị Bình");
-                offline.setPurchaseDate(DateUtil.formatServerDate(System.currentTimeMillis()));
-                offline.setCreatedDate(offline.getPurchaseDate());
-                offline.setOffline(true);
-                r.copyToRealm(offline);
-            });
+            realm.executeTransaction(r -> r.copyToRealm(offline(-7, "OFF-7")).setCustomerName("Trần Thị Bình"));
         }
         tap(sale.findViewById(R.id.nav_history));
         HistoryInvoiceActivity activity = Robolectric.buildActivity(HistoryInvoiceActivity.class,
@@ -226,13 +228,7 @@ public class HistoryInvoiceActivityTest extends ShopTestCase {
         SaleFirstActivity sale = signIn();
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> {
-                InvoiceOnline offline = new InvoiceOnline();
-                offline.setId(-8);
-                offline.setCode("OFF-8");
-                offline.setPurchaseDate(DateUtil.formatServerDate(System.currentTimeMillis()));
-                offline.setCreatedDate(offline.getPurchaseDate());
-                offline.setOffline(true);
-                r.copyToRealm(offline);
+                r.copyToRealm(offline(-8, "OFF-8"));
                 Privilege privilege = r.where(Privilege.class).findFirst();
                 privilege.setInvoiceRead(false);
                 privilege.setReturnRead(false);
