@@ -92,8 +92,6 @@ import unnamed.AttributeRemoveDialogListener;
 import unnamed.ImageRemoveDialogListener;
 import unnamed.ExitDialogListener;
 import unnamed.NotSaleDialogListener;
-import unnamed.RealmQueryFactory;
-import unnamed.RealmFinder;
 import unnamed.HtmlUtils;
 import unnamed.ApiClientFactory;
 import unnamed.BaseApiCallback;
@@ -340,7 +338,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
             final Realm realm = addProductActivity.realm;
             // list1 images are added to the product found by id l after it has been stored. If no
             // product is found they are dropped.
-            Product saved_product = (Product) RealmFinder.findFirstByField(l, RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
+            Product saved_product = realm.where(Product.class).equalTo("id", l).findFirst();
             for (Object o : list1) {
                 ProductImage productImage = (ProductImage) o;
                 if (saved_product != null) {
@@ -605,7 +603,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
     public final void loadPositionIds() {
         ArrayList<Long> selected = new ArrayList<>();
         for (Position position : this.product.getProductShelves()) {
-            RealmQuery query = RealmQueryFactory.createQuery(realm, realm, ProductPosition.class);
+            RealmQuery query = realm.where(ProductPosition.class);
             query.equalTo("id", position.getShelvesId());
             ProductPosition shelf = (ProductPosition) query.findFirst();
             if (shelf != null) {
@@ -696,7 +694,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                 AddProductActivity.this.originalProduct = responseObject;
                 AddProductActivity.this.productType = AddProductActivity.this.product.getProductType();
                 final Realm realm = AddProductActivity.this.realm;
-                RealmQuery query = RealmQueryFactory.createQuery(realm, realm, Category.class);
+                RealmQuery query = realm.where(Category.class);
                 query.equalTo("id", AddProductActivity.this.product.getCategoryId());
                 query.notEqualTo("id", 0L);
                 Category category_cache = (Category) query.findFirst();
@@ -765,7 +763,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
             this.mEtProductName.setText(this.product.getName());
         }
 
-        RealmQuery categoryQuery = RealmQueryFactory.createQuery(realm, realm, Category.class);
+        RealmQuery categoryQuery = realm.where(Category.class);
         categoryQuery.equalTo("id", this.product.getCategoryId());
         categoryQuery.notEqualTo("id", 0L);
         Category cache = (Category) categoryQuery.findFirst();
@@ -1074,7 +1072,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                 longArray[i] = this.positionIds[i];
             }
 
-            RealmQuery productPositionQuery = RealmQueryFactory.createQuery(realm, realm, ProductPosition.class);
+            RealmQuery productPositionQuery = realm.where(ProductPosition.class);
             productPositionQuery.in("id", longArray);
             RealmResults<ProductPosition> realmList = productPositionQuery.findAll();
             RealmList<Position> productShelves = new RealmList<>();
@@ -1872,8 +1870,8 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
         // fields blanked. An edit keeps the id, by which the product is loaded.
         if (this.getIntent().hasExtra("arg_product_detail")) {
             long productId = getIntent().getLongExtra("arg_product_detail", 0L);
-            RealmQuery productQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
-            Product cache = (Product) RealmFinder.findFirstByField(productId, productQuery, "id");
+            RealmQuery productQuery = realm.where(Product.class);
+            Product cache = (Product) productQuery.equalTo("id", productId).findFirst();
             if (cache != null) {
                 // just copy all properties from chosen product
                 this.product = this.realm.copyFromRealm(cache);
@@ -2011,7 +2009,7 @@ public class AddProductActivity extends BaseActivity implements SwipeRefreshLayo
                 setTitle(getString(R.string.menu_add_product_service));
             }
         } else if (!this.isMasterUnitProduct) {
-            RealmQuery categoryQuery = RealmQueryFactory.createQuery(realm, realm, Category.class);
+            RealmQuery categoryQuery = realm.where(Category.class);
             categoryQuery.equalTo("id", this.product.getCategoryId());
             categoryQuery.notEqualTo("id", 0L);
             Category cache = (Category) categoryQuery.findFirst();

@@ -117,8 +117,6 @@ import unnamed.InvoiceUtil;
 import unnamed.PopupHelper;
 import unnamed.ProductEditListener;
 import unnamed.ProductRemovalListener;
-import unnamed.RealmFinder;
-import unnamed.RealmQueryFactory;
 import unnamed.RefreshListener;
 import unnamed.RetryRefreshListener;
 import unnamed.ReturnCalculator;
@@ -511,7 +509,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             @Override
             public void onAddChildClick(int position) {
                 InvoiceDetail detail = invoiceAdapter.getItem(position);
-                Product product = RealmFinder.findFirstByField(detail.getProductId(), RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
+                Product product = realm.where(Product.class).equalTo("id", detail.getProductId()).findFirst();
                 realm.beginTransaction();
                 // A child line is added under the tapped one and its editor opens. The list is
                 // refreshed right after that screen is started.
@@ -895,8 +893,8 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         java.util.Iterator<InvoiceDetail> iterator = invoiceDetailList.iterator();
                         String strErrBatchOnhand = "";
                         while (iterator.hasNext()) {
-                            InvoiceDetail detail = (InvoiceDetail) iterator.next();
-                            RealmQuery<ProductBatchExpire> productBatchExpireRealmQuery = RealmQueryFactory.createQuery(realm, realm, ProductBatchExpire.class);
+                            InvoiceDetail detail = iterator.next();
+                            RealmQuery<ProductBatchExpire> productBatchExpireRealmQuery = realm.where(ProductBatchExpire.class);
                             productBatchExpireRealmQuery.equalTo("localId", ProductBatchExpire.getPrimary(
                                     detail.getProductBatchExpireId(), item.getProductId(), detail.getGroupIdBatchExpires()));
                             ProductBatchExpire productBatchExpire = productBatchExpireRealmQuery.findFirst();
@@ -1074,7 +1072,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
     public void onClickRemoveCustomerFromInvoice(View view) {
         if (isQuickReturn) {
             // Looks up the customer with id 0, so customer may end up null.
-            RealmQuery<Customer> customerQuery = RealmQueryFactory.createQuery(realm, realm, Customer.class);
+            RealmQuery<Customer> customerQuery = realm.where(Customer.class);
             customerQuery.equalTo("id", 0);
             customer = customerQuery.findFirst();
             realm.beginTransaction();
@@ -1214,7 +1212,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
      * adjustment-read permission. The popup views are bound in both cases.
      */
     public final void bindCustomer(long customerId) {
-        customer = RealmFinder.findFirstByField(customerId, RealmQueryFactory.createQuery(realm, realm, Customer.class), "id");
+        customer = realm.where(Customer.class).equalTo("id", customerId).findFirst();
         if (customer == null) {
             mTvCustomer.setText(R.string.customer_default_name);
             mTvCustomer.setTextColor(ContextCompat.getColor(this, R.color.text_highlight_color));
@@ -1367,7 +1365,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
         activity.returnAdapter.notifyDataSetChanged();
         activity.updateTotals();
         activity.bindCustomer(activity.returnOrder.getCustomerId());
-        activity.priceBook = RealmFinder.findFirstByField(activity.priceBookId, RealmQueryFactory.createQuery(activity.realm, activity.realm, PriceBook.class), "id");
+        activity.priceBook = activity.realm.where(PriceBook.class).equalTo("id", activity.priceBookId).findFirst();
         if (activity.priceBook == null || !InvoiceUtil.isPriceBookValid(activity, activity.realm, activity.priceBook, activity.customer)) {
             activity.priceBook = PriceBook.createDefault(activity);
             activity.priceBookId = activity.priceBook.getId();
@@ -1443,8 +1441,8 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     // this loop is skipped.
                     if (isDataSynced) {
                         for (InvoiceDetailOnline detailOnline : response.body().getInvoiceDetails()) {
-                            RealmQuery<Product> productRealmQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
-                            if (RealmFinder.findFirstByField(detailOnline.getProductId(), productRealmQuery, "id") == null) {
+                            RealmQuery<Product> productRealmQuery = realm.where(Product.class);
+                            if (productRealmQuery.equalTo("id", detailOnline.getProductId()).findFirst() == null) {
                                 flagIsExist = false;
                                 idNotFound = detailOnline.getProductName();
                                 break;
@@ -1487,7 +1485,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         }
 
                         //Surcharge
-                        RealmQuery<Surcharge> surchargeRealmQuery = RealmQueryFactory.createQuery(realm, realm, Surcharge.class);
+                        RealmQuery<Surcharge> surchargeRealmQuery = realm.where(Surcharge.class);
                         surchargeRealmQuery.equalTo("isActive", true);
                         surchargeRealmQuery.equalTo("isReturnAuto", true);
                         List<Surcharge> surcharges = InvoiceUtil.filterReturnSurcharges(CreateReturnActivity.this, surchargeRealmQuery.findAll());
@@ -1548,7 +1546,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                             // skipped.
                             if (detailOnline.getQuantity() > detailOnline.getReturnQuantity()) {
                                 ReturnDetail returnDetail = new ReturnDetail(realm, detailOnline);
-                                Product product = RealmFinder.findFirstByField(detailOnline.getProductId(), new RealmQuery<>(realm, Product.class), "id");
+                                Product product = new RealmQuery<>(realm, Product.class).equalTo("id", detailOnline.getProductId()).findFirst();
                                 // A line whose product is not found locally is still added. It
                                 // just gets no serial flag, on-hand or reserved figures from the
                                 // product.
@@ -1606,7 +1604,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
     public final void createInvoice() {
         realm.beginTransaction();
         //Delete invoice temp if exist
-        RealmQuery<Invoice> invoiceQuery = RealmQueryFactory.createQuery(realm, realm, Invoice.class);
+        RealmQuery<Invoice> invoiceQuery = realm.where(Invoice.class);
         // The buy invoice always uses local id -1, so at most one exists. Any earlier one is
         // removed before the new one is set up.
         invoiceQuery.equalTo("localId", -1);
@@ -1710,7 +1708,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
      * prices.
      */
     public final void changePriceBook(long priceBookId, boolean isRecalculate, boolean isToSetDefault) {
-        priceBook = RealmFinder.findFirstByField(priceBookId, RealmQueryFactory.createQuery(realm, realm, PriceBook.class), "id");
+        priceBook = realm.where(PriceBook.class).equalTo("id", priceBookId).findFirst();
         realm.beginTransaction();
         // The default flag is set only when defaulting to id 0.
         returnOrder.setSetPriceBookDefault(isToSetDefault && priceBookId == 0);
@@ -1730,7 +1728,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             // and discount 0.
             if (priceBook.getId() == 0) {
                 for (ReturnDetail detail : returnDetails) {
-                    Product product = RealmFinder.findFirstByField(detail.getProductId(), RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
+                    Product product = realm.where(Product.class).equalTo("id", detail.getProductId()).findFirst();
                     if (product != null) {
                         detail.setSellPrice(product.getBasePrice());
                         detail.setPrice(product.getBasePrice());
@@ -1743,7 +1741,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                 for (ReturnDetail detail : returnDetails) {
                     long productId = detail.getProductId();
                     long id = priceBook.getId();
-                    RealmQuery<PriceBookItem> query = RealmQueryFactory.createQuery(realm, realm, PriceBookItem.class);
+                    RealmQuery<PriceBookItem> query = realm.where(PriceBookItem.class);
                     query.equalTo("priceBookId", id);
                     query.equalTo("productId", productId);
                     PriceBookItem priceBookItem = query.findFirst();
@@ -1755,7 +1753,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         detail.setSellPrice(priceBookItem.getPrice() - detail.getDiscount());
                         continue;
                     }
-                    Product product = RealmFinder.findFirstByField(productId, RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
+                    Product product = realm.where(Product.class).equalTo("id", productId).findFirst();
                     if (product != null) {
                         detail.setDiscount(0);
                         detail.setDiscountRatio(0);
@@ -1776,7 +1774,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
             // The buy lines follow the same pricing rules as the return lines above.
             if (priceBook.getId() == 0) {
                 for (InvoiceDetail detail : invoiceDetails) {
-                    Product product = RealmFinder.findFirstByField(detail.getProductId(), RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
+                    Product product = realm.where(Product.class).equalTo("id", detail.getProductId()).findFirst();
                     if (product != null) {
                         detail.setSellPrice(product.getBasePrice());
                         detail.setPrice(product.getBasePrice());
@@ -1797,7 +1795,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         detail.setSellPrice(priceBookItem.getPrice() - detail.getDiscount());
                         continue;
                     }
-                    Product product = RealmFinder.findFirstByField(productId, RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
+                    Product product = realm.where(Product.class).equalTo("id", productId).findFirst();
                     if (product != null) {
                         detail.setDiscount(0);
                         detail.setDiscountRatio(0);
@@ -1840,7 +1838,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
     }
 
     public final void bindSaleChannel(long selectedId) {
-        SaleChannel saleChannel = RealmFinder.findFirstByField(selectedId, RealmQueryFactory.createQuery(realm, realm, SaleChannel.class), "id");
+        SaleChannel saleChannel = realm.where(SaleChannel.class).equalTo("id", selectedId).findFirst();
         mTvSaleChannelTitle.setText(saleChannel == null ? getString(R.string.sale_channel_default) : saleChannel.getName(this));
         mTvSaleChannelTitle.setCompoundDrawablesWithIntrinsicBounds(saleChannel == null ? defaultChannelIcon : saleChannel.getDrawbleImage(this), null, null, null);
     }
@@ -1877,7 +1875,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     // If the customer id is not found, customer stays null and the return falls
                     // back to id 0 with an empty name.
                     long customerId = data.getLongExtra("arg_customer_id", 0);
-                    customer = RealmFinder.findFirstByField(customerId, RealmQueryFactory.createQuery(realm, realm, Customer.class), "id");
+                    customer = realm.where(Customer.class).equalTo("id", customerId).findFirst();
                     realm.beginTransaction();
                     if (invoice != null) {
                         InvoiceUtil.bindCustomer(this, realm, invoice, customer, true);
@@ -1917,7 +1915,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                             // share it.
                             if (priceBook.getCommodityDisplayType() != 1) {
                                 for (ReturnDetail orderDetail : returnOrder.getReturnDetails()) {
-                                    RealmQuery<PriceBookItem> queryReturn = RealmQueryFactory.createQuery(realm, realm, PriceBookItem.class);
+                                    RealmQuery<PriceBookItem> queryReturn = realm.where(PriceBookItem.class);
                                     queryReturn.equalTo("productId", orderDetail.getProductId());
                                     queryReturn.equalTo("priceBookId", priceBook.getId());
                                     if (queryReturn.findAll().size() == 0 && !lstItemIdError.contains(orderDetail.getProductId())) {
@@ -1930,7 +1928,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                         if (invoice != null && invoice.isValid()) {
                             if (priceBook.getCommodityDisplayType() != 1) {
                                 for (InvoiceDetail detail : invoice.getInvoiceDetails()) {
-                                    RealmQuery<PriceBookItem> queryReturn = RealmQueryFactory.createQuery(realm, realm, PriceBookItem.class);
+                                    RealmQuery<PriceBookItem> queryReturn = realm.where(PriceBookItem.class);
                                     queryReturn.equalTo("productId", detail.getProductId());
                                     queryReturn.equalTo("priceBookId", priceBook.getId());
                                     if (queryReturn.findAll().size() == 0 && !lstItemIdError.contains(detail.getProductId())) {
@@ -1988,7 +1986,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     //Delete all item selected
                     long[] ids = data.getLongArrayExtra("arg_item_selected");
                     if (ids != null && ids.length > 0) {
-                        RealmQuery<ReturnDetail> detailRealmQuery = RealmQueryFactory.createQuery(realm, realm, ReturnDetail.class);
+                        RealmQuery<ReturnDetail> detailRealmQuery = realm.where(ReturnDetail.class);
                         detailRealmQuery.in("id", ArrayHelper.toObjectArray(ids));
                         RealmResults<ReturnDetail> detailList = detailRealmQuery.findAll();
                         realm.executeTransaction(new DeleteReturnDetailsTransaction(this, detailList));
@@ -2038,7 +2036,7 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     supportInvalidateOptionsMenu();
                     long[] ids = data.getLongArrayExtra("arg_item_selected");
                     if (ids != null && ids.length > 0) {
-                        RealmQuery<InvoiceDetail> invoiceDetailRealmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceDetail.class);
+                        RealmQuery<InvoiceDetail> invoiceDetailRealmQuery = realm.where(InvoiceDetail.class);
                         invoiceDetailRealmQuery.in("id", ArrayHelper.toObjectArray(ids));
                         RealmResults<InvoiceDetail> invoiceDetailList = invoiceDetailRealmQuery.findAll();
                         realm.executeTransaction(new DeleteInvoiceDetailsTransaction(this, invoiceDetailList));

@@ -96,12 +96,10 @@ import unnamed.AddProductTransaction;
 import unnamed.DateUtil;
 import unnamed.SessionManager;
 import unnamed.NegativeClickListener;
-import unnamed.RealmQueryFactory;
 import unnamed.PayRunnable;
 import unnamed.InvoiceHelper;
 import unnamed.ReloadRunnable;
 import unnamed.FocusChangeListener;
-import unnamed.RealmFinder;
 import unnamed.DialogListener;
 import unnamed.CancelEditListener;
 import unnamed.ProductWeightHelper;
@@ -234,8 +232,8 @@ public class InvoiceDetailActivity extends BaseActivity implements
             if (intent != null) {
                 if (intent.getAction().equals("action_reload_data_changed")) {
                     // With no valid invoice, the price book is looked up by id ZERO.
-                    priceBook = (PriceBook) RealmFinder.findFirstByField(invoice != null && invoice.isValid() ? invoice.getPriceBookId() : ZERO,
-                            RealmQueryFactory.createQuery(realm, realm, PriceBook.class),"id");
+                    priceBook = realm.where(PriceBook.class)
+                            .equalTo("id", invoice != null && invoice.isValid() ? invoice.getPriceBookId() : ZERO).findFirst();
                 }
             }
         }
@@ -543,7 +541,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
             List<InvoiceDetail> invoiceDetails = InvoiceHelper.getSortedDetails(realm, invoice);
             for (InvoiceDetail invoiceDetail : invoiceDetails) {
                 if (invoiceDetail.isMaster()) {
-                    Product product = (Product) RealmQueryFactory.createQuery(realm, realm, Product.class).equalTo("id", invoiceDetail.getProductId()).findFirst();
+                    Product product = realm.where(Product.class).equalTo("id", invoiceDetail.getProductId()).findFirst();
 
                     if (product != null) {
                         double quantity = 1;
@@ -848,7 +846,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
     }
 
     public final void loadCustomer(long customerId) {
-        customer = (Customer) RealmFinder.findFirstByField(customerId, RealmQueryFactory.createQuery(realm, realm, Customer.class),"id");
+        customer = realm.where(Customer.class).equalTo("id", customerId).findFirst();
         // The reload is posted before the early return, so the screen refreshes even when the
         // invoice has no customer. The popup fields are filled only for a customer with a non-zero
         // id.
@@ -887,17 +885,17 @@ public class InvoiceDetailActivity extends BaseActivity implements
      * the price book id is still stored.
      */
     public final void applyPriceBook(long pricebookId, boolean createDefault, boolean notifyToServer) {
-        priceBook = (PriceBook) RealmFinder.findFirstByField(pricebookId, RealmQueryFactory.createQuery(realm, realm, PriceBook.class), "id");
+        priceBook = realm.where(PriceBook.class).equalTo("id", pricebookId).findFirst();
         if (pricebookId != invoice.getPriceBookId()) {
             // Khi tao hoa don tu order, gia chi thay doi khi nguoi dung tu chon bang gia
             boolean changePrice = !isFromOrder || notifyToServer;
 
             // Lines are edited on the list returned by realm.O and written back with realm.X
             // inside the realm.a()/realm.m() block below.
-            List<InvoiceDetail> invoiceDetails = (List<InvoiceDetail>) realm.copyFromRealm(invoice.getInvoiceDetails());
+            List<InvoiceDetail> invoiceDetails = realm.copyFromRealm(invoice.getInvoiceDetails());
             if (pricebookId == ZERO) {
                 for (InvoiceDetail invoiceDetail : invoiceDetails) {
-                    Product product = (Product) RealmFinder.findFirstByField(invoiceDetail.getProductId(), RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
+                    Product product = realm.where(Product.class).equalTo("id", invoiceDetail.getProductId()).findFirst();
                     if (product != null) {
                         if (changePrice) {
                             invoiceDetail.setSellPrice(product.getBasePrice());
@@ -928,7 +926,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     } else {
                         // A product missing from the price book falls back to its base price. A
                         // line whose product is not in the realm keeps its old prices.
-                        Product product = (Product) RealmFinder.findFirstByField(productId, RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
+                        Product product = realm.where(Product.class).equalTo("id", productId).findFirst();
                         //Nếu không có trong bảng giá thì lấy về giá cơ bản
                         if (product != null) {
                             if (changePrice) {
@@ -1012,7 +1010,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
         // Without arg_invoice, or with an id that matches no invoice, the screen closes at once.
         if (getIntent().hasExtra("arg_invoice")) {
             long invoiceId = getIntent().getLongExtra("arg_invoice", -1);
-            invoice = (Invoice) RealmFinder.findFirstByField(invoiceId, RealmQueryFactory.createQuery(realm, realm, Invoice.class),"localId");
+            invoice = realm.where(Invoice.class).equalTo("localId", invoiceId).findFirst();
             if (invoice == null) {
                 finish();
                 return;
@@ -1036,7 +1034,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                         // Only the text after the last ": " is shown. For example, "Promo: 10%
                         // off" shows "10% off", and text without the separator is shown whole.
                         // Dividers go between items, not after the last.
-                        String promotionInfo = ((InvoicePromotion) invoice.getInvoicePromotions().get(i1)).getPromotionInfo();
+                        String promotionInfo = invoice.getInvoicePromotions().get(i1).getPromotionInfo();
                         String[] prettyString = promotionInfo.split(": ");
                         RelativeLayout promotionItem = (RelativeLayout) LayoutInflater.from(this)
                                 .inflate(R.layout.item_promotion_applied_detail, null, true);
@@ -1127,7 +1125,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     4, false, true, null, invoice.getType());
             mRvInvoiceDetail.setAdapter(adapter);
             refreshTotals();
-            RealmQuery priceBookQuery = RealmQueryFactory.createQuery(realm, realm, PriceBook.class);
+            RealmQuery priceBookQuery = realm.where(PriceBook.class);
             priceBookQuery.equalTo("id", invoice.getPriceBookId());
             priceBook = (PriceBook) priceBookQuery.findFirst();
             loadCustomer(invoice.getCustomerId());
@@ -1187,7 +1185,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
             loadingDialog = new ProgressDialog(InvoiceDetailActivity.this);
             loadingDialog.setCancelable(false);
 
-            RealmQuery saleChannelQuery = RealmQueryFactory.createQuery(realm, realm, SaleChannel.class);
+            RealmQuery saleChannelQuery = realm.where(SaleChannel.class);
             saleChannelQuery.equalTo("id", invoice.getSaleChannelId());
             saleChannel = (SaleChannel) saleChannelQuery.findFirst();
             // A missing sale channel falls back to the default and resets the invoice's channel id
@@ -1423,7 +1421,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     if (data != null) {
                         //Xoa thong tin du tha khi doi khach hang
                         long customerId = data.getLongExtra("arg_customer_id", 0);
-                        customer = (Customer) RealmFinder.findFirstByField(customerId, RealmQueryFactory.createQuery(realm, realm, Customer.class),"id");
+                        customer = realm.where(Customer.class).equalTo("id", customerId).findFirst();
                         realm.beginTransaction();
                         InvoiceHelper.setCustomer(this, realm, invoice, customer, true);
                         // Changing customer clears the chosen delivery partner, service, fee and
@@ -1463,7 +1461,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                             if (priceBook.getCommodityDisplayType() != 1) {
                                 List<Long> invalidProducts = new ArrayList<>();
                                 for (InvoiceDetail detail : invoice.getInvoiceDetails()) {
-                                    RealmQuery priceBookItemRealmQuery = RealmQueryFactory.createQuery(realm, realm, PriceBookItem.class);
+                                    RealmQuery priceBookItemRealmQuery = realm.where(PriceBookItem.class);
                                     priceBookItemRealmQuery.equalTo("productId", detail.getProductId());
                                     realm.checkIfValid();
                                     priceBookItemRealmQuery.equalTo("priceBookId", priceBook.getId());
@@ -1512,11 +1510,11 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     // first as a serial number, then as the code of an active, sellable product.
                     // If neither matches, it is placed in the search box, fully selected.
                     String barcode = ScannerActivity.getScanResult(data).toLowerCase(Locale.US);
-                    RealmQuery serialQuery = RealmQueryFactory.createQuery(realm, realm, ProductSerial.class);
+                    RealmQuery serialQuery = realm.where(ProductSerial.class);
                     serialQuery.equalTo("serialNumber", barcode, Case.INSENSITIVE);
                     ProductSerial productSerial = (ProductSerial) serialQuery.findFirst();
                     if (productSerial == null) {
-                        final RealmQuery realmQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
+                        final RealmQuery realmQuery = realm.where(Product.class);
                         realmQuery.equalTo("isActive", Boolean.TRUE);
                         realmQuery.equalTo("allowsSale", Boolean.TRUE);
                         realmQuery.equalTo("code", barcode, Case.INSENSITIVE);
@@ -1547,7 +1545,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                             Toast.makeText(InvoiceDetailActivity.this, R.string.msg_serial_out_of_stock, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        final RealmQuery realmQuery = RealmQueryFactory.createQuery(realm, realm, Product.class);
+                        final RealmQuery realmQuery = realm.where(Product.class);
                         realmQuery.equalTo("id", productSerial.getProductId());
                         Product product = (Product) realmQuery.findFirst();
                         if (product != null) {
@@ -1556,11 +1554,11 @@ public class InvoiceDetailActivity extends BaseActivity implements
                             // created from the old one's fields and the old one is deleted. For
                             // example, serials "A1" plus a scan of "B2" give "A1,B2" with quantity
                             // 2.
-                            InvoiceDetail invoiceDetail = (InvoiceDetail) invoice.getSaInvoiceDetails().get(product.getId());
+                            InvoiceDetail invoiceDetail = invoice.getSaInvoiceDetails().get(product.getId());
                             if (invoiceDetail == null) {
                                 realm.beginTransaction();
 
-                                InvoiceDetail item = (InvoiceDetail) realm.createObject(InvoiceDetail.class, Util.nextId(realm, InvoiceDetail.class, "id"));
+                                InvoiceDetail item = realm.createObject(InvoiceDetail.class, Util.nextId(realm, InvoiceDetail.class, "id"));
                                 PriceBookItem priceBookItem = InvoiceHelper.findPriceBookItem(realm, priceBook.getId(), product.getId());
                                 if (priceBookItem != null) {
                                     item.setPrice(priceBookItem.getPrice());
@@ -1583,9 +1581,9 @@ public class InvoiceDetailActivity extends BaseActivity implements
                                 item.setProductSerialImei(product.getIsLotSerialControl());
                                 if ((product.getMasterProductId() != ZERO || product.getMasterUnitId() != ZERO)
                                         && product.getConversionValue() > 0 && product.getWeight() == ZERO) {
-                                    RealmQuery query = RealmQueryFactory.createQuery(realm, realm, Product.class);
+                                    RealmQuery query = realm.where(Product.class);
                                     long masterId = product.getMasterProductId() != ZERO ? product.getMasterProductId() : product.getMasterUnitId();
-                                    Product p = (Product) RealmFinder.findFirstByField(masterId, query,"id");
+                                    Product p = (Product) query.equalTo("id", masterId).findFirst();
                                     if (p != null) {
                                         ProductWeightHelper.applyWeight(product, p.getWeight(), item);
                                     }
@@ -1617,7 +1615,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                                 // quantity and serial list, is copied onto a fresh id before the
                                 // old detail is deleted. Any field added to InvoiceDetail and not
                                 // copied here is lost on the second scan of a serial.
-                                InvoiceDetail newInvoiceDetail = (InvoiceDetail) realm.createObject(InvoiceDetail.class, Util.nextId(realm, InvoiceDetail.class, "id"));
+                                InvoiceDetail newInvoiceDetail = realm.createObject(InvoiceDetail.class, Util.nextId(realm, InvoiceDetail.class, "id"));
                                 newInvoiceDetail.setPrice(invoiceDetail.getPrice());
                                 newInvoiceDetail.setSellPrice(invoiceDetail.getSellPrice());
                                 newInvoiceDetail.setProductId(invoiceDetail.getProductId());
@@ -1723,7 +1721,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         long saleChannelId = data.getLongExtra("arg_sale_channel_id", 0);
-                        saleChannel = (SaleChannel) RealmFinder.findFirstByField(saleChannelId, RealmQueryFactory.createQuery(realm, realm, SaleChannel.class),"id");
+                        saleChannel = realm.where(SaleChannel.class).equalTo("id", saleChannelId).findFirst();
                         if (saleChannel == null) {
                             saleChannel = SaleChannel.getDefaultSaleChannel(this);
                         }
@@ -1824,7 +1822,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     if (details.size() > 0) {
                         StringBuilder builder = new StringBuilder();
                         for (InvoiceDetail detail : details) {
-                            RealmQuery batchQuery = RealmQueryFactory.createQuery(realm, realm, ProductBatchExpire.class);
+                            RealmQuery batchQuery = realm.where(ProductBatchExpire.class);
                             batchQuery.equalTo("localId", ProductBatchExpire.getPrimary(detail.getProductBatchExpireId(), i.getProductId(),
                                     detail.getGroupIdBatchExpires()), Case.SENSITIVE);
                             ProductBatchExpire pBatch = (ProductBatchExpire) batchQuery.findFirst();
@@ -1868,7 +1866,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
 
     public void onClickRemoveCustomerFromInvoice(@SuppressWarnings("unused") View view) {
         if (!isFromOrder) {
-            RealmQuery customerQuery = RealmQueryFactory.createQuery(realm, realm, Customer.class);
+            RealmQuery customerQuery = realm.where(Customer.class);
             // Removing the customer looks up the customer with id 0, cancels any pending detail
             // request and reapplies the price book for that case.
             customerQuery.equalTo("id", 0);
@@ -1967,7 +1965,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
         } else {
 
 
-            final Product product = (Product) RealmQueryFactory.createQuery(realm, realm, Product.class).equalTo("id", par.getProductId()).findFirst();
+            final Product product = realm.where(Product.class).equalTo("id", par.getProductId()).findFirst();
             realm.beginTransaction();
             InvoiceDetail i = InvoiceHelper.addChildDetail(realm, invoice, product, priceBook, par);
             InvoiceHelper.updateChildIndexes(invoice);
@@ -2041,7 +2039,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
         // is applied with a default created if needed. With a customer, the book changes only when
         // the current one is not allowed and, for a non-zero book, not applicable.
         if (customer == null) {//Khách lẻ
-            RealmQuery query = RealmQueryFactory.createQuery(realm, realm, PriceBook.class);
+            RealmQuery query = realm.where(PriceBook.class);
             query.equalTo("id", SessionManager.getDefaultPriceBookId(this));
             PriceBook priceBook = (PriceBook) query.findFirst();
             if (priceBook == null || !InvoiceHelper.isPriceBookAllowed(this, realm, null, priceBook)) {

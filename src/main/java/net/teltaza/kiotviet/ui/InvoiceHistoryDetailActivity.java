@@ -46,9 +46,7 @@ import unnamed.BillContentFormatter;
 import unnamed.ReturnBillContentBuilder;
 import unnamed.SessionManager;
 import unnamed.InvoiceTabAdapter;
-import unnamed.RealmQueryFactory;
 import unnamed.RealmProvider;
-import unnamed.RealmFinder;
 import unnamed.MiniAppConfig;
 import unnamed.BaseApiCallback;
 import unnamed.NavigationClickListener;
@@ -144,10 +142,10 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
                     Util.showNetworkError(InvoiceHistoryDetailActivity.this);
                     progressDialog.cancel();
                     Realm realm = InvoiceHistoryDetailActivity.this.realm;
-                    RealmQuery<InvoiceOnline> invoiceOnLineRealmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);
+                    RealmQuery<InvoiceOnline> invoiceOnLineRealmQuery = realm.where(InvoiceOnline.class);
                     // On a failed call an invoice falls back to the local Realm copy. Tabs are
                     // built only when that copy exists, since setupTabs dereferences invoice.
-                    invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, invoiceOnLineRealmQuery, "id");
+                    invoice = (InvoiceInterface) invoiceOnLineRealmQuery.equalTo("id", invoiceId).findFirst();
                     if (invoice != null) {
                         setupTabs();
                     }
@@ -161,8 +159,8 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
                     if (call.isCanceled()) return;
                     progressDialog.cancel();
                     Realm realm = InvoiceHistoryDetailActivity.this.realm;
-                    RealmQuery<InvoiceOnline> invoiceOnLineRealmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);
-                    invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, invoiceOnLineRealmQuery, "id");
+                    RealmQuery<InvoiceOnline> invoiceOnLineRealmQuery = realm.where(InvoiceOnline.class);
+                    invoice = (InvoiceInterface) invoiceOnLineRealmQuery.equalTo("id", invoiceId).findFirst();
                     if (invoice != null) {
                         setupTabs();
                     }
@@ -184,8 +182,8 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
                     } else if (Util.isServerError(response)) {
                         Realm realm = InvoiceHistoryDetailActivity.this.realm;
                         RealmQuery<InvoiceOnline>
-                                invoiceOnLineRealmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);
-                        invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, invoiceOnLineRealmQuery, "id");
+                                invoiceOnLineRealmQuery = realm.where(InvoiceOnline.class);
+                        invoice = (InvoiceInterface) invoiceOnLineRealmQuery.equalTo("id", invoiceId).findFirst();
                         if (invoice != null) {
                             setupTabs();
                         }
@@ -221,8 +219,8 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
 
                         Realm realm = InvoiceHistoryDetailActivity.this.realm;
                         RealmQuery<OrderOnline>
-                                orderOnlineRealmQuery = RealmQueryFactory.createQuery(realm, realm, OrderOnline.class);
-                        invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, orderOnlineRealmQuery, "id");
+                                orderOnlineRealmQuery = realm.where(OrderOnline.class);
+                        invoice = (InvoiceInterface) orderOnlineRealmQuery.equalTo("id", invoiceId).findFirst();
                         if (invoice != null) {
                             setupTabs();
                         }
@@ -267,8 +265,8 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
                     } else if (Util.isServerError(response)) {
                         Realm realm = InvoiceHistoryDetailActivity.this.realm;
                         RealmQuery<ReturnOnline>
-                                returnOnlineRealmQuery = RealmQueryFactory.createQuery(realm, realm, ReturnOnline.class);
-                        invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, returnOnlineRealmQuery, "id");
+                                returnOnlineRealmQuery = realm.where(ReturnOnline.class);
+                        invoice = (InvoiceInterface) returnOnlineRealmQuery.equalTo("id", invoiceId).findFirst();
                         if (invoice != null) {
                             setupTabs();
                         }
@@ -490,9 +488,9 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
             } else {
                 ReturnInvoiceOnLine returnInvoiceOnLine = new ReturnInvoiceOnLine();
                 returnInvoiceOnLine.setReturn(returnInvoice);
-                RealmQuery<InvoiceOnline> realmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);
+                RealmQuery<InvoiceOnline> realmQuery = realm.where(InvoiceOnline.class);
                 realmQuery.equalTo("id", returnInvoice.getNewInvoiceId());
-                returnInvoiceOnLine.setInvoice((InvoiceOnline) realmQuery.findFirst());
+                returnInvoiceOnLine.setInvoice(realmQuery.findFirst());
                 Context context = getBaseContext();
                 Realm realm = this.realm;
                 billContent = ReturnBillContentBuilder.build(context, realm, returnInvoiceOnLine);
@@ -611,8 +609,8 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
 
             if (isDataOffline || !Util.isNetworkAvailable(this, false)) {
                 Realm realm = this.realm;
-                RealmQuery<InvoiceOnline> realmQuery = RealmQueryFactory.createQuery(realm, realm, InvoiceOnline.class);
-                invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, realmQuery, "id");
+                RealmQuery<InvoiceOnline> realmQuery = realm.where(InvoiceOnline.class);
+                invoice = (InvoiceInterface) realmQuery.equalTo("id", invoiceId).findFirst();
             } else {
                 loadDetailFromServer();
             }
@@ -621,8 +619,8 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
 
             boolean isDataOffline = getIntent().getBooleanExtra("arg_data_offline", true);
             Realm realm = InvoiceHistoryDetailActivity.this.realm;
-            RealmQuery<OrderOnline> realmQuery = RealmQueryFactory.createQuery(realm, realm, OrderOnline.class);
-            invoice = (InvoiceInterface) RealmFinder.findFirstByField(invoiceId, realmQuery, "id");
+            RealmQuery<OrderOnline> realmQuery = realm.where(OrderOnline.class);
+            invoice = (InvoiceInterface) realmQuery.equalTo("id", invoiceId).findFirst();
 
             if (!isDataOffline && Util.isNetworkAvailable(this, false)) {
                 loadDetailFromServer();
@@ -631,8 +629,8 @@ public class InvoiceHistoryDetailActivity extends BaseActivity implements RealmP
         } else if (invoiceType == 3) {
             boolean isDataOffline = getIntent().getBooleanExtra("arg_data_offline", true);
             Realm realm = InvoiceHistoryDetailActivity.this.realm;
-            RealmQuery<ReturnOnline> realmQuery = RealmQueryFactory.createQuery(realm, realm, ReturnOnline.class);
-            returnInvoice = (ReturnOnline) RealmFinder.findFirstByField(invoiceId, realmQuery, "id");
+            RealmQuery<ReturnOnline> realmQuery = realm.where(ReturnOnline.class);
+            returnInvoice = realmQuery.equalTo("id", invoiceId).findFirst();
             invoice = returnInvoice;
 
             if (!isDataOffline && Util.isNetworkAvailable(this, false)) {

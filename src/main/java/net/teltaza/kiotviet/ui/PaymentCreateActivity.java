@@ -75,8 +75,6 @@ import unnamed.DateUtil;
 import unnamed.SessionManager;
 import unnamed.PaymentMethodSelectListener;
 import unnamed.EditTextTouchListener;
-import unnamed.RealmQueryFactory;
-import unnamed.RealmFinder;
 import unnamed.BaseApiCallback;
 import unnamed.ApiClientFactory;
 import unnamed.EditTextUtil;
@@ -277,8 +275,8 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
 
         // A missing extra gives customer id 0.
         customerId = getIntent().getLongExtra("arg_customer_id", 0L);
-        RealmQuery customerQuery = RealmQueryFactory.createQuery(realm, realm, Customer.class);
-        customer = (Customer) RealmFinder.findFirstByField(customerId, customerQuery, "id");
+        RealmQuery customerQuery = realm.where(Customer.class);
+        customer = (Customer) customerQuery.equalTo("id", customerId).findFirst();
         if (customer != null) {
             customer.addChangeListener(new RealmChangeListener() {
                 @Override
@@ -430,8 +428,8 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK) {
-                RealmQuery bankAccountQuery = RealmQueryFactory.createQuery(realm, realm, BankAccount.class);
-                bankAccount = (BankAccount) RealmFinder.findFirstByField(data.getLongExtra("arg_account_id", -1L), bankAccountQuery, "id");
+                RealmQuery bankAccountQuery = realm.where(BankAccount.class);
+                bankAccount = (BankAccount) bankAccountQuery.equalTo("id", data.getLongExtra("arg_account_id", -1L)).findFirst();
                 if (bankAccount == null) {
                     // An id that matches no account, including the -1 default, leaves bankAccount
                     // null. The method then falls back to cash, and cash is also remembered as the
@@ -457,8 +455,8 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
             if (customerId != data.getLongExtra("arg_customer_id", 0L)) {
                 customerId = data.getLongExtra("arg_customer_id", 0L);
                 if (customer != null) customer.removeAllChangeListeners();
-                RealmQuery customerQuery = RealmQueryFactory.createQuery(realm, realm, Customer.class);
-                customer = (Customer) RealmFinder.findFirstByField(customerId, customerQuery, "id");
+                RealmQuery customerQuery = realm.where(Customer.class);
+                customer = (Customer) customerQuery.equalTo("id", customerId).findFirst();
                 if (customer != null) {
                     customer.addChangeListener(new RealmChangeListener() {
                         @Override
@@ -808,7 +806,7 @@ public class PaymentCreateActivity extends BaseActivity implements SwipeRefreshL
                     realm.beginTransaction();
 
                     // Lưu tài khoản ngân hàng và hình thức thanh toán gần đây nhất
-                    RealmQuery bankAccountQuery = RealmQueryFactory.createQuery(realm, realm, BankAccount.class);
+                    RealmQuery bankAccountQuery = realm.where(BankAccount.class);
                     bankAccountQuery.equalTo("isDeleted", Boolean.FALSE);
                     RealmResults bankAccounts = bankAccountQuery.findAll();
                     boolean isCashOnly = true;

@@ -47,8 +47,6 @@ import unnamed.HtmlImageGetter;
 import unnamed.NavigationClickListener;
 import unnamed.ProductDetailCallback;
 import unnamed.ProductImageAdapter;
-import unnamed.RealmFinder;
-import unnamed.RealmQueryFactory;
 import unnamed.SaveClickListener;
 
 /**
@@ -122,7 +120,7 @@ public class ProductPreviewActivity
         // A missing extra reads as -1. When no stored product matches, the screen finishes before
         // the dialog or request exists, so productCall stays null for onDestroy.
         long productId = getIntent().getLongExtra("arg_product_id", -1);
-        product = (Product) RealmFinder.findFirstByField(productId, RealmQueryFactory.createQuery(realm, realm, Product.class), "id");
+        product = realm.where(Product.class).equalTo("id", productId).findFirst();
 
         if (product == null) {
             finish();
