@@ -574,7 +574,7 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
                     Long[] customerIds = new Long[customers.size()];
 
                     for (int i = 0; i < customers.size(); i++) {
-                        customerIds[i] = ((Customer) customers.get(i)).getId();
+                        customerIds[i] = customers.get(i).getId();
                     }
 
                     // Type 0 searches all four document types. Invoices and returns also match
@@ -1141,7 +1141,7 @@ public class HistoryInvoiceActivity extends DrawerBaseActivity implements
             RealmResults<Customer> customers = findCustomers(customerKey);
             Long[] customerIds = new Long[customers.size()];
             for (int i = 0; i < customers.size(); i++) {
-                customerIds[i] = ((Customer) customers.get(i)).getId();
+                customerIds[i] = customers.get(i).getId();
             }
 
             RealmQuery query = realm.where(InvoiceOnline.class);
