@@ -901,16 +901,15 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                             // Only batches found locally whose on-hand is below the line quantity
                             // are reported. A batch that cannot be found is not reported.
                             if (productBatchExpire != null && productBatchExpire.getOnHand() < detail.getQuantity()) {
-                                strErrBatchOnhand += new StringBuilder()
-                                        .append(getString(R.string.batch_expires_item_quantity_onhand, productBatchExpire.getBatchName(), DateUtil.formatDate(productBatchExpire.getExpireDate(), DateUtil.DATE_FORMAT))).append(",").toString();
+                                strErrBatchOnhand += getString(R.string.batch_expires_item_quantity_onhand, productBatchExpire.getBatchName(),
+                                        DateUtil.formatDate(productBatchExpire.getExpireDate(), DateUtil.DATE_FORMAT)) + ",";
                             }
                         }
 
                         if (!TextUtils.isEmpty(strErrBatchOnhand)) {
                             // Drop the comma added after each batch entry.
                             String strErrBatch = strErrBatchOnhand.substring(0, strErrBatchOnhand.length() - 1);
-                            strBatch += new StringBuilder()
-                                    .append(getString(R.string.batch_expires_quantity_onhand_click_pay, item.getProductCode(), strErrBatch)).toString();
+                            strBatch += getString(R.string.batch_expires_quantity_onhand_click_pay, item.getProductCode(), strErrBatch);
                         }
                     } else {
                         strProductNoBatch += item.getProductName() + ", ";
@@ -1880,13 +1879,12 @@ public class CreateReturnActivity extends BaseActivity implements ProductEditLis
                     if (invoice != null) {
                         InvoiceUtil.bindCustomer(this, realm, invoice, customer, true);
                     }
-                    Return returnOrder1 = returnOrder;
                     if (customer != null) {
-                        returnOrder1.setCustomerId(customer.getId());
-                        returnOrder1.setCustomerName(customer.getName(this).toString());
+                        returnOrder.setCustomerId(customer.getId());
+                        returnOrder.setCustomerName(customer.getName(this).toString());
                     } else {
-                        returnOrder1.setCustomerId(0);
-                        returnOrder1.setCustomerName("");
+                        returnOrder.setCustomerId(0);
+                        returnOrder.setCustomerName("");
                     }
                     realm.commitTransaction();
                     // The price book may switch to follow the new customer.

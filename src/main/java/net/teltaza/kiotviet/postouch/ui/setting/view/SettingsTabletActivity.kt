@@ -363,8 +363,7 @@ class SettingsTabletActivity : BaseActivity() {
         // exchange rates is granted.
         if(SessionManager.isMultiCurrencyEnabled(this) && SessionManager.getPrivilege(realm).isPosParameterMultiCurrencyUpdateExchangeRate){
             vCurrencyConfig.visibility = View.VISIBLE
-            val realm1 = realm
-            val local = realm1.where(CurrencyFormatDB::class.java).findAll()
+            val local = realm.where(CurrencyFormatDB::class.java).findAll()
             val idUpdate = StringBuilder()
             val abbreviation = Util.getDefaultCurrency().abbreviation
             // Every code except the default currency's abbreviation is listed, and the comparison
