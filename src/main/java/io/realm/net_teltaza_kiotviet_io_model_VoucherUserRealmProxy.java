@@ -424,7 +424,7 @@ public class net_teltaza_kiotviet_io_model_VoucherUserRealmProxy extends Voucher
     }
 
     /**
-     * Two proxies are equal only when they share class, realm path, v() result, version ID, table
+     * Two proxies are equal only when they share class, realm path, frozen state, version ID, table
      * name and row key. Field values are never compared.
      */
     @Override

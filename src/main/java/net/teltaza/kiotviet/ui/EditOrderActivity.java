@@ -1772,7 +1772,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
             OrderDetail orderDetail = orderDetailAdapter.items.get(position);
             realm.beginTransaction();
             // Quantities are doubles and step by 1.0. Totals are recalculated before promotions
-            // are refreshed, and both happen inside the same a()/m() pair as the quantity change.
+            // are refreshed, and both happen inside the same transaction as the quantity change.
             // The row is redrawn only afterwards.
             orderDetail.setQuantity(orderDetail.getQuantity() + 1.0);
             OrderCalculator.updateOrderDetails(order);

@@ -182,7 +182,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                 if (invoice.getType() == 0) {
                     // Only a type-0 invoice touches its payments here, and only when customerId or
                     // priceBookId is in the change set, realm.isInTransaction() is false and a payment list
-                    // exists. The realm.a()/realm.m() pair is skipped otherwise.
+                    // exists. The transaction is skipped otherwise.
                     if ((changeSet.isFieldChanged("customerId") || changeSet.isFieldChanged("priceBookId"))
                             && !realm.isInTransaction() && invoice.getPayments() != null) {
                         realm.beginTransaction();
@@ -890,8 +890,8 @@ public class InvoiceDetailActivity extends BaseActivity implements
             // Khi tao hoa don tu order, gia chi thay doi khi nguoi dung tu chon bang gia
             boolean changePrice = !isFromOrder || notifyToServer;
 
-            // Lines are edited on the list returned by realm.O and written back with realm.X
-            // inside the realm.a()/realm.m() block below.
+            // Lines are edited on the list returned by realm.copyFromRealm and written back with
+            // realm.copyToRealmOrUpdate inside the transaction below.
             List<InvoiceDetail> invoiceDetails = realm.copyFromRealm(invoice.getInvoiceDetails());
             if (pricebookId == ZERO) {
                 for (InvoiceDetail invoiceDetail : invoiceDetails) {
