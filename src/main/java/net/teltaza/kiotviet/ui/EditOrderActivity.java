@@ -3692,7 +3692,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         // The invoice action row is shown only when both invoice creation and order-to-invoice are
         // enabled. When the settings are null, its visibility is left as inflated.
         if (SessionManager.getSettings(realm) != null)
-            findViewById(R.id.l_action_invoice).setVisibility(SessionManager.getPrivilege(realm).isInvoiceCreate() == true && SessionManager.getPrivilege(realm).isOrderMakeInvoice() == true ? View.VISIBLE : View.GONE);
+            findViewById(R.id.l_action_invoice).setVisibility(SessionManager.getPrivilege(realm).isInvoiceCreate() && SessionManager.getPrivilege(realm).isOrderMakeInvoice() ? View.VISIBLE : View.GONE);
 
         String bearerToken = SessionManager.getAuthentication(this).getBearerToken();
         // The mini app gets the bearer token of the current session, while the other parameters

@@ -819,7 +819,7 @@ public class InvoiceDetailActivity extends BaseActivity implements
                     Toast.makeText(this, R.string.msg_create_invoice_check_uploading,
                             Toast.LENGTH_LONG).show();
                 } else {
-                    if (Util.isNetworkAvailable(this, false) == true) {
+                    if (Util.isNetworkAvailable(this, false)) {
                         Intent intent = new Intent(this,
                                 UploadInvoiceService.class);
                         UploadInvoiceService.Companion.enqueueWork(this, intent);
