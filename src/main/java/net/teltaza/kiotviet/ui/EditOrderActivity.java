@@ -2773,7 +2773,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         // Each case handles one child screen's result. super runs after the switch on every path
         // except the early return in 1013.
         switch (requestCode) {
-            case 1001:
+            case REQUEST_CODE_SELECT_BANK_ACCOUNT:
                 if (resultCode == RESULT_OK) {
                     RealmQuery<BankAccount> query1 = RealmQueryFactory.createQuery(realm, realm, BankAccount.class);
                     // A missing extra gives -1, finds no account, and falls back to cash below.
@@ -2806,7 +2806,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                 }
                 break;
 
-            case 1002:
+            case REQUEST_CODE_SELECT_CUSTOMER:
                 if (resultCode == RESULT_OK && data != null) {
                     // A missing extra gives id 0; the lookup then finds nothing, the name becomes
                     // empty and hasCustomer ends up false.
@@ -2836,7 +2836,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                 }
                 break;
 
-            case 1003:
+            case REQUEST_CODE_SELECT_PRICE_BOOK:
                 if (resultCode == RESULT_OK && data != null) {
                     long priceBookId = data.getLongExtra("arg_price_book_id", -1L);
                     if (priceBookId != -1L) {
@@ -2907,7 +2907,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                 }
                 break;
 
-            case 1006:
+            case REQUEST_CODE_ADD_PRODUCT:
                 if (resultCode == RESULT_OK && data != null) {
                     long[] selectedIds = data.getLongArrayExtra("arg_item_selected");
                     if ((selectedIds == null || selectedIds.length == 0) &&
@@ -2984,7 +2984,7 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
                 }
                 break;
 
-            case 1013:
+            case REQUEST_CODE_PAY_ORDER:
                 // Cancel goes back to the read-only state: flags are cleared and the action row is
                 // shown again.
                 if (resultCode == RESULT_CANCELED) {
