@@ -1731,15 +1731,13 @@ public class EditOrderActivity extends BaseActivity implements OrderItemListener
         customerGroups = new ArrayList<>();
         customerInfo = (Customer) RealmQueryFactory.createQuery(realm, realm, Customer.class).equalTo("id", order.getCustomerId()).findFirst();
         if (customerInfo != null) {
-            Realm realm1 = realm;
-            RealmQuery detailQuery = RealmQueryFactory.createQuery(realm1, realm1, CustomerGroupDetail.class);
+            RealmQuery detailQuery = RealmQueryFactory.createQuery(realm, realm, CustomerGroupDetail.class);
             detailQuery.equalTo("customerId", customerInfo.getId());
             detailQuery.sort("id", Sort.ASCENDING);
             RealmResults details = detailQuery.findAll();
             for (Object detail : details) {
                 CustomerGroupDetail customerGroupDetail = (CustomerGroupDetail) detail;
-                Realm realm2 = realm;
-                RealmQuery customerGroupRealmQuery = RealmQueryFactory.createQuery(realm2, realm2, CustomerGroup.class);
+                RealmQuery customerGroupRealmQuery = RealmQueryFactory.createQuery(realm, realm, CustomerGroup.class);
                 customerGroupRealmQuery.equalTo("id", customerGroupDetail.getGroupId());
                 customerGroupRealmQuery.beginGroup();
                 customerGroupRealmQuery.greaterThan("discount", 0.0);
